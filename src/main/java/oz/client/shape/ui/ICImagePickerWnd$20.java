@@ -1,0 +1,40 @@
+package oz.client.shape.ui;
+
+import oz.util.OZButton;
+
+class ICImagePickerWnd$20
+    implements Runnable
+{
+
+    /**
+     * Resets shutter state after a capture. All four buttons must be non-null. Each button whose
+     * action is 1 is relabelled "reshutter" and gets icon 11.
+     */
+    public void run()
+    {
+        outer.setClipping(false);
+        outer.repaint();
+        outer.isClickFlag = true;
+        outer.onShutter = false;
+        outer.m_isForceShutter = 0;
+        outer.setAutoFocusCallBackFlag(false);
+        OZButton aozbutton[] = (new OZButton[] {
+            outer.OZButton1, outer.OZButton2, outer.OZButton3, outer.OZButton4
+        });
+        for(int i = 0; i < aozbutton.length; i++)
+            if(aozbutton[i].getAction() == 1)
+            {
+                aozbutton[i].setContentDescription("reshutter");
+                outer.getIconButton(aozbutton[i], 11, true);
+            }
+
+    }
+
+    ICImagePickerWnd$20(ICImagePickerWnd wnd)
+    {
+        super();
+        outer = wnd;
+    }
+
+    final ICImagePickerWnd outer;
+}

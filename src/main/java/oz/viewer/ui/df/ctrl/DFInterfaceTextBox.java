@@ -1,0 +1,88 @@
+package oz.viewer.ui.df.ctrl;
+
+import oz.viewer.ui.df.DFManager;
+import oz.viewer.ui.df.view.DFInputCompTextBox;
+
+/**
+ * Adapter for the text box view; caret and filtering go through the connector.
+ */
+public class DFInterfaceTextBox extends DFInterfaceBaseIC implements
+		DFInputCompTextBox.DFTextBoxInterface
+{
+
+	public DFInterfaceTextBox(DFManager manager)
+	{
+		super(manager);
+	}
+
+	@Override
+	public void OnValueChanged(Object value)
+	{
+		// Changes arriving after the interface stops being valid are dropped rather than
+		// forwarded.
+		if ( isValidInterface() )
+		{
+			super.OnValueChanged(value);
+		}
+	}
+
+	@Override
+	public int getCaret()
+	{
+		int index = getManager().getConnector().getCaret();
+		return index;
+	}
+
+	@Override
+	public String getFilteringText(String text, int pos)
+	{
+		String resultStr = "";
+		// The connector returns the text to show in place of the typed text at the given position.
+		resultStr = getManager().getConnector().getFilteringText(text, pos);
+		return resultStr;
+	}
+
+	@Override
+	public int getKeyBoardType()
+	{
+		int type = getInfoI(39);
+		return type;
+	}
+
+	@Override
+	public int getMaxLength()
+	{
+		int length = getInfoI(43);
+		return length;
+	}
+
+	@Override
+	public boolean getMultiLine()
+	{
+		boolean value = getInfoB(40);
+		return value;
+	}
+
+	@Override
+	public int getReturnKeyType()
+	{
+		int type = getInfoI(42);
+		return type;
+	}
+
+	@Override
+	public int getTextInputMode()
+	{
+		int value = getInfoI(41);
+		return value;
+	}
+
+	@Override
+	public boolean hasTextFilter()
+	{
+		// When this is false the view need not call getFilteringText.
+		boolean value = getManager().getConnector().hasTextFilter();
+		return value;
+	}
+
+}

@@ -1,0 +1,28 @@
+package oz.viewer.ui.edit;
+
+import android.view.View;
+
+class AEditableMemoView$17 implements View.OnClickListener {
+   final AEditableMemoView this$0;
+   final int val$btnType;
+
+   AEditableMemoView$17(AEditableMemoView memoView, int btnType) {
+      this.this$0 = memoView;
+      this.val$btnType = btnType;
+   }
+
+   /**
+    * Only the 1278 and 1311 button types open a picker dialog and set isClickedColorPicker. That
+    * flag stops the label dialog from reopening when the parent dialog is dismissed.
+    */
+   public void onClick(View view) {
+      if(this.val$btnType == 1278) {
+         this.this$0.dialogCreate(1278);
+         this.this$0.isClickedColorPicker = true;
+      } else if(this.val$btnType == 1311) {
+         this.this$0.dialogCreate(1311);
+         this.this$0.isClickedColorPicker = true;
+      }
+
+   }
+}

@@ -1,0 +1,44 @@
+package oz.viewer.ui.edit;
+
+import android.widget.CompoundButton;
+
+class AEditableMemoView$23 implements CompoundButton.OnCheckedChangeListener {
+   final AEditableMemoView this$0;
+   final int val$checkType;
+
+   AEditableMemoView$23(AEditableMemoView memoView, int checkType) {
+      this.this$0 = memoView;
+      this.val$checkType = checkType;
+   }
+
+   /**
+    * checkType 0 = transparent, 1 = border, 2 = clipping, 3 = word wrap, 4 = printable. Other
+    * values are ignored.
+    */
+   public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+      if(this.val$checkType != 0) {
+         if(this.val$checkType != 1) {
+            if(this.val$checkType != 2) {
+               if(this.val$checkType != 3) {
+                  if(this.val$checkType == 4) {
+                     this.this$0.m_isPrintable = isChecked;
+                  }
+               } else {
+                  this.this$0.m_wordWrap = isChecked;
+                  // The ignore-blank and prevent-word-cut options only apply while word wrap is
+                  // on.
+                  this.this$0.m_checkIgnoreBlank.setEnabled(isChecked);
+                  this.this$0.m_checkPreventWordCut.setEnabled(isChecked);
+               }
+            } else {
+               this.this$0.m_isCliping = isChecked;
+            }
+         } else {
+            this.this$0.m_isShowBorder = isChecked;
+         }
+      } else {
+         this.this$0.m_transparent = isChecked;
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package oz.viewer.ui.edit;
+
+import android.view.View;
+
+class AEditableMemoView$26 implements View.OnClickListener {
+   final AEditableMemoView this$0;
+   final int val$btnId;
+
+   AEditableMemoView$26(AEditableMemoView memoView, int btnId) {
+      this.this$0 = memoView;
+      this.val$btnId = btnId;
+   }
+
+   public void onClick(View view) {
+      // Ids 1001–1003 do nothing here. Every other id opens the dialog of the same id.
+      switch(this.val$btnId) {
+      case 1001:
+      case 1002:
+      case 1003:
+         break;
+      default:
+         this.this$0.dialogCreate(this.val$btnId);
+      }
+
+   }
+}
