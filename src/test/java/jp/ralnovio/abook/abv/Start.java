@@ -1,0 +1,202 @@
+package jp.ralnovio.abook.abv;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: brings up the stand-in servers on 127.0.0.1, starts the launcher activity in Robolectric and
+ * does the host's part for lines typed on standard input:
+ * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
+ * Activities that the app starts are followed; finished ones are left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandIns.start();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0).get(0).activityInfo.name;
+        open(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), launcher));
+        settle(1500);
+        screen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            String[] w = line.split("\\s+", 3);
+            try {
+                switch (w[0]) {
+                    case "quit": return;
+                    case "tap": tap(line.substring(4).trim()); break;
+                    case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "back": current().onBackPressed(); break;
+                    case "wait": settle(Integer.parseInt(w[1])); break;
+                    case "screen": break;
+                    case "shot": shot(w[1]); break;
+                    default: System.out.println("? commands: tap, type, back, wait, screen, shot, quit"); continue;
+                }
+                settle(1500);
+                if (!"shot".equals(w[0])) screen();
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+                t.printStackTrace(System.out);
+            }
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(c, intent).setup());
+    }
+
+    /** Runs the main looper for a while, so that background work and what it posts come through, and follows started activities. */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(current()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                end = System.currentTimeMillis() + ms;
+                continue;
+            }
+            while (stack.size() > 1 && current().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().resume();
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private View need(String key) {
+        View v = find(root(), key);
+        if (v == null) v = find(current().getWindow().getDecorView(), key);
+        if (v == null) throw new IllegalArgumentException("no visible view '" + key + "'");
+        return v;
+    }
+
+    private void tap(String key) {
+        View v = need(key);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+    }
+
+    private void type(String key, String text) {
+        ((EditText) need(key)).setText(text);
+    }
+
+    private void screen() {
+        System.out.println("== " + current().getClass().getName()
+                + (root() != current().getWindow().getDecorView() ? " (dialog)" : ""));
+        dump(root(), "  ");
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("  toast: " + toast);
+        System.out.flush();
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (id != null || (text != null && !text.isEmpty())) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                    + (text != null && !text.isEmpty() ? " \"" + text.replace('\n', ' ') + "\"" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = root();
+        Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
