@@ -564,7 +564,7 @@ public class OZPageView extends FrameLayout implements SurfaceHolder.Callback, R
 		return false;
 	}
 	
-	abstract class OnFindCompWndListener {
+	public abstract static class OnFindCompWndListener {
 		protected boolean isFindable = true;
 		
 		public abstract boolean OnFind(ViewGroup parent, OZInputComponent comp);
@@ -574,6 +574,15 @@ public class OZPageView extends FrameLayout implements SurfaceHolder.Callback, R
 		}
 		
 		public void OnFindEnd(ViewGroup parent) {}
+	}
+
+	public static class OnFindCompWndListenerBase extends OnFindCompWndListener {
+		private Object objResult;
+		public boolean OnFind(ViewGroup parent, OZInputComponent comp) { return false; }
+		public void OnFindEnd(ViewGroup parent) { OnFindEnd((OZInputComponent) null); }
+		public void OnFindEnd(OZInputComponent comp) {}
+		public Object getObjResult() { return objResult; }
+		public void setObjResult(Object obj) { objResult = obj; }
 	}
 
 	public boolean canFindComp() {
@@ -2275,6 +2284,26 @@ public class OZPageView extends FrameLayout implements SurfaceHolder.Callback, R
     		onSingleTap2(event.getX(), event.getY());
     		return true;
     	}
+    }
+
+    private final OZScaleListener mScaleListener = new OZScaleListener();
+
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+    	return mScaleListener.onScaleBegin(detector);
+    }
+
+    public boolean onScale(ScaleGestureDetector detector) {
+    	return mScaleListener.onScale(detector);
+    }
+
+    public void onScaleEnd(ScaleGestureDetector detector) {
+    	mScaleListener.onScaleEnd(detector);
+    }
+
+    /**
+     * 次コンポーネントへの移動の取消（この版では移動を予約しないので何もしない）
+     */
+    public void cancelNextComponent() {
     }
 
     class OZScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {

@@ -106,7 +106,14 @@ public class BeepManager {
     }
   }
 
-  void updatePrefs() {
+  public void playBeepSound() {
+    if (playBeep && mediaPlayer != null) {
+      mediaPlayer.seekTo(0);
+      mediaPlayer.start();
+    }
+  }
+
+  public void updatePrefs() {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
     playBeep = shouldBeep(prefs, activity);

@@ -465,7 +465,7 @@ public class StringUtil {
  		}
 	}
 	
-	public static boolean contains(String str, String[] searchStrs) {
+	public static boolean contains(String str, String... searchStrs) {
 		if (str != null && searchStrs != null && searchStrs.length != 0) {
 			int length = searchStrs.length;
 	

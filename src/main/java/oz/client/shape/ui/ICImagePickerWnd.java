@@ -73,6 +73,7 @@ import oz.util.camera.GingerbreadOZCamera;
 import oz.util.camera.OZCamera;
 import oz.viewer.ui.dlg.OZAlertMsgUI;
 import oz.viewer.ui.edit.AEditableBaseView;
+import oz.viewer.ui.edit.AEditableBottomBar;
 
 public class ICImagePickerWnd extends OZInputComponent implements Camera.PreviewCallback {
     public static final int ACTION_CLOSE = 0;
@@ -469,6 +470,32 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
     public boolean IsEditableFormatJPEG(){
         return mEditableFormatIsJPEG;
     }
+
+    /** 編集可能な時はクロップを使う */
+    public boolean IsEditableCrop(){
+        return getEditType() != EDIT_TYPE_DISABLE;
+    }
+
+    /** ページビューからの参照解除 */
+    public void RemoveBitmap() {
+        bitmap = null;
+        editableBitmap = null;
+    }
+
+    /** 前(LEFT_SLIDE)／次(RIGHT_SLIDE)のコンポーネントへ移る */
+    public void setSlideAnimation(Activity activity, int slide) {
+        if (slide == ApplicationContext.LEFT_SLIDE) {
+            showPrevNextComp(getPrevCompId(), false);
+        } else {
+            showPrevNextComp(getNextCompId(), true);
+        }
+    }
+
+    /** IDカードガイド(OZImagePickerIDGuideView)のプレビュー状態 */
+    OZImagePickerView mPreviewView;
+    int pixSize;
+    int phase;
+    boolean pixgrid;
 
     public void setEditableFormat(boolean isJPEG){
         mEditableFormatIsJPEG = isJPEG;
@@ -1052,7 +1079,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
         onClick();
     }
 
-    class ImagePickerConnector implements IResultHolder {
+    class ImagePickerConnector extends AEditableBottomBar.BaseCommentAble implements IResultHolder {
         @Override
         public void setEditedImage(Bitmap bitmapImage) {
             setComponentBitmap(bitmapImage, false);
@@ -2270,7 +2297,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
         try {
             isCloseHandler = true;
 
-            Message message = Message.obtain(sealThread.getHandler(), org.chromium.ui.R.style.ButtonCompat);
+            Message message = Message.obtain(sealThread.getHandler(), OZImagePickerHandler.quit);
             message.sendToTarget();
 
             // Waits up to 300 ms for the thread to stop; interruption and runtime errors are

@@ -1,8 +1,8 @@
 package oz.client.shape.ui;
 
-import oz.client.shape.ui.view.OZSignpadScrollView$ScrollCommand;
+import oz.client.shape.ui.view.OZSignpadScrollView;
 
-class ICSignPadWnd$30 implements OZSignpadScrollView$ScrollCommand {
+class ICSignPadWnd$30 implements OZSignpadScrollView.ScrollCommand {
 
     ICSignPadWnd$30(ICSignPadWnd signPadWnd, OZSignView signView){
         this.signPadWnd=signPadWnd;

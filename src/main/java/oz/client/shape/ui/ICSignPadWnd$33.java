@@ -2,9 +2,9 @@ package oz.client.shape.ui;
 
 import android.view.ViewGroup;
 
-import oz.main.OZPageView$OnFindCompWndListenerBase;
+import oz.main.OZPageView;
 
-class ICSignPadWnd$33 extends OZPageView$OnFindCompWndListenerBase {
+class ICSignPadWnd$33 extends OZPageView.OnFindCompWndListenerBase {
     ICSignPadWnd$33(ICSignPadWnd signPadWnd){
         super();
         this.signPadWnd=signPadWnd;

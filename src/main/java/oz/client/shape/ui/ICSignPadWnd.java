@@ -3891,7 +3891,7 @@ public class ICSignPadWnd extends OZInputComponent {
                 if (OZTooltipTextLayout != null) {
                     OZTooltipTextLayout.setGravity(getOZInputComponentTitleTextAlign());
 
-                    _tooltipWidth = OZStorage.getPadding(8) + _tooltipTextView.getWidth();
+                    _tooltipWidth = (int) OZStorage.getPadding(8) + _tooltipTextView.getWidth();
 
                     OZTooltipTextLayout.setLayoutParams(new LinearLayout.LayoutParams(_tooltipWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                     OZTooltipTextLayout.setPadding(0, 0, 0, 2);
@@ -4132,5 +4132,28 @@ public class ICSignPadWnd extends OZInputComponent {
 
     public void updateTempPathClear() {
         nativeUpdateTempPathClear();
+    }
+
+    /** ページビューからの参照解除 */
+    public void RemoveBitmap() {
+        clearBitmap(false);
+        bitmap = null;
+    }
+
+    /** キーパッド型サインのガイドラインに合わせてコンポーネントを動かす */
+    public void handleMoveComponentByGuideLine(OZSignView signView) {
+        moveComponent();
+    }
+
+    /** サインビューの大きさに合わせてコンポーネントを再配置する */
+    public void resizeCompontent() {
+        requestLayout();
+        repaint();
+    }
+
+    private final OZPadSignHelper mOZPadSignHelper = new OZPadSignHelper();
+
+    public OZPadSignHelper getOZPadSignHelper() {
+        return mOZPadSignHelper;
     }
 }

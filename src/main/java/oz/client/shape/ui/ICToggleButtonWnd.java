@@ -564,7 +564,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 						// tapping outside, commits the pending choice and cancels a pending move
 						// to the next component.
 						if (!dialogCloseAction) {
-							if (nextCompId != 0) {
+							if (getNextCompId() != null) {
 								OZPageView wv = (OZPageView)getParent();
 								wv.cancelNextComponent();
 							}
@@ -572,7 +572,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 							confirm();
 						}
 						nativeOnFocus(false);
-						renderToBitmap();
+						repaint();
 						// Cleared here as well because the dialog may be dismissed without going
 						// through closeInputComponentDialog.
 						mPopupDlg = null;

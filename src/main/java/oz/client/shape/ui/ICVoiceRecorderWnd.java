@@ -210,7 +210,7 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
                                 voice_dialog.saveVoice();
                             }
 
-                            int prevCompId = ICVoiceRecorderWnd.this.getPrevCompId();
+                            String prevCompId = ICVoiceRecorderWnd.this.getPrevCompId();
                             ICVoiceRecorderWnd.this.showPrevNextComp(prevCompId, true);
 
                             ICVoiceRecorderWnd.this.closeInputComponentDialog();
@@ -232,7 +232,7 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
                                 voice_dialog.saveVoice();
                             }
 
-                            int nextCompId = ICVoiceRecorderWnd.this.getNextCompId();
+                            String nextCompId = ICVoiceRecorderWnd.this.getNextCompId();
                             ICVoiceRecorderWnd.this.showPrevNextComp(nextCompId, false);
 
                             ICVoiceRecorderWnd.this.closeInputComponentDialog();
@@ -380,7 +380,7 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
         }
 
         // 前または次のコンポーネントへ移動
-        int nextCompId = keyShift ? ICVoiceRecorderWnd.this.getPrevCompId() :ICVoiceRecorderWnd.this.getNextCompId();
+        String nextCompId = keyShift ? ICVoiceRecorderWnd.this.getPrevCompId() :ICVoiceRecorderWnd.this.getNextCompId();
         ICVoiceRecorderWnd.this.showPrevNextComp(nextCompId, keyShift);
 
         ICVoiceRecorderWnd.this.closeInputComponentDialog();

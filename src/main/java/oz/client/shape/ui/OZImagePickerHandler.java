@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.chromium.ui.R;
 
 /**
  * Receives preview frames for ICImagePickerWnd on its own looper and stops that looper on the quit
@@ -13,7 +12,7 @@ import org.chromium.ui.R;
 public class OZImagePickerHandler extends Handler {
 
 	public final static int seal = jp.ralnovio.abookplus.R.id.LinearLayout;
-	public final static int quit = R.style.ButtonCompat;
+	public final static int quit = 1;
 
 	ICImagePickerWnd wnd;
 

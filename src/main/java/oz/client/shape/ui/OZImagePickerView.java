@@ -53,6 +53,17 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
     public float scaledChildHeight;
     public float scaledChildWidth;
 
+    /** プレビュー解析スレッドの実行中フラグ */
+    boolean threadRunning;
+
+    public void startThread() {
+        threadRunning = true;
+    }
+
+    public void stopThread() {
+        threadRunning = false;
+    }
+
     public OZImagePickerView(Context context, ICImagePickerWnd icImagePickerWnd) {
         super(context);
         this.parent = icImagePickerWnd;

@@ -523,6 +523,8 @@ public class OZInputComponent extends AbsoluteLayout
 	public boolean _isDispose = false;
 	private boolean isFlushInputControls;
 	private boolean isNoDelayClose;
+	/** コードからダイアログを閉じている間 true */
+	protected boolean dialogCloseAction;
 	public int _closeDelay = 50;
 
 	/**
@@ -1341,6 +1343,45 @@ public class OZInputComponent extends AbsoluteLayout
 	{
 		InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		return manager.isAcceptingText();
+	}
+
+	/**
+	 * ページ座標(x,y)に入力可能なコンポーネントがあるか
+	 */
+	public boolean isExistEnableInputComp(float x, float y)
+	{
+		return getVisibility() == View.VISIBLE && isEnabled() && getCompRect().contains(x, y);
+	}
+
+	/**
+	 * ページのスクロール位置が変わった時の通知
+	 */
+	public void onChangedOffset(float x, float y, boolean update)
+	{
+		if (update)
+		{
+			repaint();
+		}
+	}
+
+	/**
+	 * OZPageViewからのタッチ（ページ座標 rawX,rawY）。押下は click、離した時は Open する。
+	 */
+	public boolean onTouchEvent(float x, float y, float rawX, float rawY, boolean isUp, boolean isApplyMinusScroll, boolean canMemoSelect, boolean scrolling)
+	{
+		if (scrolling || !isExistEnableInputComp(rawX, rawY))
+		{
+			return false;
+		}
+		MotionEvent event = MotionEvent.obtain(0, 0, isUp ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, x, y, 0);
+		try
+		{
+			return onTouch(event, getPageView(), !isUp, false, false);
+		}
+		finally
+		{
+			event.recycle();
+		}
 	}
 
 	/**
@@ -2649,6 +2690,7 @@ public class OZInputComponent extends AbsoluteLayout
 	 */
 	protected void closeInputComponentDialog()
 	{
+		dialogCloseAction = true;
 		// Focus goes back to the page view only on the UI thread and only when the close is not
 		// part of a prev/next or SetFocus transition.
 		if (!_isDispose && !isStatus(STATUS_CALL_PREVNEXT) && !isStatus(STATUS_CALL_SETFOCUS) && OZStorage.isUIThread())
@@ -2700,6 +2742,7 @@ public class OZInputComponent extends AbsoluteLayout
 
 	protected void openInputComponentDialog(OZInputComponent component)
 	{
+		dialogCloseAction = false;
 		if (isShowingMyDialog())
 		{
 			return;
@@ -3067,4 +3110,136 @@ public class OZInputComponent extends AbsoluteLayout
 	private native int nativeGetCompType();
 
 	private native String nativeGetCustomUIJSONString();
+
+	/**
+	 * ツールバーボタン情報（ボタン、種別、クリックリスナー）
+	 */
+	public static class ToolbarButtonInfo
+	{
+		public View mView;
+		public int mButtonType;
+		public View.OnClickListener mOnClickListener;
+
+		public ToolbarButtonInfo(View btn, int type, View.OnClickListener listener)
+		{
+			mView = btn;
+			mButtonType = type;
+			mOnClickListener = listener;
+		}
+
+		public ToolbarButtonInfo(OZInputComponent comp, View btn, int type, View.OnClickListener listener)
+		{
+			this(btn, type, listener);
+		}
+	}
+
+	/**
+	 * InputComponentダイアログのビルダ。タイトル、説明、コンテナ(ID)ごとのビュー、ボタンを縦に並べる。
+	 */
+	public static class OZInputComponentDialogBuilder
+	{
+		private final Context mContext;
+		private final android.app.AlertDialog.Builder mBuilder;
+		private final LinearLayout mRoot;
+		private final TextView mTitle;
+		private final TextView mDescription;
+		private final android.util.SparseArray<LinearLayout> mContainers = new android.util.SparseArray<LinearLayout>();
+		private boolean mUseCustomView;
+		private int mMinWidth;
+
+		public OZInputComponentDialogBuilder(Context context)
+		{
+			mContext = context;
+			mBuilder = new android.app.AlertDialog.Builder(context);
+			mRoot = new LinearLayout(context);
+			mRoot.setOrientation(LinearLayout.VERTICAL);
+			mTitle = new TextView(context);
+			mDescription = new TextView(context);
+			mTitle.setTextSize(getDefaultTitleTextSize());
+		}
+
+		public OZInputComponentDialogBuilder(OZInputComponent comp, Context context)
+		{
+			this(context);
+		}
+
+		private LinearLayout container(int containerId)
+		{
+			LinearLayout c = mContainers.get(containerId);
+			if (c == null)
+			{
+				c = new LinearLayout(mContext);
+				c.setOrientation(LinearLayout.HORIZONTAL);
+				mContainers.put(containerId, c);
+			}
+			return c;
+		}
+
+		public void addView(View view, int containerId)
+		{
+			container(containerId).addView(view);
+		}
+
+		public void addView(View view, int containerId, int index)
+		{
+			LinearLayout c = container(containerId);
+			c.addView(view, Math.min(Math.max(index, 0), c.getChildCount()));
+		}
+
+		public void addButton(OZButton button, int containerId, View.OnClickListener listener)
+		{
+			button.setOnClickListener(listener);
+			addView(button, containerId);
+		}
+
+		public void addButton(OZButton button, int containerId, int index, View.OnClickListener listener)
+		{
+			button.setOnClickListener(listener);
+			addView(button, containerId, index);
+		}
+
+		public void addPrevNextButton(OZButton prev, OZButton next, int prevContainerId, int nextContainerId, View.OnClickListener prevListener, View.OnClickListener nextListener)
+		{
+			addButton(prev, prevContainerId, prevListener);
+			addButton(next, nextContainerId, nextListener);
+		}
+
+		public void addPrevNextButton(OZButton prev, OZButton next, int prevContainerId, int nextContainerId, int prevIndex, int nextIndex, View.OnClickListener prevListener, View.OnClickListener nextListener)
+		{
+			addButton(prev, prevContainerId, prevIndex, prevListener);
+			addButton(next, nextContainerId, nextIndex, nextListener);
+		}
+
+		public void setTitle(String title) { mTitle.setText(title); }
+		public void setDescription(String description) { mDescription.setText(description); }
+		public void setTitleTextSize(float size) { mTitle.setTextSize(size); }
+		public void setTitleTextColor(int color) { mTitle.setTextColor(color); }
+		public void setTitleTextAlign(int gravity) { mTitle.setGravity(gravity); }
+		public int getDefaultTitleTextSize() { return 18; }
+		public void setUseCustomTitle(int type) { }
+		public void setUseCustomView(boolean use) { mUseCustomView = use; }
+		public void setMinWidth(int width) { mMinWidth = width; }
+		public android.app.AlertDialog.Builder getBuilder() { return mBuilder; }
+
+		public View createCustomView()
+		{
+			if (mRoot.getChildCount() == 0)
+			{
+				mRoot.setMinimumWidth(mMinWidth);
+				if (mTitle.getText().length() > 0) mRoot.addView(mTitle);
+				if (mDescription.getText().length() > 0) mRoot.addView(mDescription);
+				for (int i = 0; i < mContainers.size(); i++) mRoot.addView(mContainers.valueAt(i));
+			}
+			return mRoot;
+		}
+
+		public Dialog create()
+		{
+			if (mUseCustomView || mContainers.size() > 0 || mTitle.getText().length() > 0)
+			{
+				mBuilder.setView(createCustomView());
+			}
+			return mBuilder.create();
+		}
+	}
 }

@@ -1122,7 +1122,7 @@ public class OZSignView extends OZSignViewBase {
     		thickness = getPaintSignThick();
     		// In fit-to-frame mode the parent rebuilds the path asynchronously. The callback marks
     		// the path ready and clears the native bitmap only on the first update.
-    		getICParent().updatePath(path, getICParent().getPageViewZoomScale(), keepSign, getICParent().getPageViewZoomScale() / m_scale, componentWidth, componentHeight, thickness, isMeta, commit, new ICSignPadWnd.updatePathCallback() {
+    		getICParent().updatePath(path, getICParent().getPageViewZoomScale(), keepSign, getICParent().getPageViewZoomScale() / m_scale, componentWidth, componentHeight, thickness, isMeta, commit, new ICSignPadWnd$updatePathCallback() {
 				
 				@Override
 				public void OnUpdate() {

@@ -185,7 +185,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			recButton.setText(OZAndroidResource.getResource("voice.recorder.rec"));
 			recButton.setSingleLine();
 			recButton.setId(BUTTON1_ID);
-			recButton.setOnClickListener(new OnClickListener() {
+			recButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -200,7 +200,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			closeButton.setSingleLine();
 			closeButton.setId(BUTTON3_ID);
 			closeButton.setText(OZAndroidResource.getResource("camera.close"));
-			closeButton.setOnClickListener(new OnClickListener() {
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					parent.chooseConfirmAction(new Object());
@@ -212,7 +212,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			dontInputButton.setSingleLine();
 			dontInputButton.setId(BUTTON2_ID);
 			dontInputButton.setText(OZAndroidResource.getResource("sign.pad.reset"));
-			dontInputButton.setOnClickListener(new OnClickListener() {
+			dontInputButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
@@ -226,7 +226,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			playButton.setSingleLine();
 			playButton.setId(BUTTON4_ID);
 			playButton.setText(OZAndroidResource.getResource("voice.recorder.play"));
-			playButton.setOnClickListener(new OnClickListener() {
+			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					performPlayBtnClick();
@@ -265,7 +265,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			saveButton.setSingleLine();
 			saveButton.setId(BUTTON1_ID);
 			saveButton.setText(OZAndroidResource.getResource("IDC_BUTTON_SAVE"));
-			saveButton.setOnClickListener(new OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					v.setClickable(false);
@@ -277,7 +277,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			stopBtn.setSingleLine();
 			stopBtn.setId(BUTTON3_ID);
 			stopBtn.setText(OZAndroidResource.getResource(60015));
-			stopBtn.setOnClickListener(new OnClickListener() {
+			stopBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					v.setClickable(false);

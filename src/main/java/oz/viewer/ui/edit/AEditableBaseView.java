@@ -692,6 +692,7 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 				break; 
 			}
 			m_commentPreMode = getCommentMode();
+			prevCommentMode = m_commentPreMode;
 			setCommentMode(mode);
 		}
 	}
@@ -1086,4 +1087,28 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 	public boolean isNowSaving() {
 		return mSaveDraw;
 	}		
+
+	/** 消しゴム(ペン2)のモード番号+1 */
+	public static final int CT_ERASER2 = 3;
+	/** 直前のコメントモード */
+	public int prevCommentMode;
+
+	/** メモ吹き出しの作成完了 */
+	public void commentBubbleComplete() {
+		removeFocusOverlayView();
+	}
+
+	/** フォーカス表示の取り外し */
+	public void removeFocusOverlayView() {
+		m_selectedObject = null;
+		invalidate();
+	}
+
+	public EditableImageView getSelectedEditObj() {
+		return m_selectedObject instanceof EditableImageView ? (EditableImageView) m_selectedObject : null;
+	}
+
+	public AEditableCanvasView getContainer() {
+		return m_imageEditor_middle_Layout;
+	}
 }

@@ -27,7 +27,7 @@ public class AEditableBottomBar extends AEditableLinearLayout {
 	private MainFrameView mMfView;
 	private APopupToolbarButton[] mToolbarButtons;
 
-	private AEditableBottomBar$BaseCommentAble m_commentToolbar;
+	private AEditableBottomBar.BaseCommentAble m_commentToolbar;
 	private RectF mBorderRect;
 	private Paint mPaint;
 	private boolean mIsHandMode;
@@ -36,7 +36,7 @@ public class AEditableBottomBar extends AEditableLinearLayout {
 
 	private boolean m_isEditableImagePicker;
 
-	public AEditableBottomBar(Context context, AEditableBaseView aEditableBaseView, boolean isFromImagepicker, AEditableBottomBar$BaseCommentAble commentToolbar, MainFrameView mfView) {
+	public AEditableBottomBar(Context context, AEditableBaseView aEditableBaseView, boolean isFromImagepicker, AEditableBottomBar.BaseCommentAble commentToolbar, MainFrameView mfView) {
 		super(context, aEditableBaseView);
 		m_isEditableImagePicker = isFromImagepicker;
 		m_commentToolbar = commentToolbar;
@@ -45,7 +45,7 @@ public class AEditableBottomBar extends AEditableLinearLayout {
 	}
 
 	private void init() {
-		setPadding(AEditableConst$Size.EDITABLE_GAP_30, 0, AEditableConst$Size.EDITABLE_GAP_30, AEditableConst$Size.EDITABLE_GAP_15);
+		setPadding(AEditableConst.Size.EDITABLE_GAP_30, 0, AEditableConst.Size.EDITABLE_GAP_30, AEditableConst.Size.EDITABLE_GAP_15);
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.TRANSPARENT);
 		init_ToolbarButtons();
@@ -110,7 +110,7 @@ public class AEditableBottomBar extends AEditableLinearLayout {
 		}
 	}
 
-	public AEditableBottomBar$BaseCommentAble getCommentAble() {
+	public AEditableBottomBar.BaseCommentAble getCommentAble() {
 		return m_commentToolbar;
 	}
 
@@ -210,9 +210,9 @@ public class AEditableBottomBar extends AEditableLinearLayout {
 
 		// The bottom gap is left out of the background, and the corner radius is half the
 		// remaining height so the ends are fully round.
-		mBorderRect.set(0f, 0f, width, height - AEditableConst$Size.EDITABLE_GAP_15);
+		mBorderRect.set(0f, 0f, width, height - AEditableConst.Size.EDITABLE_GAP_15);
 
-		canvas.drawRoundRect(mBorderRect, (height - AEditableConst$Size.EDITABLE_GAP_15) / 2, (height - AEditableConst$Size.EDITABLE_GAP_15) / 2, mPaint);
+		canvas.drawRoundRect(mBorderRect, (height - AEditableConst.Size.EDITABLE_GAP_15) / 2, (height - AEditableConst.Size.EDITABLE_GAP_15) / 2, mPaint);
 	}
 
 	public void setCommentMode() {
@@ -279,5 +279,43 @@ public class AEditableBottomBar extends AEditableLinearLayout {
 				getBaseView().getPenSeekBar().setFixedEnabled(!getCommentAble().IsVisibleThick());
 			}
 		}
+	}
+
+	/**
+	 * コメント（ペン・メモ）ツールバーの設定と操作の受け口
+	 */
+	public static abstract class BaseCommentAble {
+		public int getColorValue(int pen) { return 0; }
+		public void setColorValue(int pen, int color) { }
+		public int getThickValue(int pen) { return 0; }
+		public void setThickValue(int pen, int thick) { }
+		public int getSelectedPen() { return 0; }
+		public void setSelectedPen(int index) { }
+		public int getMemoHalign() { return 0; }
+		public int getMemoValign() { return 0; }
+		public int getMemoFontColor() { return 0; }
+		public int getMemoFontSize() { return 0; }
+		public int getMemoFontStyle() { return 0; }
+		public int getMemoFillColor() { return 0; }
+		public int getMemoBackGroundAlpha() { return 0; }
+		public int getMemoTransParent() { return 0; }
+		public boolean IsVisiblePen() { return true; }
+		public boolean IsVisibleHPen() { return true; }
+		public boolean IsVisibleEraser() { return true; }
+		public boolean IsVisibleEraserAll() { return true; }
+		public boolean IsVisibleSelectCompStroke() { return true; }
+		public boolean IsVisibleSelectCompFill() { return true; }
+		public boolean IsVisibleColor() { return true; }
+		public boolean IsVisibleMemo() { return true; }
+		public boolean IsVisibleImage() { return true; }
+		public boolean IsVisibleThick() { return true; }
+		public boolean IsEraserConfirm() { return false; }
+		public boolean IsOpenBtnAutoHide() { return false; }
+		public boolean isOnlyDrawWithStylusPen() { return false; }
+		public void SetIgnoreAutoHide(boolean ignore) { }
+		public void SetCommentShow(boolean show) { }
+		public void SetUserInteractionEnabled(boolean enable) { }
+		public void CommentConfirmClearForScript(boolean confirm) { }
+		public void RemoveEditObj() { }
 	}
 }

@@ -81,7 +81,7 @@ public class AEditableImageView extends AEditableLinearLayout
 	{
 	    LinearLayout editorlayout = new LinearLayout(getContext());
 	    editorlayout.setBackgroundColor(Color.BLACK);
-	    AEditableUtil.setViewPadding(editorlayout, AEditableConst$Size.EDITABLE_GAP_10);
+	    AEditableUtil.setViewPadding(editorlayout, AEditableConst.Size.EDITABLE_GAP_10);
 	    editorlayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	    setTopLayout(editorlayout);
 	    addView(editorlayout);
@@ -316,11 +316,11 @@ public class AEditableImageView extends AEditableLinearLayout
 	        		// view's border rectangle. Code holding the base view sees the current crop
 	        		// frame through it.
 	        		getBaseView().getBorderRect().set(mTrackerRect);
-	        		getBaseView().getBorderRect().inset(-AEditableConst$Size.EDITABLE_GAP_2_5, -AEditableConst$Size.EDITABLE_GAP_2_5);
+	        		getBaseView().getBorderRect().inset(-AEditableConst.Size.EDITABLE_GAP_2_5, -AEditableConst.Size.EDITABLE_GAP_2_5);
 	        		mDrawTempRect.set(getBaseView().getBorderRect());
 					mDrawPaint.setStyle(Paint.Style.STROKE);
 				    mDrawPaint.setColor(0xFF00ff00);
-				    mDrawPaint.setStrokeWidth(AEditableConst$Size.EDITABLE_GAP_5);
+				    mDrawPaint.setStrokeWidth(AEditableConst.Size.EDITABLE_GAP_5);
 					canvas.drawRect(mDrawTempRect, mDrawPaint);
 
 	        		// The handle positions come from the grown border rectangle, not the tracker.
@@ -329,7 +329,7 @@ public class AEditableImageView extends AEditableLinearLayout
 	        		calcResizeRectPoint(mDrawTempRect);
 	        	    // Each handle is a square of side 2*EDITABLE_GAP_10 centred on its point,
 	        	    // placed by the canvas translate below.
-	        	    mDrawTempRectI.set(-AEditableConst$Size.EDITABLE_GAP_10, -AEditableConst$Size.EDITABLE_GAP_10, +AEditableConst$Size.EDITABLE_GAP_10, +AEditableConst$Size.EDITABLE_GAP_10);
+	        	    mDrawTempRectI.set(-AEditableConst.Size.EDITABLE_GAP_10, -AEditableConst.Size.EDITABLE_GAP_10, +AEditableConst.Size.EDITABLE_GAP_10, +AEditableConst.Size.EDITABLE_GAP_10);
 
 					mDrawPaint.setStyle(Paint.Style.FILL);
 				    mDrawPaint.setColor(0xFF00ff00);
@@ -356,7 +356,7 @@ public class AEditableImageView extends AEditableLinearLayout
 			        	m_touchPoint.set(x, y);
 			            // First test uses the tracker grown by EDITABLE_GAP_25 on every side, so
 			            // grabs slightly outside the box still count.
-			            mOriTrackerRect.set(mTrackerRect.left - AEditableConst$Size.EDITABLE_GAP_25, mTrackerRect.top - AEditableConst$Size.EDITABLE_GAP_25, mTrackerRect.right + AEditableConst$Size.EDITABLE_GAP_25, mTrackerRect.bottom + AEditableConst$Size.EDITABLE_GAP_25);
+			            mOriTrackerRect.set(mTrackerRect.left - AEditableConst.Size.EDITABLE_GAP_25, mTrackerRect.top - AEditableConst.Size.EDITABLE_GAP_25, mTrackerRect.right + AEditableConst.Size.EDITABLE_GAP_25, mTrackerRect.bottom + AEditableConst.Size.EDITABLE_GAP_25);
 			            if(mOriTrackerRect.contains(x, y)) 
 			            {
 			                if(mTrackerRect.contains(x, y)) 
@@ -366,12 +366,12 @@ public class AEditableImageView extends AEditableLinearLayout
 			                // The inner rectangle is shrunk by EDITABLE_GAP_25+1. A touch outside
 			                // it lies in the edge band, where a handle hit takes priority over the
 			                // move mode set just above.
-			                mOriTrackerRect.set(mTrackerRect.left + AEditableConst$Size.EDITABLE_GAP_25 + 1, mTrackerRect.top + AEditableConst$Size.EDITABLE_GAP_25 + 1, mTrackerRect.right - AEditableConst$Size.EDITABLE_GAP_25 - 1, mTrackerRect.bottom - AEditableConst$Size.EDITABLE_GAP_25 - 1);
+			                mOriTrackerRect.set(mTrackerRect.left + AEditableConst.Size.EDITABLE_GAP_25 + 1, mTrackerRect.top + AEditableConst.Size.EDITABLE_GAP_25 + 1, mTrackerRect.right - AEditableConst.Size.EDITABLE_GAP_25 - 1, mTrackerRect.bottom - AEditableConst.Size.EDITABLE_GAP_25 - 1);
 			                if(!mOriTrackerRect.contains(x, y)) 
 			                {
 			                	for(int idx = 0; idx < m_point.length; ++idx) 
 			                    {
-			                	    mOriTrackerRect.set(m_point[idx].x - AEditableConst$Size.EDITABLE_GAP_25, m_point[idx].y - AEditableConst$Size.EDITABLE_GAP_25, m_point[idx].x + AEditableConst$Size.EDITABLE_GAP_25, m_point[idx].y + AEditableConst$Size.EDITABLE_GAP_25);
+			                	    mOriTrackerRect.set(m_point[idx].x - AEditableConst.Size.EDITABLE_GAP_25, m_point[idx].y - AEditableConst.Size.EDITABLE_GAP_25, m_point[idx].x + AEditableConst.Size.EDITABLE_GAP_25, m_point[idx].y + AEditableConst.Size.EDITABLE_GAP_25);
 			                	    if(mOriTrackerRect.contains(x, y)) 
 			                	    {
 			                	        // The handle index doubles as the resize mode, because
@@ -556,75 +556,75 @@ public class AEditableImageView extends AEditableLinearLayout
 	 */
 	final void resizeCheckMinimum(RectF tracker, int changeMode, float gap, boolean isHorizontal) 
 	{
-	    if(tracker.width() < AEditableConst$Size.EDITABLE_GAP_100 || tracker.height() < AEditableConst$Size.EDITABLE_GAP_100) 
+	    if(tracker.width() < AEditableConst.Size.EDITABLE_GAP_100 || tracker.height() < AEditableConst.Size.EDITABLE_GAP_100) 
 	    {
 	        switch(changeMode) 
 	        {
 	        case TOP_LEFT:
 	            if(isHorizontal) 
 	            {
-	            	tracker.top = tracker.bottom - AEditableConst$Size.EDITABLE_GAP_100;
-	            	tracker.left = tracker.right - AEditableConst$Size.EDITABLE_GAP_100 / gap;
+	            	tracker.top = tracker.bottom - AEditableConst.Size.EDITABLE_GAP_100;
+	            	tracker.left = tracker.right - AEditableConst.Size.EDITABLE_GAP_100 / gap;
 	        } 
 	        else 
 	        {
-	        	tracker.top = tracker.bottom - AEditableConst$Size.EDITABLE_GAP_100 / gap;
-	        		tracker.left = tracker.right - AEditableConst$Size.EDITABLE_GAP_100;
+	        	tracker.top = tracker.bottom - AEditableConst.Size.EDITABLE_GAP_100 / gap;
+	        		tracker.left = tracker.right - AEditableConst.Size.EDITABLE_GAP_100;
 	        }
 	        break;
 	            
 	        case TOP_CENTER:
-	        	tracker.top = tracker.bottom - AEditableConst$Size.EDITABLE_GAP_100;
+	        	tracker.top = tracker.bottom - AEditableConst.Size.EDITABLE_GAP_100;
 	            break;
 	            
 	        case TOP_RIGHT:
 	            if(isHorizontal) 
 	            {
-	            	tracker.top = tracker.bottom - AEditableConst$Size.EDITABLE_GAP_100;
-	            	tracker.right = tracker.left + AEditableConst$Size.EDITABLE_GAP_100 / gap;
+	            	tracker.top = tracker.bottom - AEditableConst.Size.EDITABLE_GAP_100;
+	            	tracker.right = tracker.left + AEditableConst.Size.EDITABLE_GAP_100 / gap;
 	            } 
 	            else 
 	            {
-	                tracker.top = tracker.bottom - AEditableConst$Size.EDITABLE_GAP_100 / gap;
-	                tracker.right = tracker.left + AEditableConst$Size.EDITABLE_GAP_100;
+	                tracker.top = tracker.bottom - AEditableConst.Size.EDITABLE_GAP_100 / gap;
+	                tracker.right = tracker.left + AEditableConst.Size.EDITABLE_GAP_100;
 	            }
 	            break;
 	            
 	        case CENTER_LEFT:
-	        	tracker.left = tracker.right - AEditableConst$Size.EDITABLE_GAP_100;
+	        	tracker.left = tracker.right - AEditableConst.Size.EDITABLE_GAP_100;
 	            break;
 	            
 	        case CENTER_RIGHT:
-	        	tracker.right = tracker.left + AEditableConst$Size.EDITABLE_GAP_100;
+	        	tracker.right = tracker.left + AEditableConst.Size.EDITABLE_GAP_100;
 	            break;
 	            
 	        case BOTTOM_LEFT:
 	            if(isHorizontal) 
 	            {
-	            	tracker.bottom = tracker.top + AEditableConst$Size.EDITABLE_GAP_100;
-	            	tracker.left = tracker.right - AEditableConst$Size.EDITABLE_GAP_100 / gap;
+	            	tracker.bottom = tracker.top + AEditableConst.Size.EDITABLE_GAP_100;
+	            	tracker.left = tracker.right - AEditableConst.Size.EDITABLE_GAP_100 / gap;
 	            } 
 	            else 
 	            {
-	            	tracker.bottom = tracker.top + AEditableConst$Size.EDITABLE_GAP_100 / gap;
-	            	tracker.left = tracker.right - AEditableConst$Size.EDITABLE_GAP_100;
+	            	tracker.bottom = tracker.top + AEditableConst.Size.EDITABLE_GAP_100 / gap;
+	            	tracker.left = tracker.right - AEditableConst.Size.EDITABLE_GAP_100;
 	            }
 	            break;
 	            
 	        case BOTTOM_CENTER:
-	        	tracker.bottom = tracker.top + AEditableConst$Size.EDITABLE_GAP_100;
+	        	tracker.bottom = tracker.top + AEditableConst.Size.EDITABLE_GAP_100;
 	            break;
 	            
 	        case BOTTOM_RIGHT:
 	            if(isHorizontal) 
 	            {
-	            	tracker.bottom = tracker.top + AEditableConst$Size.EDITABLE_GAP_100;
-	            	tracker.right = tracker.left + AEditableConst$Size.EDITABLE_GAP_100 / gap;
+	            	tracker.bottom = tracker.top + AEditableConst.Size.EDITABLE_GAP_100;
+	            	tracker.right = tracker.left + AEditableConst.Size.EDITABLE_GAP_100 / gap;
 	            } 
 	            else 
 	            {
-	                tracker.bottom = tracker.top + AEditableConst$Size.EDITABLE_GAP_100 / gap;
-	                tracker.right = tracker.left + AEditableConst$Size.EDITABLE_GAP_100;
+	                tracker.bottom = tracker.top + AEditableConst.Size.EDITABLE_GAP_100 / gap;
+	                tracker.right = tracker.left + AEditableConst.Size.EDITABLE_GAP_100;
 	            }
 	            break;
 	        }
@@ -638,7 +638,7 @@ public class AEditableImageView extends AEditableLinearLayout
 	    tv.setTextColor(Color.WHITE);
 	    tv.setTextSize(20);
 	    tv.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT|Gravity.CENTER));
-	    tv.setPadding(0, 0, AEditableConst$Size.EDITABLE_GAP_10, 0);
+	    tv.setPadding(0, 0, AEditableConst.Size.EDITABLE_GAP_10, 0);
 	    tv.setOnClickListener(new View.OnClickListener() 
 	    {
 	        @Override
@@ -684,7 +684,7 @@ public class AEditableImageView extends AEditableLinearLayout
 	    tv.setTextColor(Color.WHITE);
 	    tv.setTextSize(20);
 	    tv.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT|Gravity.CENTER));
-	    AEditableUtil.setViewPadding(tv, AEditableConst$Size.EDITABLE_GAP_10, 0);
+	    AEditableUtil.setViewPadding(tv, AEditableConst.Size.EDITABLE_GAP_10, 0);
 	    tv.setOnClickListener(new View.OnClickListener() 
 	    {
             @Override
@@ -746,7 +746,7 @@ public class AEditableImageView extends AEditableLinearLayout
 	    tv.setTextColor(Color.WHITE);
 	    tv.setTextSize(20);
 	    tv.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT|Gravity.CENTER));
-	    tv.setPadding(AEditableConst$Size.EDITABLE_GAP_10, 0, 0, 0);
+	    tv.setPadding(AEditableConst.Size.EDITABLE_GAP_10, 0, 0, 0);
 	    tv.setOnClickListener(new View.OnClickListener() 
 	    {
 	        @Override

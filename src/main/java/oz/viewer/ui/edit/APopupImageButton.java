@@ -22,7 +22,7 @@ public class APopupImageButton extends AEditableImageButton {
 			}
 		}
 		// The spacer is one pixel tall, and its width is the icon width scaled by the gap factor.
-		setLayoutParams(new ViewGroup.LayoutParams((int)(DUMMY_SIZE * AEditableConst$Size.EDITABLE_GAP_1), 1));
+		setLayoutParams(new ViewGroup.LayoutParams((int)(DUMMY_SIZE * AEditableConst.Size.EDITABLE_GAP_1), 1));
 
 	}
 	
@@ -37,11 +37,11 @@ public class APopupImageButton extends AEditableImageButton {
 	}
 	
 	private static String getCommentButtonImagePath(int penMode, int activeMode) {
-		int modeIndex = AEditableUtil.checkArrayIndex(penMode, AEditableConst$Image.POPUP_ICON_PATHS);
+		int modeIndex = AEditableUtil.checkArrayIndex(penMode, AEditableConst.Image.POPUP_ICON_PATHS);
 		// State 1 selects the active icon; passing -1 as the active mode always yields the
 		// inactive icon.
 		int stateIndex = penMode == activeMode ? 1 : 0;
-		return AEditableConst$Image.POPUP_ICON_PATHS[modeIndex][stateIndex];
+		return AEditableConst.Image.POPUP_ICON_PATHS[modeIndex][stateIndex];
 	}
 	
 	private int getCommentMode() {
@@ -60,7 +60,7 @@ public class APopupImageButton extends AEditableImageButton {
 	}
 	
 	protected void init_Padding() {
-		AEditableUtil.setViewPadding(this, AEditableConst$Size.EDITABLE_GAP_25, 0);
+		AEditableUtil.setViewPadding(this, AEditableConst.Size.EDITABLE_GAP_25, 0);
 	}
 	
 	public void setImageDrawable() {

@@ -269,4 +269,19 @@ public class ASeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListener
 			setEnabled(false);
 		}
 	}
+
+	/** つまみの大きさを固有サイズとする InsetDrawable */
+	static class CustomInsetDrawable extends android.graphics.drawable.InsetDrawable {
+		private final int mThumbPx;
+
+		CustomInsetDrawable(ASeekBar seekBar, Drawable drawable, int insetLeft, int insetTop, int insetRight, int insetBottom, int thumbPx) {
+			super(drawable, insetLeft, insetTop, insetRight, insetBottom);
+			mThumbPx = thumbPx;
+		}
+
+		@Override
+		public int getIntrinsicHeight() {
+			return mThumbPx;
+		}
+	}
 }

@@ -26,9 +26,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 * Keyed by page position; entries are added only by addCount, so instantiateItem and
 	 * finishUpdate expect an entry for every position they see.
 	 */
-	SparseArray reportInfo = new SparseArray();
-	SparseArray previews = new SparseArray();
-	SparseArray comments = new SparseArray();
+	SparseArray<ReportInfo> reportInfo = new SparseArray<ReportInfo>();
+	SparseArray<OZPreviewView> previews = new SparseArray<OZPreviewView>();
+	SparseArray<ACommentView> comments = new SparseArray<ACommentView>();
 	
 	public native FrameLayout nativeGetView(int pos);
 	public native void nativeOnSize(int width, int position);
@@ -302,6 +302,38 @@ public class ViewPagerAdapter extends PagerAdapter {
 					previewFrameLayout.addView(preview);
 				}
 			}
+		}
+	}
+
+	/** ページ位置ごとのレポート情報 */
+	static class ReportInfo {
+		int numViews;
+		boolean isSingle;
+		boolean isPreview;
+		int reportIdx;
+
+		ReportInfo(int numViews, boolean isSingle, boolean isPreview, int reportIdx) {
+			this.numViews = numViews;
+			this.isSingle = isSingle;
+			this.isPreview = isPreview;
+			this.reportIdx = reportIdx;
+		}
+	}
+
+	/** ページ位置を持つプレビュー枠 */
+	static class OZPreviewFrameLayout extends FrameLayout {
+		private int position;
+
+		OZPreviewFrameLayout(Context context) {
+			super(context);
+		}
+
+		void setPosition(int position) {
+			this.position = position;
+		}
+
+		int getPosition() {
+			return position;
 		}
 	}
 }

@@ -675,7 +675,7 @@ public class HttpRequestSender
     {
     	try { 
   	        SSLContext context = SSLContext.getInstance("TLS");
-  	        context.init(null, new TrustManager[]{new AGTX509TrustManager(null)}, new SecureRandom());
+  	        context.init(null, new TrustManager[]{new jp.ralnovio.abook.abv.bl.websocket.CheatTrustManager()}, new SecureRandom());
   	        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     	} 
     	catch (Exception e) 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import oz.api.OZRTextBoxCmd;
 import oz.api.OZRTextBoxCmdImpl;
 import oz.client.shape.ui.ICEditWnd;
-import oz.client.shape.ui.OZInputComponent$OZInputComponentDialogBuilder;
+import oz.client.shape.ui.OZInputComponent;
 import oz.util.OZButton;
 
 public abstract class OZExternalKeyboardAdapter {
@@ -41,7 +41,7 @@ public abstract class OZExternalKeyboardAdapter {
 		
 		wnd = (ICEditWnd)ret[0];
 		
-		OZInputComponent$OZInputComponentDialogBuilder dialogBuilder = wnd.requestDialogBuilder(context);
+		OZInputComponent.OZInputComponentDialogBuilder dialogBuilder = wnd.requestDialogBuilder(context);
 		String tooltip = wnd.getTooltip_2();
 		boolean enablePrevNext = wnd.isEnablePrevNext();
 		boolean showPrevBtn = wnd.isShowPrevBtn();
@@ -93,7 +93,7 @@ public abstract class OZExternalKeyboardAdapter {
 		return dialog;
 	}
 	
-	private Dialog makeDialog(Context context, OZInputComponent$OZInputComponentDialogBuilder dialogBuilder, String tooltip, boolean enablePrevNext, boolean enablePrevButton, boolean enableNextButton, OZButton prevBtn, OZButton nextBtn) {
+	private Dialog makeDialog(Context context, OZInputComponent.OZInputComponentDialogBuilder dialogBuilder, String tooltip, boolean enablePrevNext, boolean enablePrevButton, boolean enableNextButton, OZButton prevBtn, OZButton nextBtn) {
 		FrameLayout groupView = new FrameLayout(context);
 		
 		// write UI

@@ -13,7 +13,12 @@ public class OZSignPadEraseGroupVIew extends LinearLayout implements View.OnClic
 	private View[] mSelectViews;
 	private View[] mUnselectViews;
 	private View[] mDummyViews;
-	private OnModeChangeListener mListener;
+	private OZSignPadEraseGroupVIewListener mListener;
+
+	public interface OZSignPadEraseGroupVIewListener {
+		void onErase();
+		void onDraw();
+	}
 	
 	public OZSignPadEraseGroupVIew(Context context) {
 		super(context);
@@ -79,7 +84,7 @@ public class OZSignPadEraseGroupVIew extends LinearLayout implements View.OnClic
 		mDummyViews[index] = view;
 	}
 		
-	public void setListener(OnModeChangeListener listener){
+	public void setListener(OZSignPadEraseGroupVIewListener listener){
 		mListener = listener;
 	}
 	
@@ -90,7 +95,7 @@ public class OZSignPadEraseGroupVIew extends LinearLayout implements View.OnClic
 			mMode = mode;
 
 			if(mListener != null)
-				mListener.onModeChange(this, mMode);
+				if (mMode == MODE_ERASE) mListener.onErase(); else mListener.onDraw();
 			
 			forceUpdate();
 		}

@@ -12,6 +12,15 @@ import android.widget.LinearLayout;
 import oz.main.OZStorage;
 
 public class OZSignpadScrollView extends FrameLayout {
+    public interface ScrollCommand {
+        void invalidateScroll();
+        int getCurrentScroll();
+        int getContentSize();
+        void scrollBy(int v);
+        int getScrollSize();
+        void scrollTo(int v);
+    }
+
     private CHorizontalScrollView mHorizontalScrollView;
     private ScrollCommand mCustomScrollHorizontal;
 

@@ -15,7 +15,7 @@ class ScrollHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MESSAGE_REQUEST_SCROLL: {
-                ScrollCommand command;
+                OZSignpadScrollView.ScrollCommand command;
                 // A nonzero arg1 means vertical, matching how nextScroll encodes isVertical.
                 if(msg.arg1 != 0)
                     command = scrollView.getVerticalCommand();

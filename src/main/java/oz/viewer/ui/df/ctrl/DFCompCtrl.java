@@ -29,6 +29,7 @@ import oz.viewer.ui.df.view.DFStateCompStatement;
 import oz.viewer.ui.df.view.DFStateCompThankyou;
 import oz.viewer.ui.df.view.DFStateCompView;
 import oz.viewer.ui.df.view.DFStateCompWelcome;
+import jp.ralnovio.abookplus.R;
 
 /**
  * Builds and swaps the input or state view for the connector's current question, and routes focus,

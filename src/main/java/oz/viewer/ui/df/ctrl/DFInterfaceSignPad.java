@@ -1,13 +1,13 @@
 package oz.viewer.ui.df.ctrl;
 
 import oz.viewer.ui.df.DFManager;
-import oz.viewer.ui.df.view.DFInputCompSignPad;
+import oz.viewer.ui.df.view.DFSignPadInterface;
 
 /**
  * Adapter for the sign pad view; size, pen and caption come from info slots.
  */
 public class DFInterfaceSignPad extends DFInterfaceBaseIC implements
-		DFInputCompSignPad.DFSignPadInterface
+		DFSignPadInterface
 {
 
 	public DFInterfaceSignPad(DFManager manager)

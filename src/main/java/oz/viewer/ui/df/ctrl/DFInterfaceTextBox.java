@@ -1,13 +1,13 @@
 package oz.viewer.ui.df.ctrl;
 
 import oz.viewer.ui.df.DFManager;
-import oz.viewer.ui.df.view.DFInputCompTextBox;
+import oz.viewer.ui.df.view.DFTextBoxInterface;
 
 /**
  * Adapter for the text box view; caret and filtering go through the connector.
  */
 public class DFInterfaceTextBox extends DFInterfaceBaseIC implements
-		DFInputCompTextBox.DFTextBoxInterface
+		DFTextBoxInterface
 {
 
 	public DFInterfaceTextBox(DFManager manager)

@@ -301,7 +301,7 @@ public class DFInputCompAttach extends DFInputCompView implements View.OnClickLi
         }
     }
 
-    public interface DFAttachInterface extends DFInputCompView.DFInputCompInterface {
+    public interface DFAttachInterface extends DFInputCompInterface {
         String getBtnPDFResource();
         String getBtnCameraResource();
         String getBtnGalleryResource();

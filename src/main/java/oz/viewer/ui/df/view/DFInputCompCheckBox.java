@@ -181,7 +181,7 @@ public class DFInputCompCheckBox extends DFInputCompView implements View.OnClick
         notSelectedView.setSelected(false, animate);
     }
 
-    public interface DFCheckBoxInterface extends DFInputCompView.DFInputCompInterface {
+    public interface DFCheckBoxInterface extends DFInputCompInterface {
         String getCheckValue();      // 체크 일때
         String getUnCheckValue();    // 언체크 일때
         int getItemWidth();

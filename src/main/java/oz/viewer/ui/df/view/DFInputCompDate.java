@@ -147,7 +147,7 @@ public class DFInputCompDate extends DFInputCompView implements View.OnClickList
     private TimeInfo mMinTime = new TimeInfo();
     TimeInfo mMaxTime = new TimeInfo();
 
-    public interface DFDateInterface extends DFInputCompView.DFInputCompInterface{
+    public interface DFDateInterface extends DFInputCompInterface{
         boolean isCaptionEmpty();
         boolean isAllowEmpty();
         String getPattern();

@@ -16,7 +16,7 @@ public abstract class DFInputCompImageBase extends DFInputCompView {
     protected DFRoundRectFrameLayout mImageLayout;
     protected Button mResetButton;
 
-    public interface DFImageInterface extends DFInputCompView.DFInputCompInterface{
+    public interface DFImageInterface extends DFInputCompInterface{
         float getCompRatio();
         boolean isPickModeCamera();
         boolean isCameraToolbarFlash();

@@ -3,7 +3,7 @@ package oz.viewer.ui.df.view;
 /**
  * OnValueChanged receives getValue() each time callOnValueChanged runs.
  */
-public interface DFInputCompInterface extends DFCompInterface {
+public interface DFInputCompInterface extends DFCompView.DFCompInterface {
     /**
      * 컴포넌트의 텍스트 타입의 값을 리턴.
      */

@@ -439,7 +439,7 @@ public class DFInputCompNumber extends DFInputCompView {
         editText.setLayoutParams(editParam);
     }
 
-    public interface DFNumberInterface extends DFInputCompView.DFInputCompInterface {
+    public interface DFNumberInterface extends DFInputCompInterface {
         double getMinValue();
         double getMaxValue();
         double getIncrement();

@@ -69,15 +69,15 @@ public class ATableManager extends AutoHideAbleOZOverlayView {
 		mView.closeTable();
 	}
 
-	public ATableView.ThumbnailView createOrGetThumbnailView(int idx) {
-		ATableView.ThumbnailView v = getThumbnailView(idx);
+	public ATableView$ThumbnailView createOrGetThumbnailView(int idx) {
+		ATableView$ThumbnailView v = getThumbnailView(idx);
 		if (v == null) {
 			v = createThumbnailView(idx);
 		}
 		return v;
 	}
 
-	public ATableView.ThumbnailView createThumbnailView(int idx) {
+	public ATableView$ThumbnailView createThumbnailView(int idx) {
 		return mView.getThumbnailTaskManager().createThumbnailView(idx);
 	}
 
@@ -85,7 +85,7 @@ public class ATableManager extends AutoHideAbleOZOverlayView {
 		return mMode;
 	}
 
-	public ATableView.ThumbnailView getThumbnailView(int idx) {
+	public ATableView$ThumbnailView getThumbnailView(int idx) {
 		return mView.getThumbnailTaskManager().getThumbnailView(idx);
 	}
 
@@ -155,7 +155,7 @@ public class ATableManager extends AutoHideAbleOZOverlayView {
 	}
 
 	public void setThumbnailInfo(int documentIdx, boolean isParent, String name, int pageCount, boolean isCloseShow) {
-		ATableView.AThumbnailInfo info = new ATableView.AThumbnailInfo();
+		ATableView$AThumbnailInfo info = new ATableView$AThumbnailInfo();
 		info.docIndex = documentIdx;
 		info.isShowDisplayName = isParent;
 		info.displayName = name;
@@ -175,7 +175,7 @@ public class ATableManager extends AutoHideAbleOZOverlayView {
 	}
 
 	public void setThumbnailSectionInfo(String path, int style, int size, int color) {
-		mView.setThumbnailTypeface(new ATableView.AThumbnailSubjectTypeface());
+		mView.setThumbnailTypeface(new ATableView$AThumbnailSubjectTypeface());
 		if (path != null && !path.isEmpty()) {
 			Typeface typeface = null;
 			if (path.startsWith("res://")) {

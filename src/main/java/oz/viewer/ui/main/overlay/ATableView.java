@@ -321,6 +321,13 @@ public class ATableView extends FrameLayout {
 		  mTableListView.setSelection(selectIndex);
 	 }
 
+	 /**
+	  * 썸네일 목록에서 해당 페이지를 선택
+	  */
+	 public void selectThumbnailPage(int pageIndex) {
+		  setItemSelect(pageIndex);
+	 }
+
 	 public void setManager(ATableManager manager) {
 		  mManager = manager;
 	 }

@@ -10,6 +10,7 @@ import java.util.List;
 public class OperationDto extends AbstractDto {
     // Primary key
     public Long operationId;										// オペレーションID(主キー)
+    public Long contentId;                                          // 作業のメインコンテンツID(r_operation_contentから取得)
 
     // Column values
     public String operationName;									// オペレーション名

@@ -32,7 +32,7 @@ public class DeleteImageTask extends AsyncTask<String, String, Void> {
         // The stored flag picks which camera protocol variant HttpConnector speaks; it defaults to
         // false when never set.
         boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-        HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+        HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
         connector.deleteFile(params[0], listener);
         return null;
     }

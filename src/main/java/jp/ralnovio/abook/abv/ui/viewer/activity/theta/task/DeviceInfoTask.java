@@ -28,7 +28,7 @@ public class DeviceInfoTask extends AsyncTask<Void, String, ThetaDeviceInfo> {
     @Override
     protected ThetaDeviceInfo doInBackground(Void... params) {
         Logger.d(TAG, "doInBackground");
-        HttpConnector connector = new HttpConnector("192.168.1.1");
+        HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address));
 
         ThetaDeviceInfo retObj = null;
         // Up to 6 attempts with a 2000 ms pause after each failure, so roughly 12 seconds at most

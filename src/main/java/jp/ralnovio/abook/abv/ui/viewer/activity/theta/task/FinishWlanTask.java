@@ -30,7 +30,7 @@ public class FinishWlanTask extends AsyncTask<Void, String, String> {
         String ret;
 
         boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-        HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+        HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
         // On success the pause happens here on the background thread, so the activity only hears
         // the result after the camera has had 2000 ms to settle.
         if (connector.cameraFinishWlan() == true) {

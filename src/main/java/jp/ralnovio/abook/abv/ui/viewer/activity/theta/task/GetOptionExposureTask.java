@@ -27,7 +27,7 @@ public class GetOptionExposureTask extends AsyncTask<Void, String, String> {
     protected String doInBackground(Void... params) {
         Logger.d(TAG, "doInBackground");
         boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-        HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+        HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
         String exposure = connector.getOptionExposure();
         return exposure;
     }

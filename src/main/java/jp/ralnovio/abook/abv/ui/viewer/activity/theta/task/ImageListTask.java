@@ -44,7 +44,7 @@ public class ImageListTask extends AsyncTask<Void, String, List<ImageRow>> {
 
             // Selects the protocol variant from the stored flag, false when unset.
             boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-            HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+            HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
 
             ArrayList<ImageInfo> listAll = connector.getList();
             // A null list means the camera could not be listed; the activity receives null rather

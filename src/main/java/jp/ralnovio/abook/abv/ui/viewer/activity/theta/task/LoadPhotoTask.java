@@ -60,7 +60,7 @@ public class LoadPhotoTask extends AsyncTask<Void, Object, ImageData> {
         try{
             Logger.d(TAG, "start to download image" + mFileId);
             boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-            HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+            HttpConnector connector = new HttpConnector(refActivity.get().getString(R.string.theta_camera_address), oldVersionFlg);
 
             imageData = connector.getImage(mFileId, new HttpDownloadListener() {
                 @Override

@@ -30,7 +30,7 @@ public class SetOptionExposureTask extends AsyncTask<String, String, String> {
         String ret;
 
         boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-        HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+        HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
         // Only the boolean outcome of the connector reaches the activity, not any error detail.
         if (connector.setOptionExposure(params[0]) == true) {
             ret = "success";

@@ -33,7 +33,7 @@ public class ShootTask extends AsyncTask<Void, Void, HttpConnector.ShootResult> 
         Logger.d(TAG, "doInBackground");
         CaptureListener listener = new CaptureListener();
         boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-        HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+        HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
         HttpConnector.ShootResult shootResult = connector.takePicture(listener);
         return shootResult;
     }

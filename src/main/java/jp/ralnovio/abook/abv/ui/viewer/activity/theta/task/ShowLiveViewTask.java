@@ -39,7 +39,7 @@ public class ShowLiveViewTask extends AsyncTask<Void, String, MJpegInputStream> 
         for (int i = 0; i < 5; i++) {
             try {
                 boolean oldVersionFlg = PreferenceUtil.getUserPref(refActivity.get(), "thetaOldVersionFlg", false);
-                HttpConnector connector = new HttpConnector("192.168.1.1", oldVersionFlg);
+                HttpConnector connector = new HttpConnector(refActivity.get().getString(jp.ralnovio.abook.abv.launcher.android.R.string.theta_camera_address), oldVersionFlg);
                 InputStream is = connector.getLivePreview();
 
                 mjis = new MJpegInputStream(is);

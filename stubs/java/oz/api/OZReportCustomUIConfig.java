@@ -1,0 +1,10 @@
+// Stand-in for the report engine's OZReportCustomUIConfig (plain stand-in: only the members the present code uses).
+package oz.api;
+
+import android.util.SizeF;
+
+public interface OZReportCustomUIConfig {
+	void setCustomUIType(int a0);
+	void setContentViewSize(SizeF a0);
+	void setContentViewTransparent(boolean a0);
+}

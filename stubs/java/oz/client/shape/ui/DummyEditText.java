@@ -1,0 +1,9 @@
+// Stand-in for the report engine's DummyEditText (plain stand-in: only the members the present code uses).
+package oz.client.shape.ui;
+
+import android.content.Context;
+import android.widget.EditText;
+
+public class DummyEditText extends EditText {
+	public DummyEditText(OZInputComponent a0, Context a1) { super(a1); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the report engine's ICSignPadWnd.ICSignGroup (plain stand-in: only the members the present code uses).
+package oz.client.shape.ui;
+
+class ICSignPadWnd$ICSignGroup {
+	public ICSignPadWnd main;
+	public ICSignPadWnd[] groups;
+	public ICSignPadWnd$ICSignGroup(ICSignPadWnd a0, ICSignPadWnd a1, ICSignPadWnd[] a2) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the report engine's UINotificationListenerStub (plain stand-in: only the members the present code uses).
+package oz.main;
+
+public interface UINotificationListenerStub {
+	void OnCAPBoolean(int a0, boolean a1);
+}

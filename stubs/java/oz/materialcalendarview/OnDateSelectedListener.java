@@ -1,0 +1,6 @@
+// Stand-in for the report engine's OnDateSelectedListener (plain stand-in: only the members the present code uses).
+package oz.materialcalendarview;
+
+public interface OnDateSelectedListener {
+	void onDateSelected(MaterialCalendarView a0, CalendarDay a1, boolean a2);
+}

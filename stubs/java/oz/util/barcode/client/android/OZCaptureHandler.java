@@ -1,0 +1,12 @@
+// Stand-in for the report engine's OZCaptureHandler (plain stand-in: only the members the present code uses).
+package oz.util.barcode.client.android;
+
+import android.os.Handler;
+import java.util.Collection;
+import java.util.Map;
+import oz.util.barcode.client.android.camera.CameraManager;
+
+public class OZCaptureHandler extends Handler {
+	public void quitSynchronously() { }
+	public OZCaptureHandler(OZCaptureView a0, Collection a1, Map a2, String a3, CameraManager a4) { }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the report engine's ViewfinderView (plain stand-in: only the members the present code uses).
+package oz.util.barcode.client.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import oz.util.barcode.client.android.camera.CameraManager;
+
+public class ViewfinderView extends View {
+	public void setCameraManager(CameraManager a0) { }
+	public void drawViewfinder() { }
+	public ViewfinderView(Context a0, AttributeSet a1) { super(a0, a1); }
+}

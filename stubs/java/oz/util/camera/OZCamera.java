@@ -1,0 +1,11 @@
+// Stand-in for the report engine's OZCamera (plain stand-in: only the members the present code uses).
+package oz.util.camera;
+
+import android.hardware.Camera;
+import android.hardware.CameraInfo;
+
+public abstract class OZCamera {
+	public Camera open(boolean a0) { return null; }
+	public Camera.CameraInfo getCameraInfo() { return null; }
+	public OZCamera() { }
+}

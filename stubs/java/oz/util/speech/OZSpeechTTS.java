@@ -1,0 +1,13 @@
+// Stand-in for the report engine's OZSpeechTTS (plain stand-in: only the members the present code uses).
+package oz.util.speech;
+
+import android.content.Context;
+import android.speech.tts.UtteranceProgressListener;
+import java.util.Locale;
+
+public class OZSpeechTTS {
+	public void setOnUtteranceProgressListener(UtteranceProgressListener a0) { }
+	public void speak(String a0, Locale a1) { }
+	public void stop() { }
+	public OZSpeechTTS(Context a0) { }
+}

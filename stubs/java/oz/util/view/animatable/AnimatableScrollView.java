@@ -1,0 +1,14 @@
+// Stand-in for the report engine's AnimatableScrollView (plain stand-in: only the members the present code uses).
+package oz.util.view.animatable;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+public class AnimatableScrollView extends ScrollView {
+	public void doMoveNextView(ViewGroup a0, int a1, boolean a2) { }
+	public ViewGroup getContentView() { return null; }
+	public void clearOldView() { }
+	public void addChildInContentView(ViewGroup a0) { }
+	public AnimatableScrollView(Context a0) { super(a0); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the report engine's CameraBoxTouchListener (plain stand-in: only the members the present code uses).
+package oz.util.view.camera;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class CameraBoxTouchListener implements View.OnTouchListener {
+	public boolean onTouch(View a0, MotionEvent a1) { return false; }
+	public CameraBoxTouchListener(CameraView a0) { }
+}

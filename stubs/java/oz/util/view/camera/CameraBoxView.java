@@ -1,0 +1,10 @@
+// Stand-in for the report engine's CameraBoxView (plain stand-in: only the members the present code uses).
+package oz.util.view.camera;
+
+import android.content.Context;
+import android.view.View;
+
+public class CameraBoxView extends View {
+	public void setDrawInRect(boolean a0) { }
+	public CameraBoxView(Context a0) { super(a0); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the report engine's CameraViewOrientationListener (plain stand-in: only the members the present code uses).
+package oz.util.view.camera;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+public class CameraViewOrientationListener extends OrientationEventListener {
+	public void onOrientationChanged(int a0) { }
+	public CameraViewOrientationListener(CameraView a0, Context a1, int a2) { super(a1); }
+}

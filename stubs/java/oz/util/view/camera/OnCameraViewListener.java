@@ -1,0 +1,7 @@
+// Stand-in for the report engine's OnCameraViewListener (plain stand-in: only the members the present code uses).
+package oz.util.view.camera;
+
+public interface OnCameraViewListener {
+	void setFlashMode(int a0);
+	void setFacingMode(int a0);
+}

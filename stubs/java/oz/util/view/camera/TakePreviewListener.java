@@ -1,0 +1,9 @@
+// Stand-in for the report engine's TakePreviewListener (plain stand-in: only the members the present code uses).
+package oz.util.view.camera;
+
+import android.media.Image;
+
+public interface TakePreviewListener {
+	void onTakePreview(Image a0, int a1);
+	boolean acceptPreview();
+}

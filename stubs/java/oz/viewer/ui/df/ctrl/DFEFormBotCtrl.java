@@ -1,0 +1,10 @@
+// Stand-in for the report engine's DFEFormBotCtrl (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.df.ctrl;
+
+public class DFEFormBotCtrl {
+	public void eformRequestRecognition(String a0, int a1) { }
+	public DFEFormBotCtrl() { }
+	public static class FromSTTInfo {
+		public FromSTTInfo() { }
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the report engine's DFMicBtnView (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.df.view;
+
+import android.content.Context;
+import android.view.View;
+
+public class DFMicBtnView extends View {
+	public DFMicBtnView.MIC_STATE getState() { return null; }
+	public void setState(DFMicBtnView.MIC_STATE a0) { }
+	public DFMicBtnView(Context a0) { super(a0); }
+	public static enum MIC_STATE {
+		STOP, TTS, LISTEN_START, LISTEN_ACTIVE, LISTEN_PROCESSING, LISTEN_COMPLETE, LISTEN_ERROR;
+	}
+}

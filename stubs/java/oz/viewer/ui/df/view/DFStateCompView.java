@@ -1,0 +1,8 @@
+// Stand-in for the report engine's DFStateCompView (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.df.view;
+
+import android.content.Context;
+
+public abstract class DFStateCompView extends DFCompView {
+	public DFStateCompView(Context a0, DFCompView.DFCompInterface a1) { super(a0, a1); }
+}

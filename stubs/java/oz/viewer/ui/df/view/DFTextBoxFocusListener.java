@@ -1,0 +1,9 @@
+// Stand-in for the report engine's DFTextBoxFocusListener (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.df.view;
+
+import android.view.View;
+
+public class DFTextBoxFocusListener implements View.OnFocusChangeListener {
+	public void onFocusChange(View a0, boolean a1) { }
+	public DFTextBoxFocusListener(DFInputCompTextBox a0) { }
+}

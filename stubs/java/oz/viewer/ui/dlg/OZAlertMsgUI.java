@@ -1,0 +1,12 @@
+// Stand-in for the report engine's OZAlertMsgUI (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.dlg;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class OZAlertMsgUI extends LinearLayout {
+	public static boolean alertMsgOpen;
+	public OZAlertMsgUI(Context a0, Dialog a1, String a2, String a3, View.OnClickListener a4) { super(a0); }
+}

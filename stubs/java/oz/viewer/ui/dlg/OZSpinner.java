@@ -1,0 +1,10 @@
+// Stand-in for the report engine's OZSpinner (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.dlg;
+
+import android.content.Context;
+import android.widget.Spinner;
+
+public class OZSpinner extends Spinner {
+	public void setTitleText(String a0) { }
+	public OZSpinner(Context a0) { super(a0); }
+}

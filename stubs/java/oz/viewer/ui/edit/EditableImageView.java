@@ -1,0 +1,11 @@
+// Stand-in for the report engine's EditableImageView (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.edit;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class EditableImageView extends ImageView {
+	public void destroy() { }
+	public void setEnabledObj(boolean a0) { }
+	public EditableImageView(Context a0) { super(a0); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the report engine's OZResource (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.edit;
+
+public class OZResource {
+	public static int getResource(String a0, String a1) { return 0; }
+	public OZResource() { }
+}

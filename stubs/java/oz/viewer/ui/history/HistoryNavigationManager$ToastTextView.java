@@ -1,0 +1,9 @@
+// Stand-in for the report engine's HistoryNavigationManager.ToastTextView (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.history;
+
+import android.content.Context;
+import android.widget.TextView;
+
+class HistoryNavigationManager$ToastTextView extends TextView {
+	public HistoryNavigationManager$ToastTextView(HistoryNavigationManager a0, Context a1) { super(a1); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the report engine's AdapterClickListener (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.history.adapter;
+
+import android.view.View;
+import oz.util.NListView;
+import oz.viewer.ui.history.HistoryNavigationManager;
+
+public interface AdapterClickListener {
+	boolean onClick(NListView a0, HistoryNavigationManager a1, Adapter a2, View a3);
+}

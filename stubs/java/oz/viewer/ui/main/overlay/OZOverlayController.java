@@ -1,0 +1,13 @@
+// Stand-in for the report engine's OZOverlayController (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.main.overlay;
+
+import android.content.Context;
+import oz.main.NativeControllerStub;
+
+public class OZOverlayController extends OverlayObject {
+	public NativeControllerStub getNativeController() { return null; }
+	public Context getContext() { return null; }
+	public OverlayLayout getOZParent() { return null; }
+	public boolean postDelayed(Runnable a0, long a1) { return false; }
+	public OZOverlayController(OverlayLayout a0, int a1) { super(a0, a1); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the report engine's OZOverlayView (plain stand-in: only the members the present code uses).
+package oz.viewer.ui.main.overlay;
+
+import android.content.Context;
+import oz.main.NativeControllerStub;
+
+public class OZOverlayView extends OverlayView {
+	public Context getContext() { return null; }
+	public NativeControllerStub getNativeController() { return null; }
+	public boolean postDelayed(Runnable a0, long a1) { return false; }
+	public OZOverlayView(OverlayLayout a0, int a1) { super(a0, a1); }
+}
