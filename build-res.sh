@@ -16,3 +16,9 @@ for a in support-compat viewpager; do
   unzip -p "$REPO/com/android/support/$a/28.0.0/$a-28.0.0.aar" classes.jar > "$T/aar/$a.jar"
   (cd "$T/classes" && unzip -qo "$T/aar/$a.jar" 'android/*')
 done
+# The native libraries of the report engine (ozrv, skia_android) and the PDF SDK (rdk) are not here:
+# empty stand-ins, so that the app's System.loadLibrary calls succeed (the Java stand-ins in stubs/ do the work).
+mkdir -p "$T/native"
+for l in ozrv skia_android rdk; do
+  [ -f "$T/native/lib$l.so" ] || gcc -shared -o "$T/native/lib$l.so" -x c /dev/null
+done

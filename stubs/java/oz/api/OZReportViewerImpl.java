@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class OZReportViewerImpl implements OZReportViewer {
 
@@ -103,6 +104,7 @@ public class OZReportViewerImpl implements OZReportViewer {
 	/**
 	 * "save": writes export.path/export.filename.export.format (ozd = the report as read, pdf = a
 	 * one-page PDF naming it) and calls OZExportCommand when viewer.exportcommand is true.
+	 * Returns 1, or -1 on failure.
 	 */
 	@Override
 	public int ScriptEx(String cmd, String params, String delimiter) {
@@ -169,7 +171,7 @@ public class OZReportViewerImpl implements OZReportViewer {
 			return map;
 		}
 		String delim = delimiter == null || delimiter.isEmpty() ? "\n" : delimiter;
-		for (String entry : params.split(java.util.regex.Pattern.quote(delim))) {
+		for (String entry : params.split(Pattern.quote(delim))) {
 			int eq = entry.indexOf('=');
 			if (eq > 0) {
 				map.put(entry.substring(0, eq).trim(), entry.substring(eq + 1));

@@ -1,7 +1,7 @@
-// Stand-in for the report engine's FactoryConfig (plain stand-in: only the members the present code uses).
+// Stand-in for the report engine's FactoryConfig (which DocumentBuilderFactory the licence parser uses).
 package oz.system2;
 
 public class FactoryConfig {
-	public String getFactoryName() { return null; }
-	public FactoryConfig() { }
+	/** "SYSTEM_DEFAULT", or a DocumentBuilderFactory class name. */
+	public String getFactoryName() { return "SYSTEM_DEFAULT"; }
 }

@@ -1,10 +1,15 @@
-// Stand-in for the report engine's LicenseAttribute (plain stand-in: only the members the present code uses).
+// Stand-in for the report engine's LicenseAttribute (one NAME=VALUE attribute of a licence section).
 package oz.system2;
 
 public class LicenseAttribute {
 	public String name;
 	public String value;
-	public String getName() { return null; }
-	public String getValue() { return null; }
-	public LicenseAttribute(String a0, String a1) { }
+
+	public LicenseAttribute(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() { return name; }
+	public String getValue() { return value; }
 }

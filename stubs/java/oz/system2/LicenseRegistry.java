@@ -1,7 +1,10 @@
-// Stand-in for the report engine's LicenseRegistry (plain stand-in: only the members the present code uses).
+// Stand-in for the report engine's LicenseRegistry (keeps the last parsed licence section; it checks nothing).
 package oz.system2;
 
 public class LicenseRegistry {
-	public static void register(LicenseSection a0) { }
-	public LicenseRegistry() { }
+	private static LicenseSection sSection;
+
+	public static synchronized void register(LicenseSection section) {
+		sSection = section;
+	}
 }

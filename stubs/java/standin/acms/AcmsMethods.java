@@ -194,7 +194,9 @@ final class AcmsMethods {
                 return ok();
             }
             case "getApertureMasterData":
-                return ok("lastEditDate", d.contentFetchDate, "apertureData", d.seed.get("apertureData"));
+                // no lastEditDate = no change since the date the app sends
+                return d.contentFetchDate.equals(q.p("lastUpdateDate")) ? ok()
+                        : ok("lastEditDate", d.contentFetchDate, "apertureData", d.seed.get("apertureData"));
             case "taskData":
                 return taskData(u, q);
             case "sceneEntry": {
@@ -374,6 +376,9 @@ final class AcmsMethods {
                 File f = new File(d.workDir, "task_" + task.get("taskId") + "_" + level + ".zip");
                 Files.write(f.toPath(), attached);
                 d.taskFiles.put(task.get("taskId") + "/" + level, f);
+                if (q.p("taskReportId") != null) {
+                    d.taskFiles.put(task.get("taskId") + "/" + level + "/" + l(q.p("taskReportId")), f);
+                }
                 report.put("taskReportKey", s(q.fileNames.get("formFile")).replaceAll("\\.zip$", ""));
             }
         }
@@ -388,7 +393,9 @@ final class AcmsMethods {
             if (d.sessions.get(s(q.p("sid"))) == null) {
                 return Res.error(403, "E403");
             }
-            f = d.taskFiles.get(l(q.p("taskId")) + "/" + l(q.p("taskReportLevel")));
+            String key = l(q.p("taskId")) + "/" + l(q.p("taskReportLevel"));
+            f = d.taskFiles.get(key + "/" + l(q.p("reportCycle")));
+            f = f != null ? f : d.taskFiles.get(key);
         }
         return f == null ? Res.error(404, "E404") : AcmsServer.fileRes(f, "application/zip", q);
     }

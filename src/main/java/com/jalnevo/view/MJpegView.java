@@ -49,7 +49,14 @@ public class MJpegView extends SurfaceView implements SurfaceHolder.Callback {
     public void setSource(MJpegInputStream source) {
         stopPlay();
         if (mSource != null && mSource != source) {
-            closeQuietly(mSource);
+            // 通信を伴うためUIスレッド以外で閉じる
+            final MJpegInputStream oldSource = mSource;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    closeQuietly(oldSource);
+                }
+            }).start();
         }
         mSource = source;
         if (source != null) {

@@ -406,7 +406,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 						OZButtonView obv=new OZButtonView(getContext());
 						obv.setRect(m_left, m_top, m_right, m_bottom);
 						addView(obv);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

@@ -1316,7 +1316,7 @@ public class ContentFileExtractor
 					int allPageNumNow = equalsDto.allPageNum;
 
 					// PDFサムネイルのキャッシュを削除
-					File thumb = ABVEnvironment.getInstance().getPdfThumbnailDirectory(contentId);
+					File thumb = new File(ABVEnvironment.getInstance().getPdfThumbnailDirectory(contentId));
 					FileUtil.deleteChilds(thumb);	
 
 					//ページ数が減少した場合は書き込みデータの削除

@@ -34,7 +34,7 @@ import jp.ralnovio.adf.net.http.HttpRequestSender;
 import jp.ralnovio.adf.net.http.HttpResponse;
 import jp.ralnovio.adf.util.StringUtil;
 
-import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.adf.JSONArray;
@@ -213,8 +213,8 @@ public class MeetingManager extends Observable {
         return mSkey;
     }
 
-    public int createMeeting(String title, String adminpassword, String skey) throws Exception {
-        CreateMeetingParam param = new CreateMeetingParam(title, adminpassword, skey, MEETING_VERSION);
+    public int createMeeting(String skey, String title, String adminpassword) throws Exception {
+        CreateMeetingParam param = new CreateMeetingParam(skey, title, adminpassword, MEETING_VERSION);
 
         String url = ABVEnvironment.getInstance().websocketServerHttpUrl + "/meetings";
 
@@ -312,7 +312,7 @@ public class MeetingManager extends Observable {
                 + (password == null ? "" : "&password=" + password);
         URI uri = URI.create(serverUri);
 
-        WebSocket.DEBUG = debug;
+        WebSocketImpl.DEBUG = debug;
 
         try {
             // The previous socket and handler thread are torn down first, because close() resets

@@ -373,6 +373,7 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 	protected void createCheckToolbar() {
 		operationHomeButton = (ImageButton) findViewById(R.id.btn_operation_home);
 		taskListButton = (ImageButton) findViewById(R.id.btn_show_task_list);
+		operationNameTitle = (TextView) findViewById(R.id.txt_operation_name);
 		if (operationHomeButton != null) {
 			operationHomeButton.setOnClickListener(new View.OnClickListener() {
 				@Override

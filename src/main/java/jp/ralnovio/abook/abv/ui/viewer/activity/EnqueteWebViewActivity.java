@@ -138,7 +138,6 @@ public class EnqueteWebViewActivity extends ABVContentViewActivity {
             settings.setPluginState(WebSettings.PluginState.ON);
 
             settings.setDomStorageEnabled(true);
-            settings.setAppCacheEnabled(false);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             settings.setAllowFileAccess(true);

@@ -128,7 +128,6 @@ public class HTMLWebViewActivity extends ParentWebViewActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 

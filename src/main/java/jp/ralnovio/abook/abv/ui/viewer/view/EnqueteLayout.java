@@ -116,7 +116,6 @@ public class EnqueteLayout extends RelativeLayout {
 		        ws.setUseWideViewPort(true);
 				ws.setPluginState(WebSettings.PluginState.ON);
 				ws.setDomStorageEnabled(true);
-				ws.setAppCacheEnabled(false);
 				ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			}
 			this.mWebView.getSettings().setAllowFileAccess(true);

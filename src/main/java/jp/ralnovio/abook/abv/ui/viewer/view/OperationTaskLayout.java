@@ -93,7 +93,6 @@ public class OperationTaskLayout extends RelativeLayout {
         settings.setUseWideViewPort(true);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(false);
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAllowFileAccessFromFileURLs(true);

@@ -1,0 +1,44 @@
+package jp.ralnovio.abook.abv.bl.data;
+
+import jp.ralnovio.abook.abv.bl.common.db.SQLiteDatabase;
+import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteDatabase;
+import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteOpenHelper;
+
+/**
+ * アプリのデータベース(ABVJE)への接続を保持する。
+ */
+public class DBConnector {
+	private static DBConnector instance = new DBConnector();
+
+	private StandardSQLiteOpenHelper sqlLiteOpenHelper;
+	private SQLiteDatabase database;
+
+	private DBConnector() {
+	}
+
+	public static DBConnector getInstance() {
+		return instance;
+	}
+
+	/**
+	 * オープンヘルパーを設定する。以前の接続は閉じる。
+	 */
+	public synchronized void setSqlLiteOpenHelper(StandardSQLiteOpenHelper sqlLiteOpenHelper) {
+		if (this.sqlLiteOpenHelper != null && this.sqlLiteOpenHelper != sqlLiteOpenHelper) {
+			this.sqlLiteOpenHelper.close();
+		}
+		this.sqlLiteOpenHelper = sqlLiteOpenHelper;
+		this.database = null;
+	}
+
+	public synchronized SQLiteDatabase getDatabase() {
+		if (database == null || !database.isOpen()) {
+			database = new StandardSQLiteDatabase(sqlLiteOpenHelper.getWritableDatabase());
+		}
+		return database;
+	}
+
+	public synchronized boolean isOpen() {
+		return sqlLiteOpenHelper != null && getDatabase().isOpen();
+	}
+}
