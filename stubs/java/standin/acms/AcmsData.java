@@ -193,7 +193,7 @@ final class AcmsData {
         for (Object g : list(c.get("groupIds"))) {
             groupIds.append(groupIds.length() > 0 ? "," : "").append(g);
         }
-        return Json.obj("categoryId", c.get("categoryId"), "contentId", c.get("contentId"), "contentName", c.get("contentName"),
+        Map<String, Object> info = Json.obj("categoryId", c.get("categoryId"), "contentId", c.get("contentId"), "contentName", c.get("contentName"),
                 "contentNameKana", c.get("contentNameKana"), "contentDetail", c.get("contentDetail"),
                 "deliveryStartDateUTC", "2025-01-01T00:00:00Z", "metaVersion", c.get("metaVersion"),
                 "resourceVersion", c.get("resourceVersion"), "allPageNum", c.get("allPageNum"), "orientation", c.get("orientation"),
@@ -201,6 +201,12 @@ final class AcmsData {
                 "contentSize", size, "contractContentId", 0, "contentType", c.get("contentType"),
                 "lastDeliveryDateUTC", "2025-01-01T00:00:00Z", "alertMessageLevel", 0, "alertMessage", "",
                 "deliveryType", 0, "disableSwipe", 0, "browserType", 0, "commonContentFlg", 0);
+        for (String optional : new String[] { "pdfPassword", "enqueteId", "replyLimit", "showResult", "sendResult" }) {
+            if (c.containsKey(optional)) {
+                info.put(optional, c.get(optional));
+            }
+        }
+        return info;
     }
 
     private static void zip(File target, List<File> files, String password) throws IOException {

@@ -363,6 +363,9 @@ final class AcmsMethods {
             }
             if (report == null) {
                 report = Json.obj("taskReportLevel", level, "enableReport", 1);
+                if (start != null) {
+                    report.put("reportStartDate", start);
+                }
                 reports.add(report);
             }
             String info = q.p("taskReportInfo");

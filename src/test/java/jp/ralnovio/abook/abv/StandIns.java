@@ -5,6 +5,9 @@ public final class StandIns {
     private StandIns() {
     }
 
-    public static void start() {
+    public static void start() throws Exception {
+        standin.acms.AcmsServer.start();
+        standin.theta.ThetaCameraServer.start();
+        standin.meeting.MeetingServer.start();
     }
 }

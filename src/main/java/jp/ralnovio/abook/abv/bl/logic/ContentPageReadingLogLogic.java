@@ -100,6 +100,7 @@ public class ContentPageReadingLogLogic extends AbstractLogic {
             // second time.
             endContentPageReadLog(contentId, dto.pageNum, readingLogId);
         }
+        contentPageReadingLogList = contentPageReadingLogDao.getContentPageReadLogs(contentId, readingLogId);
 
         JSONObject root = null;
 

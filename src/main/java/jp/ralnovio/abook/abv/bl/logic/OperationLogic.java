@@ -312,7 +312,7 @@ public class OperationLogic extends AbstractLogic{
                 }
 
                 // delete sub directory of deleted operation
-                File targetDir = ABVEnvironment.getInstance().getOperationDirFile(deletedOperation.operationId);
+                File targetDir = new File(ABVEnvironment.getInstance().getOperationDirFile(deletedOperation.operationId));
                 FileUtil.delete(targetDir);
             }
         }
@@ -492,7 +492,7 @@ public class OperationLogic extends AbstractLogic{
                 }
 
                 // delete sub directory of deleted operation
-                File targetDir = ABVEnvironment.getInstance().getOperationDirFile(deletedOperation.operationId);
+                File targetDir = new File(ABVEnvironment.getInstance().getOperationDirFile(deletedOperation.operationId));
                 FileUtil.delete(targetDir);
             }
         }

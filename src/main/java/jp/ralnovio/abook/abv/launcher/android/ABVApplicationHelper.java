@@ -31,7 +31,7 @@ public class ABVApplicationHelper {
         PackageManager packageManager = mContext.getPackageManager();
 
         Intent intent = packageManager.getLaunchIntentForPackage(mContext.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, pendingIntent);

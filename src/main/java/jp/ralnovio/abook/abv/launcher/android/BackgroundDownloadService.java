@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -135,13 +136,17 @@ public class BackgroundDownloadService extends Service {
                 files[0].delete();
             }
             request.setDestinationUri(Uri.fromFile(file));
-            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED); // ダウンロードマネージャ(別アプリ)からの通知を受ける
             Logger.d(LOG_TAG, "mDownloadManager.enqueue(request).");
             mDownloadedFileID = mDownloadManager.enqueue(request);
             int nid = (int) System.currentTimeMillis();
 
             // フォアグランドサービス化(通知表示)
-            startForeground(nid, getNotification(nid, intent, getString(R.string.download_start), true));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(nid, getNotification(nid, intent, getString(R.string.download_start), true), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            } else {
+                startForeground(nid, getNotification(nid, intent, getString(R.string.download_start), true));
+            }
 
         } catch (Exception ex) {
             Logger.e(LOG_TAG, "mDownloadManager.enqueue(request).", ex);
@@ -174,7 +179,7 @@ public class BackgroundDownloadService extends Service {
     private Notification getNotification(int nid, Intent intent, String msg, boolean isBackground) {
 
         // 選択時のintent設定
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 通知表示
         return new Notification.Builder(this)

@@ -273,7 +273,7 @@ public class ChatMessageDao extends AbstractCommunicationDao {
     }
     
     public boolean updateChatMessage(ChatMessageDto dto) {
-    	String sql = "UPDATE t_chat_message SET chat_room_id=?, shop_member_id=?, login_id=?,message=?, message_type=?, image_name=?, download_file_name=?, save_path=?, insert_date=?, unread_count WHERE chat_message_id=?";
+    	String sql = "UPDATE t_chat_message SET chat_room_id=?, shop_member_id=?, login_id=?,message=?, message_type=?, image_name=?, download_file_name=?, save_path=?, insert_date=?, unread_count=? WHERE chat_message_id=?";
     	
     	return update(sql, dto.getUpdateValues()) > 0;
     }

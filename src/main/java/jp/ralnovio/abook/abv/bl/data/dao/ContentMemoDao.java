@@ -274,6 +274,15 @@ public class ContentMemoDao extends AbstractDao
     }
 
     /**
+     * Moves the memo (matched by position) to another page of the same content.
+     */
+    public boolean moveMemo(ContentMemoDto dto, int pageNum)
+    {
+        final String updateSql = "update t_content_memo set page_num=? where content_id=? and page_num=? and axis_x=? and axis_y=?";
+        return update(updateSql, new Object[] {pageNum, dto.contentId, dto.pageNum, dto.axisX, dto.axisY}) > 0;
+    }
+
+    /**
      * Merges a memo from outside into the local table. An existing row with the same memo_id is
      * overwritten only when the incoming update_date is newer. localDto.updateDate must not be
      * null here.

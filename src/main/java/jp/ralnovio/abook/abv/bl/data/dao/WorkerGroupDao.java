@@ -58,7 +58,7 @@ public class WorkerGroupDao extends AbstractDao {
      */
     public boolean update(WorkerGroupDto workerGroup) {
         String sql = "update m_worker_group set group_name=? where group_id=?";
-        String[] args = workerGroup.getUpdateValues();
+        Object[] args = workerGroup.getUpdateValues();
         return update(sql, args) > 0;
     }
 

@@ -45,8 +45,11 @@ import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
 import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ABookCheckWebViewHelper;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
+import jp.ralnovio.abook.abv.ui.home.helper.OzdFileHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.PhotoEditActivity;
 import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.FoxitPdfCore;
+import jp.ralnovio.adf.util.DateTimeUtil;
+import jp.ralnovio.adf.util.FileUtil;
 import jp.ralnovio.adf.util.StringUtil;
 
 import org.json.adf.JSONObject;
@@ -510,9 +513,47 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 	}
 
 	/**
-	 * 報告(帳票)の保存処理。CheckOZDViewActivityが上書きする。
+	 * 報告(帳票)の確定処理。mButtonStatusのボタン(保存・一時保存・削除・閉じる)に応じて、
+	 * 一時ディレクトリに書き出したozdを作業報告に反映し、サーバへ送信する。
 	 */
 	protected void doProcess() {
+		if (mButtonStatus == R.id.btn_close) {
+			ozdCancelProcess();
+			return;
+		}
+		Intent intent = getIntent();
+		int reportType = operationDto != null ? operationDto.reportType : 0;
+		String cmd = mButtonStatus == R.id.btn_delete ? "deleteTaskReport" : mButtonStatus == R.id.btn_temp_save ? "localSaveTaskReport" : mAddReport ? "insertTaskReport" : "updateTaskReport";
+		// 報告JSONの添付には保存したozdファイル名を載せる(添付にない一時ファイルは削除される)
+		JSONObject attached = new JSONObject();
+		attached.put("ozd", OzdFileHelper.getSaveOzFileName(intent.getStringExtra("fileName")));
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("cmd", cmd);
+		param.put("taskKey", mTaskKey);
+		param.put("attachedChangeFlag", "1");
+		param.put("taskReport", new JSONObject().put("attached", attached).toString());
+		param.put("taskReportId", String.valueOf(intent.getIntExtra("taskReportId", 0)));
+		if (intent.getStringExtra("reportStartDate") != null) {
+			// 起動時にyyyyMMddHHmmへ変換された開始日時を報告の形式に戻す
+			param.put("reportStartDate", DateTimeUtil.toString(DateTimeUtil.toDate(intent.getStringExtra("reportStartDate"), "yyyyMMddHHmm"), "yyyy-MM-dd HH:mm:ss"));
+		}
+		param.put("processKey", intent.getStringExtra("processKey"));
+		param.put("phaseNo", String.valueOf(intent.getIntExtra("phaseNo", 0)));
+		ABVEnvironment env = ABVEnvironment.getInstance();
+		String contentPath = mOperationType == Constant.operationType.CONTENT360 ? env.getPanoImageDirName(mContentDir)
+				: mOperationType == Constant.operationType.DRAWING ? env.getTaskPdfDirName(mContentDir) : env.getTaskListDirName(mContentDir);
+		try {
+			ABookCheckWebViewHelper.getInstance().doABookCheckParam(this, cmd, mTaskKey, mEnableReportHistory, param,
+					mOperationId, contentPath, contentId, reportType, new Callback() {
+						@Override
+						public Object callback(Object ret) {
+							return null;
+						}
+					}, intent.getIntExtra("taskReportLevel", 0));
+		} catch (Exception e) {
+			Logger.e(TAG, "doProcess failed.", e);
+			ErrorMessage.showErrorMessageToast(getApplicationContext(), ErrorCode.E107);
+		}
 	}
 
 	/**
@@ -523,8 +564,10 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 	}
 
 	/**
-	 * 報告の編集を取り消す
+	 * 報告の編集を取り消す:一時ディレクトリを破棄して画面を閉じる
 	 */
 	protected void ozdCancelProcess() {
+		FileUtil.delete(ABVEnvironment.getInstance().getTempTaskDirPath(contentId, mTaskKey));
+		finishActivity();
 	}
 }

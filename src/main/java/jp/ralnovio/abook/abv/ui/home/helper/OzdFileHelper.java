@@ -177,7 +177,12 @@ public class OzdFileHelper {
         if (FileUtil.exists(moveRenameFilePath)) {
             FileUtil.delete(moveRenameFilePath);
         }
-        return FileUtil.move(moveFilePath, moveRenameFilePath, true);
+        try {
+            return FileUtil.move(moveFilePath, moveRenameFilePath, true);
+        } catch (IOException e) {
+            Logger.e(TAG, "moveTempOzdFileToOzdFile failed.", e);
+            return false;
+        }
     }
     
     /**

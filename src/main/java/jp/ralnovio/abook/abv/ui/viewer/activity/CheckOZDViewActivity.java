@@ -19,6 +19,7 @@ import jp.ralnovio.abook.abv.bl.acms.client.json.DownloadedContentInfoJSON;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.common.CommonExecutor;
 import jp.ralnovio.abook.abv.bl.common.exception.AcmsException;
+import jp.ralnovio.abook.abv.bl.common.util.ContentFileUtil;
 import jp.ralnovio.abook.abv.bl.common.exception.NetworkDisconnectedException;
 import jp.ralnovio.abook.abv.bl.common.log.Logger;
 import jp.ralnovio.abook.abv.launcher.android.PDFFileProvider;
@@ -222,6 +223,7 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
         File ozFile = new File(mOzFilePath);
         mOzFileName = ozFile.getName();
         mSaveOzdFileName = OzdFileHelper.getSaveOzFileName(mReportFileName);
+        mOzdFileName = mSaveOzdFileName;
         // Example: a save name of "report.ozd" gives the temp name "report_tmp.ozd".
         // saveTempOzdFile writes this first and then moves it to the real name.
         mSaveOzdTempFileName = FileUtil.getFilenameWithoutExt(mSaveOzdFileName) + "_tmp.ozd";
@@ -335,8 +337,8 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
     }
 
     /**
-     * Receives viewer commands enabled by viewer.exportcommand in getParameter. Exports are only
-     * logged here.
+     * Receives viewer commands enabled by viewer.exportcommand in getParameter. A PDF export is
+     * shared through PDFFileProvider; other exports are only logged here.
      */
     private class OZReportCommandListenrEx extends OZReportCommandListener {
         @Override
@@ -344,6 +346,13 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
         {
             final String tag = "OZExportCommand";
             Logger.i(tag, String.format("%s %s %s %s", sValue, sTarget, sPath, sType));
+            if ("pdf".equalsIgnoreCase(sTarget)) {
+                try {
+                    sendPDF(ContentFileUtil.getDownloadedContentInfoJSON(contentId));
+                } catch (Exception e) {
+                    Logger.e(tag, "sendPDF failed.", e);
+                }
+            }
         }
     } // end of class
 

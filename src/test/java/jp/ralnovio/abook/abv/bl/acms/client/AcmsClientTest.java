@@ -5,7 +5,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import android.app.Application;
 
 import java.io.File;
 
@@ -22,10 +25,11 @@ import jp.ralnovio.abook.abv.bl.acms.type.ContentZipType;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.common.exception.ABVExceptionCode;
 import jp.ralnovio.abook.abv.bl.common.exception.AcmsException;
+import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteOpenHelper;
 import jp.ralnovio.abook.abv.bl.common.nw.PCNetworkAdapter;
+import jp.ralnovio.abook.abv.bl.data.DBConnector;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.repo.RepoClient;
-import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import standin.acms.AcmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +42,7 @@ import static org.junit.Assert.fail;
  * AcmsClient がパラメータ・JSONクラスを通じてコンテンツサーバ（スタンドイン）とやり取りする。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ABVApplication.class)
+@Config(application = Application.class)
 public class AcmsClientTest {
 
     private static AcmsServer server;
@@ -51,6 +55,8 @@ public class AcmsClientTest {
 
     @Before
     public void setUp() {
+        // Initializer.initDB と同じくアプリのDBを開く（ログイン中のメンバー情報の更新に使う）
+        DBConnector.getInstance().setSqlLiteOpenHelper(new StandardSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "ABVJE", 42));
         ABVEnvironment env = ABVEnvironment.getInstance();
         env.acmsAddress = server.baseUrl();
         env.downloadServerAddress = server.baseUrl();
