@@ -3,6 +3,7 @@ package jp.ralnovio.abook.abv;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: brings up the stand-in servers on 127.0.0.1, starts the launcher activity in Robolectric and
  * does the host's part for lines typed on standard input:
- * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
+ * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
+ * wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
  * Activities that the app starts are followed; finished ones are left.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Object answered;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
@@ -74,10 +78,12 @@ public class Start {
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": current().onBackPressed(); break;
+                    case "allow": answer(true); break;
+                    case "deny": answer(false); break;
                     case "wait": settle(Integer.parseInt(w[1])); break;
                     case "screen": break;
                     case "shot": shot(w[1]); break;
-                    default: System.out.println("? commands: tap, type, back, wait, screen, shot, quit"); continue;
+                    default: System.out.println("? commands: tap, type, back, allow, deny, wait, screen, shot, quit"); continue;
                 }
                 settle(1500);
                 if (!"shot".equals(w[0])) screen();
@@ -164,6 +170,20 @@ public class Start {
         }
     }
 
+    /** The system's permission dialog: grants (or not) what the activity asked for, then the activity comes back. */
+    private void answer(boolean allow) {
+        ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+        if (r == null || r == answered) throw new IllegalStateException("no permission request");
+        answered = r;
+        int[] results = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(current().getApplication()).grantPermissions(r.requestedPermissions);
+        ActivityController<? extends Activity> c = stack.peek();
+        c.pause();
+        current().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        c.resume();
+    }
+
     private void type(String key, String text) {
         ((EditText) need(key)).setText(text);
     }
@@ -172,6 +192,10 @@ public class Start {
         System.out.println("== " + current().getClass().getName()
                 + (root() != current().getWindow().getDecorView() ? " (dialog)" : ""));
         dump(root(), "  ");
+        ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+        if (r != null && r != answered) {
+            System.out.println("  permission request: " + String.join(", ", r.requestedPermissions) + " (allow / deny)");
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: " + toast);
         System.out.flush();

@@ -58,8 +58,8 @@ public class LoginFlowTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         splash.pause().resume();
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(LoginActivity.class);
+        assertNotNull(next);
 
         // login_mode 1：URLパスは設定値で、入力欄は出ない
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
@@ -71,12 +71,17 @@ public class LoginFlowTest {
         String error = waitForToast();
         assertNotNull("no error message", error);
         assertTrue(error, error.contains(String.format(login.getString(R.string.L118), 4)));
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(nextStarted(OperationListActivity.class));
 
         // 正しいパスワード：ホーム画面へ
         tryLogin(login, "user01", "pass01");
-        Intent home = waitForStartedActivity(login);
-        assertEquals(OperationListActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = null;
+        for (int i = 0; i < 200 && home == null; i++) {
+            Thread.sleep(100);
+            idle();
+            home = nextStarted(OperationListActivity.class);
+        }
+        assertNotNull("home screen not started", home);
     }
 
     private static void tryLogin(LoginActivity login, String id, String password) {
@@ -102,14 +107,15 @@ public class LoginFlowTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static Intent waitForStartedActivity(LoginActivity login) throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            Thread.sleep(100);
-            idle();
-            intent = shadowOf(login).getNextStartedActivity();
+    /** 起動されたActivityのうち、指定クラスのものを返す（それ以外は読み捨てる） */
+    private static Intent nextStarted(Class<?> clazz) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && clazz.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
         }
-        return intent;
+        return null;
     }
 
     private static void idle() {

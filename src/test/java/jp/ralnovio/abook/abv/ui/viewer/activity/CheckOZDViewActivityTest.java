@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,7 +96,7 @@ public class CheckOZDViewActivityTest {
     private CheckOZDViewActivity open(boolean readOnly) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityHandlingHelper.getInstance().startOZViewerActivity(home, OPERATION_ID, CONTENT_ID, TASK_KEY, readOnly,
-                0, "2025-01-01T00:00:00", null, true, true, 0, null, 0);
+                0, "2025-01-01T00:00:00", "taskReportOzd.ozd", true, true, 0, null, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(CheckOZDViewActivity.class, intent).setup().get();
     }
@@ -179,8 +178,6 @@ public class CheckOZDViewActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + activity.getPackageName() + ".pdffileprovider/1/taskReportOzd.pdf", uri.toString());
         // プロバイダが有効期限内にそのPDFを返す
-        ParcelFileDescriptor pdf = RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "r");
-        assertNotNull(pdf);
-        pdf.close();
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "r"));
     }
 }
