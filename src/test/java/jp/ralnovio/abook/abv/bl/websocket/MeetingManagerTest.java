@@ -37,7 +37,7 @@ public class MeetingManagerTest {
 
     private static void useServer() {
         ABVEnvironment env = ABVEnvironment.getInstance();
-        env.websocketServerHttpUrl = "http://127.0.0.1:" + MeetingServer.HTTP_PORT;
+        env.websocketServerHttpUrl = "http://127.0.0.1:" + MeetingServer.HTTP_PORT + "/v1";
         env.websocketServerWsUrl = "ws://127.0.0.1:" + MeetingServer.WS_PORT;
         env.networkAdapter = new PCNetworkAdapter();
     }

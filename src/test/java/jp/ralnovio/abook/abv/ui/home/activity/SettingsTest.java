@@ -205,6 +205,7 @@ public class SettingsTest {
     }
 
     private static MemberInfoDto login(String loginId, String password) throws Exception {
+        ABVEnvironment.getInstance().acmsAddress = server.baseUrl();
         UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
         MemberInfoDto dto = logic.serverLogin("test", loginId, password, "token");
         dto.loginStatus = LoginStatus.LoggedIn.statusCode();

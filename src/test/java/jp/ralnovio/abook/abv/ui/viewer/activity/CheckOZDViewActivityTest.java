@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,7 +26,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
@@ -93,12 +97,22 @@ public class CheckOZDViewActivityTest {
         Files.write(form.toPath(), FORM);
     }
 
+    private final List<ActivityController<CheckOZDViewActivity>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<CheckOZDViewActivity> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
     private CheckOZDViewActivity open(boolean readOnly) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityHandlingHelper.getInstance().startOZViewerActivity(home, OPERATION_ID, CONTENT_ID, TASK_KEY, readOnly,
                 0, "2025-01-01T00:00:00", "taskReportOzd.ozd", true, true, 0, null, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(CheckOZDViewActivity.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(CheckOZDViewActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
     }
 
     private static OZReportViewer viewer(CheckOZDViewActivity activity) throws Exception {
@@ -139,6 +153,7 @@ public class CheckOZDViewActivityTest {
         assertArrayEquals(FORM, Files.readAllBytes(saved.toPath()));
 
         // 保存済みの帳票を開き直すと削除でき、報告とファイルが消える
+        opened.remove(0).pause().stop().destroy();
         activity = open(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
         activity.findViewById(R.id.btn_delete).performClick();
