@@ -114,7 +114,7 @@ public class SettingsTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        String url = shadowOf(shadowOf(dm).getRequest(1)).getUri().toString();
+        String url = shadowOf(shadowOf(dm).getRequest(0)).getUri().toString();
         assertTrue(url, url.startsWith(server.baseUrl() + "test/") && url.contains("downloadApplicationFile?sid="));
 
         // ダウンロード完了：インストールを通知で促す（APKはFileProvider経由）
@@ -137,15 +137,15 @@ public class SettingsTest {
         // user02 はサーバからログ送信を求められている
         login("user02", "pass02");
         Robolectric.buildActivity(ChangePasswordActivity.class).setup();
-        int before = uploads("user02_", "ExportLog.zip");
+        long since = System.currentTimeMillis() - 1000;
 
         LogUtil.checkSendLogFlag();
-        assertTrue("log not uploaded", waitFor(() -> uploads("user02_", "ExportLog.zip") > before));
+        assertTrue("log not uploaded", waitFor(() -> uploads("user02_", "ExportLog.zip", since) == 1));
 
         // 送信後はサーバの要求がなくなり、再度の確認では送らない
         LogUtil.checkSendLogFlag();
         Thread.sleep(1000);
-        assertEquals(before + 1, uploads("user02_", "ExportLog.zip"));
+        assertEquals(1, uploads("user02_", "ExportLog.zip", since));
     }
 
     @Test
@@ -163,12 +163,12 @@ public class SettingsTest {
         assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("crash for the report"));
 
         // 次の起動（認証済み画面の開始）で送信を確認する
-        int before = uploads("user01_", "UncaughtErrReport.txt");
+        long since = System.currentTimeMillis() - 1000;
         Robolectric.buildActivity(ChangePasswordActivity.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("report not uploaded", waitFor(() -> uploads("user01_", "UncaughtErrReport.txt") > before));
+        assertTrue("report not uploaded", waitFor(() -> uploads("user01_", "UncaughtErrReport.txt", since) == 1));
         assertTrue("report kept after upload", waitFor(() -> !report.exists()));
     }
 
@@ -218,11 +218,11 @@ public class SettingsTest {
         return (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("setting_fragment");
     }
 
-    private static int uploads(String prefix, String suffix) {
-        String[] names = new File(System.getProperty("java.io.tmpdir"), "acms-standin-" + server.port + "/logs").list();
+    private static int uploads(String prefix, String suffix, long since) {
+        File[] files = new File(System.getProperty("java.io.tmpdir"), "acms-standin-" + server.port + "/logs").listFiles();
         int n = 0;
-        for (String name : names == null ? new String[0] : names) {
-            if (name.startsWith(prefix) && name.endsWith(suffix)) n++;
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().startsWith(prefix) && f.getName().endsWith(suffix) && f.lastModified() >= since) n++;
         }
         return n;
     }

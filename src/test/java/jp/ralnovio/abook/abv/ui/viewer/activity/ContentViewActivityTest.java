@@ -1,6 +1,14 @@
 package jp.ralnovio.abook.abv.ui.viewer.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,18 +25,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
+import jp.ralnovio.abook.abv.bl.data.dao.ContentMemoDao;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloadListener;
+import jp.ralnovio.abook.abv.bl.download.ContentFileExtractor;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloader;
 import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.bl.download.ContentZipDownloadNotification;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
+import jp.ralnovio.abook.abv.bl.logic.BookmarkLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.cl.helper.ContentMarkingFileHelper;
+import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
+import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
+import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
+import jp.ralnovio.abook.abv.ui.viewer.view.MarkingLayout;
+import jp.ralnovio.abook.abv.ui.viewer.view.MarkingView;
+import jp.ralnovio.abook.abv.ui.viewer.view.ThumbnailSeekBarLayout;
+import jp.ralnovio.abook.abv.ui.viewer.view.TouchDrawView;
+import jp.ralnovio.abook.abv.ui.viewer.view.ZoomRelativeLayout;
 import jp.ralnovio.adf.net.http.HttpDownloadSimpleNotification;
 import standin.acms.AcmsServer;
 
@@ -36,6 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,10 +138,205 @@ public class ContentViewActivityTest {
         return controller;
     }
 
+
+    /** root 以下の type のビュー(表示順) */
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static ZoomRelativeLayout page(Activity activity, int pageNumber) {
+        for (ZoomRelativeLayout layout : find(activity.getWindow().getDecorView(), ZoomRelativeLayout.class)) {
+            if (layout.getPageNumber() == pageNumber) {
+                return layout;
+            }
+        }
+        return null;
+    }
+
+    /** 時刻 t(ms)に action のタッチイベントを view に送る */
+    private static void touch(View view, long down, long t, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, down + t, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** 最後に出たポップアップメニューの position 番目を選ぶ */
+    private static void choose(int position) {
+        ABVPopupListWindow popup = (ABVPopupListWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getListView();
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** 最後に出たダイアログのリストの position 番目を選ぶ */
+    private static void chooseInDialog(int position) {
+        ListView list = find(getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
     @Test
     public void opensDownloadedPdfAndSwipesPages() throws Exception {
         ContentViewActivity activity = open(0).get();
         assertFalse(activity.isFinishing());
         assertEquals(0, activity.getCurrentPageNumber());
+        assertNotNull(page(activity, 0));
+
+        // 左へスワイプ：次のページ
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth();
+        touch(root, t, 0, MotionEvent.ACTION_DOWN, w * 0.9f, 200);
+        touch(root, t, 30, MotionEvent.ACTION_MOVE, w * 0.6f, 200);
+        touch(root, t, 60, MotionEvent.ACTION_MOVE, w * 0.2f, 200);
+        touch(root, t, 400, MotionEvent.ACTION_UP, w * 0.2f, 200);
+        later(1000);
+        assertEquals(1, activity.getCurrentPageNumber());
+        assertNotNull(page(activity, 1));
+    }
+
+    @Test
+    public void thumbnailSeekBarJumpsToPage() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ThumbnailSeekBarLayout seekBar = (ThumbnailSeekBarLayout) activity.findViewById(R.id.seekbar_layout_id);
+        List<ImageView> thumbs = find(seekBar, ImageView.class);
+        long t = SystemClock.uptimeMillis();
+        touch(thumbs.get(thumbs.size() - 1), t, 0, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(thumbs.get(thumbs.size() - 1), t, 50, MotionEvent.ACTION_UP, 5, 5);
+        later(1000);
+        assertEquals(1, activity.getCurrentPageNumber());
+    }
+
+    @Test
+    public void doubleTapZoomsThePage() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ZoomRelativeLayout page = page(activity, 0);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t, 50, MotionEvent.ACTION_UP, x, y);
+        touch(page, t + 150, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
+        idle();
+        assertTrue(page.isZooming());
+    }
+
+    @Test
+    public void bookmarkIsAddedListedAndJumpedTo() throws Exception {
+        ContentViewActivity activity = open(1).get();
+        assertEquals(1, activity.getCurrentPageNumber());
+        activity.findViewById(R.id.btn_bookmark).performClick();
+        assertTrue(AbstractLogic.getLogic(BookmarkLogic.class).isExsitContentBookmark(1, 1));
+
+        ContentViewActivity first = open(0).get();
+        first.findViewById(R.id.btn_index_list).performClick();
+        choose(0); // しおり
+        chooseInDialog(0);
+        later(1000);
+        assertEquals(1, first.getCurrentPageNumber());
+    }
+
+    @Test
+    public void pdfIndexJumpsToPage() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        activity.findViewById(R.id.btn_index_list).performClick();
+        choose(1); // 目次
+        chooseInDialog(1); // Page 2
+        later(1000);
+        assertEquals(1, activity.getCurrentPageNumber());
+    }
+
+    @Test
+    public void textSearchFindsPageAndJumps() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        activity.findViewById(R.id.btn_search).performClick();
+        Dialog search = getLatestDialog();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("page 2");
+        search.findViewById(R.id.search_button).performClick();
+        idle();
+        ListView results = (ListView) search.findViewById(R.id.result_list);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        later(1000);
+        assertEquals(1, activity.getCurrentPageNumber());
+    }
+
+    @Test
+    public void penMarkingIsSavedPerPageAndShownOnReopening() throws Exception {
+        ActivityController<ContentViewActivity> controller = open(0);
+        ContentViewActivity activity = controller.get();
+        activity.findViewById(R.id.btn_marking).performClick();
+        MarkingLayout marking = find(activity.getWindow().getDecorView(), MarkingLayout.class).get(0);
+        marking.findViewById(R.id.radio_btn_pen).performClick();
+        TouchDrawView canvas = find(marking, TouchDrawView.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        touch(canvas, t, 0, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(canvas, t, 20, MotionEvent.ACTION_MOVE, 120, 90);
+        touch(canvas, t, 40, MotionEvent.ACTION_UP, 160, 120);
+        marking.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertNotNull(new ContentMarkingFileHelper().getMarkingFile(1, 0));
+        assertEquals(null, new ContentMarkingFileHelper().getMarkingFile(1, 1));
+        controller.pause().stop().destroy();
+
+        ContentViewActivity reopened = open(0).get();
+        boolean shown = false;
+        for (MarkingView view : find(reopened.getWindow().getDecorView(), MarkingView.class)) {
+            shown |= view.getPageNum() == 0 && view.isMarkingExist();
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void longPressAddsMemo() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ZoomRelativeLayout page = page(activity, 0);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
+        later(1000);
+        touch(page, t, 1000, MotionEvent.ACTION_UP, x, y);
+        later(500);
+        Dialog memo = getLatestDialog();
+        ((EditText) memo.findViewById(R.id.memoText)).setText("check the valve");
+        memo.findViewById(R.id.memo_save).performClick();
+        assertEquals("check the valve", AbstractDao.getDao(ContentMemoDao.class).getMemoList(1, 0).get(0).memo);
+        assertEquals(1, find(page, ActionMemoIcon.class).size());
+    }
+
+    @Test
+    public void checkManualOpensInGuideView() throws Exception {
+        // 設定画面と同じく、マニュアルPDFを assets からコンテンツ0のディレクトリへ置く
+        String path = ContentFileExtractor.getInstance().getGuidePDFFilePath(0L);
+        new File(path).getParentFile().mkdirs();
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ABookCheckManual.pdf");
+        FileOutputStream out = new FileOutputStream(path);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        out.close();
+        in.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideViewActivity.class);
+        intent.putExtra("contentId", 0L);
+        intent.putExtra("FILEPATH", new File(path).getParent());
+        GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class, intent).setup().get();
+        idle();
+        assertFalse(guide.isFinishing());
+        assertNotNull(page(guide, 0));
     }
 }

@@ -1,0 +1,305 @@
+package jp.ralnovio.abook.abv.ui.home.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jp.ralnovio.abook.abv.StandIns;
+import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
+import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
+import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
+import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
+import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
+import jp.ralnovio.abook.abv.bl.dto.OperationDto;
+import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
+import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
+import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
+import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
+import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
+import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
+import standin.acms.AcmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * ホーム画面（作業一覧）の各操作を、スタンドインのコンテンツサーバに対して行う。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ABVApplication.class)
+public class OperationListActivityTest {
+
+    private OperationListActivity home;
+
+    @Before
+    public void loginAndOpenHome() throws Exception {
+        StandIns.start();
+        ABVEnvironment.getInstance().acmsAddress = AcmsServer.start().baseUrl();
+        UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
+        MemberInfoDto dto = logic.serverLogin("test", "user01", "pass01", "token");
+        dto.loginStatus = LoginStatus.LoggedIn.statusCode();
+        logic.saveMemberInfo(dto, "test");
+        // ログイン直後：ホーム画面はサーバと同期する
+        home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        waitFor(() -> names().size() == 4);
+    }
+
+    @Test
+    public void listsOperationsInPanelAndListView() throws Exception {
+        assertTrue(names().toString(), names().contains("Daily inspection"));
+        assertTrue(shown() instanceof GridView);
+        home.findViewById(R.id.btn_view_mode).performClick();
+        assertTrue(shown() instanceof ListView);
+        assertEquals(4, names().size());
+    }
+
+    @Test
+    public void pullToRefreshSyncsWithServer() throws Exception {
+        // サーバ側の作業にメッセージが届いていれば、引っ張って更新すると取り込まれる
+        assertTrue(AbstractLogic.getLogic(PushMessageLogic.class).sendPushMessageRequest(0, "from server", 101L));
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) shown().getParent();
+        pull.setRefreshing();
+        waitFor(() -> !AbstractLogic.getLogic(PushMessageLogic.class).getAllPushMessageList().isEmpty());
+        waitFor(() -> !pull.isRefreshing());
+    }
+
+    @Test
+    public void sortsByName() throws Exception {
+        home.findViewById(R.id.btn_sort).performClick();
+        clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+        List<String> sorted = new ArrayList<>(names());
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, names());
+    }
+
+    @Test
+    public void browsesOperationGroupsWithBreadcrumbs() throws Exception {
+        home.findViewById(R.id.btn_operation_group).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // Plant A の下の Line 1 を選ぶ
+        clickItem(listOf(dialog), 0);
+        assertTrue(texts(home.findViewById(R.id.bread_crumbs_layout)).contains("Line 1"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("Daily inspection", "Valve check"), sortedNames());
+        // パンくずの先頭で Plant A に戻る
+        ViewGroup crumbs = home.findViewById(R.id.bread_crumbs_layout);
+        crumbs.getChildAt(0).performClick();
+        idle();
+        assertEquals(List.of("Monthly routine"), sortedNames());
+    }
+
+    @Test
+    public void syncsOperationAndOpensItsReportView() throws Exception {
+        OperationLogic logic = AbstractLogic.getLogic(OperationLogic.class);
+        OperationDto op = logic.getOperation(101L);
+        home.startSyncOperation(op);
+        waitFor(() -> !logic.getOperation(101L).needSyncFlg);
+        // 作業をタップすると資料をダウンロードして報告画面を開く
+        rowOf("Daily inspection").performClick();
+        Intent viewer = waitForStarted(null);
+        assertEquals(101L, viewer.getLongExtra("operationId", 0));
+    }
+
+    @Test
+    public void panoOperationWithoutContentOffersBaseContentEntry() throws Exception {
+        rowOf("Repair request").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = waitForStarted(DeviceImageListActivity.class.getName());
+        assertEquals(103L, intent.getLongExtra("operationId", 0));
+        assertTrue(intent.getBooleanExtra("BaseContentRegister", false));
+    }
+
+    @Test
+    public void batchSyncSyncsAllOperations() throws Exception {
+        OperationLogic logic = AbstractLogic.getLogic(OperationLogic.class);
+        home.findViewById(R.id.btn_batch_sync).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !logic.getOperation(101L).needSyncFlg && !logic.getOperation(104L).needSyncFlg);
+    }
+
+    @Test
+    public void sendsAndListsPushMessages() throws Exception {
+        home.findViewById(R.id.btn_communication_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_push_message).performClick();
+        Dialog select = ShadowDialog.getLatestDialog();
+        clickItem((ListView) select.findViewById(R.id.lv_operation_select), 0);
+        Dialog send = ShadowDialog.getLatestDialog();
+        send.findViewById(R.id.fix_push_message_layout).performClick();
+        ListView fixed = send.findViewById(R.id.listView);
+        assertTrue(texts(fixed).contains("Please start the work."));
+        clickItem(fixed, 1);
+        ShadowToast.reset();
+        send.findViewById(R.id.send_btn).performClick();
+        assertEquals(home.getString(R.string.push_message_send_success), ShadowToast.getTextOfLatestToast());
+
+        // 更新で受信したメッセージが一覧に出る
+        home.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> !AbstractLogic.getLogic(PushMessageLogic.class).getAllPushMessageList().isEmpty());
+        home.findViewById(R.id.btn_communication_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_push_message_list).performClick();
+        ListView received = ShadowDialog.getLatestDialog().findViewById(R.id.lv_push_message);
+        assertTrue(texts(received).toString(), texts(received).contains("Please start the work."));
+    }
+
+    @Test
+    public void commonContentsDownloadAndOpen() throws Exception {
+        home.findViewById(R.id.btn_common_content).performClick();
+        Intent intent = waitForStarted(OperationRelatedContentActivity.class.getName());
+        OperationRelatedContentActivity related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup().get();
+        ListView list = related.findViewById(R.id.lv_content_list);
+        waitFor(() -> texts(list).contains("Safety rules"));
+        cell(list, "Safety rules", R.id.save_content).findViewById(R.id.save_content).performClick();
+        waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg);
+        cell(list, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
+        Intent viewer = waitForStarted(null);
+        assertEquals(2L, viewer.getLongExtra("contentId", 0));
+    }
+
+    @Test
+    public void showsHelp() throws Exception {
+        home.findViewById(R.id.btn_help).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().startsWith(HelpActivity.class.getName()));
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        assertEquals(6, ((ListView) help.findViewById(R.id.lv_help)).getAdapter().getCount());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** 作業一覧の表示中のリスト（パネル表示ならGridView） */
+    private AbsListView shown() {
+        return find(home.findViewById(R.id.operation_list_layout), AbsListView.class);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        AbsListView list = shown();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((OperationDto) list.getAdapter().getItem(i)).operationName);
+        }
+        return names;
+    }
+
+    private List<String> sortedNames() {
+        List<String> names = new ArrayList<>(names());
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private View rowOf(String name) {
+        return rowOf(shown(), name).findViewById(shown() instanceof GridView ? R.id.panel_layout : R.id.list_layout);
+    }
+
+    private static View rowOf(AbsListView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** 文字を含み、指定idのボタンを持ついちばん内側のビュー */
+    private static View cell(View v, String text, int id) {
+        layout(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (c.findViewById(id) != null && texts(c).contains(text)) return cell(c, text, id);
+        }
+        return v;
+    }
+
+    private static ListView listOf(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), ListView.class);
+    }
+
+    private static void clickItem(AbsListView list, int position) {
+        layout(list);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static void layout(View v) {
+        v.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.getRootView().layout(0, 0, 1080, 1920);
+    }
+
+    private static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v instanceof ViewGroup) {
+            layout(v);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        } else if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** 指定クラス（nullなら何でも）の起動を待つ */
+    private Intent waitForStarted(String className) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (className == null || className.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
