@@ -75,6 +75,7 @@ public class Start {
             try {
                 switch (w[0]) {
                     case "quit": return;
+                    case "start": open(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), launcher)); break;
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": current().onBackPressed(); break;
@@ -83,7 +84,7 @@ public class Start {
                     case "wait": settle(Integer.parseInt(w[1])); break;
                     case "screen": break;
                     case "shot": shot(w[1]); break;
-                    default: System.out.println("? commands: tap, type, back, allow, deny, wait, screen, shot, quit"); continue;
+                    default: System.out.println("? commands: tap, type, back, allow, deny, wait, screen, shot, start, quit"); continue;
                 }
                 settle(1500);
                 if (!"shot".equals(w[0])) screen();
@@ -161,7 +162,7 @@ public class Start {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
-        if (v.getParent() instanceof android.widget.AdapterView) {
+        if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));

@@ -526,10 +526,11 @@ public class OperationListActivity extends ABVUIActivity {
 		for (int nameId : SORT_CONDITION_NAMES) {
 			names.add(getString(nameId));
 		}
-		ABookAlertDialog dialog = AlertDialogUtil.createAlertDialog(this, R.string.sort);
+		final ABookAlertDialog dialog = AlertDialogUtil.createAlertDialog(this, R.string.sort);
 		dialog.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names), new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
 				getABVUIDataCache().setSortCondition(position + 1);
 				screenRefresh();
 			}

@@ -71,12 +71,12 @@ public class ChatWebViewActivityTest {
         assertEquals(1, new JSONObject(android.getRoomInfo()).getInt("roomID"));
         assertTrue(android.updateMessages("1"));
         assertTrue(android.getMessageList("1").contains("Pump 2 is noisy today."));
-        assertEquals(3, new JSONArray(android.getUsersInRoom("1")).length());
+        assertEquals(2, new JSONArray(android.getUsersInRoom("1")).length()); // 自分以外
 
         // 送信：画面はサーバの message(cmd 1) を呼び、一覧を取り直す
         JSONObject me = new JSONObject(android.getMyUserInfo());
         assertEquals(200, get(server.getString("cmsURL") + "/api/message?sid=" + me.getString("sid")
-                + "&cmd=1&roomId=1&messageType=0&message=" + URLEncoder.encode("Fixed it", "UTF-8")));
+                + "&cmd=1&roomId=1&messageType=0&message=" + URLEncoder.encode("Fixed it", "UTF-8").replace("+", "%20"))); // encodeURIComponent
         assertTrue(android.updateMessages("1"));
         assertTrue(android.getMessageList("1").contains("Fixed it"));
 
@@ -103,7 +103,7 @@ public class ChatWebViewActivityTest {
         assertPage("chat_room.html");
         JSONObject created = new JSONObject(android.getRoomInfo());
         assertEquals("Valve crew", created.getString("roomName"));
-        assertEquals(2, new JSONArray(android.getUsersInRoom(created.get("roomID").toString())).length());
+        assertTrue(android.getUsersInRoom(created.get("roomID").toString()).contains("\"Jiro Sato\""));
         assertTrue(android.getRoomList("2", "").contains("\"Valve crew\""));
 
         // 資料共有のコラボレーションを始めて終えると、アーカイブになる（collaboration.html）

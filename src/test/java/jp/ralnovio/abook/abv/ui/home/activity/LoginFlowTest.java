@@ -6,9 +6,13 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
+import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
+import jp.ralnovio.abook.abv.bl.data.ABVDataCache;
+import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
+import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
+import jp.ralnovio.abook.abv.bl.logic.ContractLogic;
+import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
+import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import standin.acms.AcmsServer;
@@ -38,9 +52,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = ABVApplication.class)
 public class LoginFlowTest {
 
+    private static AcmsServer server;
+
     @BeforeClass
     public static void startServer() {
-        AcmsServer.start();
+        server = AcmsServer.start();
+    }
+
+    /** 前のテストのログイン情報・アドレスを残さない */
+    @Before
+    public void noUserInMemory() {
+        ABVDataCache.getInstance().removeCache();
+        ABVDataCache.getInstance().setUrlPath(null);
+        ABVEnvironment.getInstance().acmsAddress = RuntimeEnvironment.getApplication().getString(R.string.acms_address);
     }
 
     @Test
@@ -82,6 +106,124 @@ public class LoginFlowTest {
             home = nextStarted(OperationListActivity.class);
         }
         assertNotNull("home screen not started", home);
+    }
+
+    @Test
+    public void nextStartLogsInByItselfAfterTheLogo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        savedLogin();
+        // 権限確認・本日の更新確認は済んでいる
+        PreferenceUtil.putUserPref(app, "appPermissionCheck", false);
+        PreferenceUtil.putUserPref(app, "checkNewVersionDate", System.currentTimeMillis());
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        View logo = splash.findViewById(R.id.img_logo);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        // ロゴのフェードアウト（2秒）の後、ログイン画面を経ずにホームへ
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.INVISIBLE, logo.getVisibility());
+        assertNotNull(nextStarted(OperationListActivity.class));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deviceIdButtonAndHiddenServerAddress() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_deviceId).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        String deviceId = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(deviceId.length() > 0);
+        assertEquals(ABVEnvironment.getInstance().deviceId, deviceId);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(!dialog.isShowing());
+
+        // ロゴを10回タップするとサーバアドレスを表示する
+        View logo = login.findViewById(R.id.img_logo);
+        for (int i = 0; i < 9; i++) logo.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        logo.performClick();
+        assertEquals(login.getString(R.string.acms_address), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() throws Exception {
+        savedLogin();
+        ABookSettingActivity settings = Robolectric.buildActivity(ABookSettingActivity.class).setup().get();
+        Preference logout = ((PreferenceFragment) settings.getFragmentManager().findFragmentByTag("setting_fragment")).findPreference("logout");
+        logout.getOnPreferenceClickListener().onPreferenceClick(logout);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(nextStarted(LoginActivity.class));
+        assertTrue(settings.isFinishing());
+
+        // 次の起動でも自動ログインせず、ログイン画面
+        PreferenceUtil.putUserPref(RuntimeEnvironment.getApplication(), "appPermissionCheck", false);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertNotNull(nextStarted(LoginActivity.class));
+    }
+
+    @Test
+    public void urlPathModeAsksForThePath() throws Exception {
+        ModeLoginActivity.mode = 2;
+        LoginActivity login = Robolectric.buildActivity(ModeLoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.edt_url_path).getVisibility());
+
+        // 空欄ならアプリのメッセージを出し、サーバには送らない
+        tryLogin(login, "user01", "pass01");
+        assertEquals(login.getString(R.string.E000), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ((EditText) login.findViewById(R.id.edt_url_path)).setText("test");
+        tryLogin(login, "user01", "pass01");
+        assertNotNull("home screen not started", waitForHome());
+        assertEquals("test", AbstractLogic.getLogic(ContractLogic.class).getUrlPath());
+    }
+
+    @Test
+    public void siteIdModeGetsTheServerFromTheRepository() throws Exception {
+        // モード3の初回起動：ACMSアドレスは未設定
+        ModeLoginActivity.mode = 3;
+        ABVEnvironment.getInstance().acmsAddress = null;
+        LoginActivity login = Robolectric.buildActivity(ModeLoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.edt_site_id).getVisibility());
+
+        ((EditText) login.findViewById(R.id.edt_site_id)).setText("1001");
+        ((EditText) login.findViewById(R.id.edt_url_path)).setText("test");
+        tryLogin(login, "user01", "pass01");
+        assertNotNull("home screen not started", waitForHome());
+        assertEquals(server.baseUrl(), ABVEnvironment.getInstance().acmsAddress);
+    }
+
+    /** ログインモードだけを変えたログイン画面（アプリのリソースはそのまま） */
+    public static class ModeLoginActivity extends LoginActivity {
+        static int mode;
+
+        @Override
+        protected int getRInteger(int resid) {
+            return resid == R.integer.login_mode ? mode : super.getRInteger(resid);
+        }
+    }
+
+    /** 前回の起動でログイン済み */
+    private static void savedLogin() throws Exception {
+        UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
+        MemberInfoDto dto = logic.serverLogin("test", "user01", "pass01", "token");
+        dto.loginStatus = LoginStatus.LoggedIn.statusCode();
+        logic.saveMemberInfo(dto, "test");
+    }
+
+    private static Intent waitForHome() throws InterruptedException {
+        Intent home = null;
+        for (int i = 0; i < 200 && home == null; i++) {
+            Thread.sleep(100);
+            idle();
+            home = nextStarted(OperationListActivity.class);
+        }
+        return home;
     }
 
     private static void tryLogin(LoginActivity login, String id, String password) {

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +37,7 @@ import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
+import jp.ralnovio.abook.abv.bl.dto.PushMessageDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
@@ -57,19 +60,27 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = ABVApplication.class)
 public class OperationListActivityTest {
 
+    private ActivityController<OperationListActivity> controller;
     private OperationListActivity home;
 
     @Before
     public void loginAndOpenHome() throws Exception {
         StandIns.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ABVEnvironment.getInstance().acmsAddress = AcmsServer.start().baseUrl();
         UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
         MemberInfoDto dto = logic.serverLogin("test", "user01", "pass01", "token");
         dto.loginStatus = LoginStatus.LoggedIn.statusCode();
         logic.saveMemberInfo(dto, "test");
         // ログイン直後：ホーム画面はサーバと同期する
-        home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OperationListActivity.class).setup();
+        home = controller.get();
         waitFor(() -> names().size() == 4);
+    }
+
+    @After
+    public void closeHome() {
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -87,14 +98,15 @@ public class OperationListActivityTest {
         assertTrue(AbstractLogic.getLogic(PushMessageLogic.class).sendPushMessageRequest(0, "from server", 101L));
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) shown().getParent();
         pull.setRefreshing();
-        waitFor(() -> !AbstractLogic.getLogic(PushMessageLogic.class).getAllPushMessageList().isEmpty());
+        waitFor(() -> received("from server"));
         waitFor(() -> !pull.isRefreshing());
     }
 
     @Test
     public void sortsByName() throws Exception {
         home.findViewById(R.id.btn_sort).performClick();
-        clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+        clickItem(listOf(ShadowDialog.getLatestDialog()), 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<String> sorted = new ArrayList<>(names());
         java.util.Collections.sort(sorted);
         assertEquals(sorted, names());
@@ -106,8 +118,9 @@ public class OperationListActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // Plant A の下の Line 1 を選ぶ
+        String shownGroups = texts(listOf(dialog)).toString();
         clickItem(listOf(dialog), 0);
-        assertTrue(texts(home.findViewById(R.id.bread_crumbs_layout)).contains("Line 1"));
+        assertTrue(shownGroups + texts(home.findViewById(R.id.operation_list_layout)), texts(home.findViewById(R.id.bread_crumbs_layout)).contains("Line 1"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("Daily inspection", "Valve check"), sortedNames());
         // パンくずの先頭で Plant A に戻る
@@ -159,11 +172,12 @@ public class OperationListActivityTest {
         clickItem(fixed, 1);
         ShadowToast.reset();
         send.findViewById(R.id.send_btn).performClick();
+        idle();
         assertEquals(home.getString(R.string.push_message_send_success), ShadowToast.getTextOfLatestToast());
 
         // 更新で受信したメッセージが一覧に出る
         home.findViewById(R.id.btn_refresh).performClick();
-        waitFor(() -> !AbstractLogic.getLogic(PushMessageLogic.class).getAllPushMessageList().isEmpty());
+        waitFor(() -> received("Please start the work."));
         home.findViewById(R.id.btn_communication_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_push_message_list).performClick();
         ListView received = ShadowDialog.getLatestDialog().findViewById(R.id.lv_push_message);
@@ -194,6 +208,13 @@ public class OperationListActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static boolean received(String message) {
+        for (PushMessageDto dto : AbstractLogic.getLogic(PushMessageLogic.class).getAllPushMessageList()) {
+            if (message.equals(dto.pushMessage)) return true;
+        }
+        return false;
+    }
 
     /** 作業一覧の表示中のリスト（パネル表示ならGridView） */
     private AbsListView shown() {
@@ -242,6 +263,7 @@ public class OperationListActivityTest {
     }
 
     private static void clickItem(AbsListView list, int position) {
+        idle();
         layout(list);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle();
@@ -278,6 +300,11 @@ public class OperationListActivityTest {
     private Intent waitForStarted(String className) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
+            // 位置情報の確認（初回のみ）には「はい」で答える
+            android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            if (alert != null && alert.isShowing() && alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE) != null) {
+                alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            }
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (className == null || className.equals(i.getComponent().getClassName())) {
@@ -300,6 +327,6 @@ public class OperationListActivityTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 }

@@ -1,6 +1,9 @@
 package jp.ralnovio.abook.abv.ui.viewer.activity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,12 +33,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
+import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentMemoDao;
+import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloadListener;
 import jp.ralnovio.abook.abv.bl.download.ContentFileExtractor;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloader;
@@ -85,6 +91,14 @@ public class ContentViewActivityTest {
         AbstractLogic.getLogic(UserAuthenticateLogic.class).serverLogin(urlPath, "user01", "pass01", null);
         // テスト自身の呼び出しでPDFライブラリのライセンスを有効にする
         Library.setLicensedForTest(true);
+        // 端末と同じく、このアプリが最前面のタスク(DeviceInfo.isForegrdound が見る)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ContentViewActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ContentDto content = AbstractDao.getDao(ContentDao.class).getContent(1);
+        if (content != null && content.downloadedFlg) {
+            return; // 前のテストでダウンロード済み(DBはテスト間で残る)
+        }
 
         final CountDownLatch refreshed = new CountDownLatch(1);
         final CountDownLatch downloaded = new CountDownLatch(1);
@@ -115,8 +129,14 @@ public class ContentViewActivityTest {
         ContentDownloader.getInstance().removeContentDownloadListener(listener);
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** 開いた画面を閉じる(同じコンテンツの画面は一つしか開かないため) */
     @After
-    public void unlicense() {
+    public void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         Library.setLicensedForTest(false);
     }
 
@@ -125,7 +145,7 @@ public class ContentViewActivityTest {
     }
 
     /** ActivityHandlingHelper.startContentActivity が組み立てる Intent で画面を開く */
-    private static ActivityController<ContentViewActivity> open(int page) throws Exception {
+    private ActivityController<ContentViewActivity> open(int page) throws Exception {
         Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent();
         intent.putExtra("page", page);
@@ -135,6 +155,7 @@ public class ContentViewActivityTest {
         assertEquals(ContentViewActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ContentViewActivity> controller = Robolectric.buildActivity(ContentViewActivity.class, started).setup();
         idle();
+        opened.add(controller);
         return controller;
     }
 
@@ -163,9 +184,13 @@ public class ContentViewActivityTest {
     }
 
     /** 時刻 t(ms)に action のタッチイベントを view に送る */
-    private static void touch(View view, long down, long t, int action, float x, float y) {
+    private static void touch(Object target, long down, long t, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, down + t, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        if (target instanceof Activity) {
+            ((Activity) target).dispatchTouchEvent(event);
+        } else {
+            ((View) target).dispatchTouchEvent(event);
+        }
         event.recycle();
     }
 
@@ -197,13 +222,18 @@ public class ContentViewActivityTest {
 
         // 左へスワイプ：次のページ
         long t = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
-        int w = root.getWidth();
+        Activity root = activity;
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
         touch(root, t, 0, MotionEvent.ACTION_DOWN, w * 0.9f, 200);
         touch(root, t, 30, MotionEvent.ACTION_MOVE, w * 0.6f, 200);
         touch(root, t, 60, MotionEvent.ACTION_MOVE, w * 0.2f, 200);
         touch(root, t, 400, MotionEvent.ACTION_UP, w * 0.2f, 200);
         later(1000);
+        for (String f : new String[] {"mScrollDistance", "mScrollStatus", "mMinDistance", "mFromOverEventPointTime"}) {
+            java.lang.reflect.Field field = ContentViewActivity.class.getDeclaredField(f);
+            field.setAccessible(true);
+            System.out.println("SWIPE " + f + "=" + field.get(activity) + " w=" + w);
+        }
         assertEquals(1, activity.getCurrentPageNumber());
         assertNotNull(page(activity, 1));
     }
@@ -236,10 +266,12 @@ public class ContentViewActivityTest {
 
     @Test
     public void bookmarkIsAddedListedAndJumpedTo() throws Exception {
-        ContentViewActivity activity = open(1).get();
-        assertEquals(1, activity.getCurrentPageNumber());
-        activity.findViewById(R.id.btn_bookmark).performClick();
+        ActivityController<ContentViewActivity> controller = open(1);
+        assertEquals(1, controller.get().getCurrentPageNumber());
+        controller.get().findViewById(R.id.btn_bookmark).performClick();
         assertTrue(AbstractLogic.getLogic(BookmarkLogic.class).isExsitContentBookmark(1, 1));
+        opened.remove(controller);
+        controller.pause().stop().destroy();
 
         ContentViewActivity first = open(0).get();
         first.findViewById(R.id.btn_index_list).performClick();
@@ -290,6 +322,7 @@ public class ContentViewActivityTest {
         idle();
         assertNotNull(new ContentMarkingFileHelper().getMarkingFile(1, 0));
         assertEquals(null, new ContentMarkingFileHelper().getMarkingFile(1, 1));
+        opened.remove(controller);
         controller.pause().stop().destroy();
 
         ContentViewActivity reopened = open(0).get();
@@ -334,7 +367,9 @@ public class ContentViewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideViewActivity.class);
         intent.putExtra("contentId", 0L);
         intent.putExtra("FILEPATH", new File(path).getParent());
-        GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class, intent).setup().get();
+        ActivityController<GuideViewActivity> controller = Robolectric.buildActivity(GuideViewActivity.class, intent).setup();
+        opened.add(controller);
+        GuideViewActivity guide = controller.get();
         idle();
         assertFalse(guide.isFinishing());
         assertNotNull(page(guide, 0));

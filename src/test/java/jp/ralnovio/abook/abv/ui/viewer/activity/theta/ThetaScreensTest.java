@@ -89,12 +89,22 @@ public class ThetaScreensTest {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
+    /** Lets the main looper (its clock too) and the background tasks run until the condition holds. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        boolean done = false;
+        for (int i = 0; i < 300 && !(done = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, done);
+    }
+
+    /** Waits for the latest alert dialog to show the given message, and presses its positive button. */
+    private static void confirm(String message) throws InterruptedException {
+        waitFor("no dialog: " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        confirm();
     }
 
     private static Intent started(Activity from, Class<?> clazz) throws InterruptedException {
@@ -109,6 +119,7 @@ public class ThetaScreensTest {
     private static void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -120,18 +131,18 @@ public class ThetaScreensTest {
         pano.operationType = 2;
         pano.enableReportEdit = 1;
         home.showPanoEntryDialog(pano);
-        AlertDialog d0 = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG dialog " + d0 + " " + (d0 != null ? d0.isShowing() + " " + shadowOf(d0).getMessage() + " " + d0.getButton(DialogInterface.BUTTON_POSITIVE).getText() : ""));
         confirm();
-        Intent dbg = shadowOf(home).peekNextStartedActivity();
-        System.out.println("DBG started " + dbg + " finishing=" + home.isFinishing());
+        Intent entry = started(home, DeviceImageListActivity.class);
+        assertTrue(entry.getBooleanExtra("BaseContentRegister", false));
         DeviceImageListActivity images = (DeviceImageListActivity) Robolectric.buildActivity(
-                Class.forName(started(home, DeviceImageListActivity.class).getComponent().getClassName()).asSubclass(Activity.class),
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                Class.forName(entry.getComponent().getClassName()).asSubclass(Activity.class), entry).setup().get();
 
         // カメラボタン → Wi-Fi一覧にカメラのSSID → 選択して接続
         images.findViewById(R.id.theta_camera).performClick();
-        ListView notSaved = ShadowAlertDialog.getLatestDialog().findViewById(R.id.lv_theta_wifi_not_saved);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.app.Dialog dd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("DBG " + dd + " " + (dd instanceof AlertDialog ? shadowOf((AlertDialog) dd).getMessage() : "") + " wifi=" + jp.ralnovio.abook.abv.cl.environment.DeviceInfo.isDeviceWifiEnabled(images) + " loc=" + jp.ralnovio.abook.abv.cl.environment.DeviceInfo.isDeviceLocationEnabled(images) + " enabled=" + images.findViewById(R.id.theta_camera).isEnabled());
+        ListView notSaved = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_theta_wifi_not_saved);
         waitFor("camera SSID not listed", () -> notSaved.getAdapter().getCount() == 1);
         notSaved.performItemClick(null, 0, 0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
@@ -205,9 +216,7 @@ public class ThetaScreensTest {
             }
             return true;
         });
-        waitFor("no delete message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        confirm();
+        confirm(list.getString(R.string.msg_theta_image_delete_success));
         assertEquals(count - 1, rows.getAdapter().getCount());
     }
 
