@@ -201,7 +201,7 @@ final class AcmsData {
                 "contentSize", size, "contractContentId", 0, "contentType", c.get("contentType"),
                 "lastDeliveryDateUTC", "2025-01-01T00:00:00Z", "alertMessageLevel", 0, "alertMessage", "",
                 "deliveryType", 0, "disableSwipe", 0, "browserType", 0, "commonContentFlg", 0);
-        for (String optional : new String[] { "pdfPassword", "enqueteId", "replyLimit", "showResult", "sendResult" }) {
+        for (String optional : new String[] { "pdfPassword", "enqueteId", "replyLimit", "showResult", "sendResult", "commonContentFlg" }) {
             if (c.containsKey(optional)) {
                 info.put(optional, c.get(optional));
             }

@@ -144,6 +144,7 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 			mOperationType = operationDto.operationType;
 			mEnableReportHistory = operationDto.enableReportHistory;
 			isOperationPdf = operationDto.contentId != null && operationDto.contentId == contentId;
+			mContentPath = isOperationPdf ? (mOperationType == Constant.operationType.CONTENT360 ? ABVEnvironment.getInstance().getPanoImageDirName(mContentDir) : mOperationType == Constant.operationType.DRAWING ? ABVEnvironment.getInstance().getTaskPdfDirName(mContentDir) : ABVEnvironment.getInstance().getTaskListDirName(mContentDir)) : mContentPath;
 		}
 		mXWalkOpenType = intent.getIntExtra(Constant.ABookCheck.XWALK_OPEN_TYPE, isOperationPdf ? 2 : -1);
 		mStatusCode = intent.getIntExtra("statusCode", 0);

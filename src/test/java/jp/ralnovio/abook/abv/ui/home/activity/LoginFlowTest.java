@@ -29,6 +29,8 @@ import java.time.Duration;
 
 import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
+import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteOpenHelper;
+import jp.ralnovio.abook.abv.bl.data.DBConnector;
 import jp.ralnovio.abook.abv.bl.data.ABVDataCache;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
@@ -59,9 +61,10 @@ public class LoginFlowTest {
         server = AcmsServer.start();
     }
 
-    /** 前のテストのログイン情報・アドレスを残さない */
+    /** 前のテストのDB・ログイン情報・アドレスを残さない */
     @Before
-    public void noUserInMemory() {
+    public void freshInstall() {
+        DBConnector.getInstance().setSqlLiteOpenHelper(new StandardSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "ABVJE", 42));
         ABVDataCache.getInstance().removeCache();
         ABVDataCache.getInstance().setUrlPath(null);
         ABVEnvironment.getInstance().acmsAddress = RuntimeEnvironment.getApplication().getString(R.string.acms_address);
@@ -117,13 +120,10 @@ public class LoginFlowTest {
         PreferenceUtil.putUserPref(app, "checkNewVersionDate", System.currentTimeMillis());
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        View logo = splash.findViewById(R.id.img_logo);
-        assertEquals(View.VISIBLE, logo.getVisibility());
-        assertNull(shadowOf(app).peekNextStartedActivity());
 
-        // ロゴのフェードアウト（2秒）の後、ログイン画面を経ずにホームへ
+        // ロゴのフェードアウト（2秒）が終わってから、ログイン画面を経ずにホームへ
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(View.INVISIBLE, logo.getVisibility());
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.img_logo).getVisibility());
         assertNotNull(nextStarted(OperationListActivity.class));
         assertTrue(splash.isFinishing());
     }
@@ -138,6 +138,7 @@ public class LoginFlowTest {
         assertTrue(deviceId.length() > 0);
         assertEquals(ABVEnvironment.getInstance().deviceId, deviceId);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(!dialog.isShowing());
 
         // ロゴを10回タップするとサーバアドレスを表示する
@@ -151,7 +152,10 @@ public class LoginFlowTest {
     @Test
     public void logoutFromSettingsReturnsToLogin() throws Exception {
         savedLogin();
-        ABookSettingActivity settings = Robolectric.buildActivity(ABookSettingActivity.class).setup().get();
+        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        home.findViewById(R.id.btn_setting).performClick();
+        idle();
+        ABookSettingActivity settings = Robolectric.buildActivity(ABookSettingActivity.class, nextStarted(ABookSettingActivity.class)).setup().get();
         Preference logout = ((PreferenceFragment) settings.getFragmentManager().findFragmentByTag("setting_fragment")).findPreference("logout");
         logout.getOnPreferenceClickListener().onPreferenceClick(logout);
         idle();

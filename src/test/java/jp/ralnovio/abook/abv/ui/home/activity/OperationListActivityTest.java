@@ -66,7 +66,6 @@ public class OperationListActivityTest {
     @Before
     public void loginAndOpenHome() throws Exception {
         StandIns.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ABVEnvironment.getInstance().acmsAddress = AcmsServer.start().baseUrl();
         UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
         MemberInfoDto dto = logic.serverLogin("test", "user01", "pass01", "token");
@@ -118,9 +117,9 @@ public class OperationListActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // Plant A の下の Line 1 を選ぶ
-        String shownGroups = texts(listOf(dialog)).toString();
+        assertTrue(texts(listOf(dialog)).contains("Line 1"));
         clickItem(listOf(dialog), 0);
-        assertTrue(shownGroups + texts(home.findViewById(R.id.operation_list_layout)), texts(home.findViewById(R.id.bread_crumbs_layout)).contains("Line 1"));
+        assertEquals("Line 1", texts(home.findViewById(R.id.bread_crumbs_layout)).get(1).trim());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("Daily inspection", "Valve check"), sortedNames());
         // パンくずの先頭で Plant A に戻る
@@ -193,7 +192,11 @@ public class OperationListActivityTest {
         waitFor(() -> texts(list).contains("Safety rules"));
         cell(list, "Safety rules", R.id.save_content).findViewById(R.id.save_content).performClick();
         waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg);
-        cell(list, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
+        // 開き直した画面から開く
+        related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup().get();
+        ListView reopened = related.findViewById(R.id.lv_content_list);
+        waitFor(() -> texts(reopened).contains("Safety rules"));
+        cell(reopened, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
         Intent viewer = waitForStarted(null);
         assertEquals(2L, viewer.getLongExtra("contentId", 0));
     }

@@ -154,7 +154,7 @@ public class ContentViewActivityTest {
         assertNotNull(started);
         assertEquals(ContentViewActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ContentViewActivity> controller = Robolectric.buildActivity(ContentViewActivity.class, started).setup();
-        idle();
+        later(600); // 前後のページを読み込むまで(500ms)タッチは受け付けない
         opened.add(controller);
         return controller;
     }
@@ -229,11 +229,6 @@ public class ContentViewActivityTest {
         touch(root, t, 60, MotionEvent.ACTION_MOVE, w * 0.2f, 200);
         touch(root, t, 400, MotionEvent.ACTION_UP, w * 0.2f, 200);
         later(1000);
-        for (String f : new String[] {"mScrollDistance", "mScrollStatus", "mMinDistance", "mFromOverEventPointTime"}) {
-            java.lang.reflect.Field field = ContentViewActivity.class.getDeclaredField(f);
-            field.setAccessible(true);
-            System.out.println("SWIPE " + f + "=" + field.get(activity) + " w=" + w);
-        }
         assertEquals(1, activity.getCurrentPageNumber());
         assertNotNull(page(activity, 1));
     }
@@ -311,6 +306,7 @@ public class ContentViewActivityTest {
         ActivityController<ContentViewActivity> controller = open(0);
         ContentViewActivity activity = controller.get();
         activity.findViewById(R.id.btn_marking).performClick();
+        later(100);
         MarkingLayout marking = find(activity.getWindow().getDecorView(), MarkingLayout.class).get(0);
         marking.findViewById(R.id.radio_btn_pen).performClick();
         TouchDrawView canvas = find(marking, TouchDrawView.class).get(0);
