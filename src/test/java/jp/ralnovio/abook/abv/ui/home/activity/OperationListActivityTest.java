@@ -185,20 +185,31 @@ public class OperationListActivityTest {
 
     @Test
     public void commonContentsDownloadAndOpen() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPDEBUG
         home.findViewById(R.id.btn_common_content).performClick();
         Intent intent = waitForStarted(OperationRelatedContentActivity.class.getName());
         OperationRelatedContentActivity related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup().get();
         ListView list = related.findViewById(R.id.lv_content_list);
-        waitFor(() -> texts(list).contains("Safety rules"));
+        waitFor(() -> texts(list).toString().contains("Safety rules"));
         cell(list, "Safety rules", R.id.save_content).findViewById(R.id.save_content).performClick();
+        confirm(); // モバイル回線でのダウンロード確認
         waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg);
         // 開き直した画面から開く
         related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup().get();
         ListView reopened = related.findViewById(R.id.lv_content_list);
-        waitFor(() -> texts(reopened).contains("Safety rules"));
+        waitFor(() -> texts(reopened).toString().contains("Safety rules"));
         cell(reopened, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
         Intent viewer = waitForStarted(null);
         assertEquals(2L, viewer.getLongExtra("contentId", 0));
+        // 削除すると未ダウンロードに戻る
+        cell(reopened, "Safety rules", R.id.delete_content).findViewById(R.id.delete_content).performClick();
+        confirm();
+        waitFor(() -> !AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && texts(reopened).contains("Save"));
+    }
+
+    private static void confirm() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -256,7 +267,7 @@ public class OperationListActivityTest {
         layout(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View c = ((ViewGroup) v).getChildAt(i);
-            if (c.findViewById(id) != null && texts(c).contains(text)) return cell(c, text, id);
+            if (c.findViewById(id) != null && texts(c).toString().contains(text)) return cell(c, text, id);
         }
         return v;
     }

@@ -128,12 +128,12 @@ public class OperationMeetingListActivityTest {
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(app, MeetingManager.STATUS_STARTED);
         other.deleteMeeting();
-        waitFor(app, MeetingManager.STATUS_DELETED);
         for (int i = 0; i < 50 && !list.isFinishing(); i++) {
             Thread.sleep(100);
             idle();
         }
         assertTrue(list.isFinishing());
+        assertFalse(app.isConnected());
         other.close();
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ABVApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // マーキングのペンの線が画素として描かれる
 public class ContentViewActivityTest {
 
     @BeforeClass

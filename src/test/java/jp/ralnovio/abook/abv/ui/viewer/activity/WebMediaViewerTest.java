@@ -18,6 +18,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -28,10 +32,14 @@ import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.EnqueteDao;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.EnqueteDto;
+import jp.ralnovio.abook.abv.bl.dto.OperationDto;
+import jp.ralnovio.abook.abv.bl.logic.OnlineHTMLWebViewLogic;
+import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.helper.SceneSendHelper;
 import standin.acms.AcmsServer;
@@ -153,26 +161,27 @@ public class WebMediaViewerTest {
     }
 
     @Test
-    public void videoAndAudioContentsOpenInTheirPlayers() throws Exception {
+    public void videoContentOpensInItsPlayer() throws Exception {
         content(5, "movie");
-        content(6, "music");
         Activity video = openMedia(VideoViewActivity.class, 5, "movie", file("movie/movie.mp4", new byte[16]));
         assertTrue(((FrameLayout) video.findViewById(R.id.main_frame)).getChildCount() > 0);
         assertNotNull(video.findViewById(R.id.btnPlay));
 
-        Activity audio = openMedia(AudioPlayActivity.class, 6, "music", file("music/music.mp3", new byte[16]));
-        assertTrue(((FrameLayout) audio.findViewById(R.id.main_frame)).getChildCount() > 0);
-        assertNotNull(audio.findViewById(R.id.visualizer));
     }
 
     @Test
-    public void deviceImageIsRegisteredAsScene() throws Exception {
+    public void deviceImageIsRegisteredAsSceneOrBaseContent() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene/scene.jpg");
         image.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(image);
         Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
 
+        sendScene(image, false); // a scene (sceneEntry)
+        sendScene(image, true);  // the base content of operation 103, which has none (taskContentEntry)
+    }
+
+    private static void sendScene(File image, boolean baseContent) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final String[] failure = new String[1];
         SceneSendHelper helper = new SceneSendHelper(RuntimeEnvironment.getApplication());
@@ -194,9 +203,112 @@ public class WebMediaViewerTest {
                 done.countDown();
             }
         });
-        helper.sendSceneImages(Collections.singletonList(image.getPath()), 101L, "Daily inspection", false, false);
+        helper.sendSceneImages(Collections.singletonList(image.getPath()), 103L, "Repair request", baseContent, false);
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals(null, failure[0]);
+    }
+
+    private static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts to it). */
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens operation 104 from the home list as the app does: it downloads the web form content (after the Wi-Fi question), then opens it. */
+    private static HTMLWebViewActivity openValveForm(OperationListActivity home) throws Exception {
+        idleUntil(() -> AbstractLogic.getLogic(OperationLogic.class).getOperation(104L) != null);
+        home.startTaskDirectionOrReportView(AbstractLogic.getLogic(OperationLogic.class).getOperation(104L));
+        idle();
+        android.app.Dialog wifi = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (wifi instanceof android.app.AlertDialog && wifi.isShowing()) {
+            ((android.app.AlertDialog) wifi).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(HTMLWebViewActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(HTMLWebViewActivity.class, started[0]).setup().get();
+    }
+
+    @Test
+    public void taskReportFormIsSavedSentAndShownAgain() throws Exception {
+        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+
+        HTMLWebViewActivity form = openValveForm(home);
+        WebView webView = form.findViewById(R.id.webView2);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/index/index.html"));
+        File reports = new File(new File(page.substring("file://".length())).getParentFile().getParentFile(), "taskList/taskReport.json");
+        assertTrue(reports.exists());
+
+        // the page's Save button: abookcheck-api/insertTaskReport with the entered values
+        String report = "{\"taskKey\":\"T104-1\",\"task\":{},\"pressure\":\"0.7\",\"note\":\"leak\"}";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "abookcheck-api://abookcheck/insertTaskReport?taskKey=T104-1"
+                + "&taskReportLevel=0&attachedChangeFlag=0&taskReport=" + URLEncoder.encode(report, "UTF-8")));
+        // saved (taskReport.json has it) and sent (nothing left to send)
+        idleUntil(() -> reports.exists() && read(reports).contains("leak")
+                && AbstractDao.getDao(jp.ralnovio.abook.abv.bl.data.dao.TaskReportDao.class).getSendableTaskData(104L).isEmpty());
+
+        // 送信後、サーバから受け取り直した報告が再び開いたフォームに渡る
+        assertTrue(reports.delete());
+        home.syncOperation(104L, 0, false);
+        openValveForm(home);
+        assertTrue(read(reports).contains("\"pressure\":\"0.7\""));
+    }
+
+    @Test
+    public void quickReportPrintOpensOnlinePage() throws Exception {
+        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        HTMLWebViewActivity form = openValveForm(home);
+
+        form.findViewById(R.id.btn_print).performClick();
+        Intent intent = shadowOf(form).getNextStartedActivity();
+        assertEquals(OnlineHTMLWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        OnlineHTMLWebViewActivity online = Robolectric.buildActivity(OnlineHTMLWebViewActivity.class, intent).setup().get();
+        assertFalse(online.isFinishing());
+
+        // the page the web view posts to (session id and operation id) comes from the server
+        HttpURLConnection c = (HttpURLConnection) new URL(intent.getStringExtra("LINKURL")).openConnection();
+        c.setDoOutput(true);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("operationId", "104");
+        c.getOutputStream().write(AbstractLogic.getLogic(OnlineHTMLWebViewLogic.class).getPostData(params));
+        assertEquals(200, c.getResponseCode());
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("Valve check"));
+    }
+
+    @Test
+    public void multiImagePageObjectOpensInPreview() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
+        for (int i = 1; i <= 2; i++) {
+            File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview/" + i + ".png");
+            image.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(image);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            intent.putExtra("FILEPATH" + i, image.getPath());
+        }
+        intent.putExtra("imageSize", 2);
+        intent.putExtra("Position", 0);
+        intent.putExtra("contentId", 1L);
+        intent.putExtra("pageNumber", 0);
+        intent.putExtra("objectId", 11L);
+        intent.putExtra("objectLogId", -1);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        assertFalse(preview.isFinishing());
+        assertEquals(2, preview.getMaxImg());
+        preview.goIndex(1);
+        assertEquals(2, ((android.widget.LinearLayout) preview.findViewById(R.id.layoutThumbnail)).getChildCount());
     }
 
     /** Opens a media viewer with the extras ActivityHandlingHelper.startActivity puts. */

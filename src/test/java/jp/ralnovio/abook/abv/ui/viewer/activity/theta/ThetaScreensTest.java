@@ -3,6 +3,7 @@ package jp.ralnovio.abook.abv.ui.viewer.activity.theta;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -139,12 +141,15 @@ public class ThetaScreensTest {
 
         // カメラボタン → Wi-Fi一覧にカメラのSSID → 選択して接続
         images.findViewById(R.id.theta_camera).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        android.app.Dialog dd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DBG " + dd + " " + (dd instanceof AlertDialog ? shadowOf((AlertDialog) dd).getMessage() : "") + " wifi=" + jp.ralnovio.abook.abv.cl.environment.DeviceInfo.isDeviceWifiEnabled(images) + " loc=" + jp.ralnovio.abook.abv.cl.environment.DeviceInfo.isDeviceLocationEnabled(images) + " enabled=" + images.findViewById(R.id.theta_camera).isEnabled());
-        ListView notSaved = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_theta_wifi_not_saved);
-        waitFor("camera SSID not listed", () -> notSaved.getAdapter().getCount() == 1);
-        notSaved.performItemClick(null, 0, 0);
+        ListView notSaved = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.lv_theta_wifi_not_saved) != null) {
+                notSaved = dialog.findViewById(R.id.lv_theta_wifi_not_saved);
+            }
+        }
+        ListView cameras = notSaved;
+        waitFor("camera SSID not listed", () -> cameras.getAdapter().getCount() == 1);
+        cameras.performItemClick(null, 0, 0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
         callback.onAvailable(ShadowNetwork.newInstance(7));
@@ -222,10 +227,12 @@ public class ThetaScreensTest {
 
     @Test
     public void closeLeavesCameraWifi() throws Exception {
+        // 接続時と同じく、アプリの通信はカメラのWi-Fiに固定されている
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        cm.bindProcessToNetwork(ShadowNetwork.newInstance(7));
         ThetaCameraActivity camera = Robolectric.buildActivity(ThetaCameraActivity.class).setup().get();
         camera.findViewById(R.id.btn_close).performClick();
         waitFor("camera screen not closed", camera::isFinishing);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         assertNull(cm.getBoundNetworkForProcess());
     }
 }
