@@ -45,6 +45,7 @@ import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
+import jp.ralnovio.abook.abv.ui.viewer.activity.HTMLWebViewActivity;
 import standin.acms.AcmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -184,8 +185,7 @@ public class OperationListActivityTest {
     }
 
     @Test
-    public void commonContentsDownloadAndOpen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TMPDEBUG
+    public void commonContentsDownloadOpenAndDelete() throws Exception {
         home.findViewById(R.id.btn_common_content).performClick();
         Intent intent = waitForStarted(OperationRelatedContentActivity.class.getName());
         OperationRelatedContentActivity related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup().get();
@@ -193,23 +193,14 @@ public class OperationListActivityTest {
         waitFor(() -> texts(list).toString().contains("Safety rules"));
         cell(list, "Safety rules", R.id.save_content).findViewById(R.id.save_content).performClick();
         confirm(); // モバイル回線でのダウンロード確認
-        waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg);
-        // 開き直した画面から開く
-        related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup().get();
-        ListView reopened = related.findViewById(R.id.lv_content_list);
-        waitFor(() -> texts(reopened).toString().contains("Safety rules"));
-        cell(reopened, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
-        Intent viewer = waitForStarted(null);
+        waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && visible(list, R.id.open_content));
+        cell(list, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
+        Intent viewer = waitForStarted(HTMLWebViewActivity.class.getName());
         assertEquals(2L, viewer.getLongExtra("contentId", 0));
         // 削除すると未ダウンロードに戻る
-        cell(reopened, "Safety rules", R.id.delete_content).findViewById(R.id.delete_content).performClick();
+        cell(list, "Safety rules", R.id.delete_content).findViewById(R.id.delete_content).performClick();
         confirm();
-        waitFor(() -> !AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && texts(reopened).contains("Save"));
-    }
-
-    private static void confirm() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && visible(list, R.id.save_content));
     }
 
     @Test
@@ -270,6 +261,15 @@ public class OperationListActivityTest {
             if (c.findViewById(id) != null && texts(c).toString().contains(text)) return cell(c, text, id);
         }
         return v;
+    }
+
+    private static boolean visible(View list, int id) {
+        return cell(list, "Safety rules", id).findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static void confirm() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static ListView listOf(Dialog dialog) {

@@ -116,18 +116,23 @@ public class OperationMeetingListActivityTest {
         assertNotNull(move);
         assertEquals(3, move.getInt(MeetingManager.PAGE_NUMBER));
 
-        // 退室する
+        // 退室する（接続が閉じる）
         list = openList();
+        received.clear();
         enterOrLeave(list, "Review");
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(app.isConnected());
+        assertNotNull(nextClose(received));
 
         // もう一度入り、相手が部屋を削除すると一覧画面が閉じる
+        list = openList();
         enterOrLeave(list, "Review");
         findEditText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("xyz");
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(app, MeetingManager.STATUS_STARTED);
+        received.clear();
         other.deleteMeeting();
+        assertTrue(nextClose(received).startsWith("onClose:1000"));
         for (int i = 0; i < 50 && !list.isFinishing(); i++) {
             Thread.sleep(100);
             idle();
@@ -178,6 +183,13 @@ public class OperationMeetingListActivityTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    private static String nextClose(BlockingQueue<Object> received) throws InterruptedException {
+        for (Object data; (data = received.poll(5, TimeUnit.SECONDS)) != null; ) {
+            if (data instanceof String && ((String) data).startsWith("onClose:")) return (String) data;
+        }
+        return null;
     }
 
     private static MeetingDto find(Iterable<MeetingDto> list, String title) {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -233,6 +234,15 @@ public class ContentViewActivityTest {
         later(1000);
         assertEquals(1, activity.getCurrentPageNumber());
         assertNotNull(page(activity, 1));
+    }
+
+    @Test
+    public void withoutLicenceTheViewerClosesWithAnError() throws Exception {
+        // 起動コマンドと同じ:PDFライブラリの初期化がライセンスを拒否する
+        Library.setLicensedForTest(false);
+        ContentViewActivity activity = open(0).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.E107), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

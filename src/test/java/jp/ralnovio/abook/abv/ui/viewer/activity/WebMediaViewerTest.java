@@ -65,7 +65,11 @@ public class WebMediaViewerTest {
     @Before
     public void login() throws Exception {
         String urlPath = RuntimeEnvironment.getApplication().getString(R.string.account_path);
-        AbstractLogic.getLogic(UserAuthenticateLogic.class).serverLogin(urlPath, "user01", "pass01", null);
+        UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
+        jp.ralnovio.abook.abv.bl.dto.MemberInfoDto dto = logic.serverLogin(urlPath, "user01", "pass01", null);
+        // ログイン直後と同じく、ホーム画面はサーバから作業一覧を取り込む
+        dto.loginStatus = jp.ralnovio.abook.abv.bl.acms.type.LoginStatus.LoggedIn.statusCode();
+        logic.saveMemberInfo(dto, urlPath);
     }
 
     private static ContentDto content(long contentId, String type) {
