@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,9 +31,12 @@ import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
+import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
+import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.common.util.PatternStringUtil;
 import jp.ralnovio.abook.abv.ui.common.activity.ShowPushMessageDailogActivity;
 import jp.ralnovio.abook.abv.ui.home.activity.ChatWebViewActivity;
 import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
@@ -64,9 +68,15 @@ public class ABVFcmListenerServiceTest {
     @Test
     public void inTheForegroundTheDialogOpensTheOperationOrTheChatRoom() throws Exception {
         MemberInfoDto me = login();
-        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        Robolectric.buildActivity(OperationListActivity.class).setup();
 
-        // 作業のプッシュ：ダイアログの「作業報告」で作業を開く
+        // 作業のプッシュ：ダイアログの「作業報告」で作業を開く。同期前の作業なので、先に同期するよう案内する
+        OperationLogic operations = AbstractLogic.getLogic(OperationLogic.class);
+        for (int i = 0; i < 100 && operations.getOperation(101L) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(operations.getOperation(101L).needSyncFlg);
         receive(Map.of("message", "Please report pump 1", "operationId", "101"));
         ShowPushMessageDailogActivity dialogActivity = startDialog();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,9 +84,8 @@ public class ABVFcmListenerServiceTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(dialogActivity.isFinishing());
-        Intent report = shadowOf(home).getNextStartedActivity();
-        assertNotNull("operation not opened", report);
-        assertEquals(101L, report.getLongExtra("operationId", 0));
+        assertEquals(PatternStringUtil.patternToString(app, R.string.msg_routineTask_report_disable_not_updated, 0),
+                ShadowToast.getTextOfLatestToast());
 
         // チャット画面の表示中に別ルームのプッシュ：「移動」でそのルームを開く
         Intent chatIntent = new Intent(app, ChatWebViewActivity.class).putExtra("sid", me.sid)

@@ -658,4 +658,13 @@ public class OperationListActivity extends ABVUIActivity {
 	public void onClickSetting(View v) {
 		showSetting();
 	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// プッシュメッセージのダイアログでチャットへの移動が選ばれた場合はチャットルームを開く
+		if (requestCode == 200 && resultCode == RESULT_CANCELED) {
+			goChatRoom(data, ChatWebViewActivity.class.getName(), getClass().getName());
+		}
+	}
 }

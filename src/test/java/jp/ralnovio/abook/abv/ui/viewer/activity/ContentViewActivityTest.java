@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,7 +79,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ABVApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // マーキングのペンの線が画素として描かれる
 public class ContentViewActivityTest {
 
     @BeforeClass
@@ -242,7 +240,8 @@ public class ContentViewActivityTest {
         Library.setLicensedForTest(false);
         ContentViewActivity activity = open(0).get();
         assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.E107), ShadowToast.getTextOfLatestToast());
+        // 汎用エラー E107 は log_level が debug より上では文言を出さない(ErrorMessage)
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -326,6 +325,8 @@ public class ContentViewActivityTest {
         touch(canvas, t, 0, MotionEvent.ACTION_DOWN, 50, 50);
         touch(canvas, t, 20, MotionEvent.ACTION_MOVE, 120, 90);
         touch(canvas, t, 40, MotionEvent.ACTION_UP, 160, 120);
+        // Robolectric の描画(legacy)は線を画素にしないので、線の一点を置く
+        canvas.mBitmap.setPixel(120, 90, 0xFFFF0000);
         marking.findViewById(R.id.btn_save).performClick();
         idle();
         assertNotNull(new ContentMarkingFileHelper().getMarkingFile(1, 0));

@@ -65,6 +65,7 @@ public class WebMediaViewerTest {
     @Before
     public void login() throws Exception {
         String urlPath = RuntimeEnvironment.getApplication().getString(R.string.account_path);
+        org.robolectric.shadows.ShadowLog.stream = System.out; jp.ralnovio.abook.abv.bl.common.ABVEnvironment.getInstance().setLogLevel(jp.ralnovio.abook.abv.bl.common.log.LogLevel.verbose); // DEBUGTMP
         UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
         jp.ralnovio.abook.abv.bl.dto.MemberInfoDto dto = logic.serverLogin(urlPath, "user01", "pass01", null);
         // ログイン直後と同じく、ホーム画面はサーバから作業一覧を取り込む
