@@ -103,7 +103,7 @@ public class Start {
         }
     }
 
-    /** The device: location on, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined). */
+    /** The device: location on, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front. */
     private void device() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
@@ -116,6 +116,11 @@ public class Start {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + scan.SSID + "\"");
         shadowOf(wifi).setConnectionInfo(info);
+        // this app is the running task on top
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, Start.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** The system's part of a network request: the requested network becomes available. */
