@@ -44,6 +44,7 @@ import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
 import jp.ralnovio.abook.abv.ui.viewer.activity.HTMLWebViewActivity;
 import standin.acms.AcmsServer;
@@ -194,6 +195,11 @@ public class OperationListActivityTest {
         cell(list, "Safety rules", R.id.save_content).findViewById(R.id.save_content).performClick();
         confirm(); // モバイル回線でのダウンロード確認
         waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && visible(list, R.id.open_content));
+        // 画面はアプリケーションから開く：同じJVMの前のテストのアプリケーションを指したままにしない
+        java.lang.reflect.Field context = ActivityHandlingHelper.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(ActivityHandlingHelper.getInstance(), null);
+        ActivityHandlingHelper.getInstance().init(RuntimeEnvironment.getApplication());
         cell(list, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
         Intent viewer = waitForStarted(HTMLWebViewActivity.class.getName());
         assertEquals(2L, viewer.getLongExtra("contentId", 0));

@@ -223,11 +223,12 @@ public class WebMediaViewerTest {
 
     /** Runs the main looper until the condition holds (background work posts to it). */
     private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) return; // 一度だけ評価する（getNextStartedActivity は取り出す）
             idle();
             Thread.sleep(50);
         }
-        assertTrue(done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     /** Opens operation 104 from the home list as the app does: it downloads the web form content (after the Wi-Fi question), then opens it. */
