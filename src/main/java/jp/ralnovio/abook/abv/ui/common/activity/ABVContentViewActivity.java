@@ -138,7 +138,7 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 
 		// 作業から開かれた場合は作業情報を取得
 		if (mOperationId != null && mOperationId > 0) {
-			operationDto = mOperationDao.getOperation(mOperationId);
+			operationDto = mOperationDao.getOperationJoinContent(mOperationId);
 		}
 		if (operationDto != null) {
 			mOperationType = operationDto.operationType;

@@ -65,7 +65,6 @@ public class WebMediaViewerTest {
     @Before
     public void login() throws Exception {
         String urlPath = RuntimeEnvironment.getApplication().getString(R.string.account_path);
-        org.robolectric.shadows.ShadowLog.stream = System.out; jp.ralnovio.abook.abv.bl.common.ABVEnvironment.getInstance().setLogLevel(jp.ralnovio.abook.abv.bl.common.log.LogLevel.verbose); // DEBUGTMP
         UserAuthenticateLogic logic = AbstractLogic.getLogic(UserAuthenticateLogic.class);
         jp.ralnovio.abook.abv.bl.dto.MemberInfoDto dto = logic.serverLogin(urlPath, "user01", "pass01", null);
         // ログイン直後と同じく、ホーム画面はサーバから作業一覧を取り込む
@@ -232,7 +231,8 @@ public class WebMediaViewerTest {
     }
 
     /** Opens operation 104 from the home list as the app does: it downloads the web form content (after the Wi-Fi question), then opens it. */
-    private static HTMLWebViewActivity openValveForm(OperationListActivity home) throws Exception {
+    private HTMLWebViewActivity openValveForm(OperationListActivity home) throws Exception {
+        closeForm(); // 開いている報告画面を閉じてから開く（同じ資料の画面は二重に開かない）
         idleUntil(() -> AbstractLogic.getLogic(OperationLogic.class).getOperation(104L) != null);
         home.startTaskDirectionOrReportView(AbstractLogic.getLogic(OperationLogic.class).getOperation(104L));
         idle();
@@ -243,7 +243,18 @@ public class WebMediaViewerTest {
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(HTMLWebViewActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(HTMLWebViewActivity.class, started[0]).setup().get();
+        form = Robolectric.buildActivity(HTMLWebViewActivity.class, started[0]).setup();
+        return form.get();
+    }
+
+    private org.robolectric.android.controller.ActivityController<HTMLWebViewActivity> form;
+
+    @org.junit.After
+    public void closeForm() {
+        if (form != null) {
+            form.pause().stop().destroy();
+            form = null;
+        }
     }
 
     @Test
@@ -258,7 +269,7 @@ public class WebMediaViewerTest {
         assertTrue(reports.exists());
 
         // the page's Save button: abookcheck-api/insertTaskReport with the entered values
-        String report = "{\"taskKey\":\"T104-1\",\"task\":{},\"pressure\":\"0.7\",\"note\":\"leak\"}";
+        String report = "{\"taskKey\":\"T104-1\",\"task\":{},\"attached\":{},\"pressure\":\"0.7\",\"note\":\"leak\"}";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "abookcheck-api://abookcheck/insertTaskReport?taskKey=T104-1"
                 + "&taskReportLevel=0&attachedChangeFlag=0&taskReport=" + URLEncoder.encode(report, "UTF-8")));
         // saved (taskReport.json has it) and sent (nothing left to send)
