@@ -1,44 +1,15 @@
 package jp.ralnovio.abook.abv.bl.data;
 
-import jp.ralnovio.abook.abv.bl.common.db.SQLiteDatabase;
-import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteDatabase;
-import jp.ralnovio.abook.abv.bl.common.db.impl.CommunicationSQLiteOpenHelper;
-
 /**
  * チャットのデータベース(ABVJE_COMM)への接続を保持する。
  */
-public class CommunicationDBConnector {
+public class CommunicationDBConnector extends DBConnector {
 	private static CommunicationDBConnector instance = new CommunicationDBConnector();
-
-	private CommunicationSQLiteOpenHelper sqlLiteOpenHelper;
-	private SQLiteDatabase database;
 
 	private CommunicationDBConnector() {
 	}
 
 	public static CommunicationDBConnector getInstance() {
 		return instance;
-	}
-
-	/**
-	 * オープンヘルパーを設定する。以前の接続は閉じる。
-	 */
-	public synchronized void setSqlLiteOpenHelper(CommunicationSQLiteOpenHelper sqlLiteOpenHelper) {
-		if (this.sqlLiteOpenHelper != null && this.sqlLiteOpenHelper != sqlLiteOpenHelper) {
-			this.sqlLiteOpenHelper.close();
-		}
-		this.sqlLiteOpenHelper = sqlLiteOpenHelper;
-		this.database = null;
-	}
-
-	public synchronized SQLiteDatabase getDatabase() {
-		if (database == null || !database.isOpen()) {
-			database = new StandardSQLiteDatabase(sqlLiteOpenHelper.getWritableDatabase());
-		}
-		return database;
-	}
-
-	public synchronized boolean isOpen() {
-		return sqlLiteOpenHelper != null && getDatabase().isOpen();
 	}
 }

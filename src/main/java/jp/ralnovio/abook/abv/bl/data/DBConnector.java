@@ -2,7 +2,7 @@ package jp.ralnovio.abook.abv.bl.data;
 
 import jp.ralnovio.abook.abv.bl.common.db.SQLiteDatabase;
 import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteDatabase;
-import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteOpenHelper;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * アプリのデータベース(ABVJE)への接続を保持する。
@@ -10,10 +10,10 @@ import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteOpenHelper;
 public class DBConnector {
 	private static DBConnector instance = new DBConnector();
 
-	private StandardSQLiteOpenHelper sqlLiteOpenHelper;
+	private SQLiteOpenHelper sqlLiteOpenHelper;
 	private SQLiteDatabase database;
 
-	private DBConnector() {
+	protected DBConnector() {
 	}
 
 	public static DBConnector getInstance() {
@@ -23,7 +23,7 @@ public class DBConnector {
 	/**
 	 * オープンヘルパーを設定する。以前の接続は閉じる。
 	 */
-	public synchronized void setSqlLiteOpenHelper(StandardSQLiteOpenHelper sqlLiteOpenHelper) {
+	public synchronized void setSqlLiteOpenHelper(SQLiteOpenHelper sqlLiteOpenHelper) {
 		if (this.sqlLiteOpenHelper != null && this.sqlLiteOpenHelper != sqlLiteOpenHelper) {
 			this.sqlLiteOpenHelper.close();
 		}
