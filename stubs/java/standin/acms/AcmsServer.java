@@ -33,12 +33,16 @@ import java.util.concurrent.Executors;
  * <li>Application file: the method downloadApplicationFile?sid=..&amp;time=..</li>
  * <li>Repository lookup: {@code GET /repo/cmsUrl?siteId=..&urlPath=..} gives {"url","syncHttpUrl","syncWsUrl"}.</li>
  * <li>Quick-report pages: the methods quickReportSearch and quickReportRevision answer HTML.</li>
+ * <li>A newer version of a content (see {@link #newVersion}): {@code GET /standin/newVersion?contentId=..}.</li>
  * </ul>
+ * With the system property acms.throttle (ms), content packages are sent slowly, 64 bytes per step, so that a
+ * download can be paused while it runs.
  */
 public final class AcmsServer {
     public static final int DEFAULT_PORT = 18080;
     public static final String PORT_PROPERTY = "acms.port";
     public static final String DATA_PROPERTY = "acms.data";
+    public static final String THROTTLE_PROPERTY = "acms.throttle";
 
     private static AcmsServer instance;
 
@@ -84,6 +88,19 @@ public final class AcmsServer {
         return "http://127.0.0.1:" + port + "/";
     }
 
+    /** The server offers the next resource version of a content (new packages, new fetch date), as after an edit on the server. */
+    public void newVersion(long contentId) throws IOException {
+        synchronized (data) {
+            Map<String, Object> c = data.content(contentId);
+            c.put("resourceVersion", AcmsData.l(c.get("resourceVersion")) + 1);
+            data.buildContentZips(c);
+            String fetchDate = data.contentFetchDate;
+            for (long t = System.currentTimeMillis(); fetchDate.equals(data.contentFetchDate); t += 1000) {
+                data.contentFetchDate = AcmsData.utc(new java.util.Date(t), "yyyyMMddHHmmss");
+            }
+        }
+    }
+
     private static File dataDir() {
         String p = System.getProperty(DATA_PROPERTY);
         if (p != null) {
@@ -124,6 +141,7 @@ public final class AcmsServer {
         String type = "application/json;charset=UTF-8";
         byte[] body;
         File file;
+        int throttle;
         Map<String, String> headers = new HashMap<>();
 
         static Res json(int status, Map<String, Object> body) {
@@ -163,6 +181,10 @@ public final class AcmsServer {
             return Res.error(404, "E404");
         }
         String last = req.segs.get(req.segs.size() - 1);
+        if (req.segs.get(0).equals("standin") && last.equals("newVersion")) {
+            newVersion(AcmsData.l(req.p("contentId")));
+            return Res.json(200, Json.obj("contentId", AcmsData.l(req.p("contentId"))));
+        }
         if (req.segs.get(0).equals("repo")) {
             synchronized (data) {
                 return repo(req);
@@ -309,7 +331,7 @@ public final class AcmsServer {
                 }
                 try (RandomAccessFile f = new RandomAccessFile(res.file, "r")) {
                     f.seek(r[0]);
-                    byte[] buf = new byte[8192];
+                    byte[] buf = new byte[res.throttle > 0 ? 64 : 8192];
                     for (long left = r[1] - r[0] + 1; left > 0; ) {
                         int n = f.read(buf, 0, (int) Math.min(buf.length, left));
                         if (n <= 0) {
@@ -317,6 +339,14 @@ public final class AcmsServer {
                         }
                         out.write(buf, 0, n);
                         left -= n;
+                        if (res.throttle > 0) {
+                            out.flush();
+                            try {
+                                Thread.sleep(res.throttle);
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                            }
+                        }
                     }
                 }
             } else {
@@ -386,7 +416,9 @@ public final class AcmsServer {
             }
             zips = data.contentZips.get(contentId);
         }
-        return fileRes(info ? zips[0] : zips[1], "application/zip", req);
+        Res r = fileRes(info ? zips[0] : zips[1], "application/zip", req);
+        r.throttle = info ? 0 : Integer.getInteger(THROTTLE_PROPERTY, 0);
+        return r;
     }
 
     // ---------------------------------------------------------------- repository lookup

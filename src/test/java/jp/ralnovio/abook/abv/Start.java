@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class })
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Object answered;
@@ -85,14 +88,16 @@ public class Start {
                     case "quit": return;
                     case "start": open(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), launcher)); break;
                     case "tap": tap(line.substring(4).trim()); break;
+                    case "link": link(line.substring(5).trim()); break;
+                    case "version": standin.acms.AcmsServer.start().newVersion(Long.parseLong(w[1])); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
-                    case "back": current().onBackPressed(); break;
+                    case "back": back(); break;
                     case "allow": answer(true); break;
                     case "deny": answer(false); break;
                     case "wait": settle(Integer.parseInt(w[1])); break;
                     case "screen": break;
                     case "shot": shot(w[1]); break;
-                    default: System.out.println("? commands: tap, type, back, allow, deny, wait, screen, shot, start, quit"); continue;
+                    default: System.out.println("? commands: tap, link, type, back, allow, deny, wait, screen, shot, version, start, quit"); continue;
                 }
                 settle(1500);
                 if (!"shot".equals(w[0])) screen();
@@ -103,7 +108,7 @@ public class Start {
         }
     }
 
-    /** The device: location on, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front. */
+    /** The device: location on, storage free, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front. */
     private void device() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
@@ -116,6 +121,8 @@ public class Start {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + scan.SSID + "\"");
         shadowOf(wifi).setConnectionInfo(info);
+        // 1 GB of free internal storage
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 19, 1 << 18, 1 << 18);
         // this app is the running task on top
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
         task.topActivity = new android.content.ComponentName(app, Start.class);
@@ -154,7 +161,7 @@ public class Start {
             }
             while (stack.size() > 1 && current().isFinishing()) {
                 stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
+                if (!current().isFinishing()) stack.peek().restart().resume();
             }
             Thread.sleep(50);
         }
@@ -262,5 +269,36 @@ public class Start {
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /** The back key, pressed and let go, to the shown dialog or else the activity (as the system hands it on). */
+    private void back() {
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (root() != current().getWindow().getDecorView()) root().dispatchKeyEvent(key);
+            else current().dispatchKeyEvent(key);
+        }
+    }
+
+    /** Follows the link with this text in the current web view's page, as a tap on it would. */
+    private void link(String text) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) findWeb(current().getWindow().getDecorView());
+        String page = shadowOf(web).getLastLoadedUrl();
+        String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(page.substring("file://".length())).toPath()), "UTF-8");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*" + java.util.regex.Pattern.quote(text) + "\\s*</a>").matcher(html);
+        if (!m.find()) throw new IllegalArgumentException("no link '" + text + "' in " + page);
+        System.out.println("  link -> " + m.group(1));
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1))) web.loadUrl(m.group(1));
+    }
+
+    private View findWeb(View v) {
+        if (v instanceof android.webkit.WebView) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findWeb(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }

@@ -569,14 +569,15 @@ public class ABVEnvironment {
 	 * taskKind is accepted but not used in the path.
 	 */
 	public String getDefaultOzFilePath(long taskKey, String taskKind, String fileName) {
-		return String.format(DefaultOzFileFormat, cacheDirectory, taskKey, fileName);
+		// 資料の展開先(getContentCacheDirectoryPath:保護なしの資料はリソースディレクトリ)にある帳票
+		return getContentCacheDirectoryPath(taskKey) + "/" + fileName;
 	}
 
 	/**
 	 * A null phaseNo yields the directory "phase_null", because of String.valueOf.
 	 */
 	public String getContinuousTaskDefaultOzFilePath(long taskKey, Integer phaseNo, String fileName) {
-		return String.format(ContinuousTaskDefaultOzFileFormat, cacheDirectory, taskKey, String.valueOf(phaseNo), fileName);
+		return getContentCacheDirectoryPath(taskKey) + "/processList/phaseList/phase_" + String.valueOf(phaseNo) + "/" + fileName;
 	}
 
 	public static final String TempTaskFileFormat = "%s/%d/temp/%s/%s";

@@ -439,6 +439,14 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 		param.put("cmd", cmd);
 		String taskKey = param.get("taskKey");
 		int taskReportLevel = StringUtil.isNullOrEmpty(param.get("taskReportLevel")) ? 0 : Integer.parseInt(param.get("taskReportLevel"));
+		if (cmd.equals("showReportForm")) {
+			// 報告画面の帳票リンク:帳票画面(CheckOZDViewActivity)を開く。報告画面はその下に残る
+			ActivityHandlingHelper.getInstance().startOZViewerActivity(this, mOperationId, contentId, taskKey, !isReportEdit(),
+					StringUtil.isNullOrEmpty(param.get("taskReportId")) ? 0 : Integer.parseInt(param.get("taskReportId")), StringUtil.toString(param.get("reportStartDate")),
+					param.get("fileName"), "1".equals(param.get("localSave")), "1".equals(param.get("addReport")), taskReportLevel, param.get("processKey"),
+					StringUtil.isNullOrEmpty(param.get("phaseNo")) ? 0 : Integer.parseInt(param.get("phaseNo")));
+			return true;
+		}
 		try {
 			ABookCheckWebViewHelper.getInstance().doABookCheckParam(this, cmd, taskKey, mEnableReportHistory, param,
 					mOperationId, mContentPath, contentId, operationDto != null ? operationDto.reportType : 0, new Callback() {

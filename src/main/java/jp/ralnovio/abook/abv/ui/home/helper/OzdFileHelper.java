@@ -106,20 +106,19 @@ public class OzdFileHelper {
             fileName = REPORT_OZD_FILE_NAME;
             defaultFileName = REPORT_OZR_FILE_NAME;
         }
-        // Only lowercase "ozr" is replaced here, unlike replaceFileName, so "Ozr" in a name is
-        // kept as it is.
-        String savedFilePath = ABVEnvironment.getInstance().getTempFilePath(taskId, sid, fileName.replace("ozr", "ozd"));
+        // 保存名はgetSaveOzFileNameと同じく、ozrをozdにした名前で探す
+        String savedFilePath = ABVEnvironment.getInstance().getTempFilePath(taskId, sid, replaceFileName(fileName));
         if (FileUtil.exists(savedFilePath)) {
             return savedFilePath;
         } else {
             // The routine-task path takes priority over continuous-task paths when both kinds of
             // data are present.
             if (routineTaskId > 0 && !StringUtil.isNullOrEmpty(routineTaskName))  {
-                savedFilePath = ABVEnvironment.getInstance().getRoutineTaskSavedOzFilePath(contentId, sid, routineTaskId, routineTaskName, fileName.replace("ozr", "ozd"), String.valueOf(taskReportId));
+                savedFilePath = ABVEnvironment.getInstance().getRoutineTaskSavedOzFilePath(contentId, sid, routineTaskId, routineTaskName, replaceFileName(fileName), String.valueOf(taskReportId));
             } else if (continuousTaskName != null && continuousTaskLevel != 0) {
-                savedFilePath = ABVEnvironment.getInstance().getSavedOzFileTaskReportLevelPath(contentId, sid, fileName.replace("ozr", "ozd"), String.valueOf(taskReportId), continuousTaskName, continuousTaskLevel);
+                savedFilePath = ABVEnvironment.getInstance().getSavedOzFileTaskReportLevelPath(contentId, sid, replaceFileName(fileName), String.valueOf(taskReportId), continuousTaskName, continuousTaskLevel);
             } else {
-                savedFilePath = ABVEnvironment.getInstance().getSavedOzFileTaskReportLevelPath(contentId, sid, fileName.replace("ozr", "ozd"), String.valueOf(taskReportId));
+                savedFilePath = ABVEnvironment.getInstance().getSavedOzFileTaskReportLevelPath(contentId, sid, replaceFileName(fileName), String.valueOf(taskReportId));
             }
             
             if (FileUtil.exists(savedFilePath)) {
@@ -192,7 +191,7 @@ public class OzdFileHelper {
     public static final boolean checkOzFilePath(long contentId, String sid, int routineTaskId, String routineTaskName, String ozFileName, int taskReportId, String continuousTaskName, Integer continuousTaskLevel) {
         String fileName = null;
         if(ozFileName != null) {
-            fileName = ozFileName.replace("ozr", "ozd");
+            fileName = replaceFileName(ozFileName);
         }
         String checkFilePath = null;
         if (routineTaskId > 0 && !StringUtil.isNullOrEmpty(routineTaskName))  {

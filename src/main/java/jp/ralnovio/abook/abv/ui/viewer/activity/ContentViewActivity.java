@@ -4467,10 +4467,10 @@ public class ContentViewActivity extends ABVContentViewActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 200 is the in-app web screen; a result code of 0, which is RESULT_CANCELED, with
-        // a base activity name set closes this viewer and opens the chat room. It returns before
-        // the switch below, so isAnotherViewOpenFlg is not cleared on this path and mUploadMessage
-        // is kept.
+        // a base activity name set closes this viewer and opens the chat room. It clears
+        // isAnotherViewOpenFlg and returns before the switch below, so mUploadMessage is kept.
         if (requestCode == 200) {
+            isAnotherViewOpenFlg = false;
             if (resultCode == 0 && !StringUtil.isNullOrEmpty(baseActivityName)) {
                 finishActivity();
                 goChatRoom(data, baseActivityName, ContentViewActivity.class.getName());

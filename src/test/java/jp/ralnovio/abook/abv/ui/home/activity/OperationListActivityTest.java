@@ -35,10 +35,13 @@ import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
+import jp.ralnovio.abook.abv.bl.download.ContentDownloader;
+import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
 import jp.ralnovio.abook.abv.bl.dto.PushMessageDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
+import jp.ralnovio.abook.abv.bl.logic.ContentLogic;
 import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
@@ -76,11 +79,19 @@ public class OperationListActivityTest {
         // ログイン直後：ホーム画面はサーバと同期する
         controller = Robolectric.buildActivity(OperationListActivity.class).setup();
         home = controller.get();
-        waitFor(() -> names().size() == 4);
+        waitFor(() -> names().size() == 5);
     }
 
     @After
     public void closeHome() {
+        System.clearProperty(AcmsServer.THROTTLE_PROPERTY);
+        // 止めたダウンロードや保存した資料を次のテストに残さない（端末のデータはテストをまたいで残る）
+        if (ContentDownloader.getInstance().getDownloader(2L) != null) {
+            ContentDownloader.getInstance().cancel(2L);
+        }
+        if (content() != null && content().downloadedFlg) {
+            AbstractLogic.getLogic(ContentLogic.class).deleteContent(content(), false);
+        }
         controller.pause().stop().destroy();
     }
 
@@ -90,7 +101,7 @@ public class OperationListActivityTest {
         assertTrue(shown() instanceof GridView);
         home.findViewById(R.id.btn_view_mode).performClick();
         assertTrue(shown() instanceof ListView);
-        assertEquals(4, names().size());
+        assertEquals(5, names().size());
     }
 
     @Test
@@ -210,6 +221,58 @@ public class OperationListActivityTest {
     }
 
     @Test
+    public void commonContentDownloadPauses() throws Exception {
+        ListView list = startSlowDownload();
+        tap(list, R.id.pause_save);
+        waitFor(() -> content().isDownloadPaused() && visible(list, R.id.restart_save) && visible(list, R.id.cancel_save));
+        assertFalse(content().downloadedFlg);
+    }
+
+    @Test
+    public void commonContentDownloadResumes() throws Exception {
+        ListView list = startSlowDownload();
+        tap(list, R.id.pause_save);
+        waitFor(() -> content().isDownloadPaused() && visible(list, R.id.restart_save));
+        long paused = content().downloadedBytes;
+        Thread.sleep(1000); // 止める前に受けていた読み込みが終わるのを待つ
+        tap(list, R.id.restart_save);
+        waitFor(() -> content().downloadedFlg && visible(list, R.id.open_content));
+        assertTrue(paused > 0);
+    }
+
+    @Test
+    public void commonContentDownloadCancels() throws Exception {
+        ListView list = startSlowDownload();
+        tap(list, R.id.pause_save);
+        waitFor(() -> visible(list, R.id.cancel_save));
+        tap(list, R.id.cancel_save);
+        confirm();
+        waitFor(() -> content().getDownloadStatus() == jp.ralnovio.abook.abv.bl.acms.type.DownloadStatusType.Canceled && visible(list, R.id.save_content));
+        assertFalse(content().downloadedFlg);
+        assertFalse(new java.io.File(ABVEnvironment.getInstance().getContentDownloadPath(2L)).exists());
+    }
+
+    @Test
+    public void commonContentUpdatesToNewerVersion() throws Exception {
+        ActivityController<OperationRelatedContentActivity> related = openCommonContents();
+        ListView list = related.get().findViewById(R.id.lv_content_list);
+        tap(list, R.id.save_content);
+        confirm();
+        waitFor(() -> content().downloadedFlg && visible(list, R.id.open_content));
+        int version = content().resourceVersion;
+        // サーバに新しい版が出て、ホーム画面の更新で取り込まれると更新ボタンが出る
+        AcmsServer.start().newVersion(2L);
+        home.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> content().updatedFlg);
+        related.pause().resume();
+        waitFor(() -> visible(list, R.id.update_content));
+        tap(list, R.id.update_content);
+        confirm();
+        waitFor(() -> !content().updatedFlg && content().downloadedFlg && !visible(list, R.id.update_content) && visible(list, R.id.open_content));
+        assertEquals(version + 1, content().resourceVersion);
+    }
+
+    @Test
     public void showsHelp() throws Exception {
         home.findViewById(R.id.btn_help).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -219,6 +282,35 @@ public class OperationListActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static ContentDto content() {
+        return AbstractDao.getDao(ContentDao.class).getContent(2L);
+    }
+
+    /** ホーム画面から共通資料画面を開く */
+    private ActivityController<OperationRelatedContentActivity> openCommonContents() throws Exception {
+        home.findViewById(R.id.btn_common_content).performClick();
+        Intent intent = waitForStarted(OperationRelatedContentActivity.class.getName());
+        ActivityController<OperationRelatedContentActivity> related = Robolectric.buildActivity(OperationRelatedContentActivity.class, intent).setup();
+        ListView list = related.get().findViewById(R.id.lv_content_list);
+        waitFor(() -> texts(list).toString().contains("Safety rules"));
+        return related;
+    }
+
+    /** サーバがゆっくり送る中で Safety rules の保存を始め、受信が始まるまで待つ */
+    private ListView startSlowDownload() throws Exception {
+        System.setProperty(AcmsServer.THROTTLE_PROPERTY, "300");
+        ListView list = openCommonContents().get().findViewById(R.id.lv_content_list);
+        tap(list, R.id.save_content);
+        confirm(); // モバイル回線でのダウンロード確認
+        waitFor(() -> ContentDownloader.getInstance().getDownloader(2L) != null
+                && ContentDownloader.getInstance().getDownloader(2L).getDownloadRate() > 0 && visible(list, R.id.pause_save));
+        return list;
+    }
+
+    private static void tap(View list, int id) {
+        cell(list, "Safety rules", id).findViewById(id).performClick();
+    }
 
     private static boolean received(String message) {
         for (PushMessageDto dto : AbstractLogic.getLogic(PushMessageLogic.class).getAllPushMessageList()) {

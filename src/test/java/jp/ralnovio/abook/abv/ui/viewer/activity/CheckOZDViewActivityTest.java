@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +30,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
@@ -39,9 +42,11 @@ import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
 import jp.ralnovio.abook.abv.bl.dto.TaskReportDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
+import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import oz.api.OZReportViewer;
 import oz.api.OZReportViewerImpl;
@@ -194,5 +199,61 @@ public class CheckOZDViewActivityTest {
         assertEquals("content://" + activity.getPackageName() + ".pdffileprovider/1/taskReportOzd.pdf", uri.toString());
         // プロバイダが有効期限内にそのPDFを返す
         assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "r"));
+    }
+
+    /** メインルーパーを回しながら、値が得られるまで待つ(バックグラウンド処理の結果がそこへ届く) */
+    private static <T> T idleUntil(java.util.function.Supplier<T> value) throws Exception {
+        T v = null;
+        for (int i = 0; i < 300 && v == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            v = value.get();
+            Thread.sleep(50);
+        }
+        assertNotNull(v);
+        return v;
+    }
+
+    @Test
+    public void reportPageFormLinkOpensReportForm() throws Exception {
+        // ホームから作業106の報告画面を開く(Wi-Fiの確認のあと資料6をダウンロードして開く)
+        final OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        home.startTaskDirectionOrReportView(idleUntil(() -> AbstractLogic.getLogic(OperationLogic.class).getOperation(106L)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (wifi != null && wifi.isShowing()) {
+            wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Intent started = idleUntil(() -> shadowOf(home).getNextStartedActivity());
+        ActivityController<HTMLWebViewActivity> page = Robolectric.buildActivity(HTMLWebViewActivity.class, started).setup();
+        WebView webView = page.get().findViewById(R.id.webView2);
+
+        // 報告画面の帳票リンクをたどると、帳票画面が作業106の帳票を開く
+        String html = new String(Files.readAllBytes(new File(shadowOf(webView).getLastLoadedUrl().substring("file://".length())).toPath()), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"(abookcheck-api://[^\"]*/showReportForm\\?[^\"]*)\"").matcher(html);
+        assertTrue(html, link.find());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
+        Intent intent = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(CheckOZDViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(106L, intent.getLongExtra("operationId", -1));
+        assertEquals(6L, intent.getLongExtra("contentId", -1));
+        assertEquals("T106-1", intent.getStringExtra("taskKey"));
+        assertEquals("taskReportOzr.ozr", intent.getStringExtra("fileName"));
+        assertFalse(intent.getBooleanExtra("readOnlyFlg", true));
+        assertTrue(intent.getBooleanExtra("localSave", false));
+        opened.add(Robolectric.buildActivity(CheckOZDViewActivity.class, intent).setup());
+        ViewGroup stage = (ViewGroup) opened.get(0).get().findViewById(R.id.ozd_layout);
+        assertEquals("taskReportOzr.ozr", ((TextView) stage.getChildAt(0)).getText().toString());
+
+        // 保存した帳票(taskReportOzd.ozd)は、同じリンクで開き直すと保存済みとして開き、削除できる
+        opened.get(0).get().findViewById(R.id.btn_save).performClick();
+        confirm();
+        idleUntil(() -> AbstractDao.getDao(TaskReportDao.class).getTaskReport("T106-1", 0));
+        opened.remove(0).pause().stop().destroy();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1));
+        opened.add(Robolectric.buildActivity(CheckOZDViewActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup());
+        stage = (ViewGroup) opened.get(0).get().findViewById(R.id.ozd_layout);
+        assertEquals("taskReportOzd.ozd", ((TextView) stage.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, opened.get(0).get().findViewById(R.id.btn_delete).getVisibility());
+        page.pause().stop().destroy();
     }
 }

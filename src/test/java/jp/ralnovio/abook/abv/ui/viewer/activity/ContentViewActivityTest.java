@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+import android.widget.ViewFlipper;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +47,8 @@ import java.util.concurrent.TimeUnit;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentMemoDao;
+import jp.ralnovio.abook.abv.bl.data.dao.ContentReadingLogDao;
+import jp.ralnovio.abook.abv.bl.dto.ContentReadingLogDto;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloadListener;
 import jp.ralnovio.abook.abv.bl.download.ContentFileExtractor;
@@ -57,7 +64,10 @@ import jp.ralnovio.abook.abv.cl.helper.ContentMarkingFileHelper;
 import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
 import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
+import jp.ralnovio.abook.abv.ui.viewer.view.ActionButton;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
+import jp.ralnovio.abook.abv.ui.viewer.view.EnqueteLayout;
+import jp.ralnovio.abook.abv.ui.viewer.view.FullVideoView;
 import jp.ralnovio.abook.abv.ui.viewer.view.MarkingLayout;
 import jp.ralnovio.abook.abv.ui.viewer.view.MarkingView;
 import jp.ralnovio.abook.abv.ui.viewer.view.ThumbnailSeekBarLayout;
@@ -76,6 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The PDF viewer on content 1 (a 2-page encrypted PDF), downloaded from the content server stand-in
  * by the app's ContentRefresher and ContentDownloader, and opened with the extras ActivityHandlingHelper sets.
+ * The first page (0) of content 1 declares one page object of each kind in 1.json (a row at the top, x = 20, 100, ... 420).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ABVApplication.class)
@@ -382,5 +393,99 @@ public class ContentViewActivityTest {
         idle();
         assertFalse(guide.isFinishing());
         assertNotNull(page(guide, 0));
+    }
+
+    /** 1.json で左端 x(オーサリング座標)に置いたページオブジェクトのビュー */
+    private static <T extends View> T object(ZoomRelativeLayout page, int x, Class<T> type) {
+        int left = page.getContentPageMargin().left + page.getResizedForDisplayScale(x);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View v = page.getChildAt(i);
+            if (type.isInstance(v) && ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).leftMargin == left) {
+                return type.cast(v);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " at x=" + x);
+    }
+
+    @Test
+    public void webLinkAndPreviewButtonsOpenTheirScreens() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ZoomRelativeLayout page = page(activity, 0);
+        object(page, 20, ActionButton.class).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HTMLWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/", web.getStringExtra("LINKURL"));
+        // Webの画面から戻った後もプレビューを開ける
+        shadowOf(activity).receiveResult(web, Activity.RESULT_OK, null);
+
+        object(page, 340, ActionButton.class).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(preview);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2, preview.getIntExtra("imageSize", 0));
+        assertTrue(preview.getStringExtra("FILEPATH2").endsWith("/image2.png"));
+    }
+
+    @Test
+    public void videoAndSoundObjectsPlayTheirFiles() throws Exception {
+        final List<Object> played = new ArrayList<Object>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        ContentViewActivity activity = open(0).get();
+        ZoomRelativeLayout page = page(activity, 0);
+        object(page, 100, RelativeLayout.class).performClick();
+        FullVideoView video = find(activity.getWindow().getDecorView(), FullVideoView.class).get(0);
+        String path = shadowOf(find(video, VideoView.class).get(0)).getVideoPath();
+        assertTrue(path, path.endsWith("/movie.mp4"));
+        video.close();
+
+        // タップ音声はファイルを開いて(FileDescriptor で)再生する。開けなければ ERROR のトースト
+        object(page, 180, RelativeLayout.class).performClick();
+        assertEquals(1, played.size());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageChangeObjectShowsNextImageOnTap() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ViewFlipper flipper = object(page(activity, 0), 260, ViewFlipper.class);
+        assertEquals(0, flipper.getDisplayedChild());
+        flipper.performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void surveyObjectOpensTheQuestionnaire() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        object(page(activity, 0), 420, ActionButton.class).performClick();
+        EnqueteLayout survey = find(activity.getWindow().getDecorView(), EnqueteLayout.class).get(0);
+        String url = shadowOf(find(survey, WebView.class).get(0)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/ENQUETE/index.html"));
+    }
+
+    @Test
+    public void readingLogIsSentToTheServerOnLeaving() throws Exception {
+        ActivityController<ContentViewActivity> controller = open(0);
+        ContentReadingLogDao dao = AbstractDao.getDao(ContentReadingLogDao.class);
+        assertNotNull(dao.getContentReadingLog(1));
+        opened.remove(controller);
+        controller.pause().stop().destroy();
+        // 送信が成功したログだけが消える(失敗は sendError で残る)
+        for (int i = 0; i < 100 && !readingLogs(dao).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, readingLogs(dao).size());
+    }
+
+    private static List<ContentReadingLogDto> readingLogs(ContentReadingLogDao dao) {
+        List<ContentReadingLogDto> logs = new ArrayList<ContentReadingLogDto>();
+        for (ContentReadingLogDto log : dao.getContentReadLogs()) {
+            if (log.contentId == 1) {
+                logs.add(log);
+            }
+        }
+        return logs;
     }
 }

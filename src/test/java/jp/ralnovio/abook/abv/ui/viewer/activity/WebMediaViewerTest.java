@@ -3,9 +3,11 @@ package jp.ralnovio.abook.abv.ui.viewer.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.ralnovio.abook.abv.HostAudio;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.EnqueteDao;
@@ -171,6 +175,23 @@ public class WebMediaViewerTest {
         assertTrue(((FrameLayout) video.findViewById(R.id.main_frame)).getChildCount() > 0);
         assertNotNull(video.findViewById(R.id.btnPlay));
 
+    }
+
+    @Test
+    @Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class })
+    public void audioContentPlaysAndPauses() throws Exception {
+        content(7, "music");
+        File sound = file("music/chime.wav", Files.readAllBytes(new File("stubs/data/acms/content7/chime.wav").toPath()));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+        Activity audio = openMedia(AudioPlayActivity.class, 7, "music", sound);
+        assertEquals(6000, ((SeekBar) audio.findViewById(R.id.mVideoSeekBar)).getMax()); // prepared: 6 s of sound
+        assertTrue(player[0].isPlaying());
+        audio.findViewById(R.id.btnPlay).performClick();
+        assertFalse(player[0].isPlaying());
+        audio.findViewById(R.id.btnPlay).performClick();
+        assertTrue(player[0].isPlaying());
     }
 
     @Test
