@@ -12,6 +12,7 @@ import jp.ralnovio.abook.abv.bl.common.log.Logger;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.common.activity.ABVActivity;
 import jp.ralnovio.abook.abv.ui.common.activity.ABVAuthenticatedActivity;
 import jp.ralnovio.abook.abv.ui.common.constant.ErrorCode;
 import jp.ralnovio.abook.abv.ui.common.constant.ErrorMessage;
@@ -52,54 +53,67 @@ public class ChangePasswordActivity extends ABVAuthenticatedActivity {
 	}
 
 	private void tryChangePassword() {
-		final String nowPassword = mEdtPwdNow.getText().toString();
-		final String newPassword = mEdtPwdNew.getText().toString();
-		String reNewPassword = mEdtPwdReNew.getText().toString();
+		changePassword(this, mEdtPwdNow, mEdtPwdNew, mEdtPwdReNew, false, new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * 入力を確認してパスワードを変更する。成功すればonChangedをUIスレッドで実行する。
+	 * ログイン直後の変更画面(LoginPasswordChangeActivity)も使う。
+	 */
+	static void changePassword(final ABVActivity activity, EditText edtPwdNow, EditText edtPwdNew, EditText edtPwdReNew, final boolean afterLogin, final Runnable onChanged) {
+		final String nowPassword = edtPwdNow.getText().toString();
+		final String newPassword = edtPwdNew.getText().toString();
+		String reNewPassword = edtPwdReNew.getText().toString();
 
 		if (StringUtil.isNullOrEmpty(nowPassword)) {
-			handleErrorMessageToast(ErrorCode.E101);
+			activity.handleErrorMessageToast(ErrorCode.E101);
 			return;
 		} else if (StringUtil.isNullOrEmpty(newPassword)) {
-			handleErrorMessageToast(ErrorCode.E102);
+			activity.handleErrorMessageToast(ErrorCode.E102);
 			return;
 		} else if (StringUtil.isNullOrEmpty(reNewPassword)) {
-			handleErrorMessageToast(ErrorCode.E103);
+			activity.handleErrorMessageToast(ErrorCode.E103);
 			return;
 		} else if (!newPassword.equals(reNewPassword)) {
-			handleErrorMessageToast(ErrorCode.E104);
+			activity.handleErrorMessageToast(ErrorCode.E104);
 			return;
 		}
 
-		showProgressPopup();
+		activity.showProgressPopup();
 		CommonExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					boolean isSuccess = AbstractLogic.getLogic(UserAuthenticateLogic.class).changePassword(nowPassword, newPassword, false);
+					boolean isSuccess = AbstractLogic.getLogic(UserAuthenticateLogic.class).changePassword(nowPassword, newPassword, afterLogin);
 					if (isSuccess) {
-						handleErrorMessageToast(R.string.change_password_ok);
-						finish();
+						activity.handleErrorMessageToast(R.string.change_password_ok);
+						activity.runOnUiThread(onChanged);
 					} else {
-						handleErrorMessageToast(ErrorCode.E107);
+						activity.handleErrorMessageToast(ErrorCode.E107);
 					}
 				} catch (NetworkDisconnectedException e) {
 					Logger.e(TAG, "NetworkDisconnectedException", e);
-					handleErrorMessageToast(ErrorCode.NETWORK);
+					activity.handleErrorMessageToast(ErrorCode.NETWORK);
 				} catch (AcmsException e) {
 					// サーバーのエラーメッセージを表示
 					Logger.e(TAG, "AcmsException " + e.toString());
-					handleErrorMessageToast(e);
+					activity.handleErrorMessageToast(e);
 				} catch (ABVException e) {
 					Logger.e(TAG, "ABVException " + e.toString());
-					handleErrorMessageToast(ErrorMessage.getErrorCode(e));
+					activity.handleErrorMessageToast(ErrorMessage.getErrorCode(e));
 				} catch (IllegalArgumentException e) {
 					Logger.e(TAG, "IllegalArgumentException", e);
-					handleErrorMessageToast(ErrorCode.E109);
+					activity.handleErrorMessageToast(ErrorCode.E109);
 				} catch (Exception e) {
 					Logger.e(TAG, "Exception", e);
-					handleErrorMessageToast(ErrorCode.E107);
+					activity.handleErrorMessageToast(ErrorCode.E107);
 				} finally {
-					closeProgressPopup();
+					activity.closeProgressPopup();
 				}
 			}
 		});

@@ -5,18 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import jp.ralnovio.abook.abv.bl.common.CommonExecutor;
-import jp.ralnovio.abook.abv.bl.common.exception.ABVException;
-import jp.ralnovio.abook.abv.bl.common.exception.AcmsException;
-import jp.ralnovio.abook.abv.bl.common.exception.NetworkDisconnectedException;
 import jp.ralnovio.abook.abv.bl.common.log.Logger;
-import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
-import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.ui.common.activity.ABVNoAuthenticatedActivity;
-import jp.ralnovio.abook.abv.ui.common.constant.ErrorCode;
-import jp.ralnovio.abook.abv.ui.common.constant.ErrorMessage;
-import jp.ralnovio.adf.util.StringUtil;
 
 /**
  * ログイン直後のパスワード変更Activity
@@ -104,60 +95,10 @@ public class LoginPasswordChangeActivity extends ABVNoAuthenticatedActivity {
 	}
 
 	private void tryChangePassword() {
-		final String nowPassword = mEdtPwdNow.getText().toString();
-		final String newPassword = mEdtPwdNew.getText().toString();
-		String reNewPassword = mEdtPwdReNew.getText().toString();
-
-		if (StringUtil.isNullOrEmpty(nowPassword)) {
-			handleErrorMessageToast(ErrorCode.E101);
-			return;
-		} else if (StringUtil.isNullOrEmpty(newPassword)) {
-			handleErrorMessageToast(ErrorCode.E102);
-			return;
-		} else if (StringUtil.isNullOrEmpty(reNewPassword)) {
-			handleErrorMessageToast(ErrorCode.E103);
-			return;
-		} else if (!newPassword.equals(reNewPassword)) {
-			handleErrorMessageToast(ErrorCode.E104);
-			return;
-		}
-
-		showProgressPopup();
-		CommonExecutor.execute(new Runnable() {
+		ChangePasswordActivity.changePassword(this, mEdtPwdNow, mEdtPwdNew, mEdtPwdReNew, true, new Runnable() {
 			@Override
 			public void run() {
-				try {
-					boolean isSuccess = AbstractLogic.getLogic(UserAuthenticateLogic.class).changePassword(nowPassword, newPassword, true);
-					if (isSuccess) {
-						handleErrorMessageToast(R.string.change_password_ok);
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								goNext();
-							}
-						});
-					} else {
-						handleErrorMessageToast(ErrorCode.E107);
-					}
-				} catch (NetworkDisconnectedException e) {
-					Logger.e(TAG, "NetworkDisconnectedException", e);
-					handleErrorMessageToast(ErrorCode.NETWORK);
-				} catch (AcmsException e) {
-					// サーバーのエラーメッセージを表示
-					Logger.e(TAG, "AcmsException " + e.toString());
-					handleErrorMessageToast(e);
-				} catch (ABVException e) {
-					Logger.e(TAG, "ABVException " + e.toString());
-					handleErrorMessageToast(ErrorMessage.getErrorCode(e));
-				} catch (IllegalArgumentException e) {
-					Logger.e(TAG, "IllegalArgumentException", e);
-					handleErrorMessageToast(ErrorCode.E109);
-				} catch (Exception e) {
-					Logger.e(TAG, "Exception", e);
-					handleErrorMessageToast(ErrorCode.E107);
-				} finally {
-					closeProgressPopup();
-				}
+				goNext();
 			}
 		});
 	}
