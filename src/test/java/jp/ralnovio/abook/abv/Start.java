@@ -271,12 +271,10 @@ public class Start {
         System.out.println("saved " + file);
     }
 
-    /** The back key, pressed and let go, to the shown dialog or else the activity (as the system hands it on). */
+    /** The back key, pressed and let go, to the shown dialog or else the activity (the window hands it to its owner). */
     private void back() {
         for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (root() != current().getWindow().getDecorView()) root().dispatchKeyEvent(key);
-            else current().dispatchKeyEvent(key);
+            root().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
     }
 
