@@ -562,9 +562,6 @@ public class ABVEnvironment {
 		return String.format(RoutineTaskSavedOzFileFormat, rootDirectory, taskKey, taskKind, reportLevel, routineTaskNo, phaseNo, fileName);
 	}
 
-	public static final String DefaultOzFileFormat = "%s/%d/%s";
-	public static final String ContinuousTaskDefaultOzFileFormat = "%s/%d/processList/phaseList/phase_%s/%s";
-
 	/**
 	 * taskKind is accepted but not used in the path.
 	 */
