@@ -36,6 +36,7 @@ import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloader;
+import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
@@ -79,7 +80,8 @@ public class OperationListActivityTest {
         // ログイン直後：ホーム画面はサーバと同期する
         controller = Robolectric.buildActivity(OperationListActivity.class).setup();
         home = controller.get();
-        waitFor(() -> names().size() == 5);
+        // 同期が終わるまで待つ（終わる前に次の操作をすると、同期がその結果を上書きする）
+        waitFor(() -> names().size() == 5 && !ContentRefresher.getInstance().isRefreshing());
     }
 
     @After
