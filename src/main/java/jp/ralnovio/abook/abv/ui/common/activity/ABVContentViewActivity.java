@@ -237,7 +237,7 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 	 */
 	protected void initError() {
 		ErrorMessage.showErrorMessageToast(getApplicationContext(), ErrorCode.E107);
-		finish();
+		moveToBack();
 	}
 
 	/**

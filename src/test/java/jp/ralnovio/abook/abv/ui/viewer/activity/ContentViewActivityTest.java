@@ -63,6 +63,7 @@ import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.cl.helper.ContentMarkingFileHelper;
 import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
 import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
+import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionButton;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
@@ -251,6 +252,8 @@ public class ContentViewActivityTest {
         Library.setLicensedForTest(false);
         ContentViewActivity activity = open(0).get();
         assertTrue(activity.isFinishing());
+        // 開いた画面(ホーム)は閉じているので、ほかのビューアと同じくホームへ戻る
+        assertEquals(OperationListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // 汎用エラー E107 は log_level が debug より上では文言を出さない(ErrorMessage)
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
