@@ -48,6 +48,7 @@ import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.home.helper.OzdFileHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.PhotoEditActivity;
 import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.FoxitPdfCore;
+import jp.ralnovio.abook.abv.ui.viewer.view.OperationTaskLayout;
 import jp.ralnovio.adf.util.DateTimeUtil;
 import jp.ralnovio.adf.util.FileUtil;
 import jp.ralnovio.adf.util.StringUtil;
@@ -223,6 +224,7 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 	}
 
 	public void showTaskList() {
+		webViewLoadUrl(String.format(OperationTaskLayout.SCRIPT_SHOW_TASK_LIST, mCurrentPageNumber + 1));
 	}
 
 	protected void onActionOperationPdfWebView(Map<String, String> items, OperationTaskDto operationTaskDto) {

@@ -53,7 +53,7 @@ public class OperationTaskLayout extends RelativeLayout {
 
     private static final String SCRIPT_BEFORE_SHOW_TASK_REPORT = "javascript:CHK.beforeShowReportForm('%s')";
 
-    private static final String SCRIPT_SHOW_TASK_LIST = "javascript:CHK_P.updateTaskListForApp(%d)";
+    public static final String SCRIPT_SHOW_TASK_LIST = "javascript:CHK_P.updateTaskListForApp(%d)";
 
     private static final String SCRIPT_SHOW_TASK_REPORT = "javascript:CHK.showReportForm('%s')";
 

@@ -31,9 +31,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.ralnovio.abook.abv.HostAudio;
+import jp.ralnovio.abook.abv.bl.common.Constant;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.EnqueteDao;
+import jp.ralnovio.abook.abv.bl.data.dao.OperationDao;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.EnqueteDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
@@ -123,6 +125,30 @@ public class WebMediaViewerTest {
         WebView webView = activity.findViewById(R.id.webView2);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void taskListButtonShowsTheOperationsTaskList() throws Exception {
+        // a 360 operation (type 2) whose web content is opened for its reports, as the home opens it
+        OperationDto op = new OperationDto();
+        op.operationId = 901L;
+        op.operationName = "Pano round";
+        op.operationType = 2;
+        op.operationStartDate = op.operationEndDate = op.lastEditDate = new java.util.Date();
+        if (AbstractDao.getDao(OperationDao.class).getOperation(901L) == null) {
+            AbstractDao.getDao(OperationDao.class).insert(op);
+        }
+        content(901, "panoImage");
+        final String url = "file://" + file("pano/index/index.html", "<html><body>Pano round</body></html>".getBytes()).getPath();
+        final Intent extras = new Intent().putExtra("operationId", 901L).putExtra(Constant.ABookCheck.XWALK_OPEN_TYPE, Constant.XWalkOpenType.TASK_REPORT);
+        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLXWalkWebActivity(starter, extras, url, 901, -1, -1, -1, -1, -1));
+        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
+
+        android.view.View button = activity.findViewById(R.id.btn_show_task_list);
+        assertEquals(android.view.View.VISIBLE, button.getVisibility());
+        button.performClick();
+        // the page's task list, as the PDF viewer asks its task page for it (page 1)
+        assertEquals("javascript:CHK_P.updateTaskListForApp(1)", shadowOf((WebView) activity.findViewById(R.id.webView2)).getLastLoadedUrl());
     }
 
     @Test
