@@ -161,6 +161,9 @@ public class CheckOZDViewActivityTest {
         opened.remove(0).pause().stop().destroy();
         activity = open(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
+        // 上部のボタンと題が320pxの画面に収まる
+        View save = activity.findViewById(R.id.btn_save);
+        assertTrue(save.getRight() <= save.getRootView().getWidth() && activity.findViewById(R.id.tv_title).getWidth() > 0);
         activity.findViewById(R.id.btn_delete).performClick();
         confirm();
         for (int i = 0; i < 100 && report != null; i++) {
