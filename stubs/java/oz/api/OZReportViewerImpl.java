@@ -1,11 +1,17 @@
 // Stand-in for the report engine's OZReportViewerImpl. It renders nothing: it reads the report file
-// the parameters name, shows its name in the stage view, and answers the scripts the app sends
-// (save/export, input enable/disable) through the OZReportCommandListener callbacks.
+// the parameters name, shows its name in the stage view with the toolbar's PDF export control, and
+// answers the scripts the app sends (save/export, input enable/disable) through the
+// OZReportCommandListener callbacks.
 package oz.api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.pdf.PdfDocument;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -14,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -33,6 +38,7 @@ public class OZReportViewerImpl implements OZReportViewer {
 
 	private ViewGroup mStage;
 	private TextView mView;
+	private Button mToolbar;
 	private OZReportCommandListener mListener;
 	private final Map<String, String> mUserOptions = new HashMap<String, String>();
 	private Map<String, String> mParams = new HashMap<String, String>();
@@ -80,6 +86,16 @@ public class OZReportViewerImpl implements OZReportViewer {
 			mView = new TextView(mStage.getContext());
 			mView.setText(file.getName());
 			mStage.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			// the toolbar's export to PDF, with the export.path and export.filename the parameters give
+			mToolbar = new Button(mStage.getContext());
+			mToolbar.setText("PDF");
+			mToolbar.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					export("pdf", mParams.get("export.path"), mParams.get("export.filename"));
+				}
+			});
+			mStage.addView(mToolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 		}
 	}
 
@@ -102,8 +118,8 @@ public class OZReportViewerImpl implements OZReportViewer {
 	}
 
 	/**
-	 * "save": writes export.path/export.filename.export.format (ozd = the report as read, pdf = a
-	 * one-page PDF naming it) and calls OZExportCommand when viewer.exportcommand is true.
+	 * "save": writes export.path/export.filename.export.format (ozd = the report as read, pdf = the
+	 * form as shown) and calls OZExportCommand when viewer.exportcommand is true.
 	 * Returns 1, or -1 on failure.
 	 */
 	@Override
@@ -113,8 +129,10 @@ public class OZReportViewerImpl implements OZReportViewer {
 		}
 		Map<String, String> p = parse(params, delimiter);
 		String format = p.containsKey("export.format") ? p.get("export.format").toLowerCase() : "ozd";
-		String path = p.get("export.path");
-		String name = p.get("export.filename");
+		return export(format, p.get("export.path"), p.get("export.filename"));
+	}
+
+	private int export(String format, String path, String name) {
 		if (path == null || name == null) {
 			error("export", "export.path or export.filename is missing");
 			return -1;
@@ -126,7 +144,7 @@ public class OZReportViewerImpl implements OZReportViewer {
 			OutputStream os = new FileOutputStream(out);
 			try {
 				if ("pdf".equals(format)) {
-					os.write(minimalPdf(mDocument.file.getName()));
+					writePdf(os);
 				} else {
 					os.write(mDocument.data);
 				}
@@ -143,6 +161,21 @@ public class OZReportViewerImpl implements OZReportViewer {
 		return 1;
 	}
 
+	/** One A4 page (in points) with the form view drawn on it. */
+	private void writePdf(OutputStream os) throws IOException {
+		PdfDocument pdf = new PdfDocument();
+		try {
+			PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(595, 842, 1).create());
+			if (mView != null) {
+				mView.draw(page.getCanvas());
+			}
+			pdf.finishPage(page);
+			pdf.writeTo(os);
+		} finally {
+			pdf.close();
+		}
+	}
+
 	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		// no engine component waits for a result
@@ -152,8 +185,10 @@ public class OZReportViewerImpl implements OZReportViewer {
 	public void dispose() {
 		if (mStage != null && mView != null) {
 			mStage.removeView(mView);
+			mStage.removeView(mToolbar);
 		}
 		mView = null;
+		mToolbar = null;
 		mDocument = null;
 		mListener = null;
 	}
@@ -194,29 +229,5 @@ public class OZReportViewerImpl implements OZReportViewer {
 		} finally {
 			in.close();
 		}
-	}
-
-	private static byte[] minimalPdf(String title) {
-		String text = title.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-		String stream = "BT /F1 12 Tf 40 800 Td (" + text + ") Tj ET";
-		String[] objs = {
-				"<< /Type /Catalog /Pages 2 0 R >>",
-				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-				"<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
-		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-		int[] offsets = new int[objs.length];
-		for (int i = 0; i < objs.length; i++) {
-			offsets[i] = sb.length();
-			sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-		}
-		int xref = sb.length();
-		sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-		for (int off : offsets) {
-			sb.append(String.format("%010d 00000 n \n", off));
-		}
-		sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 }

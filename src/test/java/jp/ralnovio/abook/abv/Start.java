@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class })
+@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class, HostPdf.Writer.class })
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Object answered;

@@ -268,6 +268,7 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
         }
 
         paramStr += "viewer.exportcommand=true#";     // to use export command,
+        paramStr += getSaveParam("pdf");    // the toolbar's PDF export goes to the content cache, where sendPDF reads it
         paramStr += "toolbar.etc=false#";    // to hide etc menu
         paramStr += "eform.inputeventcommand=true#";    // to use input event command
 

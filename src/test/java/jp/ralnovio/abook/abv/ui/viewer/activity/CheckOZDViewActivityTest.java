@@ -21,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.ralnovio.abook.abv.HostPdf;
 import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
@@ -64,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 報告(帳票)画面: 作業の帳票を開き、保存・削除が作業報告とサーバに届き、参照のみでは入力できず、PDFを共有できる。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = ABVApplication.class)
 public class CheckOZDViewActivityTest {
     private static final long OPERATION_ID = 101;
@@ -186,22 +190,24 @@ public class CheckOZDViewActivityTest {
     }
 
     @Test
+    @Config(shadows = HostPdf.Writer.class)
     public void exportedPdfIsSharedThroughPdfFileProvider() throws Exception {
         File info = new File(ABVEnvironment.getInstance().getContentDirectoryPath(CONTENT_ID, true), "json.txt");
         Files.write(info.toPath(), "{\"contentId\":1,\"categoryId\":1,\"contentName\":\"Report\",\"metaVersion\":1,\"resourceVersion\":1}".getBytes(StandardCharsets.UTF_8));
         CheckOZDViewActivity activity = open(false);
 
-        // 帳票エンジンがPDFをコンテンツキャッシュへ書き出す
-        String cache = ABVEnvironment.getInstance().getContentCacheDirectoryPath(CONTENT_ID);
-        viewer(activity).ScriptEx("save", "export.mode=silent#export.filename=taskReportOzd#export.path=" + cache
-                + "#export.confirmsave=false#export.format=pdf#", "#");
+        // 帳票エンジンのツールバーでPDFに書き出す
+        ViewGroup stage = (ViewGroup) activity.findViewById(R.id.ozd_layout);
+        stage.getChildAt(1).performClick();
 
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + activity.getPackageName() + ".pdffileprovider/1/taskReportOzd.pdf", uri.toString());
         // プロバイダが有効期限内にそのPDFを返す
-        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "r"));
+        try (InputStream pdf = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertEquals("%PDF-", new String(pdf.readNBytes(5), StandardCharsets.ISO_8859_1));
+        }
     }
 
     /** メインルーパーを回しながら、値が得られるまで待つ(バックグラウンド処理の結果がそこへ届く) */
