@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -138,6 +139,13 @@ public class ThetaScreensTest {
         assertTrue(entry.getBooleanExtra("BaseContentRegister", false));
         DeviceImageListActivity images = (DeviceImageListActivity) Robolectric.buildActivity(
                 Class.forName(entry.getComponent().getClassName()).asSubclass(Activity.class), entry).setup().get();
+        // 電話の画面でも、バーのボタンはすべて画面内に1行で出る
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] { R.id.close, R.id.theta_camera, R.id.regist }) {
+            TextView button = images.findViewById(id);
+            assertTrue(button.getText() + " off the bar", button.getWidth() > 0 && button.getLineCount() == 1
+                    && button.getRight() <= ((View) button.getParent()).getWidth());
+        }
 
         // カメラボタン → Wi-Fi一覧にカメラのSSID → 選択して接続
         images.findViewById(R.id.theta_camera).performClick();
