@@ -196,6 +196,11 @@ public class OperationListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_item_push_message_list).performClick();
         ListView received = ShadowDialog.getLatestDialog().findViewById(R.id.lv_push_message);
         assertTrue(texts(received).toString(), texts(received).contains("Please start the work."));
+
+        // 詳細：メッセージの本文が出る
+        cell(received, "Please start the work.", R.id.btn_detail).findViewById(R.id.btn_detail).performClick();
+        View detail = ShadowDialog.getLatestDialog().findViewById(R.id.ll_detail);
+        assertEquals("Please start the work.", ((TextView) detail.findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
