@@ -587,7 +587,12 @@ public class OperationMeetingListActivity extends ABVUIActivity {
             MeetingDto entered_meetingDto = null;
             //Hide room list message if there are meetings
             if (meetingList != null && meetingList.size() > 0) {
-                noRoomLayout.setVisibility(View.GONE);
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        noRoomLayout.setVisibility(View.GONE);
+                    }
+                });
                 Logger.v(TAG, "meetingManager status=%s meetingId=%s isOwner=%s", mMeetingManager.getStatus(), mMeetingManager.getJoinedMeetingId(), mMeetingManager.isOwner());
 
                 //get joining meeting(if isEntered)

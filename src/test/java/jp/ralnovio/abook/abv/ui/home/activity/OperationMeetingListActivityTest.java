@@ -91,11 +91,17 @@ public class OperationMeetingListActivityTest {
         assertFalse(app.isConnected());
         assertEquals(null, find(other.getMeetingList(otherKey), "Morning"));
 
-        // 別の端末が作った部屋に、パスワードを入れて入る
+        // 一覧の表示中に別の端末が作った部屋は、引っ張って更新すると出る。パスワードを入れて入る
+        list = openList();
         int reviewId = other.createMeeting(otherKey, "Review", "xyz");
         other.join(reviewId, otherKey, "xyz", true);
         waitFor(other, MeetingManager.STATUS_STARTED);
-        list = openList();
+        ListAdapter shown = adapter(list);
+        ((PullToRefreshListView) list.findViewById(R.id.meeting_list_listView)).setRefreshing();
+        for (int i = 0; i < 50 && adapter(list) == shown; i++) {
+            Thread.sleep(100);
+            idle();
+        }
         enterOrLeave(list, "Review");
         EditText password = findEditText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         password.setText("xyz");
