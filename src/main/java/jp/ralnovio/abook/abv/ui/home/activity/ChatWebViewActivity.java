@@ -1302,7 +1302,7 @@ public class ChatWebViewActivity extends CommunicationWebViewActivity implements
 
             List<MeetingDto> meetingList = meetingManager.getMeetingList(mSkey);
             for (MeetingDto dto : meetingList) {
-                if (dto.title.equals("Collaboration__" + chatData.roomId) && meetingManager.isOwner()) {
+                if (dto.title.equals("Collaboration_" + chatData.roomId) && meetingManager.isOwner()) {
                     meetingManager.deleteMeeting(dto.meetingId, mSkey);
                 }
             }

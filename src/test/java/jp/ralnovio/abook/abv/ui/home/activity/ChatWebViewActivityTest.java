@@ -111,6 +111,10 @@ public class ChatWebViewActivityTest {
         assertPage("collaboration.html");
         int meetingId = android.createContentView();
         assertTrue(meetingId > 0);
+        // 始め直すと、前に作ったコラボレーションの部屋は削除してから作る
+        int open = MeetingServer.start().meetingCount();
+        meetingId = android.createContentView();
+        assertEquals(open, MeetingServer.start().meetingCount());
         assertTrue(android.changeCollaboration(4, meetingId));
         android.exitAndDeleteMeetingRoom();
         assertTrue(android.finishCollaboration());
