@@ -3,9 +3,11 @@
 # tells Robolectric where they are, and unpacks the classes.jar of the aars the build uses.
 set -e
 T="$1"; REPO="$2"; FW="$3"; B=$(cd "$(dirname "$0")" && pwd)
-mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar" "$T/classes"
+mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar" "$T/classes" "$T/generated-assets"
 ASSETS=""; [ -d "$B/src/main/assets" ] && ASSETS="-A $B/src/main/assets"
-aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $ASSETS -I "$FW" \
+# assets/githash.txt: the commit the app is built from (About and the crash report show it)
+git -C "$B" rev-parse HEAD > "$T/generated-assets/githash.txt" 2>/dev/null || echo unknown > "$T/generated-assets/githash.txt"
+aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $ASSETS -A "$T/generated-assets" -I "$FW" \
   --extra-packages jp.ralnovio.abookplus -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # jp.ralnovio.abookplus.Manifest is in the sources already
 rm -f "$T/generated-sources/r/jp/ralnovio/abookplus/Manifest.java"

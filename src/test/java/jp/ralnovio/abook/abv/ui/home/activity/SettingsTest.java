@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +81,17 @@ public class SettingsTest {
         // チェックマニュアルは表示しない。更新確認は check_app_update=1 で表示する
         assertNull(f.findPreference("abookCheckManual"));
         assertNotNull(f.findPreference("checkAppUpdate"));
+    }
+
+    @Test
+    public void aboutShowsTheBuildCommit() throws Exception {
+        login("user01", "pass01");
+        Preference about = openSettings().findPreference("aboutABook");
+        about.getOnPreferenceClickListener().onPreferenceClick(about);
+        idle();
+        // ビルドがアセット（githash.txt）に入れたコミット
+        String version = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textVersion)).getText().toString();
+        assertTrue(version, version.matches("(?s).*\\nbuild:\\S+"));
     }
 
     @Test
