@@ -41,7 +41,9 @@ final class AcmsData {
     final Map<String, File> taskFiles = new HashMap<>();
     /** userId -> favorite user ids / favorite group ids */
     final Map<Long, Set<Long>> favoriteUsers = new HashMap<>(), favoriteGroups = new HashMap<>();
-    /** what the app sent: reading logs, download logs, enquete replies, uploaded log files, scenes, collaborations, ... */
+    /** "contentId/enqueteId" -> the survey replies the app sent (who, when, answers) */
+    final Map<String, List<Map<String, Object>>> enqueteReplies = new HashMap<>();
+    /** what the app sent: reading logs, download logs, uploaded log files, scenes, collaborations, ... */
     final List<Map<String, Object>> received = new ArrayList<>();
     String contentFetchDate;
     long nextId = 10000;
@@ -161,6 +163,14 @@ final class AcmsData {
         return r;
     }
 
+    /** The next fetch date (a second on at least), so that the app's next contentVersion takes the changed contents. */
+    void newFetchDate() {
+        String fetchDate = contentFetchDate;
+        for (long t = System.currentTimeMillis(); fetchDate.equals(contentFetchDate); t += 1000) {
+            contentFetchDate = utc(new Date(t), "yyyyMMddHHmmss");
+        }
+    }
+
     // ---------------------------------------------------------------- content packages
 
     /** The zip password the app derives: secret = UPPER(md5("ABook+" + contentId)), password = UPPER(md5(secret + "Reader+")). */
@@ -171,7 +181,7 @@ final class AcmsData {
     void buildContentZips(Map<String, Object> c) throws IOException {
         long id = l(c.get("contentId"));
         String password = Boolean.TRUE.equals(c.get("encrypt")) ? zipPassword(id) : null;
-        File dir = new File(dataDir, s(c.get("folder")));
+        File dir = new File(s(c.get("folder"))).isAbsolute() ? new File(s(c.get("folder"))) : new File(dataDir, s(c.get("folder")));
         File[] files = dir.listFiles();
         List<File> resources = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         resources.sort(null);
@@ -198,7 +208,7 @@ final class AcmsData {
                 "deliveryStartDateUTC", "2025-01-01T00:00:00Z", "metaVersion", c.get("metaVersion"),
                 "resourceVersion", c.get("resourceVersion"), "allPageNum", c.get("allPageNum"), "orientation", c.get("orientation"),
                 "thumbnailName", "", "thumbnailBigName", "", "tagName", c.get("tagName"), "strGroupList", groupIds.toString(),
-                "contentSize", size, "contractContentId", 0, "contentType", c.get("contentType"),
+                "contentSize", size, "contractContentId", l(c.get("contractContentId")), "contentType", c.get("contentType"),
                 "lastDeliveryDateUTC", "2025-01-01T00:00:00Z", "alertMessageLevel", 0, "alertMessage", "",
                 "deliveryType", 0, "disableSwipe", 0, "browserType", 0, "commonContentFlg", 0);
         for (String optional : new String[] { "pdfPassword", "enqueteId", "replyLimit", "showResult", "sendResult", "commonContentFlg" }) {
@@ -209,7 +219,7 @@ final class AcmsData {
         return info;
     }
 
-    private static void zip(File target, List<File> files, String password) throws IOException {
+    static void zip(File target, List<File> files, String password) throws IOException {
         target.delete();
         if (password == null) {
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target))) {

@@ -1,5 +1,6 @@
 // Stand-in for the content server (ACMS): answers every ACMS method from the data in AcmsData and stores what
-// the app sends (password changes, task reports, push messages, chat messages, logs, replies).
+// the app sends (password changes, task reports, push messages, chat messages, logs, survey replies, the pictures
+// of a 360 base content).
 package standin.acms;
 
 import java.io.File;
@@ -156,8 +157,7 @@ final class AcmsMethods {
                 d.record(method, q.params);
                 return ok("result", true);
             case "enqueteReply":
-                d.record(method, q.params);
-                return ok("result", "success");
+                return enqueteReply(u, q);
             case "operationList":
                 return ok("operationList", operationList(u));
             case "push":
@@ -215,6 +215,7 @@ final class AcmsMethods {
                     return Res.error(400, "P002");
                 }
                 d.record(method, q.params);
+                baseContent(op, q);
                 return ok();
             }
             case "getPushMessage":
@@ -290,7 +291,71 @@ final class AcmsMethods {
         }
     }
 
+    /** enqueteReply: the answers (the POST body) are kept under the content and enquete ids of the query. */
+    private Res enqueteReply(Map<String, Object> u, Req q) {
+        Map<String, Object> c = d.content(l(q.p("contentId")));
+        if (c == null || !d.sharesGroup(u, list(c.get("groupIds")))) {
+            return Res.error(404, "E404");
+        }
+        Map<String, Object> answers = new LinkedHashMap<>(q.params);
+        for (String key : new String[] { "sid", "contentId", "enqueteId", "replyDate", "deviceTypeId" }) {
+            answers.remove(key);
+        }
+        List<Map<String, Object>> replies = d.enqueteReplies.computeIfAbsent(l(q.p("contentId")) + "/" + l(q.p("enqueteId")), k -> new ArrayList<>());
+        replies.add(Json.obj("loginId", u.get("loginId"), "replyDate", q.p("replyDate"), "answers", answers));
+        return ok("result", "success");
+    }
+
     // ---------------------------------------------------------------- operations
+
+    /**
+     * taskContentEntry: the uploaded picture becomes the next scene of the operation's 360 base content (a panoImage
+     * content: panoImage.zip with the scenes and a page that shows the scene the app asks for), made on the first upload.
+     */
+    private void baseContent(Map<String, Object> op, Req q) throws IOException {
+        Map<String, Object> c = d.content(l(op.get("contentId")));
+        if (c == null || !c.containsKey("scenes")) {
+            long id = d.nextId++;
+            String name = s(q.p("contentName"));
+            c = Json.obj("contentId", id, "contractContentId", id, "contentName", name, "contentNameKana", name.toUpperCase(),
+                    "contentDetail", "360 base content", "contentType", "panoImage", "folder", new File(d.workDir, "content_" + id).getPath(),
+                    "categoryId", 1, "groupIds", d.operationGroups(op), "metaVersion", 1, "resourceVersion", 1, "allPageNum", 0,
+                    "orientation", 0, "tagName", "", "encrypt", false, "scenes", new ArrayList<>());
+            d.contents.add(c);
+            op.put("contentId", id);
+        } else {
+            c.put("resourceVersion", l(c.get("resourceVersion")) + 1);
+        }
+        List<Object> scenes = list(c.get("scenes"));
+        String file = s(q.fileNames.get("formFile"));
+        scenes.add("scene" + (scenes.size() + 1) + (file.contains(".") ? file.substring(file.lastIndexOf('.')) : ".jpg"));
+        c.put("allPageNum", scenes.size());
+        File dir = new File(s(c.get("folder")));
+        File stage = new File(dir.getPath() + "_pano");
+        dir.mkdirs();
+        stage.mkdirs();
+        Files.write(new File(stage, s(scenes.get(scenes.size() - 1))).toPath(), q.files.get("formFile"));
+        StringBuilder h = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>").append(esc(s(c.get("contentName"))))
+                .append("</title></head>\n<body><h1>").append(esc(s(c.get("contentName")))).append("</h1>\n");
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < scenes.size(); i++) {
+            h.append("<img id=\"scene").append(i + 1).append("\" src=\"").append(scenes.get(i)).append("\" width=\"100%\" style=\"display:none\">\n");
+            files.add(new File(stage, s(scenes.get(i))));
+        }
+        // the scene the app asks for (?startscene=sceneN)
+        h.append("<script>\nvar m = /[?&]startscene=(scene\\d+)/.exec(location.search);\n")
+                .append("var img = document.getElementById(m ? m[1] : 'scene1') || document.getElementById('scene1');\n")
+                .append("img.style.display = 'block';\n</script>\n</body></html>\n");
+        File index = new File(stage, "index.html");
+        Files.write(index.toPath(), h.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        files.add(index);
+        AcmsData.zip(new File(dir, "panoImage.zip"), files, null);
+        Files.write(new File(dir, c.get("contentId") + ".json").toPath(),
+                Json.write(Json.obj("contentType", "panoImage", "content", Json.obj("fileName", "panoImage.zip"))).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        d.buildContentZips(c);
+        d.newFetchDate();
+        touch(op);
+    }
 
     private List<Object> operationList(Map<String, Object> u) {
         List<Object> r = new ArrayList<>();

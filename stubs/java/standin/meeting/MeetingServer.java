@@ -1,6 +1,7 @@
 // Stand-in for the meeting server (remote support / collaboration): HTTP on 127.0.0.1:18081 for the session key and the
 // meeting list (auth, list, create, delete, as MeetingManager calls them) and a WebSocket on 127.0.0.1:18082 that
-// relays meeting frames between the participants of one meeting. Meetings live in memory only.
+// relays meeting frames between the participants of one meeting. Meetings live in memory only. The user a session key
+// belongs to (login id and name, shown as a meeting's owner) is asked of the content server stand-in for the sid.
 package standin.meeting;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +38,8 @@ public final class MeetingServer {
 
     /** skey -> sid it was issued for */
     private final Map<String, String> sessions = new HashMap<>();
+    /** skey -> {login id, name} of the user whose sid it was issued for (empty when the content server does not know the sid) */
+    private final Map<String, String[]> users = new HashMap<>();
     private final Map<Integer, Meeting> meetings = new LinkedHashMap<>();
     private int nextId = 1;
     private HttpServer http;
@@ -93,10 +96,12 @@ public final class MeetingServer {
         path = at < 0 ? path : path.substring(at);
         int code = 200;
         String body;
+        String[] user = path.equals("/auth/basic") && q.get("sid") != null ? user(q.get("sid"), q.get("urlpath")) : null;
         synchronized (this) {
             if (path.equals("/auth/basic") && q.get("sid") != null && !q.get("sid").isEmpty()) {
                 String skey = "skey" + (sessions.size() + 1) + "-" + Long.toHexString(System.nanoTime());
                 sessions.put(skey, q.get("sid"));
+                users.put(skey, user);
                 body = "{\"skey\":\"" + skey + "\"}";
             } else if (path.startsWith("/meetings") && !sessions.containsKey(q.get("skey"))) {
                 code = 401;
@@ -119,12 +124,12 @@ public final class MeetingServer {
                     if (sb.charAt(sb.length() - 1) != '[') {
                         sb.append(',');
                     }
-                    String owner = sessions.get(m.ownerSkey);
+                    String[] owner = users.get(m.ownerSkey);
                     sb.append("{\"meetingid\":").append(m.id)
                             .append(",\"type\":").append(m.password == null ? 2 : 0)
                             .append(",\"title\":\"").append(enc(m.title))
-                            .append("\",\"owner_logind_id\":\"").append(esc(owner))
-                            .append("\",\"owner_name\":\"").append(esc(owner))
+                            .append("\",\"owner_logind_id\":\"").append(esc(owner[0]))
+                            .append("\",\"owner_name\":\"").append(esc(owner[1]))
                             .append("\",\"createdate\":\"").append(m.createdate)
                             .append("\",\"attendees\":").append(m.participants.size())
                             .append(",\"presenterskey\":\"").append(m.ownerSkey).append('"');
@@ -232,6 +237,28 @@ public final class MeetingServer {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The login id and name of the user of a sid, from the content server stand-in's user method (cmd 9); empty if it does not answer. */
+    static String[] user(String sid, String urlPath) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                    + Integer.getInteger(standin.acms.AcmsServer.PORT_PROPERTY, standin.acms.AcmsServer.DEFAULT_PORT) + "/"
+                    + enc(urlPath == null ? "" : urlPath) + "/api/user?cmd=9&sid=" + enc(sid)).openConnection();
+            if (c.getResponseCode() == 200) {
+                String body = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
+                return new String[] { field(body, "loginId"), field(body, "memberName") };
+            }
+        } catch (IOException e) {
+            // no content server: the user stays unknown
+        }
+        return new String[] { "", "" };
+    }
+
+    /** A string field of a JSON text. */
+    private static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : "";
+    }
 
     /** Form or query text; separators '&' and a stray second '?' both split pairs. */
     static Map<String, String> params(String text) {

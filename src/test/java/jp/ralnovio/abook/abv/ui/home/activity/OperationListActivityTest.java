@@ -81,7 +81,7 @@ public class OperationListActivityTest {
         controller = Robolectric.buildActivity(OperationListActivity.class).setup();
         home = controller.get();
         // 同期が終わるまで待つ（終わる前に次の操作をすると、同期がその結果を上書きする）
-        waitFor(() -> names().size() == 5 && !ContentRefresher.getInstance().isRefreshing());
+        waitFor(() -> names().size() == 7 && !ContentRefresher.getInstance().isRefreshing());
     }
 
     @After
@@ -103,7 +103,7 @@ public class OperationListActivityTest {
         assertTrue(shown() instanceof GridView);
         home.findViewById(R.id.btn_view_mode).performClick();
         assertTrue(shown() instanceof ListView);
-        assertEquals(5, names().size());
+        assertEquals(7, names().size());
     }
 
     @Test
@@ -158,10 +158,10 @@ public class OperationListActivityTest {
 
     @Test
     public void panoOperationWithoutContentOffersBaseContentEntry() throws Exception {
-        rowOf("Repair request").performClick();
+        rowOf("Site 360 view").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent intent = waitForStarted(DeviceImageListActivity.class.getName());
-        assertEquals(103L, intent.getLongExtra("operationId", 0));
+        assertEquals(105L, intent.getLongExtra("operationId", 0));
         assertTrue(intent.getBooleanExtra("BaseContentRegister", false));
     }
 

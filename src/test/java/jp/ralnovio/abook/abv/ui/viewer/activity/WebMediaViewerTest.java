@@ -203,7 +203,7 @@ public class WebMediaViewerTest {
         out.close();
 
         sendScene(image, false); // a scene (sceneEntry)
-        sendScene(image, true);  // the base content of operation 103, which has none (taskContentEntry)
+        sendScene(image, true);  // the base content of the 360 operation 105, which has none (taskContentEntry)
     }
 
     private static void sendScene(File image, boolean baseContent) throws Exception {
@@ -228,7 +228,7 @@ public class WebMediaViewerTest {
                 done.countDown();
             }
         });
-        helper.sendSceneImages(Collections.singletonList(image.getPath()), 103L, "Repair request", baseContent, false);
+        helper.sendSceneImages(Collections.singletonList(image.getPath()), 105L, "Site 360 view", baseContent, false);
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals(null, failure[0]);
     }
