@@ -57,19 +57,23 @@ import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.bl.download.ContentZipDownloadNotification;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.BookmarkLogic;
+import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.cl.helper.ContentMarkingFileHelper;
 import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
 import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
+import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionButton;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
+import jp.ralnovio.abook.abv.ui.viewer.view.ActionOperationTaskPin;
 import jp.ralnovio.abook.abv.ui.viewer.view.EnqueteLayout;
 import jp.ralnovio.abook.abv.ui.viewer.view.FullVideoView;
 import jp.ralnovio.abook.abv.ui.viewer.view.MarkingLayout;
 import jp.ralnovio.abook.abv.ui.viewer.view.MarkingView;
+import jp.ralnovio.abook.abv.ui.viewer.view.OperationTaskLayout;
 import jp.ralnovio.abook.abv.ui.viewer.view.ThumbnailSeekBarLayout;
 import jp.ralnovio.abook.abv.ui.viewer.view.TouchDrawView;
 import jp.ralnovio.abook.abv.ui.viewer.view.ZoomRelativeLayout;
@@ -463,6 +467,49 @@ public class ContentViewActivityTest {
         EnqueteLayout survey = find(activity.getWindow().getDecorView(), EnqueteLayout.class).get(0);
         String url = shadowOf(find(survey, WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/ENQUETE/index.html"));
+    }
+
+    /** 作業101(図面)の資料:ホーム画面から開くとタスクのピンが出て、ピンでタスクの報告フォームを開き、保存した報告がサーバに届く */
+    @Test
+    public void operationPdfShowsTaskPinsAndSendsTheReport() throws Exception {
+        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        for (int i = 0; i < 100 && AbstractLogic.getLogic(OperationLogic.class).getOperation(101L) == null; i++) {
+            later(100);
+            Thread.sleep(50);
+        }
+        home.syncOperation(101L, 0, false); // タスクとピンの位置を取り込む
+        home.startTaskDirectionOrReportView(AbstractLogic.getLogic(OperationLogic.class).getOperation(101L));
+        Intent started = null;
+        for (int i = 0; i < 100 && (started = shadowOf(home).getNextStartedActivity()) == null; i++) {
+            later(100);
+            Thread.sleep(50);
+        }
+        assertEquals(ContentViewActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ContentViewActivity> controller = Robolectric.buildActivity(ContentViewActivity.class, started).setup();
+        opened.add(controller);
+        later(600);
+
+        List<ActionOperationTaskPin> pins = find(page(controller.get(), 0), ActionOperationTaskPin.class);
+        assertEquals(2, pins.size()); // P-01, P-02
+        long t = SystemClock.uptimeMillis();
+        touch(pins.get(0), t, 0, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(pins.get(0), t, 50, MotionEvent.ACTION_UP, 5, 5);
+        WebView form = find(find(controller.get().getWindow().getDecorView(), OperationTaskLayout.class).get(0), WebView.class).get(0);
+        assertEquals("javascript:CHK.beforeShowReportForm('" + pins.get(0).taskKey + "')", shadowOf(form).getLastLoadedUrl());
+
+        // フォームの保存:abookcheck-api/insertTaskReport
+        String report = "{\"taskKey\":\"" + pins.get(0).taskKey + "\",\"attached\":{},\"pressure\":\"0.9\",\"note\":\"worn seal\"}";
+        assertTrue(shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, "abookcheck-api://abookcheck/insertTaskReport?taskKey=" + pins.get(0).taskKey
+                + "&taskReportLevel=0&attachedChangeFlag=0&taskReport=" + java.net.URLEncoder.encode(report, "UTF-8")));
+        String sid = jp.ralnovio.abook.abv.bl.data.ABVDataCache.getInstance().getMemberInfo().sid;
+        String onServer = "";
+        for (int i = 0; i < 100 && !onServer.contains("worn seal"); i++) {
+            later(100);
+            Thread.sleep(50);
+            java.net.URL url = new java.net.URL(AcmsServer.start().baseUrl() + "test/api/getOperationData?operationId=101&sid=" + sid);
+            onServer = new String(url.openStream().readAllBytes(), "UTF-8");
+        }
+        assertTrue(onServer, onServer.contains("worn seal"));
     }
 
     @Test
