@@ -292,14 +292,17 @@ final class AcmsMethods {
     }
 
     /** enqueteReply: the answers (the POST body) are kept under the content and enquete ids of the query. */
-    private Res enqueteReply(Map<String, Object> u, Req q) {
+    private Res enqueteReply(Map<String, Object> u, Req q) throws IOException {
         Map<String, Object> c = d.content(l(q.p("contentId")));
         if (c == null || !d.sharesGroup(u, list(c.get("groupIds")))) {
             return Res.error(404, "E404");
         }
-        Map<String, Object> answers = new LinkedHashMap<>(q.params);
-        for (String key : new String[] { "sid", "contentId", "enqueteId", "replyDate", "deviceTypeId" }) {
-            answers.remove(key);
+        // the app sends each answer URL-encoded (AcmsClient.enqueteReply) inside the form body
+        Map<String, Object> answers = new LinkedHashMap<>();
+        for (Map.Entry<String, String> a : q.params.entrySet()) {
+            if (!Arrays.asList("sid", "cmd", "contentId", "enqueteId", "replyDate", "deviceTypeId").contains(a.getKey())) {
+                answers.put(a.getKey(), java.net.URLDecoder.decode(a.getValue(), "UTF-8"));
+            }
         }
         List<Map<String, Object>> replies = d.enqueteReplies.computeIfAbsent(l(q.p("contentId")) + "/" + l(q.p("enqueteId")), k -> new ArrayList<>());
         replies.add(Json.obj("loginId", u.get("loginId"), "replyDate", q.p("replyDate"), "answers", answers));
