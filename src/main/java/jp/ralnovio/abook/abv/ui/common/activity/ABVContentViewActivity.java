@@ -146,6 +146,8 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 			mEnableReportHistory = operationDto.enableReportHistory;
 			isOperationPdf = operationDto.contentId != null && operationDto.contentId == contentId;
 			mContentPath = isOperationPdf ? (mOperationType == Constant.operationType.CONTENT360 ? ABVEnvironment.getInstance().getPanoImageDirName(mContentDir) : mOperationType == Constant.operationType.DRAWING ? ABVEnvironment.getInstance().getTaskPdfDirName(mContentDir) : ABVEnvironment.getInstance().getTaskListDirName(mContentDir)) : mContentPath;
+			// 作業のPDFのタスクフォームは作業フォルダのページ(報告JSONと同じフォルダ)
+			linkUrl = isOperationPdf ? "file://" + mContentPath + "/index.html" : linkUrl;
 		}
 		mXWalkOpenType = intent.getIntExtra(Constant.ABookCheck.XWALK_OPEN_TYPE, isOperationPdf ? 2 : -1);
 		mStatusCode = intent.getIntExtra("statusCode", 0);

@@ -493,10 +493,14 @@ public class ContentViewActivityTest {
 
         List<ActionOperationTaskPin> pins = find(page(controller.get(), 0), ActionOperationTaskPin.class);
         assertEquals(2, pins.size()); // P-01, P-02
+        // タスクフォームは作業フォルダ(taskPdf)に展開されたページを開く
+        WebView form = find(find(controller.get().getWindow().getDecorView(), OperationTaskLayout.class).get(0), WebView.class).get(0);
+        String dir = ContentFileExtractor.getInstance().getContentCacheDirWithExtract(1L);
+        assertEquals("file://" + dir + "/taskPdf/index.html", shadowOf(form).getLastLoadedUrl());
+        assertTrue(new File(dir, "taskPdf/index.html").isFile());
         long t = SystemClock.uptimeMillis();
         touch(pins.get(0), t, 0, MotionEvent.ACTION_DOWN, 5, 5);
         touch(pins.get(0), t, 50, MotionEvent.ACTION_UP, 5, 5);
-        WebView form = find(find(controller.get().getWindow().getDecorView(), OperationTaskLayout.class).get(0), WebView.class).get(0);
         assertEquals("javascript:CHK.beforeShowReportForm('" + pins.get(0).taskKey + "')", shadowOf(form).getLastLoadedUrl());
 
         // フォームの保存:abookcheck-api/insertTaskReport
