@@ -834,7 +834,8 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 						}
 					});
 
-					showAlertDialog(dialog);
+					// 一括保存では資料ごとに確認するため、前の確認を閉じずに重ねて表示する
+					dialog.show();
 				}
 			});
 		} else {

@@ -91,8 +91,10 @@ public class OperationListActivityTest {
         if (ContentDownloader.getInstance().getDownloader(2L) != null) {
             ContentDownloader.getInstance().cancel(2L);
         }
-        if (content() != null && content().downloadedFlg) {
-            AbstractLogic.getLogic(ContentLogic.class).deleteContent(content(), false);
+        for (ContentDto saved : AbstractDao.getDao(ContentDao.class).getAllContents()) {
+            if (saved.downloadedFlg) {
+                AbstractLogic.getLogic(ContentLogic.class).deleteContent(saved, false);
+            }
         }
         controller.pause().stop().destroy();
     }
@@ -277,6 +279,21 @@ public class OperationListActivityTest {
         confirm();
         waitFor(() -> !content().updatedFlg && content().downloadedFlg && !visible(list, R.id.update_content) && visible(list, R.id.open_content));
         assertEquals(version + 1, content().resourceVersion);
+    }
+
+    @Test
+    public void commonContentsSaveAllAsksForEachAndSavesAll() throws Exception {
+        View saveAll = openCommonContents().get().findViewById(R.id.btn_all_save);
+        saveAll.performClick();
+        // モバイル回線でのダウンロード確認は資料ごとに出る：どれにも「はい」で答えると全部が保存され、一括保存ボタンが消える
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof android.app.AlertDialog) {
+                    ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+            return saveAll.getVisibility() == View.GONE;
+        });
     }
 
     @Test
