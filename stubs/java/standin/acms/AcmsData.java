@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -71,6 +72,12 @@ final class AcmsData {
             op.putIfAbsent("pushMessages", new ArrayList<>());
             for (Map<String, Object> t : AcmsData.<Map<String, Object>>list(op.get("taskList"))) {
                 t.put("operationId", op.get("operationId"));
+                // a routine operation (reportType 1) reports for the period of its reportCycle that holds today
+                String[] period = period(l(op.get("reportCycle")));
+                for (Map<String, Object> r : AcmsData.<Map<String, Object>>list(l(op.get("reportType")) == 1 ? t.get("taskReportList") : null)) {
+                    r.putIfAbsent("reportStartDate", period[0]);
+                    r.putIfAbsent("reportEndDate", period[1]);
+                }
             }
         }
         long time = System.currentTimeMillis() - messages.size() * 60000L;
@@ -253,6 +260,19 @@ final class AcmsData {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Start and end (local time, as the app reads them) of today's period: reportCycle 0 a day, 1 a week from Monday, 2 a month. */
+    static String[] period(long reportCycle) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.add(Calendar.DATE, reportCycle == 1 ? -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7) : reportCycle == 2 ? 1 - c.get(Calendar.DAY_OF_MONTH) : 0);
+        String start = local(c.getTime(), "yyyy-MM-dd HH:mm:ss");
+        c.add(reportCycle == 1 ? Calendar.WEEK_OF_YEAR : reportCycle == 2 ? Calendar.MONTH : Calendar.DATE, 1);
+        c.add(Calendar.SECOND, -1);
+        return new String[] { start, local(c.getTime(), "yyyy-MM-dd HH:mm:ss") };
     }
 
     static String utc(Date d, String pattern) {
