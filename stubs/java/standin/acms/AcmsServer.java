@@ -14,13 +14,17 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 /**
  * URL scheme (port 18080, or the system property acms.port):
@@ -47,13 +51,22 @@ public final class AcmsServer {
     private static AcmsServer instance;
 
     public final int port;
+    /** This run's working folder (content zips, uploaded files), removed when the run ends */
+    public final File work;
     final AcmsData data;
     private final AcmsMethods methods;
     private final HttpServer server;
 
     private AcmsServer(int port, File dataDir) throws IOException {
         this.port = port;
-        File work = new File(System.getProperty("java.io.tmpdir"), "acms-standin-" + port);
+        this.work = Files.createTempDirectory("acms-standin-" + port + "-").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (Stream<Path> files = Files.walk(work.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (IOException e) {
+                // left for the system's temp cleaning
+            }
+        }));
         this.data = new AcmsData(dataDir, work);
         this.methods = new AcmsMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -219,7 +219,7 @@ public class SettingsTest {
     }
 
     private static int uploads(String prefix, String suffix, long since) {
-        File[] files = new File(System.getProperty("java.io.tmpdir"), "acms-standin-" + server.port + "/logs").listFiles();
+        File[] files = new File(server.work, "logs").listFiles();
         int n = 0;
         for (File f : files == null ? new File[0] : files) {
             if (f.getName().startsWith(prefix) && f.getName().endsWith(suffix) && f.lastModified() >= since) n++;
