@@ -2,6 +2,8 @@
 // the app sends (password changes, task reports, push messages, chat messages, logs, replies).
 package standin.acms;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -227,6 +229,17 @@ final class AcmsMethods {
                 }
                 list(op.get("pushMessages")).add(Json.obj("pushMessageId", d.nextId++, "pushSendLoginId", u.get("loginId"),
                         "pushSendDate", now(), "pushMessage", text, "sendType", l(q.p("sendType"))));
+                // to the devices of the operation's other users (send type 0: only those in a group of the sender)
+                Set<String> devices = new HashSet<>();
+                for (Map<String, Object> to : d.users) {
+                    if (to != u && to.get("deviceToken") != null && d.sharesGroup(to, d.operationGroups(op))
+                            && (l(q.p("sendType")) != 0 || d.sharesGroup(to, list(u.get("groupIds"))))) {
+                        devices.add(s(to.get("deviceToken")));
+                    }
+                }
+                for (String device : devices) {
+                    FirebaseMessagingService.send(device, Map.of("message", text, "operationId", s(op.get("operationId"))));
+                }
                 return ok();
             }
             case "quickReportSearch":

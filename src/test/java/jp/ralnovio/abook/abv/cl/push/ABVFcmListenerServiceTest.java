@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
+import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * プッシュメッセージ：アプリ表示中はダイアログから作業やチャットルームを開き、バックグラウンドでは通知からアプリを起動する。
- * 新しいトークンはサーバへ送る。
+ * 新しいトークンはサーバへ送る。作業へ送ったメッセージは宛先のユーザの端末に届く。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ABVApplication.class)
@@ -99,6 +101,21 @@ public class ABVFcmListenerServiceTest {
         idle();
         assertEquals(Long.valueOf(1), jp.ralnovio.abook.abv.data.ChatData.getInstance().roomId);
         assertEquals("Field team", jp.ralnovio.abook.abv.data.ChatData.getInstance().roomName);
+    }
+
+    @Test
+    public void aMessageSentToAnOperationReachesTheOtherUsersDevice() throws Exception {
+        // この端末を user03 も使っている（トークン）。user01 が作業101のグループ内へ送る
+        AbstractLogic.getLogic(UserAuthenticateLogic.class).serverLogin("test", "user03", "pass03", FirebaseInstanceId.getInstance().getToken());
+        login();
+        assertTrue(AbstractLogic.getLogic(PushMessageLogic.class).sendPushMessageRequest(0, "Valve 2 is leaking", 101L));
+
+        // システムがこの端末宛のメッセージをアプリのサービスへ届け、ダイアログに出る
+        for (Map<String, String> data : FirebaseMessagingService.receive(FirebaseInstanceId.getInstance().getToken())) {
+            receive(data);
+        }
+        startDialog();
+        assertEquals("Valve 2 is leaking", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
