@@ -2,6 +2,7 @@ package jp.ralnovio.abook.abv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,10 +13,20 @@ import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,18 +39,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,16 +76,41 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: brings up the stand-in servers on 127.0.0.1, starts the launcher activity in Robolectric and
  * does the host's part for lines typed on standard input:
  * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
- * wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
- * Activities that the app starts are followed; finished ones are left.
+ * link, call and form (the shown web page), wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
+ * Activities that the app starts are followed; finished ones are left. Web pages that the app loads are loaded as the
+ * engine would, and push messages sent to this device go to the app's messaging service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class })
+@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class, Start.PostedPage.class })
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Object answered;
     private final java.util.Set<Object> networkAnswered = new java.util.HashSet<>();
+    /** What the browser engine knows of each web view: the page it shows */
+    private final Map<WebView, Page> pages = new java.util.WeakHashMap<>();
+
+    /** A page that a web view shows: its URL and HTML, the load and the history moves it came from. */
+    private static final class Page {
+        String loaded;
+        int moves;
+        String url;
+        String html = "";
+    }
+
+    /** Robolectric's web view keeps no record of postUrl: the posted page becomes the one loaded, with its data. */
+    @Implements(WebView.class)
+    public static class PostedPage extends ShadowWebView {
+        String postedUrl;
+        byte[] postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postedUrl = url;
+            postData = data;
+            loadUrl(url);
+        }
+    }
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
@@ -89,6 +143,8 @@ public class Start {
                     case "start": open(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), launcher)); break;
                     case "tap": tap(line.substring(4).trim()); break;
                     case "link": link(line.substring(5).trim()); break;
+                    case "call": call(words(line.substring(4))); break;
+                    case "form": form(words(line.substring(4))); break;
                     case "version": standin.acms.AcmsServer.start().newVersion(Long.parseLong(w[1])); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
@@ -97,7 +153,7 @@ public class Start {
                     case "wait": settle(Integer.parseInt(w[1])); break;
                     case "screen": break;
                     case "shot": shot(w[1]); break;
-                    default: System.out.println("? commands: tap, link, type, back, allow, deny, wait, screen, shot, version, start, quit"); continue;
+                    default: System.out.println("? commands: tap, link, call, form, type, back, allow, deny, wait, screen, shot, version, start, quit"); continue;
                 }
                 settle(1500);
                 if (!"shot".equals(w[0])) screen();
@@ -153,6 +209,9 @@ public class Start {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             answerNetworkRequests();
+            deliverPush();
+            for (ActivityController<? extends Activity> a : stack) loadPages(a.get().getWindow().getDecorView());
+            loadPages(root());
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
@@ -186,7 +245,7 @@ public class Start {
 
     private View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), key);
@@ -199,21 +258,60 @@ public class Start {
     private View need(String key) {
         View v = find(root(), key);
         if (v == null) v = find(current().getWindow().getDecorView(), key);
+        if (v == null) v = scrollTo(root(), key);
         if (v == null) throw new IllegalArgumentException("no visible view '" + key + "'");
         return v;
     }
 
+    /** An item of a list below the fold: the list is scrolled to it, as a user's swipe would, so that it gets its view. */
+    private View scrollTo(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), key) != null) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    return find(list, key);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = scrollTo(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A tap as a touch does it: nothing on a disabled view, the click or item click, or else a touch down and up. */
     private void tap(String key) {
-        View v = need(key);
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+        View found = need(key), v = found;
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        if (v.isClickable() && !v.isEnabled()) {
+            System.out.println("  not enabled: the touch does nothing");
+        } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        } else {
+        } else if (v.isClickable() && (v.hasOnClickListeners() || shadowOf(v).getOnTouchListener() == null)) {
             v.performClick();
+        } else {
+            touch(found);
+        }
+    }
+
+    /** A finger down and up on the middle of the view, through its window, which hands the touch to the view on top there. */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(time, time, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 
@@ -252,9 +350,11 @@ public class Start {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if (id != null || (text != null && !text.isEmpty())) {
+        String page = pages.get(v) != null ? pages.get(v).url : null;
+        if (id != null || (text != null && !text.isEmpty()) || page != null) {
             System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
-                    + (text != null && !text.isEmpty() ? " \"" + text.replace('\n', ' ') + "\"" : ""));
+                    + (text != null && !text.isEmpty() ? " \"" + text.replace('\n', ' ') + "\"" : "")
+                    + (page != null ? " page " + page : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent);
@@ -280,13 +380,226 @@ public class Start {
 
     /** Follows the link with this text in the current web view's page, as a tap on it would. */
     private void link(String text) throws Exception {
-        android.webkit.WebView web = (android.webkit.WebView) findWeb(current().getWindow().getDecorView());
-        String page = shadowOf(web).getLastLoadedUrl();
-        String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(page.substring("file://".length())).toPath()), "UTF-8");
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*" + java.util.regex.Pattern.quote(text) + "\\s*</a>").matcher(html);
-        if (!m.find()) throw new IllegalArgumentException("no link '" + text + "' in " + page);
-        System.out.println("  link -> " + m.group(1));
-        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1))) web.loadUrl(m.group(1));
+        WebView web = web();
+        Page page = pages.get(web);
+        Matcher m = Pattern.compile("<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*" + Pattern.quote(text) + "\\s*</a>").matcher(page.html);
+        if (!m.find()) throw new IllegalArgumentException("no link '" + text + "' in " + page.url);
+        String url = resolve(page.url, m.group(1));
+        System.out.println("  link -> " + url);
+        go(web, url);
+    }
+
+    /** The engine's navigation: the app's web view client may take the URL, else the page loads. */
+    private static void go(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+    }
+
+    private static String resolve(String base, String href) {
+        try {
+            return href.isEmpty() ? base : URI.create(base).resolve(href).toString().replaceFirst("^file:/(?!/)", "file:///");
+        } catch (IllegalArgumentException e) {
+            return href;
+        }
+    }
+
+    private WebView web() {
+        View web = findWeb(root());
+        if (web == null) web = findWeb(current().getWindow().getDecorView());
+        if (web == null || pages.get(web) == null) throw new IllegalStateException("no web page shown");
+        return (WebView) web;
+    }
+
+    /** The line's words; a word may hold "quoted text" with spaces ("" is an empty word). */
+    private static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("(?:[^\\s\"]+|\"[^\"]*\")+").matcher(line);
+        while (m.find()) words.add(m.group().replace("\"", ""));
+        return words;
+    }
+
+    /**
+     * The page's script calls a method of a JavaScript interface that the app registered (name.method args...), with
+     * the words as the method's argument types, on the engine's bridge thread.
+     */
+    private void call(List<String> words) throws Exception {
+        WebView web = web();
+        String[] target = words.get(0).split("\\.", 2);
+        Object bridge = shadowOf(web).getJavascriptInterface(target[0]);
+        if (bridge == null) throw new IllegalArgumentException("no JavaScript interface '" + target[0] + "'");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(target[1]) && m.getParameterCount() == words.size() - 1
+                    && (m.isAnnotationPresent(android.webkit.JavascriptInterface.class) || m.isAnnotationPresent(org.xwalk.core.JavascriptInterface.class))) {
+                Object[] args = new Object[m.getParameterCount()];
+                for (int i = 0; i < args.length; i++) args[i] = value(m.getParameterTypes()[i], words.get(i + 1));
+                m.setAccessible(true);
+                Object result = onThread("JavaBridge", () -> m.invoke(bridge, args));
+                System.out.println("  " + words.get(0) + " -> " + result);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no JavaScript method " + words.get(0) + " with " + (words.size() - 1) + " arguments");
+    }
+
+    private static Object value(Class<?> type, String word) {
+        if (type == int.class || type == Integer.class) return Integer.valueOf(word);
+        if (type == long.class || type == Long.class) return Long.valueOf(word);
+        if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(word);
+        if (type == double.class || type == Double.class) return Double.valueOf(word);
+        if (type == float.class || type == Float.class) return Float.valueOf(word);
+        return word;
+    }
+
+    /**
+     * The user fills the shown page's form (the first one that has the typed names) with the typed name=value words and
+     * sends it: a GET form goes to its action with the query through the web view client, a POST form posts its data.
+     */
+    private void form(List<String> words) throws Exception {
+        WebView web = web();
+        Page page = pages.get(web);
+        Map<String, String> typed = new LinkedHashMap<>();
+        for (String w : words) typed.put(w.substring(0, w.indexOf('=')), w.substring(w.indexOf('=') + 1));
+        Matcher f = Pattern.compile("(?is)<form\\b([^>]*)>(.*?)</form>").matcher(page.html);
+        while (f.find()) {
+            Set<String> names = new java.util.HashSet<>();
+            Map<String, String> values = fields(f.group(2), names);
+            if (!names.containsAll(typed.keySet())) continue;
+            values.putAll(typed);
+            StringBuilder query = new StringBuilder();
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            String action = resolve(page.url, attr(f.group(1), "action", ""));
+            System.out.println("  form -> " + action + " " + query);
+            if ("post".equalsIgnoreCase(attr(f.group(1), "method", "get"))) {
+                web.postUrl(action, query.toString().getBytes(StandardCharsets.UTF_8));
+            } else {
+                go(web, action.replaceAll("[?#].*", "") + "?" + query);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no form with " + typed.keySet() + " in " + page.url);
+    }
+
+    /** The values a form sends as the page shows it: named inputs (checked ones of radios and checkboxes), text areas, selects. */
+    private static Map<String, String> fields(String form, Set<String> names) {
+        Map<String, String> values = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("(?is)<(input|textarea|select)\\b([^>]*)>(?:(.*?)</\\1>)?").matcher(form);
+        while (m.find()) {
+            String name = attr(m.group(2), "name", null), type = attr(m.group(2), "type", "text").toLowerCase();
+            if (name == null || type.matches("submit|button|reset|image|file")) continue;
+            names.add(name);
+            if (m.group(1).equalsIgnoreCase("textarea")) {
+                values.put(name, m.group(3));
+            } else if (m.group(1).equalsIgnoreCase("select")) {
+                Matcher o = Pattern.compile("(?is)<option\\b([^>]*)>([^<]*)").matcher(m.group(3));
+                while (o.find()) {
+                    if (!values.containsKey(name) || o.group(1).matches("(?is).*\\bselected\\b.*")) values.put(name, attr(o.group(1), "value", o.group(2).trim()));
+                }
+            } else if (!type.matches("radio|checkbox") || m.group(2).matches("(?is).*\\bchecked\\b.*")) {
+                values.put(name, attr(m.group(2), "value", type.matches("radio|checkbox") ? "on" : ""));
+            }
+        }
+        return values;
+    }
+
+    private static String attr(String tag, String name, String otherwise) {
+        Matcher m = Pattern.compile("(?i)(?:^|\\s)" + name + "\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(tag);
+        return !m.find() ? otherwise : m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+    }
+
+    /**
+     * The engine's part of a load: a new URL (or a move in the history) in a web view is fetched, then the app's clients hear
+     * of it (page started, the resource, progress 100, page finished).
+     */
+    private void loadPages(View v) throws Exception {
+        if (v instanceof WebView) {
+            WebView web = (WebView) v;
+            PostedPage engine = Shadow.extract(web);
+            Page page = pages.computeIfAbsent(web, w -> new Page());
+            String url = engine.getLastLoadedUrl();
+            int moves = engine.getGoBackInvocations() + engine.getGoForwardInvocations();
+            // each loadUrl hands over its own URL object; a javascript: URL runs in the page and loads none
+            boolean loaded = url != null && url != page.loaded && !url.startsWith("javascript:");
+            page.loaded = url;
+            if (loaded) {
+                android.webkit.WebBackForwardList history = web.copyBackForwardList();
+                if (history.getSize() == 0 || !url.equals(history.getCurrentItem().getUrl())) engine.pushEntryToHistory(url);
+            } else if (moves != page.moves) {
+                url = web.copyBackForwardList().getCurrentItem().getUrl();
+            } else {
+                return;
+            }
+            page.moves = moves;
+            page.url = url;
+            page.html = fetch(url, url == engine.postedUrl && URLUtil.isNetworkUrl(url) ? engine.postData : null);
+            WebViewClient client = engine.getWebViewClient();
+            WebChromeClient chrome = engine.getWebChromeClient();
+            if (client != null) client.onPageStarted(web, url, null);
+            if (client != null) client.onLoadResource(web, url);
+            if (chrome != null) chrome.onProgressChanged(web, 100);
+            if (client != null) client.onPageFinished(web, url);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) loadPages(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /** A page's HTML: an app asset, a file, or an HTTP answer (to a POST with the data, if it was posted). */
+    private static String fetch(String url, byte[] post) {
+        String path = android.net.Uri.decode(url.replaceAll("[?#].*", ""));
+        try (java.io.InputStream in = url.startsWith("file:///android_asset/")
+                ? org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(path.substring("file:///android_asset/".length()))
+                : url.startsWith("file://") ? new java.io.FileInputStream(path.substring("file://".length()))
+                : URLUtil.isNetworkUrl(url) ? open(url, post) : null) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            System.out.println("  page not loaded: " + e);
+            return "";
+        }
+    }
+
+    private static java.io.InputStream open(String url, byte[] post) throws java.io.IOException {
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
+        if (post != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(post);
+        }
+        return c.getInputStream();
+    }
+
+    /** The system's part of push: the messages sent to this device's token go to the app's MESSAGING_EVENT service. */
+    private void deliverPush() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Map<String, String> data : FirebaseMessagingService.receive(FirebaseInstanceId.getInstance().getToken())) {
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+            org.robolectric.android.controller.ServiceController<? extends Service> service =
+                    Robolectric.buildService(Class.forName(name).asSubclass(Service.class), event).create();
+            System.out.println("  push message: " + data);
+            onThread("Firebase-Messaging", () -> {
+                ((FirebaseMessagingService) service.get()).onMessageReceived(new RemoteMessage(data));
+                return null;
+            });
+            service.destroy();
+        }
+    }
+
+    /** Runs work on its own thread (the engine's bridge, the messaging worker), while the main looper keeps running. */
+    private static Object onThread(String name, java.util.concurrent.Callable<Object> work) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(work);
+        new Thread(task, name).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            Throwable t = e.getCause() instanceof java.lang.reflect.InvocationTargetException ? e.getCause().getCause() : e.getCause();
+            throw t instanceof Exception ? (Exception) t : new Exception(t);
+        }
     }
 
     private View findWeb(View v) {
