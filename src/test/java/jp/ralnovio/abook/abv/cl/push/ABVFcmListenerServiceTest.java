@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
@@ -74,7 +75,7 @@ public class ABVFcmListenerServiceTest {
 
         // 作業のプッシュ：ダイアログの「作業報告」で作業を開く。同期前の作業なので、先に同期するよう案内する
         OperationLogic operations = AbstractLogic.getLogic(OperationLogic.class);
-        for (int i = 0; i < 100 && operations.getOperation(101L) == null; i++) {
+        for (int i = 0; i < 100 && (operations.getOperation(101L) == null || ContentRefresher.getInstance().isRefreshing()); i++) {
             Thread.sleep(100);
             idle();
         }
