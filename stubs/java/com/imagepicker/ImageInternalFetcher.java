@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,7 +82,7 @@ public class ImageInternalFetcher {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            InputStream in = mContext.getContentResolver().openInputStream(uri);
+            InputStream in = open(uri);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
             int sample = 1;
@@ -89,7 +91,7 @@ public class ImageInternalFetcher {
             }
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            in = mContext.getContentResolver().openInputStream(uri);
+            in = open(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             if (bitmap != null && orientation != 0) {
@@ -101,5 +103,11 @@ public class ImageInternalFetcher {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** A content URI is read through the resolver, a file path (the gallery lists the DATA column's paths) from the file. */
+    private InputStream open(Uri uri) throws IOException {
+        return uri.getScheme() == null || "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath())
+                : mContext.getContentResolver().openInputStream(uri);
     }
 }
