@@ -77,8 +77,9 @@ import static org.robolectric.Shadows.shadowOf;
  * does the host's part for lines typed on standard input:
  * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
  * link, call and form (the shown web page), wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
- * Activities that the app starts are followed; finished ones are left. Web pages that the app loads are loaded as the
- * engine would, and push messages sent to this device go to the app's messaging service.
+ * Activities that the app starts are followed; finished ones are left (one on top handing its result to the one below).
+ * Web pages that the app loads are loaded as the engine would, and push messages sent to this device go to the app's
+ * messaging service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +88,8 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Object answered;
     private final java.util.Set<Object> networkAnswered = new java.util.HashSet<>();
+    /** The request codes of the activities started for a result */
+    private final Map<Activity, Integer> requests = new java.util.HashMap<>();
     /** What the browser engine knows of each web view: the page it shows */
     private final Map<WebView, Page> pages = new java.util.WeakHashMap<>();
 
@@ -212,15 +215,29 @@ public class Start {
             deliverPush();
             for (ActivityController<? extends Activity> a : stack) loadPages(a.get().getWindow().getDecorView());
             loadPages(root());
-            Intent next = shadowOf(current()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent);
+                requests.put(current(), next.requestCode);
                 end = System.currentTimeMillis() + ms;
                 continue;
             }
+            for (ActivityController<? extends Activity> a : new ArrayList<>(stack)) {
+                // one finished below the top goes at once, as the system destroys it
+                if (a != stack.peek() && a.get().isFinishing()) {
+                    stack.remove(a);
+                    requests.remove(a.get());
+                    a.pause().stop().destroy();
+                }
+            }
             while (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!current().isFinishing()) stack.peek().restart().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                if (current().isFinishing()) continue;
+                stack.peek().restart();
+                // one started for a result hands it back to the one below before that one resumes
+                Integer code = requests.remove(done);
+                if (code != null && code >= 0) shadowOf(current()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                stack.peek().resume();
             }
             Thread.sleep(50);
         }
