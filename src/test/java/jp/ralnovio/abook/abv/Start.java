@@ -508,11 +508,11 @@ public class Start {
             if (name == null || type.matches("submit|button|reset|image|file")) continue;
             names.add(name);
             if (m.group(1).equalsIgnoreCase("textarea")) {
-                values.put(name, m.group(3));
+                values.put(name, unescape(m.group(3)));
             } else if (m.group(1).equalsIgnoreCase("select")) {
                 Matcher o = Pattern.compile("(?is)<option\\b([^>]*)>([^<]*)").matcher(m.group(3));
                 while (o.find()) {
-                    if (!values.containsKey(name) || o.group(1).matches("(?is).*\\bselected\\b.*")) values.put(name, attr(o.group(1), "value", o.group(2).trim()));
+                    if (!values.containsKey(name) || o.group(1).matches("(?is).*\\bselected\\b.*")) values.put(name, attr(o.group(1), "value", unescape(o.group(2).trim())));
                 }
             } else if (!type.matches("radio|checkbox") || m.group(2).matches("(?is).*\\bchecked\\b.*")) {
                 values.put(name, attr(m.group(2), "value", type.matches("radio|checkbox") ? "on" : ""));
@@ -523,7 +523,15 @@ public class Start {
 
     private static String attr(String tag, String name, String otherwise) {
         Matcher m = Pattern.compile("(?i)(?:^|\\s)" + name + "\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(tag);
-        return !m.find() ? otherwise : m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+        return !m.find() ? otherwise : unescape(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
+    }
+
+    /** The page's text as the browser reads it: its character references (&amp;quot; &amp;#39; ...) are the characters. */
+    private static String unescape(String html) {
+        return Pattern.compile("&(#x?)?(\\w+);").matcher(html).replaceAll(r -> Matcher.quoteReplacement(r.group(1) != null
+                ? new String(Character.toChars(Integer.parseInt(r.group(2), r.group(1).length() > 1 ? 16 : 10)))
+                : r.group(2).equals("quot") ? "\"" : r.group(2).equals("amp") ? "&" : r.group(2).equals("lt") ? "<"
+                : r.group(2).equals("gt") ? ">" : r.group(2).equals("apos") ? "'" : r.group()));
     }
 
     /**
