@@ -427,11 +427,11 @@ public class Start {
         return (WebView) web;
     }
 
-    /** The line's words; a word may hold "quoted text" with spaces ("" is an empty word). */
+    /** The line's words; a word may hold "quoted text" with spaces ("" is an empty word), and \" is a quote itself. */
     private static List<String> words(String line) {
         List<String> words = new ArrayList<>();
-        Matcher m = Pattern.compile("(?:[^\\s\"]+|\"[^\"]*\")+").matcher(line);
-        while (m.find()) words.add(m.group().replace("\"", ""));
+        Matcher m = Pattern.compile("(?:[^\\s\"\\\\]+|\\\\.|\"(?:[^\"\\\\]|\\\\.)*\")+").matcher(line);
+        while (m.find()) words.add(m.group().replaceAll("\\\\(.)|\"", "$1"));
         return words;
     }
 
