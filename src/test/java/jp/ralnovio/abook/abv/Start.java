@@ -77,8 +77,9 @@ import static org.robolectric.Shadows.shadowOf;
  * does the host's part for lines typed on standard input:
  * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
  * link, call and form (the shown web page), wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
- * Activities that the app starts are followed; finished ones are left. Web pages that the app loads are loaded as the
- * engine would, and push messages sent to this device go to the app's messaging service.
+ * Activities that the app starts are followed; finished ones are left (one on top handing its result to the one below).
+ * Web pages that the app loads are loaded as the engine would, and push messages sent to this device go to the app's
+ * messaging service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +88,8 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Object answered;
     private final java.util.Set<Object> networkAnswered = new java.util.HashSet<>();
+    /** The request codes of the activities started for a result */
+    private final Map<Activity, Integer> requests = new java.util.HashMap<>();
     /** What the browser engine knows of each web view: the page it shows */
     private final Map<WebView, Page> pages = new java.util.WeakHashMap<>();
 
@@ -212,15 +215,29 @@ public class Start {
             deliverPush();
             for (ActivityController<? extends Activity> a : stack) loadPages(a.get().getWindow().getDecorView());
             loadPages(root());
-            Intent next = shadowOf(current()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent);
+                requests.put(current(), next.requestCode);
                 end = System.currentTimeMillis() + ms;
                 continue;
             }
+            for (ActivityController<? extends Activity> a : new ArrayList<>(stack)) {
+                // one finished below the top goes at once, as the system destroys it
+                if (a != stack.peek() && a.get().isFinishing()) {
+                    stack.remove(a);
+                    requests.remove(a.get());
+                    a.pause().stop().destroy();
+                }
+            }
             while (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!current().isFinishing()) stack.peek().restart().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                if (current().isFinishing()) continue;
+                stack.peek().restart();
+                // one started for a result hands it back to the one below before that one resumes
+                Integer code = requests.remove(done);
+                if (code != null && code >= 0) shadowOf(current()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                stack.peek().resume();
             }
             Thread.sleep(50);
         }
@@ -410,11 +427,11 @@ public class Start {
         return (WebView) web;
     }
 
-    /** The line's words; a word may hold "quoted text" with spaces ("" is an empty word). */
+    /** The line's words; a word may hold "quoted text" with spaces ("" is an empty word), and \" is a quote itself. */
     private static List<String> words(String line) {
         List<String> words = new ArrayList<>();
-        Matcher m = Pattern.compile("(?:[^\\s\"]+|\"[^\"]*\")+").matcher(line);
-        while (m.find()) words.add(m.group().replace("\"", ""));
+        Matcher m = Pattern.compile("(?:[^\\s\"\\\\]+|\\\\.|\"(?:[^\"\\\\]|\\\\.)*\")+").matcher(line);
+        while (m.find()) words.add(m.group().replaceAll("\\\\(.)|\"", "$1"));
         return words;
     }
 
@@ -491,11 +508,11 @@ public class Start {
             if (name == null || type.matches("submit|button|reset|image|file")) continue;
             names.add(name);
             if (m.group(1).equalsIgnoreCase("textarea")) {
-                values.put(name, m.group(3));
+                values.put(name, unescape(m.group(3)));
             } else if (m.group(1).equalsIgnoreCase("select")) {
                 Matcher o = Pattern.compile("(?is)<option\\b([^>]*)>([^<]*)").matcher(m.group(3));
                 while (o.find()) {
-                    if (!values.containsKey(name) || o.group(1).matches("(?is).*\\bselected\\b.*")) values.put(name, attr(o.group(1), "value", o.group(2).trim()));
+                    if (!values.containsKey(name) || o.group(1).matches("(?is).*\\bselected\\b.*")) values.put(name, attr(o.group(1), "value", unescape(o.group(2).trim())));
                 }
             } else if (!type.matches("radio|checkbox") || m.group(2).matches("(?is).*\\bchecked\\b.*")) {
                 values.put(name, attr(m.group(2), "value", type.matches("radio|checkbox") ? "on" : ""));
@@ -506,7 +523,15 @@ public class Start {
 
     private static String attr(String tag, String name, String otherwise) {
         Matcher m = Pattern.compile("(?i)(?:^|\\s)" + name + "\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))").matcher(tag);
-        return !m.find() ? otherwise : m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+        return !m.find() ? otherwise : unescape(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
+    }
+
+    /** The page's text as the browser reads it: its character references (&amp;quot; &amp;#39; ...) are the characters. */
+    private static String unescape(String html) {
+        return Pattern.compile("&(#x?)?(\\w+);").matcher(html).replaceAll(r -> Matcher.quoteReplacement(r.group(1) != null
+                ? new String(Character.toChars(Integer.parseInt(r.group(2), r.group(1).length() > 1 ? 16 : 10)))
+                : r.group(2).equals("quot") ? "\"" : r.group(2).equals("amp") ? "&" : r.group(2).equals("lt") ? "<"
+                : r.group(2).equals("gt") ? ">" : r.group(2).equals("apos") ? "'" : r.group()));
     }
 
     /**
