@@ -326,7 +326,7 @@ final class AcmsMethods {
 
     /**
      * taskContentEntry: the uploaded picture becomes the next scene of the operation's 360 base content (a panoImage
-     * content: panoImage.zip with the scenes and a page that shows the scene the app asks for), made on the first upload.
+     * content: panoImage.zip with the scenes and a page that shows the scene and the task list the app asks for), made on the first upload.
      */
     private void baseContent(Map<String, Object> op, Req q) throws IOException {
         Map<String, Object> c = d.content(l(op.get("contentId")));
@@ -358,6 +358,12 @@ final class AcmsMethods {
             h.append("<img id=\"scene").append(i + 1).append("\" src=\"").append(scenes.get(i)).append("\" width=\"100%\" style=\"display:none\">\n");
             files.add(new File(stage, s(scenes.get(i))));
         }
+        // the task list the app asks for (CHK_P.updateTaskListForApp(sceneNo)): the scene's pins in the taskHotspot.json it writes here
+        h.append("<div id=\"list\"></div>\n<script>\nvar CHK_P = { updateTaskListForApp: function(sceneNo) {\n")
+                .append("  var x = new XMLHttpRequest(), h = '';\n  x.open('GET', 'taskHotspot.json', false);\n  x.send();\n")
+                .append("  var spots = JSON.parse(x.responseText).hotspot;\n")
+                .append("  for (var i = 0; i < spots.length; i++) if (spots[i].sceneId == sceneNo) h += '<p>' + spots[i].taskCode + '</p>';\n")
+                .append("  document.getElementById('list').innerHTML = h;\n} };\n</script>\n");
         // the scene the app asks for (?startscene=sceneN)
         h.append("<script>\nvar m = /[?&]startscene=(scene\\d+)/.exec(location.search);\n")
                 .append("var img = document.getElementById(m ? m[1] : 'scene1') || document.getElementById('scene1');\n")
