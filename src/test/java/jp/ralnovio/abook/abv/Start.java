@@ -222,6 +222,8 @@ public class Start {
                 end = System.currentTimeMillis() + ms;
                 continue;
             }
+            // an intent for another app (a share, a browser): the system's chooser would show it
+            if (next != null) System.out.println("  to another app: " + next.intent + " " + next.intent.getExtras());
             for (ActivityController<? extends Activity> a : new ArrayList<>(stack)) {
                 // one finished below the top goes at once, as the system destroys it
                 if (a != stack.peek() && a.get().isFinishing()) {
