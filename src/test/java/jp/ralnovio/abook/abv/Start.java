@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: brings up the stand-in servers on 127.0.0.1, starts the launcher activity in Robolectric and
  * does the host's part for lines typed on standard input:
- * tap &lt;view id name or text&gt;, type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
+ * tap &lt;view id name or text&gt; [in &lt;item text&gt;], type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
  * link, call and form (the shown web page), wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
  * Activities that the app starts are followed; finished ones are left (one on top handing its result to the one below).
  * Web pages that the app loads are loaded as the engine would, and push messages sent to this device go to the app's
@@ -277,9 +277,20 @@ public class Start {
     private View need(String key) {
         View v = find(root(), key);
         if (v == null) v = find(current().getWindow().getDecorView(), key);
+        int in = key.lastIndexOf(" in ");
+        if (v == null && in > 0) v = inItem(key.substring(0, in), need(key.substring(in + 4)));
         if (v == null) v = scrollTo(root(), key);
         if (v == null) throw new IllegalArgumentException("no visible view '" + key + "'");
         return v;
+    }
+
+    /** "&lt;view&gt; in &lt;item text&gt;": the view in the nearest item (or ancestor) of that text that has one, e.g. a grid tile's button. */
+    private View inItem(String key, View item) {
+        for (View a = item; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null) {
+            View f = find(a, key);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** An item of a list below the fold: the list is scrolled to it, as a user's swipe would, so that it gets its view. */
