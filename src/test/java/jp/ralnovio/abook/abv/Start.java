@@ -298,12 +298,12 @@ public class Start {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) v;
+            // item by item, as a swipe brings each into view (the list makes the views itself)
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (find(list.getAdapter().getView(i, null, list), key) != null) {
-                    list.setSelection(i);
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                    return find(list, key);
-                }
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                View f = find(list, key);
+                if (f != null) return f;
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
