@@ -674,11 +674,11 @@ public class ABVEnvironment {
 	 * @param phaseNo フェーズ番号
 	 * @return パス.
 	 */
-	public static final String ContinuousTaskReportJsonDirFormat = "%s/%d/processList/phaseList/phase_%d";
+	public static final String ContinuousTaskReportJsonDirFormat = "%s/processList/phaseList/phase_%d";
 	public String getContinuousReportDirectoryPath(long key, Integer phaseNo) {
 		// The format uses %d, so a null phaseNo prints as "null"; a non-integer value would throw
 		// when the string is formatted.
-		return String.format(ContinuousTaskReportJsonDirFormat, cacheDirectory, key, phaseNo);
+		return String.format(ContinuousTaskReportJsonDirFormat, getContentCacheDirectoryPath(key), phaseNo);
 	}
 
 	// 先頭12文字までを日時として使用する

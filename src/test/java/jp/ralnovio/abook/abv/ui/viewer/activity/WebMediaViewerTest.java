@@ -279,9 +279,13 @@ public class WebMediaViewerTest {
 
     /** Opens operation 104 from the home list as the app does: it downloads the web form content (after the Wi-Fi question), then opens it. */
     private HTMLWebViewActivity openValveForm(OperationListActivity home) throws Exception {
+        return openForm(home, 104L);
+    }
+
+    private HTMLWebViewActivity openForm(OperationListActivity home, long operationId) throws Exception {
         closeForm(); // 開いている報告画面を閉じてから開く（同じ資料の画面は二重に開かない）
-        idleUntil(() -> AbstractLogic.getLogic(OperationLogic.class).getOperation(104L) != null);
-        home.startTaskDirectionOrReportView(AbstractLogic.getLogic(OperationLogic.class).getOperation(104L));
+        idleUntil(() -> AbstractLogic.getLogic(OperationLogic.class).getOperation(operationId) != null);
+        home.startTaskDirectionOrReportView(AbstractLogic.getLogic(OperationLogic.class).getOperation(operationId));
         idle();
         android.app.Dialog wifi = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (wifi instanceof android.app.AlertDialog && wifi.isShowing()) {
@@ -328,6 +332,25 @@ public class WebMediaViewerTest {
         home.syncOperation(104L, 0, false);
         openValveForm(home);
         assertTrue(read(reports).contains("\"pressure\":\"0.7\""));
+    }
+
+    @Test
+    public void repairReportIsWrittenWhereItsPageReadsIt() throws Exception {
+        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+
+        WebView webView = openForm(home, 103L).findViewById(R.id.webView2);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        // 続報の報告画面は ../processList/phaseList/phase_<フェーズ番号>/taskReport.json を読む
+        File reports = new File(new File(page.substring("file://".length())).getParentFile().getParentFile(), "processList/phaseList/phase_1/taskReport.json");
+        String report = "{\"taskKey\":\"T103-1\",\"task\":{},\"attached\":{},\"repair\":\"hinge\"}";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "abookcheck-api://abookcheck/insertTaskReport?taskKey=T103-1"
+                + "&taskReportLevel=0&attachedChangeFlag=0&processKey=PK103-1&phaseNo=1&taskReport=" + URLEncoder.encode(report, "UTF-8")));
+        idleUntil(() -> read(reports).contains("hinge"));
+
+        // 開き直すと保存した報告が再び画面に渡る
+        assertTrue(reports.delete());
+        openForm(home, 103L);
+        assertTrue(read(reports).contains("\"repair\":\"hinge\""));
     }
 
     @Test
