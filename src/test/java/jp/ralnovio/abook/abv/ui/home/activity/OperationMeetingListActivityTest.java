@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +62,7 @@ public class OperationMeetingListActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 文字の幅を実際に測って画面を並べる
     public void meetingsFromTheCommunicationMenu() throws Exception {
         login();
         MeetingManager app = MeetingManager.getInstance();
@@ -85,6 +87,8 @@ public class OperationMeetingListActivityTest {
         // もう一度開くと入室中の部屋が出る。退室すると部屋は削除される
         list = openList();
         assertEquals("Morning", ((TextView) list.findViewById(R.id.entered_room_name)).getText().toString());
+        // 320px幅の画面でも題名（部屋一覧）と退室ボタンは重ならない
+        assertTrue(list.findViewById(R.id.meeting_list_title).getRight() <= list.findViewById(R.id.meeting_leave).getLeft());
         list.findViewById(R.id.meeting_leave).performClick();
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
