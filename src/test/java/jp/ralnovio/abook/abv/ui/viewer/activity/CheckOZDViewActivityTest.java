@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.HostPdf;
 import jp.ralnovio.abook.abv.bl.acms.type.LoginStatus;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
@@ -226,13 +227,15 @@ public class CheckOZDViewActivityTest {
     public void reportPageFormLinkOpensReportForm() throws Exception {
         // ホームから作業106の報告画面を開く(Wi-Fiの確認のあと資料6をダウンロードして開く)
         final OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
-        home.startTaskDirectionOrReportView(idleUntil(() -> AbstractLogic.getLogic(OperationLogic.class).getOperation(106L)));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
-        if (wifi != null && wifi.isShowing()) {
-            wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Intent started = idleUntil(() -> shadowOf(home).getNextStartedActivity());
+        home.startTaskDirectionOrReportView(idleUntil(() -> ContentRefresher.getInstance().isRefreshing() ? null
+                : AbstractLogic.getLogic(OperationLogic.class).getOperation(106L)));
+        Intent started = idleUntil(() -> {
+            AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
+            if (wifi != null && wifi.isShowing()) {
+                wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return shadowOf(home).getNextStartedActivity();
+        });
         ActivityController<HTMLWebViewActivity> page = Robolectric.buildActivity(HTMLWebViewActivity.class, started).setup();
         WebView webView = page.get().findViewById(R.id.webView2);
 
