@@ -11,6 +11,8 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import standin.acms.Json;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -245,19 +247,13 @@ public final class MeetingServer {
                     + Integer.getInteger(standin.acms.AcmsServer.PORT_PROPERTY, standin.acms.AcmsServer.DEFAULT_PORT) + "/"
                     + enc(urlPath == null ? "" : urlPath) + "/api/user?cmd=9&sid=" + enc(sid)).openConnection();
             if (c.getResponseCode() == 200) {
-                String body = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
-                return new String[] { field(body, "loginId"), field(body, "memberName") };
+                Map<?, ?> member = (Map<?, ?>) ((Map<?, ?>) Json.parse(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8))).get("body");
+                return new String[] { String.valueOf(member.get("loginId")), String.valueOf(member.get("memberName")) };
             }
         } catch (IOException e) {
             // no content server: the user stays unknown
         }
         return new String[] { "", "" };
-    }
-
-    /** A string field of a JSON text. */
-    private static String field(String json, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : "";
     }
 
     /** Form or query text; separators '&' and a stray second '?' both split pairs. */
