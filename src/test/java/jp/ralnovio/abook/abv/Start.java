@@ -1,7 +1,11 @@
 package jp.ralnovio.abook.abv;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +84,9 @@ import static org.robolectric.Shadows.shadowOf;
  * link, call and form (the shown web page), wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
  * Activities that the app starts are followed; finished ones are left (one on top handing its result to the one below).
  * Web pages that the app loads are loaded as the engine would, and push messages sent to this device go to the app's
- * messaging service.
+ * messaging service. Services that the app starts run, download requests are carried out, notifications are printed
+ * (a tap on one's text sends its intent); home (the home key), view &lt;uri&gt; (a link from another app) and
+ * push &lt;operation id&gt; &lt;text&gt; (a push message for this device) do the system's part.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +99,15 @@ public class Start {
     private final Map<Activity, Integer> requests = new java.util.HashMap<>();
     /** What the browser engine knows of each web view: the page it shows */
     private final Map<WebView, Page> pages = new java.util.WeakHashMap<>();
+    /** The services that the app started, running (by class name), and the starts handed to them */
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private int serviceStarts;
+    /** The download manager's requests carried out (it numbers them from 0) */
+    private int downloads;
+    /** The notifications printed */
+    private final Set<Notification> notified = new java.util.HashSet<>();
+    /** After the home key, until the app shows again */
+    private boolean inBackground;
 
     /** A page that a web view shows: its URL and HTML, the load and the history moves it came from. */
     private static final class Page {
@@ -143,8 +159,11 @@ public class Start {
             try {
                 switch (w[0]) {
                     case "quit": return;
-                    case "start": open(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), launcher)); break;
-                    case "tap": tap(line.substring(4).trim()); break;
+                    case "start": if (inBackground) front(); else open(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), launcher)); break;
+                    case "home": home(); break;
+                    case "view": view(w[1]); break;
+                    case "push": FirebaseMessagingService.send(FirebaseInstanceId.getInstance().getToken(), Map.of("operationId", w[1], "message", w[2])); break;
+                    case "tap": if (!tapNotification(line.substring(4).trim())) tap(line.substring(4).trim()); break;
                     case "link": link(line.substring(5).trim()); break;
                     case "call": call(words(line.substring(4))); break;
                     case "form": form(words(line.substring(4))); break;
@@ -156,7 +175,7 @@ public class Start {
                     case "wait": settle(Integer.parseInt(w[1])); break;
                     case "screen": break;
                     case "shot": shot(w[1]); break;
-                    default: System.out.println("? commands: tap, link, call, form, type, back, allow, deny, wait, screen, shot, version, start, quit"); continue;
+                    default: System.out.println("? commands: tap, link, call, form, type, back, allow, deny, wait, screen, shot, version, start, home, view, push, quit"); continue;
                 }
                 settle(1500);
                 if (!"shot".equals(w[0])) screen();
@@ -202,6 +221,7 @@ public class Start {
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
+        if (inBackground) foreground(true);
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(c, intent).setup());
     }
@@ -213,6 +233,9 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             answerNetworkRequests();
             deliverPush();
+            runServices();
+            downloadRequests();
+            notifications();
             for (ActivityController<? extends Activity> a : stack) loadPages(a.get().getWindow().getDecorView());
             loadPages(root());
             ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
@@ -373,6 +396,7 @@ public class Start {
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: " + toast);
+        if (inBackground) System.out.println("  (the app is in the background: the home screen shows)");
         System.out.flush();
     }
 
@@ -622,6 +646,88 @@ public class Start {
             });
             service.destroy();
         }
+    }
+
+    /** The system's part of a started service: the first start creates it, each start hands it its intent (onStartCommand). */
+    private void runServices() throws Exception {
+        Intent start;
+        while ((start = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = start.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+            System.out.println("  service started: " + name);
+            services.get(name).withIntent(start).startCommand(0, ++serviceStarts);
+        }
+    }
+
+    /** The system's download manager: a request's URI is fetched into its destination, then ACTION_DOWNLOAD_COMPLETE goes out with its id. */
+    private void downloadRequests() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        DownloadManager dm = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        while (downloads < shadowOf(dm).getRequestCount()) {
+            long id = downloads++;
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+            try (java.io.InputStream in = open(request.getUri().toString(), null)) {
+                java.nio.file.Files.copy(in, new java.io.File(request.getDestination().getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            System.out.println("  downloaded: " + request.getUri() + " -> " + request.getDestination().getPath());
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The status bar: each notification that the app posts is printed once. */
+    private void notifications() {
+        for (StatusBarNotification n : shadowOf(notificationManager()).getActiveNotifications()) {
+            if (notified.add(n.getNotification())) {
+                System.out.println("  notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    /** A tap on the notification with this text: its intent is sent, and it goes if it cancels itself. */
+    private boolean tapNotification(String text) throws Exception {
+        for (StatusBarNotification n : shadowOf(notificationManager()).getActiveNotifications()) {
+            if (text.equals(String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notificationManager().cancel(n.getTag(), n.getId());
+                n.getNotification().contentIntent.send();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The system's importance of the app's process: foreground while it shows, cached after the home key. */
+    private void foreground(boolean front) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+        inBackground = !front;
+    }
+
+    /** The home key: the shown activity is stopped and the app's process goes to the background. */
+    private void home() {
+        stack.peek().pause().stop();
+        foreground(false);
+    }
+
+    /** The app's task comes to the front again (its launcher icon after the home key): the top activity starts again. */
+    private void front() {
+        foreground(true);
+        stack.peek().restart().resume();
+    }
+
+    /** A link tapped in another app: the system starts the activity that takes ACTION_VIEW for this data. */
+    private void view(String uri) throws ClassNotFoundException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        if (found.isEmpty()) throw new IllegalArgumentException("no app takes " + uri);
+        open(view.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Runs work on its own thread (the engine's bridge, the messaging worker), while the main looper keeps running. */

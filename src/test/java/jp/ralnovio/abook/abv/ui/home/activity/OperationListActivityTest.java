@@ -2,6 +2,7 @@ package jp.ralnovio.abook.abv.ui.home.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import jp.ralnovio.abook.abv.bl.logic.ContentLogic;
 import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
+import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
@@ -227,6 +229,26 @@ public class OperationListActivityTest {
         cell(list, "Safety rules", R.id.delete_content).findViewById(R.id.delete_content).performClick();
         confirm();
         waitFor(() -> !AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && visible(list, R.id.save_content));
+    }
+
+    @Test
+    public void linkFromAnotherAppOpensTheContent() throws Exception {
+        ContentDownloader.getInstance().download(2L);
+        waitFor(() -> content().downloadedFlg);
+        // 権限確認・本日の更新確認は済んでいる。画面はアプリケーションから開く
+        PreferenceUtil.putUserPref(home, "appPermissionCheck", false);
+        PreferenceUtil.putUserPref(home, "checkNewVersionDate", System.currentTimeMillis());
+        java.lang.reflect.Field context = ActivityHandlingHelper.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(ActivityHandlingHelper.getInstance(), null);
+        ActivityHandlingHelper.getInstance().init(RuntimeEnvironment.getApplication());
+
+        // 他のアプリのリンク（URLスキーム）で起動すると、起動画面が cid と page をホーム画面に渡し、ホーム画面が資料を開く
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("abookplus://open?cid=2&page=1"))).setup();
+        Robolectric.buildActivity(OperationListActivity.class, waitForStarted(OperationListActivity.class.getName())).setup();
+        Intent viewer = waitForStarted(HTMLWebViewActivity.class.getName());
+        assertEquals(2L, viewer.getLongExtra("contentId", 0));
+        assertEquals(1, viewer.getIntExtra("page", 0));
     }
 
     @Test
