@@ -76,7 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: brings up the stand-in servers on 127.0.0.1, starts the launcher activity in Robolectric and
  * does the host's part for lines typed on standard input:
  * tap &lt;view id name or text&gt; [in &lt;item text&gt;], type &lt;view id name&gt; &lt;text&gt;, back, allow / deny (a permission request),
- * link, call and form (the shown web page), wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
+ * link, call and form (the shown web page), file, pick and download (a page's file input and download), wait &lt;ms&gt;,
+ * screen, shot &lt;file.png&gt;, quit.
  * Activities that the app starts are followed; finished ones are left (one on top handing its result to the one below).
  * Web pages that the app loads are loaded as the engine would, and push messages sent to this device go to the app's
  * messaging service.
@@ -92,6 +93,9 @@ public class Start {
     private final Map<Activity, Integer> requests = new java.util.HashMap<>();
     /** What the browser engine knows of each web view: the page it shows */
     private final Map<WebView, Page> pages = new java.util.WeakHashMap<>();
+    /** The activity that waits for another app's answer (the gallery or camera of its chooser), and its request code */
+    private Activity chooserAsker;
+    private int chooserRequest;
 
     /** A page that a web view shows: its URL and HTML, the load and the history moves it came from. */
     private static final class Page {
@@ -148,6 +152,9 @@ public class Start {
                     case "link": link(line.substring(5).trim()); break;
                     case "call": call(words(line.substring(4))); break;
                     case "form": form(words(line.substring(4))); break;
+                    case "file": file(line.substring(5).trim()); break;
+                    case "pick": pick(line.substring(5).trim()); break;
+                    case "download": download(line.substring(9).trim()); break;
                     case "version": standin.acms.AcmsServer.start().newVersion(Long.parseLong(w[1])); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
@@ -156,7 +163,7 @@ public class Start {
                     case "wait": settle(Integer.parseInt(w[1])); break;
                     case "screen": break;
                     case "shot": shot(w[1]); break;
-                    default: System.out.println("? commands: tap, link, call, form, type, back, allow, deny, wait, screen, shot, version, start, quit"); continue;
+                    default: System.out.println("? commands: tap, link, call, form, file, pick, download, type, back, allow, deny, wait, screen, shot, version, start, quit"); continue;
                 }
                 settle(1500);
                 if (!"shot".equals(w[0])) screen();
@@ -167,7 +174,7 @@ public class Start {
         }
     }
 
-    /** The device: location on, storage free, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front. */
+    /** The device: location on, storage free, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front, the media store (gallery and camera). */
     private void device() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
@@ -187,6 +194,7 @@ public class Start {
         task.topActivity = new android.content.ComponentName(app, Start.class);
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
+        HostMedia.install();
     }
 
     /** The system's part of a network request: the requested network becomes available. */
@@ -224,6 +232,10 @@ public class Start {
             }
             // an intent for another app (a share, a browser): the system's chooser would show it
             if (next != null) System.out.println("  to another app: " + next.intent + " " + next.intent.getExtras());
+            if (next != null && next.requestCode >= 0) {
+                chooserAsker = current();
+                chooserRequest = next.requestCode;
+            }
             for (ActivityController<? extends Activity> a : new ArrayList<>(stack)) {
                 // one finished below the top goes at once, as the system destroys it
                 if (a != stack.peek() && a.get().isFinishing()) {
@@ -469,6 +481,45 @@ public class Start {
             }
         }
         throw new IllegalArgumentException("no JavaScript method " + words.get(0) + " with " + (words.size() - 1) + " arguments");
+    }
+
+    /** The user taps the shown page's file input that accepts this type: the engine asks the web view's chrome client for the file, and the page gets what the app hands back. */
+    private void file(String accept) {
+        WebView web = web();
+        boolean own = shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                files -> System.out.println("  to the page: " + java.util.Arrays.toString(files)), new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[] { accept }; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(accept); }
+                });
+        System.out.println("  onShowFileChooser -> " + own);
+    }
+
+    /** The gallery or camera app answers the app's chooser: the file goes into the media store, its content Uri back as RESULT_OK to the activity that waits. */
+    private void pick(String file) throws Exception {
+        if (chooserAsker == null) throw new IllegalStateException("no activity waits for a picked file");
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() != chooserAsker) continue;
+            android.net.Uri uri = HostMedia.add(chooserAsker, new java.io.File(file));
+            System.out.println("  picked: " + uri);
+            chooserAsker = null;
+            c.pause();
+            shadowOf(c.get()).callOnActivityResult(chooserRequest, Activity.RESULT_OK, new Intent().setData(uri));
+            c.resume();
+            return;
+        }
+        throw new IllegalStateException("the activity that asked for a file is gone");
+    }
+
+    /** The shown page (the dialog's, if one shows) downloads this image as a data: URL (the photo editor's save): its web view's download listener gets it. */
+    private void download(String file) throws Exception {
+        WebView web = web();
+        byte[] image = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
+        String url = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(image);
+        shadowOf(web).getDownloadListener().onDownloadStart(url, web.getSettings().getUserAgentString(), null, "image/png", image.length);
     }
 
     private static Object value(Class<?> type, String word) {

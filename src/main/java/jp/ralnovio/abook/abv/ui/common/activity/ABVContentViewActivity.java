@@ -476,9 +476,15 @@ public abstract class ABVContentViewActivity extends ABVAuthenticatedActivity {
 	 * 添付した写真の編集画面を開く
 	 */
 	public void commonOpenEditPage() {
-		if (mLocalFile != null && mLocalFile.exists()) {
-			new PhotoEditActivity(this, mLocalFile.getPath()).show();
-		}
+		// 報告画面のスクリプトからJavaBridgeスレッドで呼ばれるため、ダイアログはUIスレッドで開く
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mLocalFile != null && mLocalFile.exists()) {
+					new PhotoEditActivity(ABVContentViewActivity.this, mLocalFile.getPath()).show();
+				}
+			}
+		});
 	}
 
 	/**

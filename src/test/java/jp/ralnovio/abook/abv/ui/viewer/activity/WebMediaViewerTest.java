@@ -3,8 +3,10 @@ package jp.ralnovio.abook.abv.ui.viewer.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.ralnovio.abook.abv.HostAudio;
+import jp.ralnovio.abook.abv.HostMedia;
 import jp.ralnovio.abook.abv.bl.common.Constant;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
@@ -125,6 +130,56 @@ public class WebMediaViewerTest {
         WebView webView = activity.findViewById(R.id.webView2);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pickedPhotoReachesTheReportPageAndItsEditorDrawsOnIt() throws Exception {
+        HostMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HTMLWebViewActivity activity = openValveForm(Robolectric.buildActivity(OperationListActivity.class).setup().get());
+        WebView webView = activity.findViewById(R.id.webView2);
+
+        // the page's file input: the app starts the gallery or camera chooser, whose answer is a media store entry
+        final Uri[][] toPage = new Uri[1][];
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files -> toPage[0] = files, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] { "image/*" }; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(HostMedia.add(activity, photo)));
+        File attached = new File(toPage[0][0].getPath());
+        byte[] picked = Files.readAllBytes(attached.toPath());
+
+        // the page's script opens the photo editor (on the engine's bridge thread), which saves a drawing as a data: URL download
+        Object bridge = shadowOf(webView).getJavascriptInterface("android");
+        java.lang.reflect.Method openEditPage = bridge.getClass().getMethod("openEditPage");
+        openEditPage.setAccessible(true);
+        java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<>(() -> openEditPage.invoke(bridge));
+        new Thread(call, "JavaBridge").start();
+        call.get();
+        idle();
+        PhotoEditActivity editor = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof PhotoEditActivity) editor = (PhotoEditActivity) d;
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String data = "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+        shadowOf((WebView) editor.findViewById(R.id.edit_webview)).getDownloadListener().onDownloadStart(data, "", null, "image/png", png.size());
+
+        // merged into the picture, which changes and keeps its size
+        assertFalse(editor.isShowing());
+        assertFalse(java.util.Arrays.equals(picked, Files.readAllBytes(attached.toPath())));
+        Bitmap merged = android.graphics.BitmapFactory.decodeFile(attached.getPath());
+        assertEquals(64, merged.getWidth());
+        assertEquals(48, merged.getHeight());
     }
 
     @Test
