@@ -204,6 +204,21 @@ public class WebMediaViewerTest {
     }
 
     @Test
+    @Config(shadows = { HostAudio.Decoder.class, HostAudio.Surface.class })
+    public void videoContentPlaysAndPauses() throws Exception {
+        content(12, "movie");
+        File movie = file("movie12/movie.mp4", Files.readAllBytes(new File("stubs/data/acms/content12/movie.mp4").toPath()));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+
+        Activity video = openMedia(VideoViewActivity.class, 12, "movie", movie);
+        assertEquals(5000, ((SeekBar) video.findViewById(R.id.mVideoSeekBar)).getMax()); // prepared: the movie header's 5 s
+        assertTrue(player[0].isPlaying());
+        video.findViewById(R.id.btnPlay).performClick();
+        assertFalse(player[0].isPlaying());
+    }
+
+    @Test
     @Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class })
     public void audioContentPlaysAndPauses() throws Exception {
         content(7, "music");
