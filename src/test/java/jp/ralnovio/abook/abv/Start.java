@@ -91,7 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class, HostPdf.Writer.class, Start.PostedPage.class })
+@Config(shadows = { HostAudio.Effects.class, HostAudio.Decoder.class, HostAudio.Surface.class, HostPdf.Writer.class, Start.PostedPage.class })
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Object answered;

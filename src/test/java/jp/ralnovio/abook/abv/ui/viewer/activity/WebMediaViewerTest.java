@@ -250,12 +250,18 @@ public class WebMediaViewerTest {
     }
 
     @Test
-    public void videoContentOpensInItsPlayer() throws Exception {
-        content(5, "movie");
-        Activity video = openMedia(VideoViewActivity.class, 5, "movie", file("movie/movie.mp4", new byte[16]));
-        assertTrue(((FrameLayout) video.findViewById(R.id.main_frame)).getChildCount() > 0);
-        assertNotNull(video.findViewById(R.id.btnPlay));
+    @Config(shadows = { HostAudio.Decoder.class, HostAudio.Surface.class })
+    public void videoContentPlaysAndPauses() throws Exception {
+        content(12, "movie");
+        File movie = file("movie12/movie.mp4", Files.readAllBytes(new File("stubs/data/acms/content12/movie.mp4").toPath()));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
+        Activity video = openMedia(VideoViewActivity.class, 12, "movie", movie);
+        assertEquals(5000, ((SeekBar) video.findViewById(R.id.mVideoSeekBar)).getMax()); // prepared: the movie header's 5 s
+        assertTrue(player[0].isPlaying());
+        video.findViewById(R.id.btnPlay).performClick();
+        assertFalse(player[0].isPlaying());
     }
 
     @Test
