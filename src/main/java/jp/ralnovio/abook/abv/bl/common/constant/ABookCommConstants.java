@@ -38,6 +38,7 @@ public interface ABookCommConstants {
 	int ABOOK_CHECK_TASK_IMAGE = 103;
 	int ABOOK_CHECK_TASK_VIDEO = 104;
 	int ABOOK_CHECK_SELECT_SCENE = 105;
+	int ABOOK_CHECK_BASE_CONTENT_REGISTER = 106;
 
 	interface PUSH_MESSAGE_DLG_RESULT {
 		int OK = 0;

@@ -29,6 +29,7 @@ import jp.ralnovio.abook.abv.bl.acms.type.OperationSortingType;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.common.CommonExecutor;
 import jp.ralnovio.abook.abv.bl.common.Constant;
+import jp.ralnovio.abook.abv.bl.common.constant.ABookCommConstants;
 import jp.ralnovio.abook.abv.bl.common.log.Logger;
 import jp.ralnovio.abook.abv.bl.download.ContentFileExtractor;
 import jp.ralnovio.abook.abv.bl.download.ContentZipDownloadNotification;
@@ -432,7 +433,7 @@ public class OperationListActivity extends ABVUIActivity {
 				intent.putExtra("BaseContentRegister", true);
 				intent.putExtra("operationId", operationDto.operationId);
 				intent.putExtra("operationName", operationDto.operationName);
-				startActivity(intent);
+				startActivityForResult(intent, ABookCommConstants.ABOOK_CHECK_BASE_CONTENT_REGISTER);
 			}
 		});
 		showAlertDialog(dialog);
@@ -665,6 +666,11 @@ public class OperationListActivity extends ABVUIActivity {
 		// プッシュメッセージのダイアログでチャットへの移動が選ばれた場合はチャットルームを開く
 		if (requestCode == 200 && resultCode == RESULT_CANCELED) {
 			goChatRoom(data, ChatWebViewActivity.class.getName(), getClass().getName());
+		}
+		// ベース資料を登録した360作業に資料が付くので、更新ボタンと同じく作業一覧を更新する
+		if (requestCode == ABookCommConstants.ABOOK_CHECK_BASE_CONTENT_REGISTER && resultCode == RESULT_OK) {
+			refreshBaseView = null;
+			dataRefresh(false);
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package jp.ralnovio.abook.abv.ui.home.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jalnevo.helper.ThetaHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +168,21 @@ public class OperationListActivityTest {
         Intent intent = waitForStarted(DeviceImageListActivity.class.getName());
         assertEquals(105L, intent.getLongExtra("operationId", 0));
         assertTrue(intent.getBooleanExtra("BaseContentRegister", false));
+
+        // 端末の画像を選んで登録すると画面は RESULT_OK で閉じ、ホームは作業一覧を更新する: 105 に資料が付き、パノラマ編集ボタンが出る
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new ThetaHelper(RuntimeEnvironment.getApplication()).thetaImageLocalSave(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888), "R0010001.JPG");
+        DeviceImageListActivity images = Robolectric.buildActivity(DeviceImageListActivity.class, intent).setup().get();
+        GridView grid = images.findViewById(R.id.gallery_grid);
+        layout(grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        images.findViewById(R.id.regist).performClick();
+        confirm();
+        waitFor(() -> images.getString(R.string.msg_image_select_send_success).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        confirm();
+        waitFor(images::isFinishing);
+        shadowOf(home).receiveResult(intent, shadowOf(images).getResultCode(), null);
+        waitFor(() -> rowOf(shown(), "Site 360 view").findViewById(R.id.btn_pano_edit).getVisibility() == View.VISIBLE);
     }
 
     @Test
