@@ -1,10 +1,18 @@
 package jp.ralnovio.abook.abv.ui.viewer.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -17,10 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -61,6 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ABVApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebMediaViewerTest {
 
     @BeforeClass
@@ -351,6 +366,53 @@ public class WebMediaViewerTest {
         assertTrue(reports.delete());
         openForm(home, 103L);
         assertTrue(read(reports).contains("\"repair\":\"hinge\""));
+    }
+
+    @Test
+    public void attachedPhotoOpensInPhotoEditorAndTakesTheDrawing() throws Exception {
+        OperationListActivity home = Robolectric.buildActivity(OperationListActivity.class).setup().get();
+        HTMLWebViewActivity form = openValveForm(home);
+        WebView webView = form.findViewById(R.id.webView2);
+        // 端末の写真(40x30、白)を報告の写真欄に選ぶ
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri photo = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        Bitmap white = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (OutputStream out = form.getContentResolver().openOutputStream(photo)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> { }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] { "image/*" }; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+
+        // ページが写真編集を開く: 編集ツールのページがあり、エラーは出ない
+        Object android = shadowOf(webView).getJavascriptInterface("android");
+        Method openEditPage = android.getClass().getMethod("openEditPage");
+        openEditPage.setAccessible(true);
+        openEditPage.invoke(android);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PhotoEditActivity);
+
+        // 保存: 描画(20x15、左上が赤)のPNGデータURLのダウンロードが写真に重ねられ、写真の大きさのまま保存される
+        Bitmap drawing = Bitmap.createBitmap(20, 15, Bitmap.Config.ARGB_8888);
+        drawing.setPixel(0, 0, Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        drawing.compress(Bitmap.CompressFormat.PNG, 100, png);
+        WebView editor = ShadowDialog.getLatestDialog().findViewById(R.id.edit_webview);
+        shadowOf(editor).getDownloadListener().onDownloadStart("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "", "", "image/png", 0);
+        Bitmap merged;
+        try (InputStream in = form.getContentResolver().openInputStream(photo)) {
+            merged = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(40, merged.getWidth());
+        assertEquals(30, merged.getHeight());
+        assertTrue(Color.green(merged.getPixel(0, 0)) < 100 && Color.green(merged.getPixel(39, 29)) > 200);
     }
 
     @Test
