@@ -1,11 +1,15 @@
 package jp.ralnovio.abook.abv.ui.viewer.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -20,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ABVApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebMediaViewerTest {
 
     @BeforeClass
@@ -134,8 +141,8 @@ public class WebMediaViewerTest {
     @Test
     public void pickedPhotoReachesTheReportPageAndItsEditorDrawsOnIt() throws Exception {
         HostMedia.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HTMLWebViewActivity activity = openValveForm(Robolectric.buildActivity(OperationListActivity.class).setup().get());
         WebView webView = activity.findViewById(R.id.webView2);
 
@@ -152,11 +159,12 @@ public class WebMediaViewerTest {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap white = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        white.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(HostMedia.add(activity, photo)));
         File attached = new File(toPage[0][0].getPath());
-        byte[] picked = Files.readAllBytes(attached.toPath());
 
         // the page's script opens the photo editor (on the engine's bridge thread), which saves a drawing as a data: URL download
         Object bridge = shadowOf(webView).getJavascriptInterface("android");
@@ -168,17 +176,19 @@ public class WebMediaViewerTest {
         idle();
         PhotoEditActivity editor = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof PhotoEditActivity) editor = (PhotoEditActivity) d;
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String data = "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap drawing = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        drawing.setPixel(0, 0, Color.RED);
+        drawing.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
         shadowOf((WebView) editor.findViewById(R.id.edit_webview)).getDownloadListener().onDownloadStart(data, "", null, "image/png", png.size());
 
-        // merged into the picture, which changes and keeps its size
+        // merged into the picture, which keeps its size: red where the drawing is, white elsewhere
         assertFalse(editor.isShowing());
-        assertFalse(java.util.Arrays.equals(picked, Files.readAllBytes(attached.toPath())));
-        Bitmap merged = android.graphics.BitmapFactory.decodeFile(attached.getPath());
+        Bitmap merged = BitmapFactory.decodeFile(attached.getPath());
         assertEquals(64, merged.getWidth());
         assertEquals(48, merged.getHeight());
+        assertTrue(Color.green(merged.getPixel(0, 0)) < 100 && Color.green(merged.getPixel(63, 47)) > 200);
     }
 
     @Test
