@@ -236,10 +236,7 @@ public class OperationListActivityTest {
         confirm(); // モバイル回線でのダウンロード確認
         waitFor(() -> AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && visible(list, R.id.open_content));
         // 画面はアプリケーションから開く：同じJVMの前のテストのアプリケーションを指したままにしない
-        java.lang.reflect.Field context = ActivityHandlingHelper.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(ActivityHandlingHelper.getInstance(), null);
-        ActivityHandlingHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        handlingHelperOnThisApplication();
         cell(list, "Safety rules", R.id.open_content).findViewById(R.id.open_content).performClick();
         Intent viewer = waitForStarted(HTMLWebViewActivity.class.getName());
         assertEquals(2L, viewer.getLongExtra("contentId", 0));
@@ -249,6 +246,14 @@ public class OperationListActivityTest {
         waitFor(() -> !AbstractDao.getDao(ContentDao.class).getContent(2L).downloadedFlg && visible(list, R.id.save_content));
     }
 
+    /** ActivityHandlingHelper opens screens from the application that it was first given: this test's, not a previous test's in the same JVM. */
+    private static void handlingHelperOnThisApplication() throws Exception {
+        java.lang.reflect.Field context = ActivityHandlingHelper.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(ActivityHandlingHelper.getInstance(), null);
+        ActivityHandlingHelper.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void linkFromAnotherAppOpensTheContent() throws Exception {
         ContentDownloader.getInstance().download(2L);
@@ -256,10 +261,7 @@ public class OperationListActivityTest {
         // 権限確認・本日の更新確認は済んでいる。画面はアプリケーションから開く
         PreferenceUtil.putUserPref(home, "appPermissionCheck", false);
         PreferenceUtil.putUserPref(home, "checkNewVersionDate", System.currentTimeMillis());
-        java.lang.reflect.Field context = ActivityHandlingHelper.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(ActivityHandlingHelper.getInstance(), null);
-        ActivityHandlingHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        handlingHelperOnThisApplication();
 
         // 他のアプリのリンク（URLスキーム）で起動すると、起動画面が cid と page をホーム画面に渡し、ホーム画面が資料を開く
         Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("abookplus://open?cid=2&page=1"))).setup();
