@@ -193,7 +193,7 @@ public class Start {
         }
     }
 
-    /** The device: location on, storage free, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front, the media store (gallery and camera). */
+    /** The device: location on, storage free, Wi-Fi on, near the THETA camera stand-in (its access point in range and joined), the app in front. */
     private void device() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
@@ -213,7 +213,6 @@ public class Start {
         task.topActivity = new android.content.ComponentName(app, Start.class);
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
-        HostMedia.install();
     }
 
     /** The system's part of a network request: the requested network becomes available. */

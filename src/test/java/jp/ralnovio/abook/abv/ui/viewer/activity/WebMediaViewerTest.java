@@ -140,7 +140,6 @@ public class WebMediaViewerTest {
 
     @Test
     public void pickedPhotoReachesTheReportPageAndItsEditorDrawsOnIt() throws Exception {
-        HostMedia.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HTMLWebViewActivity activity = openValveForm(Robolectric.buildActivity(OperationListActivity.class).setup().get());
