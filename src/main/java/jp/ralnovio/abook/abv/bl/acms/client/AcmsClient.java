@@ -1382,7 +1382,7 @@ public class AcmsClient implements AcmsClientResponseListener {
          * explicitly for this reason.
          */
         private String[] postMethod = { "enqueteReply", "contentReadingLog", "addMemberGroup", "contentVersion", "newAppStoreLogin",
-                "appStoreNewLogin", "getPushMessage", "sendPushMessage" };
+                "appStoreNewLogin", "enterpriseLogin", "enterpriseNewLogin", "passwordChange", "getPushMessage", "sendPushMessage" };
 
         public HttpTaskWorker(String methodName, String url, T params) {
             this.methodName = methodName;
