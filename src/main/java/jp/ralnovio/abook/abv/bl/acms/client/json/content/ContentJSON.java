@@ -225,8 +225,10 @@ public class ContentJSON extends AbstractJSON {
 	public JSONArray getPageObject(int page_no){
 		try {
 			// Returns the objects of the first entry whose "page" matches; no match, or any JSON
-			// error, gives null. A null pages array also ends in an exception here rather than
-			// being caught.
+			// error, gives null. A null pages array also gives null.
+			if (this.mPages == null) {
+				return null;
+			}
 			for (int i = 0; i < this.mPages.length(); i++) {				
 				JSONObject page = this.mPages.getJSONObject(i);
 				if (page_no == JsonUtil.getInt(page, KEY_PAGE)) {
