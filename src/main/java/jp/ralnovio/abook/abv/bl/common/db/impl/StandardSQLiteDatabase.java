@@ -66,8 +66,8 @@ public class StandardSQLiteDatabase implements SQLiteDatabase {
 
 	@Override
 	public void execSQL(String sql) {
-		// Any SQLException thrown here is swallowed, so callers never learn that the statement
-		// failed; only messages containing "duplicate column" are logged, at INFO level.
+		// An SQLException whose message contains "duplicate column" is logged at INFO level and
+		// swallowed; any other SQLException is rethrown to the caller.
 		try{
 			db.execSQL(sql);
 		}catch(SQLException sqlException){
@@ -77,6 +77,8 @@ public class StandardSQLiteDatabase implements SQLiteDatabase {
 		        // passed through unchanged.
 		        String message = sqlMessage + ".";
 		        Logger.i("StandardSQLiteDatabase", message);
+		    }else{
+		        throw sqlException;
 		    }
 		}
 		
