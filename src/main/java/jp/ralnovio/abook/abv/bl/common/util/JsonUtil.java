@@ -454,6 +454,9 @@ public class JsonUtil {
 				}
 
 				// JSONArrayの場合、変換パターンは存在しない
+				if (i == keyOrIndex.length - 1) {
+					return (T) current;
+				}
 
 			} else {
 
