@@ -411,7 +411,7 @@ public class CategoryDao extends AbstractDao {
 		// Collects the contents linked to this category's relation id; the last relation id read
 		// is the one whose links are deleted.
 		sql.append(" SELECT rcg1.content_id ");
-		sql.append("      , rcg1.category_relation_id ");
+		sql.append("      , rcg2.category_relation_id ");
 		sql.append("   FROM r_content_category AS rcg1 ");
 		sql.append("  INNER JOIN ( ");
 		sql.append("        SELECT rcg.content_id ");
