@@ -44,6 +44,10 @@ public class ChatGroupDao extends AbstractCommunicationDao {
         if (idx != -1) {
             dto.groupName = cursor.getString(idx);
         }
+        idx = cursor.getColumnIndex("group_path");
+        if (idx != -1) {
+            dto.groupPath = cursor.getString(idx);
+        }
         idx = cursor.getColumnIndex("favorite_register_date");
         if (idx != -1) {
             dto.favoriteRegisterDate = cursor.getString(idx);
