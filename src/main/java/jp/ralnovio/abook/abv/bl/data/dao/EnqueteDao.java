@@ -121,7 +121,7 @@ public class EnqueteDao extends AbstractDao {
 		// contentIds is put into the SQL text as it is, so it must be a comma-separated list of
 		// numeric ids.
 		sb.append(contentIds);
-		sb.append(")");
+		sb.append(") and reply_flg!=1");
 
 		String sql = sb.toString();
 		update(sql, null);
