@@ -117,7 +117,7 @@ public class OperationDao extends AbstractDao {
 	public OperationDto getOperationJoinContent(long operationId) {
 		StringBuffer sb = new StringBuffer();
 		String[] args = { operationId + "" };
-		return rawQueryGetDto(sb.append("    SELECT * ")
+		return rawQueryGetDto(sb.append("    SELECT tp.*, rpc.content_id ")
 				               .append("    FROM t_operation AS tp ")
 				               .append("    LEFT OUTER JOIN r_operation_content AS rpc ")
 				               .append("    ON tp.operation_id = rpc.operation_id ")
