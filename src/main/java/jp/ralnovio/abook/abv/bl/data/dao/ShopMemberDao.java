@@ -258,10 +258,11 @@ public class ShopMemberDao extends AbstractCommunicationDao {
         }
 
         if (CollectionUtil.isNotEmpty(loginIdList)) {
-            // The closing parenthesis of the IN clause is appended only together with at least one
-            // placeholder.
-            SQL.append(StringUtil.join(" , ", loginIdList) + ")");
+            // The closing parenthesis of the IN clause is appended even when no placeholder was
+            // added.
+            SQL.append(StringUtil.join(" , ", loginIdList));
         }
+        SQL.append(")");
 
         return rawQueryGetDtoList(SQL.toString(), bindArgs.toArray(new String[0]), ShopMemberDto.class);
     }
@@ -423,7 +424,7 @@ public class ShopMemberDao extends AbstractCommunicationDao {
             bindArgs.add("%" + name + "%");
         }
 
-        SQL.append(StringUtil.join(" AND ", nameList))
+        SQL.append(nameList.isEmpty() ? "1 = 1" : StringUtil.join(" AND ", nameList))
                 .append(" ORDER BY sm.shop_member_name DESC ");
         return rawQueryGetDtoList(SQL.toString(), bindArgs.toArray(new String[0]), ShopMemberDto.class);
     }
@@ -468,7 +469,7 @@ public class ShopMemberDao extends AbstractCommunicationDao {
      */
     public List<ShopMemberDto> getMyGroupUsers(){
         final StringBuffer SQL = new StringBuffer()
-               .append(" SELECT ")
+               .append(" SELECT DISTINCT ")
                 .append("      sm.shop_member_id ")
                 .append("      ,sm.shop_member_name ")
                 .append("      ,sm.profile_url")
