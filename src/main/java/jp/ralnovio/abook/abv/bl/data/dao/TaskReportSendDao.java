@@ -22,7 +22,7 @@ public class TaskReportSendDao extends AbstractDao {
         if (field_TaskKey != -1)
             dto.taskKey = cursor.getString(field_TaskKey);
 
-        int field_TaskReportId = cursor.getColumnIndex("task_report_info_id");
+        int field_TaskReportId = cursor.getColumnIndex("task_report_id");
         if (field_TaskReportId != -1)
             dto.taskReportId = cursor.getInt(field_TaskReportId);
 
