@@ -704,9 +704,9 @@ public class ContentDownloader {
                 int targetCount = 0;    //ダウンロード予約数
                 for(Long contentId : autoDownloadList) {
                     ContentDto autoDownloadContent = contentDao.getContent(contentId);
-                    // Throws if the id is no longer in the database, because getContent can return
+                    // Skips the id if it is no longer in the database, because getContent can return
                     // null, as getOperableContent shows.
-                    if (autoDownloadContent.isLinkType() && autoDownloadContent.isDownloadable(true)) {
+                    if (autoDownloadContent != null && autoDownloadContent.isLinkType() && autoDownloadContent.isDownloadable(true)) {
                         reserveDownload(contentId, false);
                         targetCount++;
                     }
@@ -757,9 +757,9 @@ public class ContentDownloader {
                 // 以降のダウンロードを実行しないように。スレッドが走っている所対策。
                 autoPaused = true;
                 
-                // Iterates the live key set without the map lock.
-                for (Long contentId: targetContentMap.keySet()) {
-                    pause(contentId, true);
+                // Iterates a snapshot taken under the map lock.
+                for (ContentDto content: targetContentMapValues()) {
+                    pause(content.contentId, true);
                 }
             }
         });
@@ -1219,11 +1219,11 @@ public class ContentDownloader {
                         contentFileExtractor.initializeContent(contentId, notification.getDownloadFileName(), notification.getOutputFileName(), content);
                     }
 
-                    // ステータス：ダウンロード完了へ
-                    changeDownloadStatus(contentId, notification, DownloadStatusType.Succeeded);
-
                     // 圧縮ファイルの展開後処理
                     contentFileExtractor.configureContent(contentId);
+
+                    // ステータス：ダウンロード完了へ
+                    changeDownloadStatus(contentId, notification, DownloadStatusType.Succeeded);
 
                 } catch (Exception e) {
                     Logger.e(TAG, "Can't extract zip file. detail : " + notification.toString(), e);
