@@ -608,7 +608,8 @@ public class ContentFileExtractor
 					catch (Exception e)
 					{
 						Logger.e(TAG, "[decryptResourceFile]: chmod fail." + dto.resourceFileName,e);
-						decryptResourceFile(dto, fromDir, toDir);
+						FileUtil.delete(toFile);
+						return result;
 					}
 					finally
 					{
@@ -736,6 +737,8 @@ public class ContentFileExtractor
 							if (dto.pageNum == pageNum)
 							{
 								dto.pageText = pageText;
+								contentPageDao.deleteContentPage(dto.contentId, dto.pageNum);
+								contentPageDao.insertContentPages(dto);
 								// Matched pages are removed from the list so that what remains
 								// afterwards are pages whose text file disappeared.
 								contentPages.remove(dto);
@@ -823,6 +826,10 @@ public class ContentFileExtractor
 		try
 		{
 			FileHeader specifiedFile = zipFile.getFileHeader("meta.json");
+			if (specifiedFile == null)
+			{
+				return false;
+			}
 			extractZipFile(tempDirectoryPath, zipFile, specifiedFile);
 			// Success means meta.json was actually written; tempDirectoryPath must end with a
 			// separator for this path to match.
@@ -1090,8 +1097,8 @@ public class ContentFileExtractor
 					}else{
 						Logger.e(TAG, "copy to " + cacheDirectory + dto.subDirectory+File.separator+dto.resourceFileName
 								+ " from " + contentResourceDir + dto.subDirectory + File.separator + dto.hashedFileName + " failed.");
-						// Restoring stops at the first failed file; the completion file is still
-						// created below, but the method then returns null instead of the cache
+						// Restoring stops at the first failed file; the completion file is then
+						// not created, and the method returns null instead of the cache
 						// path.
 						break;
 					}
@@ -1102,7 +1109,7 @@ public class ContentFileExtractor
 				 */
 				try {
 					File copyComplete = new File(cacheDirectory.getPath(), COMPLETE_FILE);
-					if (!copyComplete.exists()) {
+					if (result && !copyComplete.exists()) {
 						FileUtil.createNewFile(copyComplete.getAbsolutePath());
 						Logger.i(TAG, "Create " + COMPLETE_FILE + " :" + contentId);
 					}
@@ -1251,6 +1258,10 @@ public class ContentFileExtractor
 			RuntimeUtil.exec("chmod 751 " + restoredContentPath);
 		}
 		
+		if(restoredContentPath == null){
+			throw new FileNotFoundException();
+		}
+		
 		ContentJSON contentInfoJson = AbstractLogic.getLogic(ContentLogic.class).getContentInfoJson(restoredContentPath,contentId);
 		
 		if(contentInfoJson != null && contentInfoJson.isPdf()){
@@ -1280,6 +1291,10 @@ public class ContentFileExtractor
 		}
 		
 		List<String> moviePathList = new ArrayList<String>(); 
+		
+		if(restoredContentPath == null){
+			return moviePathList;
+		}
 		
 		String[] files = new File(restoredContentPath).list();
 		
