@@ -437,7 +437,7 @@ public class ContentRefresher {
 
                 // コンテンツリスト更新完了を伝える
                 if (!isRefreshing()) {
-                    updateRefreshContentListState(-1, null);
+                    updateRefreshContentListState(-1, null, mProgressCallback);
                 }
 
             } catch (Exception e) {
@@ -468,6 +468,7 @@ public class ContentRefresher {
 
             boolean ret = false;
             for (ContentDto ls : localContentList) {
+                boolean deleted = false;
                 if (interrupt) {
                     Logger.d(TAG, "stop refresh worker before doing with local content [%s]", ls.contentName);
                     break;
@@ -476,7 +477,7 @@ public class ContentRefresher {
                 if (isNetworkConnected && cache.serviceOption.isNoAuthDelete() && networkFlg) {
                     Logger.d(TAG, "[deleteLocalContent]:Delete For NoAuth Content");
                     contentLogic.deleteContent(ls, true);
-                    ret = true;
+                    ret = deleted = true;
                 } else {
 
                     // 契約で配信不可能コンテンツを削除するが有効の場合は、配信期限切れコンテンツを削除する
@@ -484,19 +485,19 @@ public class ContentRefresher {
                             currentTime.getTime() >= ls.deliveryEndDate.getTime()) {
                         Logger.d(TAG, "[deleteLocalContent]:Id=" + ls.contentId + ":deliveryEndDate:" + ls.deliveryEndDate);
                         contentLogic.deleteContent(ls, true);
-                        ret = true;
+                        ret = deleted = true;
                     }
 
                     // ネットワークにつながっていて、未ダウンロードだったらローカルから削除する
                     if ((isNetworkConnected && !ls.downloadedFlg) && networkFlg) {
                         Logger.d(TAG, "[deleteContent]:権限喪失:contentId=" + ls.contentId);
                         contentLogic.deleteContent(ls, true);
-                        ret = true;
+                        ret = deleted = true;
                     }
                 }
 
                 // コンテンツ削除の場合は更新キャンセル
-                if (ret) {
+                if (deleted) {
                     ContentDownloader.getInstance().cancel(ls.contentId);
                 }
             }
