@@ -56,9 +56,13 @@ public class ApertureMasterDataLogic extends AbstractLogic {
                 String filePath = ABVEnvironment.getInstance().getMasterFilePath() + File.separator + "apertureMaster.json";
                 // マスタファイルが存在しない場合は新規作成
                 if (!new File(filePath).exists()) {
-                    // json.apertureData may be null here, which makes toString throw; the outer
-                    // catch only logs it.
-                    createApertureMasterDataJson(json.apertureData);
+                    // json.apertureData may be null here; then the fetch date is cleared so the
+                    // next call requests the full data set.
+                    if (json.apertureData != null) {
+                        createApertureMasterDataJson(json.apertureData);
+                    } else {
+                        cache.setTempApertureMasterDataFetchDate(null);
+                    }
                 }
             }
         } catch (Exception e) {
