@@ -180,8 +180,9 @@ public class CategoryLogic extends AbstractLogic {
                     categoryDao.deleteCategory(oldCategory, cache.getDefaultCategoryId());
                 }
             }
-            // A full reload does not write the sync date, so the next run will also take the full
-            // path unless the date is set elsewhere.
+            // The sync date is written inside the transaction, so later runs apply only differences
+            // and a failure rolls it back together with the category changes.
+            updateLastUpdateDate(json.updateDate);
             categoryDao.commit();
         } catch (Exception e) {
             categoryDao.rollback();
