@@ -84,11 +84,10 @@ public class ContentLogic extends AbstractLogic {
 
                 // cnt-th occurrence of the keyword on the same page
                 int idx = 0;
-                // Steps through the matches one after another to reach the cnt-th one. Each search
-                // begins at the last found index, not one past it, so a second step from a match
-                // finds that same match again.
+                // Steps through the matches one after another to reach the cnt-th one. Each later
+                // search begins one past the last found index.
                 for (int i = 0; i < cnt; i++)
-                    if ((idx = dto.pageText.toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), idx)) == -1) {
+                    if ((idx = dto.pageText.toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), i == 0 ? idx : idx + 1)) == -1) {
                         break;
                     }
                 if (idx != -1) {
@@ -287,13 +286,8 @@ public class ContentLogic extends AbstractLogic {
         }
         if (thumbCount > 0) {
             for (int i = 0; i < thumbCount; i++) {
-                // Takes the page number of the i-th thumbnail from the i-th text file, which
-                // assumes both arrays list the same pages in the same order. Without text files,
-                // every thumbnail falls back to page 0.
-                int pageNum = 0;
-                if (pageTexts != null) {
-                    pageNum = ContentFileUtil.getPageNumFromFileName(FileUtil.getFilenameWithoutExt(pageTexts[i].getName()));
-                }
+                // Takes the page number of the i-th thumbnail from its own file name.
+                int pageNum = ContentFileUtil.getPageNumFromFileName(FileUtil.getFilenameWithoutExt(pageThumbnails[i].getName()));
 
                 boolean flg = false;
 
