@@ -80,10 +80,12 @@ public class ContentPageReadingLogLogic extends AbstractLogic {
     public void endContentPageReadLog(long contentId, int pageNo, long readingLogId) {
         ContentPageReadingLogDto dto = contentPageReadingLogDao.getContentPageReadingLog(contentId, pageNo, readingLogId);
         if (dto != null) {
+            if (dto.status == ContentReadingStatus.reading.type()) {
+                dto.endDate = DateTimeUtil.getCurrentDate();
+                long diff = DateTimeUtil.getCurrentDate().getTime() - dto.resumeDate.getTime();
+                dto.duration += (int)(diff / 1000L);
+            }
             dto.status = ContentReadingStatus.readed.type();
-            dto.endDate = DateTimeUtil.getCurrentDate();
-            long diff = DateTimeUtil.getCurrentDate().getTime() - dto.resumeDate.getTime();
-            dto.duration += (int)(diff / 1000L);
             contentPageReadingLogDao.updateContentPageReadingLog(dto);
         }
     }
@@ -96,8 +98,8 @@ public class ContentPageReadingLogLogic extends AbstractLogic {
     public JSONObject getContentPageReadLogJson(long contentId, int readingLogId) {
         List<ContentPageReadingLogDto> contentPageReadingLogList = contentPageReadingLogDao.getContentPageReadLogs(contentId, readingLogId);
         for (ContentPageReadingLogDto dto : contentPageReadingLogList) {
-            // This ends pages that were paused as well, adding the time since their last resume a
-            // second time.
+            // This ends pages that were paused as well; their end date and duration were already
+            // set by the pause.
             endContentPageReadLog(contentId, dto.pageNum, readingLogId);
         }
         contentPageReadingLogList = contentPageReadingLogDao.getContentPageReadLogs(contentId, readingLogId);
