@@ -150,11 +150,14 @@ public class ContentReadingLogLogic extends AbstractLogic {
 	public void endContentReadLog(long contentId) {
 		ContentReadingLogDto contentLogDto = contentReadingLogDao.getContentReadingLog(contentId);
 		if (contentLogDto != null) {
+			boolean wasReading = contentLogDto.status == ContentReadingStatus.reading.type();
 			contentLogDto.status = ContentReadingStatus.readed.type();
 			contentLogDto.endDate = DateTimeUtil.getCurrentDate();
 
-			long processMilliSeconds = DateTimeUtil.getCurrentDate().getTime() - contentLogDto.resumeDate.getTime();
-			contentLogDto.duration += (int)(processMilliSeconds / 1000);
+			if (wasReading) {
+				long processMilliSeconds = DateTimeUtil.getCurrentDate().getTime() - contentLogDto.resumeDate.getTime();
+				contentLogDto.duration += (int)(processMilliSeconds / 1000);
+			}
 
 			contentReadingLogDao.updateContentReadingLog(contentLogDto);
 			
