@@ -480,7 +480,7 @@ public class UserAuthenticateLogic extends AbstractLogic {
                 if (isFirstLogin) {
                     throw new ABVException(ABVExceptionCode.C_E_SECURITY_1001, e);
                 }
-                dto = enterpriseNewLogin(url, loginId, loginPass, true, deviceToken);
+                dto = enterpriseNewLogin(url, loginId, loginPass, true, deviceToken, isGuestLogin);
             }
             else if (e.getMessage().equals(AcmsAuthenticationErrorCode.L004.name())) {
                 throw new ABVException(ABVExceptionCode.S_E_ACMS_L004, e);
@@ -496,7 +496,7 @@ public class UserAuthenticateLogic extends AbstractLogic {
                 if (isFirstLogin) {
                     throw new ABVException(ABVExceptionCode.C_E_SECURITY_1001, e);
                 }
-                dto = enterpriseNewLogin(url, loginId, loginPass, true, deviceToken);
+                dto = enterpriseNewLogin(url, loginId, loginPass, true, deviceToken, isGuestLogin);
             }
             else if (e.getMessage().equals(AcmsAuthenticationErrorCode.L008.name())) {
                 throw new ABVException(ABVExceptionCode.S_E_ACMS_L008, e);
