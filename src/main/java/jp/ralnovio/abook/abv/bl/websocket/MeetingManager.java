@@ -1,7 +1,9 @@
 package jp.ralnovio.abook.abv.bl.websocket;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -309,7 +311,7 @@ public class MeetingManager extends Observable {
         Draft_17 draft = new Draft_17();
         String serverUri = ABVEnvironment.getInstance().websocketServerWsUrl + "/meetings/" + meetingid + "/join?skey="
                 + skey
-                + (password == null ? "" : "&password=" + password);
+                + (password == null ? "" : "&password=" + encodeQueryValue(password));
         URI uri = URI.create(serverUri);
 
         WebSocketImpl.DEBUG = debug;
@@ -434,6 +436,15 @@ public class MeetingManager extends Observable {
         // There is no connection check on this path. Calling it before join sets webSocketClient
         // fails on the null client. The public sendWs(cmd, ...) overload checks isConnected first.
         webSocketClient.send(message);
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            // The socket library sends the decoded query (URI.getQuery), so each escape is escaped once more.
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("%", "%25");
+        } catch (UnsupportedEncodingException e) {
+            throw new ABVRuntimeException(e);
+        }
     }
 
     //process of using api by http
