@@ -108,8 +108,8 @@ public abstract class ABVNoAuthenticatedActivity extends ABVActivity {
   }
 
   /**
-   * Runs on the executor thread from noAuthenticatedLogin; only the generic failure path posts its
-   * dialog back to the UI thread.
+   * Runs on the executor thread from noAuthenticatedLogin; dialogs are posted back to the UI
+   * thread.
    */
   protected void noAuthenticatedShowMain(final boolean isGuestLogin, final String fcmToken, final String urlPath) {
     try {
@@ -138,22 +138,32 @@ public abstract class ABVNoAuthenticatedActivity extends ABVActivity {
 
       } else {
         // ネットワークに接続されていない場合の表示
-        final ABookAlertDialog messageDialog = AlertDialogUtil.createAlertDialog(mContext, R.string.app_name);
-        messageDialog.setMessage(R.string.NETWORK);
-        messageDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-
+        runOnUiThread(new Runnable() {
           @Override
-          public void onClick(DialogInterface dialog, int which) {
-            // Without a network the activity is closed once the user confirms.
-            finish();
+          public void run() {
+            final ABookAlertDialog messageDialog = AlertDialogUtil.createAlertDialog(mContext, R.string.app_name);
+            messageDialog.setMessage(R.string.NETWORK);
+            messageDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+
+              @Override
+              public void onClick(DialogInterface dialog, int which) {
+                // Without a network the activity is closed once the user confirms.
+                finish();
+              }
+            });
+            messageDialog.show();
           }
         });
-        messageDialog.show();
       }
     } catch (NetworkDisconnectedException ex){
       Logger.e(TAG, "NetworkDisconnectedException", ex);
-      // This dialog is shown on the calling thread, unlike the generic Exception path below.
-      showErrorDialog(ex);
+      // This dialog is posted to the UI thread, like the generic Exception path below.
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          showErrorDialog(ex);
+        }
+      });
     }catch (Exception ex) {
       Logger.e(TAG, "noAuthenticatedShowMain error.", ex);
       runOnUiThread(new Runnable() {
