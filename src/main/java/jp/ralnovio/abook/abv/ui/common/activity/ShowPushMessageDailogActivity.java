@@ -34,6 +34,9 @@ public class ShowPushMessageDailogActivity extends ABVUIActivity {
 
         // Only pushes without a data payload are handled here. With a data extra present no dialog
         // is shown and the activity is not finished by this method.
+        if (getIntent().getExtras() == null) {
+            getIntent().replaceExtras(new Bundle());
+        }
         if (StringUtil.isNullOrEmpty((getIntent().getExtras() != null) ? getIntent().getExtras().getString(PushMessageKey.data) : null)) {
             long operationId = 0;
             if (!StringUtil.isNullOrEmpty(getIntent().getExtras().getString(PushMessageKey.operationId))) {
@@ -178,7 +181,11 @@ public class ShowPushMessageDailogActivity extends ABVUIActivity {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        ShowPushMessageDailogActivity.this.finish();
+                        // When the chat room cannot be opened, the posted dialog finishes this
+                        // activity instead.
+                        if (!isMeetingRoomConnected && !isCollabration) {
+                            ShowPushMessageDailogActivity.this.finish();
+                        }
                     }
                 });
 
@@ -241,6 +248,12 @@ public class ShowPushMessageDailogActivity extends ABVUIActivity {
                         // RESULT_FIRST_USER is set before finishing so the caller treats this as
                         // an acknowledged message.
                         ShowPushMessageDailogActivity.this.setResult(RESULT_FIRST_USER, getIntent());
+                        ShowPushMessageDailogActivity.this.finish();
+                    }
+                });
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
                         ShowPushMessageDailogActivity.this.finish();
                     }
                 });
