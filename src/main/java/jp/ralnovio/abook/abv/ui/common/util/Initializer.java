@@ -196,7 +196,7 @@ public class Initializer {
 			Logger.i(TAG, "Comm initDB start");
 			CommunicationSQLiteOpenHelper sqLiteOpenHelper = new CommunicationSQLiteOpenHelper(this.context, "ABVJE_COMM", 42);
 			communicationDBConnector.setSqlLiteOpenHelper(sqLiteOpenHelper);
-			dBConnector.getDatabase().execSQL("PRAGMA foreign_keys=ON;journal_mode=WAL;synchronous=OFF；");
+			communicationDBConnector.getDatabase().execSQL("PRAGMA foreign_keys=ON;journal_mode=WAL;synchronous=OFF；");
 			Logger.i(TAG, "Comm initDB end");
 		}
 	}
