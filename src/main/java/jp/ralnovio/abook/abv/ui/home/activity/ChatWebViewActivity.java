@@ -239,6 +239,8 @@ public class ChatWebViewActivity extends CommunicationWebViewActivity implements
                     }
                 }
             });
+        } else {
+            registChatRoomPageLoader();
         }
     }
 
