@@ -409,7 +409,7 @@ public class GuideViewActivity extends ABVContentViewActivity {
 		initRemoteLayout();
 
 		// カーソルモードにする
-		if (isCursorModeEnable()) {
+		if (isCursorModeEnable() && slide != null) {
 			slide.setChecked(true);
 		}
 
@@ -453,17 +453,23 @@ public class GuideViewActivity extends ABVContentViewActivity {
 				} else {
 					// 購読者のリモート追従状態
 					limitViewer();
-					slide.setVisibility(View.INVISIBLE);
+					if (slide != null) {
+						slide.setVisibility(View.INVISIBLE);
+					}
 					mPageScrollView.setFixFlag(true);
 				}
-				mBtnRemoteStart.setVisibility(View.VISIBLE);
+				if (mBtnRemoteStart != null) {
+					mBtnRemoteStart.setVisibility(View.VISIBLE);
+				}
 				mExitBtn.setVisibility(View.INVISIBLE);
-				mHistoryBtn.setVisibility(View.GONE);
+				if (mHistoryBtn != null) {
+					mHistoryBtn.setVisibility(View.GONE);
+				}
 			} else {
 				// 司会者
 				unlimitViewer();
 				// カーソルモード
-				if (isCursorModeEnable()) {
+				if (isCursorModeEnable() && slide != null) {
 					slide.setChecked(true);
 				}
 				// 画面戻るボタンと会議退出ボタンを切り替える
@@ -2019,7 +2025,10 @@ public class GuideViewActivity extends ABVContentViewActivity {
 
 		int width;
 		int height;
-		if (mContentJSON.isPdf()) {
+		if (mPageInfoJSON == null) {
+			width = mBaseFileSize.width;
+			height = mBaseFileSize.height;
+		} else if (mContentJSON.isPdf()) {
 			PageInfoJSON.PageInfoJSONData pageData = mPageInfoJSON.getPageData(mCurrentPageNumber);
 			width = pageData.pageWidth;
 			height = pageData.pageHeight;
@@ -2052,7 +2061,9 @@ public class GuideViewActivity extends ABVContentViewActivity {
 		mMarkingLayout.setMovePageListener(movePageListener);
 		isMarking = true;
 		setToolbarVisable(false);
-		tbtnMarking.setChecked(false);
+		if (tbtnMarking != null) {
+			tbtnMarking.setChecked(false);
+		}
 
 		RelativeLayout.LayoutParams params = createParam(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mMainLayout.addView(mMarkingLayout, params);
@@ -2067,7 +2078,9 @@ public class GuideViewActivity extends ABVContentViewActivity {
 	private void closeMarkingLayout() {
 		mMainLayout.removeView(mMarkingLayout);
 		isMarking = false;
-		tbtnMarking.setChecked(true);
+		if (tbtnMarking != null) {
+			tbtnMarking.setChecked(true);
+		}
 		for (MarkingView markingView : mMarkingViewList) {
 			markingView.reLoad();
 		}
@@ -2294,10 +2307,16 @@ public class GuideViewActivity extends ABVContentViewActivity {
 			ZoomRelativeLayout.ViewMargin contentPageMargin = zoomRelativeLayout.getContentPageMargin();
 
 			/*** 編集画面からの倍率を算出 */
-			PageInfoJSON.PageInfoJSONData pageData = mPageInfoJSON.getPageData(mCurrentPageNumber);
+			float pageWidth = mBaseFileSize.width;
+			float pageHeight = mBaseFileSize.height;
+			if (mPageInfoJSON != null) {
+				PageInfoJSON.PageInfoJSONData pageData = mPageInfoJSON.getPageData(mCurrentPageNumber);
+				pageWidth = pageData.pageWidth;
+				pageHeight = pageData.pageHeight;
+			}
 
-			float editXScaleFactor = currentPageLayoutWidth / scale / pageData.pageWidth;
-			float editYScaleFactor = currentPageLayoutHeight / scale / pageData.pageHeight;
+			float editXScaleFactor = currentPageLayoutWidth / scale / pageWidth;
+			float editYScaleFactor = currentPageLayoutHeight / scale / pageHeight;
 
 			Logger.d(TAG, "callZoomAction:x=%s, y=%s, scale=%s", (x - contentPageMargin.left) / editXScaleFactor, (y - contentPageMargin.top)
 					/ editYScaleFactor, scale);
@@ -2406,7 +2425,7 @@ public class GuideViewActivity extends ABVContentViewActivity {
 
 			}
 
-			if (isCursorModeEnable() && !slide.isChecked()) {
+			if (isCursorModeEnable() && slide != null && !slide.isChecked()) {
 				if (meetingManager.isSendable()) {
 					ZoomRelativeLayout zoomRelativeLayout = mShowPageLayout.get(mCurrentPageNumber);
 					if (zoomRelativeLayout == null) {
