@@ -492,6 +492,9 @@ public class LoginActivity extends ABVLoginActivity {
 		} catch (ABVException e) {
 			Logger.e("ABVException", e.toString());
 			handingLoginABVException(e);
+		} catch (NumberFormatException e) {
+			Logger.e(TAG,"",e);
+			handleErrorMessageToast(ErrorCode.E003);
 		} catch (Exception e) {
 			Logger.e(TAG,"",e);
 		}
@@ -525,7 +528,7 @@ public class LoginActivity extends ABVLoginActivity {
 
 	private void handingLoginABVException(ABVException e){
 		if (e.getCode() == ABVExceptionCode.S_E_ACMS_L001) {
-			// No message at all is shown for a bad password when no lock info was loaded.
+			// Without loaded lock info, only the server's error message is shown, with no count.
 			if(passwordLockInfoDto != null) {
 				boolean isCheckCount = ABVEnvironment.getInstance().isCheckInvalidPasswordLimit;
 				// 数値表示をするのか判定
@@ -552,6 +555,10 @@ public class LoginActivity extends ABVLoginActivity {
 					}
 				}
 				handleErrorMessageToast(message);
+			} else if (e.getCause() == null) {
+				handleErrorMessageToast(ErrorMessage.getErrorMessage(LoginActivity.this, e.getMessage()));
+			} else {
+				handleErrorMessageToast(ErrorMessage.getErrorMessage(LoginActivity.this, e.getCause()));
 			}
 		}else if (e.getCode() == ABVExceptionCode.C_E_SECURITY_1001) {
 			handleErrorMessageToast(ErrorMessage.getErrorCode(e));
