@@ -54,6 +54,10 @@ public class OperationMeetingListActivity extends ABVUIActivity {
     private static final String TAG = "OperationMeetingListActivity";
     /** MeetingDtoインスタンスのList */
     private List<MeetingDto> mMeetingDtoList;
+    /** バックグラウンドで取得したミーティング一覧(UIスレッドでmMeetingDtoListに反映) */
+    private volatile List<MeetingDto> mLoadedMeetingList;
+    /** ヘルパーに登録中のインスタンス */
+    private static OperationMeetingListActivity sRegisteredInstance;
     /** meeting list画面のレイアウト */
     private LinearLayout mMeetingListLayout;
     /** meeting 追加画面のレイアウト */
@@ -125,6 +129,7 @@ public class OperationMeetingListActivity extends ABVUIActivity {
         // onDestroy clears the reference again.
         mActivityHandlingHelper.unloadOperationMeetingListActivity();
         mActivityHandlingHelper.setOperationMeetingListActivity(this);
+        sRegisteredInstance = this;
     }
 
     @Override
@@ -153,7 +158,10 @@ public class OperationMeetingListActivity extends ABVUIActivity {
 
     @Override
     protected void onDestroy() {
-        mActivityHandlingHelper.setOperationMeetingListActivity(null);
+        if (sRegisteredInstance == this) {
+            mActivityHandlingHelper.setOperationMeetingListActivity(null);
+            sRegisteredInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -168,10 +176,12 @@ public class OperationMeetingListActivity extends ABVUIActivity {
             @Override
             public void run() {
                 loadMeetingList();
+                final List<MeetingDto> loadedList = mLoadedMeetingList;
                 // リスト一覧画面作成
                 OperationMeetingListActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mMeetingDtoList = loadedList;
                         refreshListView();
                     }
                 });
@@ -629,7 +639,7 @@ public class OperationMeetingListActivity extends ABVUIActivity {
             }
 
             // ミーティング一覧
-            mMeetingDtoList = meetingList;
+            mLoadedMeetingList = meetingList;
         } catch (NetworkDisconnectedException e) {
             // ネットワークエラーメッセージ表示処理
             showAlertDialog(R.string.NETWORK);
@@ -641,14 +651,15 @@ public class OperationMeetingListActivity extends ABVUIActivity {
             // エラーメッセージダイアログ表示処理
             showAlertDialog(R.string.E127);
         } finally {
-            // Runs on every path, even after a network or server error, so mMeetingDtoList is
+            // Runs on every path, even after a network or server error, so mLoadedMeetingList is
             // never null or empty on return. An empty or failed load becomes a one-element list
             // whose only entry has isEmptyView set, and the adapter depends on that placeholder.
-            if (mMeetingDtoList == null || mMeetingDtoList.isEmpty()) {
+            if (mLoadedMeetingList == null || mLoadedMeetingList.isEmpty()) {
                 MeetingDto emptyDto = new MeetingDto();
                 emptyDto.isEmptyView = true;
-                mMeetingDtoList = new ArrayList<>();
-                mMeetingDtoList.add(emptyDto);
+                List<MeetingDto> emptyList = new ArrayList<>();
+                emptyList.add(emptyDto);
+                mLoadedMeetingList = emptyList;
             }
         }
     }
