@@ -149,12 +149,16 @@ public class OperationRelatedContentPanelAdapter extends BaseAdapter {
 
         //更新日表示
         String displayDate = DateTimeUtil.toString(contentDto.lastDeliveryDate, "yyyy/MM/dd");
-        // DateTimeUtil returns null when there is no delivery date, and then the date view keeps
-        // whatever text it had before.
+        // DateTimeUtil returns null when there is no delivery date, and then the date view is
+        // cleared.
         if(displayDate != null)
         {
             displayDate += " " + PatternStringUtil.patternToString(context, R.string.content_update, PreferenceUtil.getUserPref(context, "resourcePatternType", 0));
             holder.tvLastDeliveryDate.setText(displayDate);
+        }
+        else
+        {
+            holder.tvLastDeliveryDate.setText("");
         }
         holder.tvContentName.setText(" " + contentDto.contentName);
 
@@ -337,9 +341,10 @@ public class OperationRelatedContentPanelAdapter extends BaseAdapter {
                 @Override
                 protected void onPostExecute(Result result) {
                     Logger.i(TAG, "onContentDownload after ......");
-                    // A failed start clears the flag, but the panel is not redrawn here.
+                    // A failed start clears the flag and redraws the panel.
                     if (result.result == false) {
                         contentDto.downloadingFlg = false;
+                        updateDownloadView(contentDto);
                     }
                 }
             };
