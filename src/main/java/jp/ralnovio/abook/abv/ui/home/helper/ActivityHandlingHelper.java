@@ -1240,7 +1240,7 @@ public class ActivityHandlingHelper extends ABookHelper implements
 
 	/**
 	 * The dialog is kept in the static meetingAlertDialog field, and reconnectMeetingAfterShutdown
-	 * shows no second one while that field is set. Nothing here clears it after dismiss.
+	 * shows no second one while that field is set. Both buttons clear it on dismiss.
 	 */
 	public void showEnterMeetingAlertDialog(
 			int msgId,
@@ -1263,23 +1263,35 @@ public class ActivityHandlingHelper extends ABookHelper implements
 				// 連打対策(非同期でロードし終わってダイアログが消えるのを待つように変更)
 				contentRefresher.stopRefresh();
 				meetingAlertDialog.dismiss();
-				// Waits at most 10 seconds, one second per try, for the refresh stopped above to
-				// finish before rejoining. An interrupted sleep does not count as a try.
-				for (int i = 0; contentRefresher.isRefreshing() && i < 10; ) {
-					try {
-						Thread.sleep(1000);
-						i++;
-					} catch (InterruptedException ignored) {
+				meetingAlertDialog = null;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						// Waits at most 10 seconds, one second per try, for the refresh stopped above to
+						// finish before rejoining. An interrupted sleep does not count as a try.
+						for (int i = 0; contentRefresher.isRefreshing() && i < 10; ) {
+							try {
+								Thread.sleep(1000);
+								i++;
+							} catch (InterruptedException ignored) {
 
+							}
+						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								reJoinMeeting(skey, meetingId, meetingPassword, isOwner, isHome);
+							}
+						});
 					}
-				}
-				reJoinMeeting(skey, meetingId, meetingPassword, isOwner, isHome);
+				}).start();
 			}
 		});
 		ad.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				meetingAlertDialog.dismiss();
+				meetingAlertDialog = null;
 				disableMeetingEnteredFlg();
 				// When an owner declines, the meeting is deleted on the server as well as locally
 				// abandoned.
