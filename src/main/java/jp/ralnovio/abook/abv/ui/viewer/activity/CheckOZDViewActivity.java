@@ -74,6 +74,7 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
     private String mProcessKey;
     private Integer mPhaseNo;
     boolean mIsOzFilePath;
+    private boolean mTempSaveFailed;
 
     private final Context mContext = this;
 
@@ -398,6 +399,10 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
     @Override
     protected void onDestroy() {
         Logger.d(TAG, "onDestroy");
+        if (mOzReportViewer != null) {
+            mOzReportViewer.dispose();
+            mOzReportViewer = null;
+        }
         super.onDestroy();
     }
 
@@ -553,6 +558,10 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
         param.append("export.confirmsave=false#");
         param.append("export.format=ozd");
 
+        if (mOzReportViewer == null) {
+            Logger.w(TAG, "mOzReportViewer doesn't exist");
+            return false;
+        }
         // save ozd file for temp
         final int result = mOzReportViewer.ScriptEx("save", param.toString(), "#");
         // ScriptEx returning -1 means the save failed. Any other value is treated as success.
@@ -607,6 +616,9 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
                 // before doProcess.
                 if (mButtonStatus != R.id.btn_delete) {
                     tempSaved();
+                    if (mTempSaveFailed) {
+                        return;
+                    }
                 }
                 doProcess();
                 // In process/phase mode, the screen closes after any confirmed action.
@@ -625,7 +637,8 @@ public class CheckOZDViewActivity extends ABVContentViewActivity {
 
     private void tempSaved() {
         // Read-only reports are never saved, and that path gives no failure toast.
-        if (mReadOnlyFlg == false && !saveTempOzdFile()) {
+        mTempSaveFailed = mReadOnlyFlg == false && !saveTempOzdFile();
+        if (mTempSaveFailed) {
             // caution temp ozd save fail
             ABVToastUtil.showMakeText(mContext,
                     PatternStringUtil.patternToString(getApplicationContext(), R.string.msg_ozd_save_fail,
