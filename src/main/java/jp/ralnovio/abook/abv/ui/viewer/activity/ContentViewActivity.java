@@ -1679,7 +1679,7 @@ public class ContentViewActivity extends ABVContentViewActivity {
                     // Resuming remote mode clears the paused flag before configureRemote() and
                     // hides the page number. Every marking view is then reloaded, in list order.
                     meetingManager.setPaused(false);
-                    mPageNumberLayout.setVisibility(View.INVISIBLE);
+                    if (mPageNumberLayout != null) mPageNumberLayout.setVisibility(View.INVISIBLE);
                     configureRemote();
                     for (MarkingView markingView : mMarkingViewList) {
                         markingView.reLoad();
@@ -3185,11 +3185,11 @@ public class ContentViewActivity extends ABVContentViewActivity {
                             getABVUIDataCache().setReturnContentIdList(jumpContentId, (int) actionInfo.getPageNo());
                             // 与えられたContentIDより表示させるActivityを選択
                             if (isLinkedContent) {
-                                // Linked content opens at the page given by the action. Otherwise
-                                // the new content is started with the current page number.
+                                // Both linked and other content open at the page given by the
+                                // action.
                                 ActivityHandlingHelper.getInstance().startContentActivityForLinkedConent(mOperationId, jumpContentId, (int) actionInfo.getPageNo());
                             } else {
-                                ActivityHandlingHelper.getInstance().startContentActivity(jumpContentId, pageNumber);
+                                ActivityHandlingHelper.getInstance().startContentActivity(jumpContentId, (int) actionInfo.getPageNo());
                             }
                         }
                     } catch (Exception e) {
@@ -4352,6 +4352,10 @@ public class ContentViewActivity extends ABVContentViewActivity {
         if (path != null) {
             Logger.v("ContentViewActivity", "[playPageBGMSound]:pageNumber=%s", pageNumber);
             stopSound();
+            if (pageBGMPlayer != null) {
+                pageBGMPlayer.stop();
+                pageBGMPlayer.release();
+            }
             pageBGMPlayer = new ABVMediaPlayer(true);
             try {
                 Logger.d("ContentViewActivity", "MediaPlayer PAGE BGM:" + path);
