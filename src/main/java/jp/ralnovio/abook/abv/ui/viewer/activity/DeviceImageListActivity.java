@@ -274,11 +274,26 @@ public class DeviceImageListActivity extends ABVUIActivity {
                     isStartCamera_) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
+                    connectivityManager.bindProcessToNetwork(null);
                     connectivityManager.unregisterNetworkCallback(networkCallback_);
+                    networkCallback_ = null;
                     isStartCamera_ = false;
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (networkCallback_ != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                connectivityManager.bindProcessToNetwork(null);
+                connectivityManager.unregisterNetworkCallback(networkCallback_);
+                networkCallback_ = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -749,6 +764,10 @@ public class DeviceImageListActivity extends ABVUIActivity {
 
                 // The callback is kept in a field so onResume can unregister it after the camera
                 // screen has been started. Unregistering it releases the requested THETA network.
+                if (networkCallback_ != null) {
+                    connectivityManager.bindProcessToNetwork(null);
+                    connectivityManager.unregisterNetworkCallback(networkCallback_);
+                }
                 networkCallback_ = new ConnectivityManager.NetworkCallback() {
 
                     @Override
