@@ -78,6 +78,9 @@ public class HTMLWebViewActivity extends ParentWebViewActivity {
 
     private JsInf jsInf = new JsInf();
 
+    // 最初に読み込んだURL（ブリッジ公開範囲の判定に使用）
+    private String mBaseUrl;
+
     private OperationLogic mOperationLogic = AbstractLogic.getLogic(OperationLogic.class);
 
     /**
@@ -105,6 +108,7 @@ public class HTMLWebViewActivity extends ParentWebViewActivity {
         boolean isUpdate = intent.getBooleanExtra("isUpdate", false);
 
         String url = intent.getStringExtra("LINKURL");
+        mBaseUrl = url;
         mOperationId = intent.getLongExtra("operationId", -1L);
 
         webView = (WebView) findViewById(R.id.webView2);
@@ -360,6 +364,13 @@ public class HTMLWebViewActivity extends ParentWebViewActivity {
                         && "mailto".equals(url.substring(0, "mailto".length()))) {
                     Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(i);
+                    return true;
+                }
+
+                // ネイティブ連携を公開している場合、別オリジンのページは外部ブラウザで開く
+                if (mXWalkOpenType == 2 && (url.startsWith("http:") || url.startsWith("https:"))
+                        && !isSameOrigin(mBaseUrl, url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
 

@@ -404,6 +404,12 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 					startActivity(i);
 					return true;
 				}
+				// ネイティブ連携を公開している場合、別オリジンのページは外部ブラウザで開く
+				if (mXWalkOpenType == 2 && (url.startsWith("http:") || url.startsWith("https:"))
+						&& !isSameOrigin(getIntent().getStringExtra("LINKURL"), url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return false;
 			}
 		});

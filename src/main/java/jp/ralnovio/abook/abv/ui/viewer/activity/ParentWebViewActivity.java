@@ -425,6 +425,19 @@ public class ParentWebViewActivity extends ABVContentViewActivity {
         dialogBuilder.show();
     }
 
+    protected boolean isSameOrigin(String baseUrl, String url) {
+        if (baseUrl == null) {
+            return false;
+        }
+        Uri base = Uri.parse(baseUrl);
+        Uri target = Uri.parse(url);
+        String baseScheme = base.getScheme();
+        String baseHost = base.getHost();
+        return baseScheme != null && baseScheme.equalsIgnoreCase(target.getScheme())
+                && baseHost != null && baseHost.equalsIgnoreCase(target.getHost())
+                && base.getPort() == target.getPort();
+    }
+
     /**
      * mOperationId is unboxed, so this call requires a non-null id.
      */
