@@ -68,9 +68,8 @@ public class ImageViewActivity extends NoPdfViewActivity
 	@Override
 	public void onStop(){
 		super.onStop();
-		// Clearing the drawable makes getDrawable() null, so the next layout pass reruns the setup
-		// branch in drawImage. That branch sets the bitmap again and post-multiplies mInitialScale
-		// onto the existing imgMatrix.
+		// Clearing the drawable makes getDrawable() null, so the next layout pass sets the bitmap
+		// again in drawImage. The scale setup there runs only once.
 		imageView.setImageDrawable(null);
 	}
 
@@ -155,13 +154,15 @@ public class ImageViewActivity extends NoPdfViewActivity
 
 
 		/**
-		 * The setup branch runs only while no drawable is set. The centering below runs on every
+		 * The bitmap is set again while no drawable is set, and the scale setup runs only once. The centering below runs on every
 		 * layout, using the current view size and the initial scale.
 		 */
 		private void drawImage() {
 			Logger.v(TAG,"drawImage");
 			if(getDrawable() == null) {
 				setImageBitmap(mBitmap);
+			}
+			if(initMatrix == null) {
 
 	            viewWidth  = getWidth();
 	            viewHeight = getHeight();
@@ -331,9 +332,9 @@ public class ImageViewActivity extends NoPdfViewActivity
 	        public boolean onScale(ScaleGestureDetector detector) {
 	        	Logger.v(TAG,"[onScale]%s",detector.getScaleFactor());
 	        	// 拡大縮小量を設定
-	        	float scale = getMatrixValue(imgMatrix, Matrix.MSCALE_X) * detector.getScaleFactor();
-	        	// The scale check uses the current matrix times the detector factor, but the new
-	        	// matrix is built from baseMatrix. Steps that would leave the range are simply
+	        	float scale = getMatrixValue(baseMatrix, Matrix.MSCALE_X) * detector.getScaleFactor();
+	        	// The scale check uses baseMatrix times the detector factor, as does the new
+	        	// matrix. Steps that would leave the range are simply
 	        	// dropped, so the scale never passes minScale or maxScale here.
 	        	if(minScale < scale && scale < maxScale){
 					imgMatrix.set(baseMatrix);
