@@ -234,7 +234,7 @@ public class ParentWebViewActivity extends ABVContentViewActivity {
 
                 if(this.isLinkedContent){
                     this.goToBack();
-                }else if(mOperationId == -1){
+                }else if(mOperationId != null && mOperationId == -1){
                     finishActivity();
                 }
             }
@@ -296,7 +296,7 @@ public class ParentWebViewActivity extends ABVContentViewActivity {
                     CommonExecutor.execute(new Runnable() {
                         public void run() {
                             // The upload is skipped when the processed attachment has no path. In
-                            // that case nothing closes the processing popup shown above.
+                            // that case the processing popup shown above is closed.
                             if (attachUri != null && attachUri.getPath() != null) {
                                 File file = new File(attachUri.getPath());
 
@@ -399,6 +399,13 @@ public class ParentWebViewActivity extends ABVContentViewActivity {
                                     }
                                     mLocalFile = null;
                                 }
+                            } else {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        closeProgressPopup();
+                                    }
+                                });
                             }
                         }
                     });
@@ -414,7 +421,7 @@ public class ParentWebViewActivity extends ABVContentViewActivity {
     }
 
     private void showFailedSceneApiDialog(){
-        ABookAlertDialog dialogBuilder = AlertDialogUtil.createAlertDialog(getApplicationContext(), PatternStringUtil.patternToInt(getApplicationContext(), R.string.pano_edit, getUserPref("resourcePatternType", 0)));
+        ABookAlertDialog dialogBuilder = AlertDialogUtil.createAlertDialog(ParentWebViewActivity.this, PatternStringUtil.patternToInt(getApplicationContext(), R.string.pano_edit, getUserPref("resourcePatternType", 0)));
         dialogBuilder.setMessage(PatternStringUtil.patternToInt(getApplicationContext(),R.string.msg_sence_regist_api_failed, getUserPref("resourcePatternType", 0)));
         dialogBuilder.setPositiveButton(PatternStringUtil.patternToInt(getApplicationContext(),R.string.ok, getUserPref("resourcePatternType", 0)), new DialogInterface.OnClickListener() {
             @Override
