@@ -352,7 +352,12 @@ public class PreviewActivity extends ABVContentViewActivity {
         else if(isAdd){
 
             // Subtracting 1 converts the 1-based history entry to the layout index.
-            mFlipperLayout[mHistoryImageIndex[0] - 1].removeAllViews();
+            int evicted = mHistoryImageIndex[0] - 1;
+            mFlipperLayout[evicted].removeAllViews();
+            if (FripperBitmap[evicted] != null) {
+                FripperBitmap[evicted].recycle();
+                FripperBitmap[evicted] = null;
+            }
 
             for(int i = 0; i < mHistoryImageIndex.length; i++){
                 if(i + 1 < mHistoryImageIndex.length){
