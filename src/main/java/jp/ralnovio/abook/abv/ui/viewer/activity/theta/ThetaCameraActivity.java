@@ -149,9 +149,8 @@ public class ThetaCameraActivity extends ThetaActivity {
                 mLiveViewFailCount++;
 
                 Logger.e(TAG, "mLiveViewFailCount = " + mLiveViewFailCount);
-                // This uses == rather than >=, so once the count passes the limit later failures
-                // just retry again.
-                if (mLiveViewFailCount == LIVE_VIDEO_FAIL_MAX_COUNT) {
+                // This uses >= so every failure at or past the limit shows the error dialog again.
+                if (mLiveViewFailCount >= LIVE_VIDEO_FAIL_MAX_COUNT) {
                     // This callback may come from a non-UI thread, so the dialog is posted to the
                     // handler.
                     handler.post(new Runnable() {
@@ -350,6 +349,7 @@ public class ThetaCameraActivity extends ThetaActivity {
             int exposureIndex = mExposureValues.indexOf(exposure);
             if (exposureIndex != -1) {
                 mExposureSeekBar.setProgress(exposureIndex);
+                mCurrentSeekBarProgress = exposureIndex;
             }
             mExposureTextView.setText(getString(R.string.title_theta_exposure_value, exposure));
         } else {
