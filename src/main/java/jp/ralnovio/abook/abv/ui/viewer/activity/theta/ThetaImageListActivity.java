@@ -169,13 +169,16 @@ public class ThetaImageListActivity extends ThetaActivity {
 	}
 
 	/**
-	 * Callback for LoadPhotoTask in the save flow. When raw data is null, the method returns
-	 * without closing the progress popup.
+	 * Callback for LoadPhotoTask in the save flow. When raw data is null, the method shows the
+	 * save failure message and closes the progress popup.
 	 */
 	public void loadPhotoTaskFinish(ImageData photoData, String fileId) {
 		if (photoData != null) {
 			byte[] rawData = photoData.getRawData();
 			if (rawData == null) {
+				Logger.e(TAG, "failed to get raw data");
+				showSimpleAlertDialog(R.string.msg_theta_image_send_fail);
+				closeProgressPopup();
 				return;
 			}
 
