@@ -80,8 +80,9 @@ public class ThetaImagePreviewActivity extends ThetaActivity {
 							public void run() {
 								// This runs off the UI thread. mTexture is null until
 								// loadPhotoTaskFinish has run, so saving before the photo loads
-								// would throw.
-								if (mThetaHelper.thetaImageLocalSave(mTexture.getPhoto(), mFileId)) {
+								// is reported as a failure.
+								final Photo texture = mTexture;
+								if (texture != null && mThetaHelper.thetaImageLocalSave(texture.getPhoto(), mFileId)) {
 									showSimpleAlertDialog(R.string.app_name, R.string.msg_theta_image_send_success);
 									isSavedSuccess = true;
 								} else {
