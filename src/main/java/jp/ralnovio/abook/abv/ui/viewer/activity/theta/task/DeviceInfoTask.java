@@ -44,7 +44,11 @@ public class DeviceInfoTask extends AsyncTask<Void, String, ThetaDeviceInfo> {
                 }
                 // slow down when the fail
                 if (i == 0) {
-                    ThetaHelper thetaHelper = new ThetaHelper(refActivity.get());
+                    DeviceImageListActivity activity = refActivity.get();
+                    if (activity == null) {
+                        return retObj;
+                    }
+                    ThetaHelper thetaHelper = new ThetaHelper(activity);
 
                     // THETA Wi-Fi固定
                     thetaHelper.appConnectedWifiOnly();
@@ -62,6 +66,10 @@ public class DeviceInfoTask extends AsyncTask<Void, String, ThetaDeviceInfo> {
     @Override
     protected void onPostExecute(ThetaDeviceInfo deviceInfo) {
         Logger.d(TAG, "onPostExecute");
-        refActivity.get().thetaDeviceInfoTaskFinish(deviceInfo);
+        DeviceImageListActivity activity = refActivity.get();
+        if (activity == null) {
+            return;
+        }
+        activity.thetaDeviceInfoTaskFinish(deviceInfo);
     }
 }
