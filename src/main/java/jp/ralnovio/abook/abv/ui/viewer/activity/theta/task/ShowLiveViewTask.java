@@ -56,6 +56,7 @@ public class ShowLiveViewTask extends AsyncTask<Void, String, MJpegInputStream> 
                     } catch (IOException ex) {
                         Logger.e(TAG, "doInBackground fail ex = " + ex.toString());
                     }
+                    mjis = null;
                 }
                 try {
                     Thread.sleep(FAIL_RETRAY_DELAY_MILLIS);
@@ -71,8 +72,7 @@ public class ShowLiveViewTask extends AsyncTask<Void, String, MJpegInputStream> 
             }
         }
 
-        // After all attempts fail this can be a stream that was already closed, or null if none
-        // was ever opened.
+        // After all attempts fail this is null.
         retStream = mjis;
         return retStream;
     }
