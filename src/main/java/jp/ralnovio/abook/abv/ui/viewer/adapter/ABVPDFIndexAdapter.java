@@ -82,6 +82,8 @@ public class ABVPDFIndexAdapter extends BaseAdapter {
 		// 画像は親の場合のみ表示
 		if (!dto.isParent()) {
 			image.setVisibility(View.INVISIBLE);
+		} else {
+			image.setVisibility(View.VISIBLE);
 		}
 
 		return v;
