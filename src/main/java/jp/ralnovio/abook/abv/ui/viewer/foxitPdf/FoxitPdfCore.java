@@ -143,6 +143,10 @@ public class FoxitPdfCore {
             PDFPage pdfPage  = null;
 
             pdfPage = loadPage(mPDFDoc, pageNumber, 0);
+            if (pdfPage == null) {
+                Logger.e(TAG, "Failed to load the page No.%d!", pageNumber);
+                return null;
+            }
 
             try {
                 // A page with transparency is cleared to fully transparent, any other page to
