@@ -77,7 +77,9 @@ public class PdfImageProvider {
 
         // Old tasks are dropped from the list without being cancelled; cancelAll is what stops
         // them.
-        drawEntireTaskList.clear();
+        synchronized (drawEntireTaskList) {
+            drawEntireTaskList.clear();
+        }
 
         // ページ情報の準備
         // 既に処理を終えたページは含めない
@@ -138,26 +140,36 @@ public class PdfImageProvider {
                 // lock on each task is shared with cancelTask and cancelAll, so a task is not
                 // started and cancelled at the same moment.
                 protected void next(int nextIndex) {
-                    while (nextIndex < drawEntireTaskList.size()) {
-                        AsyncTask next = drawEntireTaskList.get(nextIndex);
-
-                        synchronized (next) {
-                            if(next.getStatus() != AsyncTask.Status.PENDING){
-                                nextIndex++;
-                                continue;
-                            }
-                            Logger.v(TAG, "nextIndex=%d", nextIndex);
-                            next.executeOnExecutor(executor, nextIndex);
+                    synchronized (drawEntireTaskList) {
+                        // A task that is no longer at its own index belongs to an earlier batch.
+                        if (nextIndex - 1 >= drawEntireTaskList.size() || drawEntireTaskList.get(nextIndex - 1) != this) {
+                            return;
                         }
-                        break;
+                        while (nextIndex < drawEntireTaskList.size()) {
+                            AsyncTask next = drawEntireTaskList.get(nextIndex);
+
+                            synchronized (next) {
+                                if(next.getStatus() != AsyncTask.Status.PENDING){
+                                    nextIndex++;
+                                    continue;
+                                }
+                                Logger.v(TAG, "nextIndex=%d", nextIndex);
+                                next.executeOnExecutor(executor, nextIndex);
+                            }
+                            break;
+                        }
                     }
                 }
             };
-            drawEntireTaskList.add(task);
+            synchronized (drawEntireTaskList) {
+                drawEntireTaskList.add(task);
+            }
         }
 
         // pageSetList is known to be non-empty here, so index 0 exists.
-        drawEntireTaskList.get(0).executeOnExecutor(executor, 0);
+        synchronized (drawEntireTaskList) {
+            drawEntireTaskList.get(0).executeOnExecutor(executor, 0);
+        }
     }
 
     /**
@@ -257,15 +269,17 @@ public class PdfImageProvider {
     public void cancelAll(boolean currentTask) {
         Logger.i(TAG, "cancelAll currentTask=" + currentTask);
 
-        for (AsyncTask<Integer, Integer, Integer> t : drawEntireTaskList) {
-            synchronized (t) {
-                if (t.getStatus() != AsyncTask.Status.FINISHED)
-                    t.cancel(currentTask);
+        synchronized (drawEntireTaskList) {
+            for (AsyncTask<Integer, Integer, Integer> t : drawEntireTaskList) {
+                synchronized (t) {
+                    if (t.getStatus() != AsyncTask.Status.FINISHED)
+                        t.cancel(currentTask);
+                }
             }
-        }
 
-        pauseTaskCount = 0;
-        drawEntireTaskList.clear();
+            pauseTaskCount = 0;
+            drawEntireTaskList.clear();
+        }
     }
 
     /**
