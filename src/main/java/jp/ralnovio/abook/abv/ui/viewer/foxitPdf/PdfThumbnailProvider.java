@@ -176,12 +176,22 @@ public class PdfThumbnailProvider {
         int width;
         int height;
 
+        if (isLandscape == null && mFoxitPdfCore != null) {
+            try {
+                PointF pageSize = mFoxitPdfCore.getPageSize(0);
+                isLandscape = pageSize.x > pageSize.y;
+            } catch (PDFException e) {
+                Logger.e(TAG, "FoxitPdfCore.getPageSize failed. ", e);
+            }
+        }
+        boolean landscape = Boolean.TRUE.equals(isLandscape);
+
         if (isSmallSize) {
-            width = isLandscape ? landWidthS : portWidthS;
-            height = isLandscape ? landHeightS : portHeightS;
+            width = landscape ? landWidthS : portWidthS;
+            height = landscape ? landHeightS : portHeightS;
         } else {
-            width = isLandscape ? landWidthL : portWidthL;
-            height = isLandscape ? landHeightL : portHeightL;
+            width = landscape ? landWidthL : portWidthL;
+            height = landscape ? landHeightL : portHeightL;
         }
 
         // Without a document, one shared blank thumbnail is reused for every page.
@@ -203,15 +213,6 @@ public class PdfThumbnailProvider {
         // Pages past the end of the document get the no_image resource at thumbnail size.
         if (mTotalPage < (pageNumber + 1)) {
             return BitmapUtil.getResizedBitmapResource(mContext.getResources(), R.drawable.no_image, width, height, Bitmap.Config.RGB_565, false);
-        }
-
-        if (isLandscape == null) {
-            try {
-                PointF pageSize = mFoxitPdfCore.getPageSize(0);
-                isLandscape = pageSize.x > pageSize.y;
-            } catch (PDFException e) {
-                Logger.e(TAG, "FoxitPdfCore.getPageSize failed. ", e);
-            }
         }
 
         String thumPath = null;
