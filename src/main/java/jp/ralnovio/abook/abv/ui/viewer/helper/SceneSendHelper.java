@@ -99,9 +99,12 @@ public class SceneSendHelper {
 						Logger.e(TAG, ce.toString());
 						if (ce.getCode() == ABVExceptionCode.P_E_ACMS_P002) {
 							listener.sceneSendFail(mContext.getString(R.string.P002));
+						} else {
+							// Other ABVExceptions stop the loop and hand back the unsent remainder
+							// for a retry.
+							listener.sceneSendFailRetry(copyOfSendImages);
+							break;
 						}
-						// Other ABVExceptions skip this image and keep going; it stays in the
-						// remainder, so finish is never reported.
 						continue;
 					}
 					catch (Exception e) {
