@@ -33,15 +33,15 @@ public class ABVMediaPlayer extends MediaPlayer {
             IllegalArgumentException, IllegalStateException {
         // setDataSourceの前にファイルを読み取り可能にする
         changeReadable(path);
-        // The descriptor is created once and reused, so a later path on the same instance still
-        // plays the first opened file.
+        // A new descriptor is opened for each path, and the previous one is closed first.
         super.setDataSource(getFileDataSource(path));
     }
 
     private FileDescriptor getFileDataSource(String path) throws IOException {
-        if (fis == null) {
-            fis = new FileInputStream(path);
+        if (fis != null) {
+            fis.close();
         }
+        fis = new FileInputStream(path);
         return fis.getFD();
     }
 
