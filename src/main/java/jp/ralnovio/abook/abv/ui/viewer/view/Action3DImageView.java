@@ -156,11 +156,12 @@ public class Action3DImageView extends ImageView implements View.OnTouchListener
 		if (mEventFlg && !((ZoomRelativeLayout)v.getParent()).isZooming()) {
 			// 親ビューのスクロールをブロックする
 			v.getParent().requestDisallowInterceptTouchEvent(true);
-			// Raw screen coordinates are compared with getTop/getLeft, which are relative to the
-			// parent, so the bounds check is only accurate when the parent sits at the screen
-			// origin.
-			int touchX = (int) event.getRawX();
-			int touchY = (int) event.getRawY();
+			// Raw screen coordinates are converted to the parent's coordinate space so they can be
+			// compared with getTop/getLeft, which are relative to the parent.
+			int[] parentLocation = new int[2];
+			((View) v.getParent()).getLocationOnScreen(parentLocation);
+			int touchX = (int) event.getRawX() - parentLocation[0];
+			int touchY = (int) event.getRawY() - parentLocation[1];
 
 			// タッチ位置がビューの範囲外なら操作を終了する
 			if (getTop() > touchY || // イメージビューの上範囲外
