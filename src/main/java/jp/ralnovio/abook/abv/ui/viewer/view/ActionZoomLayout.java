@@ -98,10 +98,10 @@ public class ActionZoomLayout extends RelativeLayout {
 			// Double tap steps the scale toward 10/3, then to 5, then past 5, which resets. From
 			// scale 1: factor 3.33 gives 3.33; then 5/3.33 = 1.5 gives 5; then 1.5 gives 7.5,
 			// which exceeds 5 and resets to 1.
-			if(curScale < 10/3f){
+			if(curScale < 10/3f - 0.001f){
 				factor = 10/3f/curScale;
 			}else{
-				if(curScale == 5){
+				if(Math.abs(curScale - 5) < 0.001f){
 					factor = 1.5f;
 				}else{
 					factor = 5/curScale;
