@@ -419,6 +419,9 @@ public class FullVideoView extends RelativeLayout {
         mVideoView.start();
         // A new executor on every start, because pause and stop shut the old one down and a
         // shut-down executor cannot be reused.
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+        }
         mExecutor = Executors.newSingleThreadScheduledExecutor();
         // Runs every 200 ms on a background thread but only posts to the UI handler, because the
         // VideoView, the seek bar and the text view must be touched on the UI thread.
