@@ -2,6 +2,7 @@ package jp.ralnovio.abook.abv.ui.viewer.view;
 
 import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -79,7 +80,9 @@ public class OperationTaskLayout extends RelativeLayout {
         mWebView = new EnqueteWebView(context);
         mWebView.setVerticalScrollbarOverlay(true);
 
-        EnqueteWebView.setWebContentsDebuggingEnabled(true);
+        if (Logger.isDebugEnabled()) {
+            EnqueteWebView.setWebContentsDebuggingEnabled(true);
+        }
         mWebView.addJavascriptInterface(jsInf, "android");
 
         WebSettings settings = mWebView.getSettings();
@@ -162,6 +165,11 @@ public class OperationTaskLayout extends RelativeLayout {
                         ContentViewActivity activity = (ContentViewActivity) context;
                         activity.commonShouldOverrideUrlLoading(uri, currentTaskDto);
                     }
+                    return true;
+                }
+                // ネイティブ連携を公開しているため、外部サイトは外部ブラウザで開く
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 return false;
@@ -277,8 +285,10 @@ public class OperationTaskLayout extends RelativeLayout {
         for (OperationTaskDto taskDto : dto) {
 
             TaskDto taskInfo = mTaskDao.getTaskByTaskKey(taskDto.taskKey);
-            taskDto.processKey = taskInfo.processKey;
-            taskDto.processStatus = taskInfo.processStatus;
+            if (taskInfo != null) {
+                taskDto.processKey = taskInfo.processKey;
+                taskDto.processStatus = taskInfo.processStatus;
+            }
             if (StringUtil.isNullOrEmpty(taskDto.processKey)) {
                 taskDto.isFinished = isTaskFinished(taskDto.taskKey);
             } else {
@@ -443,7 +453,7 @@ public class OperationTaskLayout extends RelativeLayout {
                 align = currentLayout.isLeftSideOfPdf((int) currentTaskDto.pdfX) ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT;
             } else {
                 TaskDto dto = mTaskDao.getTaskByTaskKey(currentTaskDto.taskKey);
-                if (dto != null) {
+                if (dto != null && !StringUtil.isNullOrEmpty(dto.taskHotSpotInfo)) {
                     JSONObject json = new JSONObject(dto.taskHotSpotInfo);
                     int left = json.getInt("x");
                     align = currentLayout.isLeftSideOfPdf(left) ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT;
