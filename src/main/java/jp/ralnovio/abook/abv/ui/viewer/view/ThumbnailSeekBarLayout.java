@@ -256,16 +256,18 @@ public class ThumbnailSeekBarLayout extends LinearLayout {
                             // around the current page's x, which keeps the choice steady against
                             // jitter. Going left, adding one interval before dividing rounds
                             // toward the higher page.
+                            int movedPage;
                             if(x<(pageX-interval) && newPage>0) {
-                                newPage = (int)((x - firstCenterX + interval) / interval);
+                                movedPage = (int)((x - firstCenterX + interval) / interval);
                             } else if (x>(pageX+interval) && newPage<maxPageCount-1) {
-                                newPage = (int)((x - firstCenterX) / interval);
+                                movedPage = (int)((x - firstCenterX) / interval);
                             } else {
                                 break;
                             }
                             // The divisions can land outside the page range when the finger moves
                             // past the strip ends, so such moves are ignored.
-                            if(newPage<0 || newPage>=maxPageCount) break;
+                            if(movedPage<0 || movedPage>=maxPageCount) break;
+                            newPage = movedPage;
 
                             showMidThum(newPage, (int)(x - (isLandscapeView ? mPdfThumbnailProvider.landWidthM : mPdfThumbnailProvider.portWidthM)/2));
                             if(getContext() instanceof ContentViewActivity) {
