@@ -101,6 +101,9 @@ public class TouchDrawView extends View {
         try {
             // A full-view ARGB_8888 layer costs 4 bytes per pixel. Allocation failure is reported
             // with a toast instead of crashing.
+            // The source is released after its first copy, so a later size change redraws the
+            // current layer instead.
+            if (srcImage == null) srcImage = mBitmap;
             mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
             drawSrcBitmap();
@@ -215,9 +218,9 @@ public class TouchDrawView extends View {
             Rect dst = new Rect(0, 0, getWidth(), getHeight());
             mCanvas.drawBitmap(srcImage, src, dst, mBitmapPaint);
             invalidate();
-            // The source is recycled after its first copy, but srcImage keeps the reference. A
-            // later size change would draw the recycled bitmap again.
+            // The source is recycled after its first copy and the reference is cleared.
             srcImage.recycle();
+            srcImage = null;
         }
     }
 
