@@ -587,8 +587,12 @@ public class VideoMountAction {
 				mediaPlayer.prepare();
 			} catch (IllegalStateException e) {
 				Logger.e(TAG, "prepare failed", e);
+				start(mVideofile, 0);
+				return;
 			} catch (IOException e) {
 				Logger.e(TAG, "prepare failed", e);
+				start(mVideofile, 0);
+				return;
 			}
 		}
 		runExecutor();
