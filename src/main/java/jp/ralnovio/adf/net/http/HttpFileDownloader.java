@@ -52,6 +52,7 @@ public class HttpFileDownloader extends Observable {
 	//Threads or tasks
 	private HttpDownloadNotification notification;
 	private boolean sync;
+	private volatile Thread worker;
 	
 	//Others
 	private long lastModifiedHeader;
@@ -210,9 +211,20 @@ public class HttpFileDownloader extends Observable {
 	}
 
 	public Thread downloadAsync() {
+		final Thread previous = this.worker;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+					if (!HttpFileDownloader.this.notification.isDownloading()) {
+						return;
+					}
+				}
 				HttpFileDownloader.this.setState(HttpDownloadState.downloading);
 
 				// The HEAD request runs only while the size is unknown (0), so a resume after
@@ -225,6 +237,9 @@ public class HttpFileDownloader extends Observable {
 				}
 
 				executeDownload();
+				if (Thread.currentThread() != HttpFileDownloader.this.worker) {
+					return;
+				}
 				
 				// In sync mode a run that is still "downloading" counts as finished, since the
 				// loop only stops on end of stream or a state change.
@@ -246,6 +261,7 @@ public class HttpFileDownloader extends Observable {
 				}
 			}
 		});
+		this.worker = thread;
 		thread.start();
 
 		return thread;
@@ -345,7 +361,7 @@ public class HttpFileDownloader extends Observable {
 
 			// Checking the state each chunk lets pause() or cancel() from another thread stop the
 			// loop after the current read.
-			while (this.notification.isDownloading() && (write = in.read(buff, 0, BUFFER_SIZE)) != -1) {
+			while (this.notification.isDownloading() && Thread.currentThread() == this.worker && (write = in.read(buff, 0, BUFFER_SIZE)) != -1) {
 				//ファイル先頭のCRLF(0x0d, 0x0a)は書き込まない
 				if (startByte == 0 && write >= 2 && buff[0] == 0x0D && buff[1] == 0x0A) {
 					file.write(buff, 2, write - 2);
