@@ -49,7 +49,7 @@ public class HttpRequestSender
 	
 	public static String testUserAgent = null;
 	
-	//独自TrustManagerを既定のSSLSocketFactoryに設定する
+	//標準TrustManagerを既定のSSLSocketFactoryに設定する
 	static {
 		trustAllHosts();
 	}
@@ -675,7 +675,7 @@ public class HttpRequestSender
     {
     	try { 
   	        SSLContext context = SSLContext.getInstance("TLS");
-  	        context.init(null, new TrustManager[]{new jp.ralnovio.abook.abv.bl.websocket.CheatTrustManager()}, new SecureRandom());
+  	        context.init(null, null, new SecureRandom());
   	        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     	} 
     	catch (Exception e) 
