@@ -147,6 +147,9 @@ public class HttpWebPageDownloader {
                 value = parentPath + "/" + value.substring(2);
             } else if (value.startsWith("../")) {
                 value = getParentPath(parentPath) + "/" + value.substring(2);
+            } else if (value.startsWith("/")) {
+                int hostEnd = pageUrl.indexOf('/', pageUrl.indexOf("//") + 2);
+                value = (hostEnd < 0 ? pageUrl : pageUrl.substring(0, hostEnd)) + value;
             } else {
                 value = parentPath + "/" + value;
             }
