@@ -192,7 +192,7 @@ public class TreeUtil {
 	/** 罫線（縦線） */
 	private final static String PIPE = "  | ";
 	/** SPACE */
-	private final static String SPACE = "  ";
+	private final static String SPACE = "    ";
 
 	private final static String TAG = TreeUtil.class.getSimpleName();
 }
