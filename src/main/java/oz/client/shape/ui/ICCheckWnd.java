@@ -123,8 +123,8 @@ public class ICCheckWnd extends OZInputComponent
 		nativeOnCheck(m_isCheckedOrigin);
 		m_isChecked = m_isCheckedOrigin;
 		endIgnoreScrollEvent();
-		// Unlike closeInputComponentDialog, this assumes mPopupDlg is non-null.
-		mPopupDlg.dismiss();
+		if (mPopupDlg != null)
+			mPopupDlg.dismiss();
 		
 		return true;
 	}
@@ -464,6 +464,7 @@ public class ICCheckWnd extends OZInputComponent
 							@Override
 							public void onDismiss(DialogInterface dialog) 
 							{
+								mPopupDlg = null;
 								endIgnoreScrollEvent();
 								
 								if (m_isDrawRect) {
