@@ -252,6 +252,9 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 		          public void afterTextChanged(Editable editable) {}
 		          public void beforeTextChanged(CharSequence s, int start,
 		                  int count, int after) {
+		        	  if (initBtn == null) {
+		        		  return;
+		        	  }
 		        	  // This pattern marks the whole text being deleted with nothing put in its
 		        	  // place, so the clear button is disabled when the field becomes empty.
 		        	  if (start == 0 && count == s.length() && after == 0) {
@@ -276,8 +279,10 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				initBtn.setClickable(true);
-				changeDrawable(initBtn, "resource/default_btn_empty@2x.png", m_isIconType);
+				if (initBtn != null) {
+					initBtn.setClickable(true);
+					changeDrawable(initBtn, "resource/default_btn_empty@2x.png", m_isIconType);
+				}
 				return false;
 			}
 		});
@@ -389,6 +394,7 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 				if (isStatus(new int[]{64, 32})) {
 					nativeOnFocus(false);
 					closeInputComponentDialog();
+					isClosedPopup = true;
 					return;
 				}
 				
@@ -573,8 +579,11 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 												int which) {
 											UpdateValue();
 											String number = numberEdit.getText().toString();
-											double dValue = Double.parseDouble(number);
-											dValue = CheckMaxMinValue(dValue);
+											try {
+												double dValue = Double.parseDouble(number);
+												dValue = CheckMaxMinValue(dValue);
+											} catch (NumberFormatException e) {
+											}
 											endIgnoreScrollEvent();
 										}
 									});
