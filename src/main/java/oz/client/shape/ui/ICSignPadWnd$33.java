@@ -19,8 +19,8 @@ class ICSignPadWnd$33 extends OZPageView.OnFindCompWndListenerBase {
         switch (component.getComponentType()) {
             case 57:
                 ICSignPadWnd signPad = (ICSignPadWnd) component;
-                // Compares this listener's string with the pad's, so a match is skipped.
-                if(!toString().equals(signPad.toString())) {
+                // Compares the owning pad's string with this pad's, so a match is skipped.
+                if(!signPadWnd.toString().equals(signPad.toString())) {
                     if(!signPad.mShownKeyboard){
                         break;
                     }
