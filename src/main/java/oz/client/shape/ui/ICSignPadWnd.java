@@ -504,7 +504,7 @@ public class ICSignPadWnd extends OZInputComponent {
         pathbuf.append(String.format(Locale.ENGLISH, "%.4f:", nowRatio));
 
         if (m_pointExtBytesLength > 0) {
-            pathbuf.append(String.format("%d", m_pointExtBytesLength));
+            pathbuf.append(String.format(Locale.ENGLISH, "%d", m_pointExtBytesLength));
             pathbuf.append(' ');
         }
         pathbuf.append(buffer);
