@@ -689,7 +689,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 	@Override
 	protected boolean OnDelKeyPress(KeyEvent event_) {
 		if (m_isAllowedEmpty) {
-			RadioButton rb = getCheckedRadioBtn(lv);
+			RadioButton rb = (mPopupDlg != null) ? getCheckedRadioBtn(lv) : null;
 			if (rb != null) {
 				rb.setChecked(false);
 			}
@@ -698,7 +698,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 
 			// Clears the selection the same way the empty button does, then disables that button
 			// if it is in the dialog.
-			View v = mPopupDlg.findViewById(ID_BTN_EMPTY);
+			View v = (mPopupDlg != null) ? mPopupDlg.findViewById(ID_BTN_EMPTY) : null;
 			if (v != null) {
 				v.setClickable(false);
 				changeDrawable((OZButton)v , "resource/default_btn_empty_d@2x.png" , m_isIconType);
