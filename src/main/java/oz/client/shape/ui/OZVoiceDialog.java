@@ -256,6 +256,10 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 				layout.addView(closeButton, new LinearLayout.LayoutParams(0, -1, 1));
 				// With no data there is nothing to reset, so the button is shown but disabled.
 				dontInputButton.setEnabled(false);
+				if (m_isReadOnly) {
+					recButton.setVisibility(View.INVISIBLE);
+					rec.setVisibility(View.INVISIBLE);
+				}
 				layout.addView(dontInputButton, new LinearLayout.LayoutParams(0, -1, 1));
 			}
 
@@ -377,11 +381,11 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 	
 	
 	/**
-	 * Starts recording only when idle. isStart is set first, because bottomLayout reads it to pick
-	 * the save/stop row.
+	 * Starts recording only when idle and not read-only. isStart is set first, because
+	 * bottomLayout reads it to pick the save/stop row.
 	 */
 	public void performRecordBtnClick() {
-		if (!isStart) {
+		if (!isStart && !m_isReadOnly) {
 			isStart = true;
 			recorder = new MediaRecorder();			
 			removeRecMessage();
@@ -447,6 +451,16 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface {
 			try {
 				recorder.prepare();
 			} catch (Exception e) {
+				Log.e("OZViewer", "MediaRecorder prepare failed", e);
+				recorder.release();
+				isStart = false;
+				timeView.setVisibility(View.INVISIBLE);
+				if (m_bottomLayout != null) {
+					removeView(m_bottomLayout);
+				}
+				m_bottomLayout = bottomLayout();
+				addView(m_bottomLayout, index, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+				return;
 			}
 			recorder.start();
 			timeThread = new OZVoiceTimeThread(this);
