@@ -135,7 +135,7 @@ public abstract class OZExternalKeyboardAdapter {
 				}
 				
 				if (buttonNext != null) {
-					dialogBuilder.addView(buttonNext, 11210);
+					dialogBuilder.addView(buttonNext, 11230);
 					buttonNext.setOnClickListener(getOnNextClick());
 				}
 			}
