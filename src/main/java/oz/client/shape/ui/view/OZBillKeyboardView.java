@@ -447,6 +447,7 @@ public class OZBillKeyboardView extends FrameLayout implements View.OnClickListe
 
 	public void setKeyboardHeight(int height) {
 		mHeight = Math.max(0, height);
+		setNeedUpdate();
 	}
 
 	public void setKeyboardScale(float scale) {
@@ -458,6 +459,7 @@ public class OZBillKeyboardView extends FrameLayout implements View.OnClickListe
 
 	public void setKeyboardWidth(int width) {
 		mWidth = Math.max(0, width);
+		setNeedUpdate();
 	}
 
 	public void setLayoutType(int type) {
@@ -530,12 +532,13 @@ public class OZBillKeyboardView extends FrameLayout implements View.OnClickListe
 				break;
 				case KEY_FUNCTION_BACKSPACE:{
 					String cached_text = view.getRealText();
+					String realText = null;
 					if(view.performBackspace()){
 						if(listener!=null){
-							listener.OnValueChanged(view, view.getRealText(), cached_text);
+							realText = listener.OnValueChanged(view, view.getRealText(), cached_text);
 						}
 					}
-					view.requestUpdateText();
+					view.requestUpdateText(realText);
 				}
 				break;
 				}
