@@ -5,7 +5,7 @@ package oz.main;
  */
 public class OZStorage$WrapRunnable implements Runnable {
 	public Runnable mTarget;
-	public boolean isComplete;
+	public volatile boolean isComplete;
 
 	public OZStorage$WrapRunnable(Runnable r) {
 		isComplete = false;
