@@ -134,7 +134,7 @@ public class HttpGeneralRequestPoster implements IHttpRequestPoster , IHttpReque
 			OutputStream os = mHttpConnection.getOutputStream();
 
 
-			os.write(data);
+			os.write(data, 0, dwSize);
 			os.flush();
 			os.close();
 
@@ -194,7 +194,7 @@ public class HttpGeneralRequestPoster implements IHttpRequestPoster , IHttpReque
 	}
 	@Override
 	public String getResponseHeader(String name) {
-		if (QueryStatusCode() == HttpURLConnection.HTTP_OK) {
+		if (mHttpConnection != null && QueryStatusCode() == HttpURLConnection.HTTP_OK) {
 			// An empty name is turned into null before the lookup.
 			return mHttpConnection.getHeaderField(name==null || name.isEmpty() ? null : name);
 		}
