@@ -16,8 +16,8 @@ public class OZDirectByteBufferInputStream extends InputStream {
         m_byteBuffer = byteBuffer;
         m_position = position;
         // Clamped so the stream never runs past the buffer capacity. For example, capacity 100,
-        // position 40 and size 100 give m_size 60. available() is m_size - m_position, so with a
-        // nonzero start position it gives a smaller count than the bytes that remain.
+        // position 40 and size 100 give m_size 60. available() counts from the start position,
+        // so it gives the bytes that remain.
         m_size = Math.min(size, m_byteBuffer.capacity() - m_position);
 
         m_oriPosition = m_position;
@@ -26,14 +26,17 @@ public class OZDirectByteBufferInputStream extends InputStream {
 
     @Override
     public int available() {
-        return (m_size - m_position);
+        return (m_oriPosition + m_size - m_position);
     }
 
     @Override
     public int read() {
         int nRet = 0;
+        if (available() <= 0) {
+            return -1;
+        }
         ((Buffer) m_byteBuffer).position(m_position);
-        nRet = m_byteBuffer.get();
+        nRet = m_byteBuffer.get() & 0xFF;
         m_position++;
         return nRet;
     }
