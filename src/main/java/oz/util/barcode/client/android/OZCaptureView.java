@@ -149,6 +149,10 @@ public final class OZCaptureView extends FrameLayout implements SurfaceHolder.Ca
 		// A new width means the surface was re-laid out. The camera is closed at once, but it is
 		// reopened on a later loop pass so that this callback returns first.
 		if (m_width != width) {
+			if (handler != null) {
+				handler.quitSynchronously();
+				handler = null;
+			}
 			cameraManager.closeDriver();
 			post(new Runnable() {
 				@Override
@@ -449,14 +453,16 @@ public final class OZCaptureView extends FrameLayout implements SurfaceHolder.Ca
 			return;
 		}
 		try {
-			// An IOException from openDriver is only logged, and handler creation still runs. Any
-			// RuntimeException from either step ends in the exit dialog.
+			// An IOException from openDriver ends in the exit dialog without creating the handler.
+			// Any RuntimeException from either step ends in the exit dialog as well.
 			try {
 				cameraManager.openDriver(mHolder);
 
 			}
 			catch (IOException e) {
-				e.printStackTrace();
+				Log.w(TAG, e);
+				displayFrameworkBugMessageAndExit(e.getLocalizedMessage());
+				return;
 			}
 			// Creating the handler starts the preview, which can also throw a
 			// RuntimeException.
