@@ -188,6 +188,9 @@ public class OZSpeechManager  implements OZSpeechListener{
             @Override
             public void onPartialResults(Bundle partialResults) {
                 ArrayList sttResult = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (sttResult == null || sttResult.isEmpty()) {
+                    return;
+                }
                 String[] arrayOfString = new String[sttResult.size()];
                 sttResult.toArray(arrayOfString);
                 String sttText = arrayOfString[0];
