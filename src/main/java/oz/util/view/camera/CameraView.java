@@ -132,6 +132,10 @@ public class CameraView extends FrameLayout
      * rect. The view stays attached.
      */
     public void dispose() {
+        mHandler.removeMessages(CameraViewHandler.MSG_REQUEST_CAMERA_STOP);
+        mHandler.removeMessages(CameraViewHandler.MSG_REQUEST_CAMERA_START);
+        mHandler.removeMessages(CameraViewHandler.MSG_REQUEST_CAMERA_PREVIEW_LAYOUT);
+        mHandler.removeMessages(CameraViewHandler.MSG_REQUEST_CAMERA_BOX_UPDATE);
         if (mCameraManager.isRunningCamera()) {
             mCameraManager.onPause();
         }
