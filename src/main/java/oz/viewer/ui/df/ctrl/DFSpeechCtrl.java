@@ -120,6 +120,7 @@ public class DFSpeechCtrl {
 			cancelCurrent();
 			mMicBtnManager.setMicBtnState(DFMicBtnView.MIC_STATE.LISTEN_COMPLETE);
 		} else {
+			cancelCurrent();
 			mMicBtnManager.setMicBtnState(DFMicBtnView.MIC_STATE.LISTEN_PROCESSING);
 			mManager.getEFormBotCtrl().eformRequestRecognition(mManager.getConnector().getJsonString(result), mManager.getConnector().getObjectAddress());
 		}
