@@ -374,7 +374,19 @@ public class DFInputCompDate extends DFInputCompView implements View.OnClickList
      * removed first, and the new one is put back at index 0 so it stays above the confirm button.
      */
     private void updateDTPLayout(){
+        boolean keepEmpty = false;
         if(dateTimePickerLayout != null){
+            // keep the current selection so the rebuilt pickers show it
+            CalendarDay selected = calendar.getSelectedDate();
+            if(selected != null){
+                mTime.year = selected.getDate().getYear();
+                mTime.month = selected.getDate().getMonthValue();
+                mTime.day = selected.getDate().getDayOfMonth();
+            }else{
+                keepEmpty = true;
+            }
+            mTime.hour = tp.getCurrentHour();
+            mTime.min = tp.getCurrentMinute();
             root.removeView(dateTimePickerLayout);
         }
 
@@ -389,6 +401,10 @@ public class DFInputCompDate extends DFInputCompView implements View.OnClickList
 
 
         createCalendar();
+        if(keepEmpty){
+            calendar.clearSelection();
+            oldCalendarDay = null;
+        }
 
         LinearLayout.LayoutParams llp;
         int size = 0;
