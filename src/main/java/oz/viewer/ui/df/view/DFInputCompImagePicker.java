@@ -45,8 +45,10 @@ public class DFInputCompImagePicker extends DFInputCompImageBase implements Imag
         if (bmp != null && mResetButton.getVisibility() == View.INVISIBLE)
             mResetButton.setVisibility(View.VISIBLE);
 
-        // The bitmap is dereferenced here even when null, so callers must deliver a non-null
-        // picture.
+        // A null bitmap carries no picture, so the stored value is left as it is.
+        if (bmp == null)
+            return;
+
         ByteArrayOutputStream s = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, getInterface().getJPGQuality(), s);
         byte[] imageData = s.toByteArray();
