@@ -43,7 +43,9 @@ public class DFInputCompImageSeal extends DFInputCompImageBase implements ImageS
 
     @Override
     public void OnTakePicture(Bitmap bmp) {
-        // Reset becomes visible once a picture exists; a null bitmap would fail at compress below.
+        // Reset becomes visible once a picture exists; a null bitmap is ignored.
+        if (bmp == null)
+            return;
         if (bmp != null && mResetButton.getVisibility() == View.INVISIBLE)
             mResetButton.setVisibility(View.VISIBLE);
 
