@@ -20,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import oz.viewer.ui.df.DFUtils;
 import oz.viewer.ui.dlg.OZUtilView;
@@ -48,14 +50,15 @@ public class DFInputCompNumber extends DFInputCompView {
     private DFCheckView checkView;
 
     /**
-     * Falls back to the minimum when the value contains anything but digits and dots, so negative
-     * or signed values, e.g. "-3", always become the minimum.
+     * Falls back to the minimum when the value is not an optional minus sign followed by digits and
+     * dots, unless it is empty and empty is allowed.
      */
     private String getValidValue() {
         // isInt is set before mMinValue, but the minimum is read from the interface directly here,
         // so that order does not matter.
         String retutn = isInt ? Integer.toString((int) getInterface().getMinValue()) : Double.toString(getInterface().getMinValue());
-        return getValue().toString().matches("[0-9.]+") ? getValue().toString() : retutn;
+        String value = getValue().toString();
+        return value.matches("-?[0-9.]+") || (getInterface().isAllowEmpty() && value.isEmpty()) ? value : retutn;
     }
 
     private double mUpDownValue;
@@ -100,7 +103,8 @@ public class DFInputCompNumber extends DFInputCompView {
             mText = mMinValue + "";
         else if (mText.isEmpty() && getValue() != null)
             mText = getValidValue();
-        // The text comes from getValidValue and so holds only digits and dots; a lone "." or
+        // The text comes from getValidValue and so holds only an optional minus sign, digits and
+        // dots; a lone "." or
         // "1.2.3" would still throw here.
         double pvalue = Double.parseDouble(mText);
 
@@ -144,9 +148,9 @@ public class DFInputCompNumber extends DFInputCompView {
 
     private void adjustText() {
         String value = editText.getText().toString();
-        // A lone "." or "-", or an empty field when empty is not allowed, falls back to the stored
-        // value.
-        if ((mIsAllowEmpty == false && value.isEmpty()) || value.equals(".") || value.equals("-")) {
+        // A lone ".", "-" or "-.", or an empty field when empty is not allowed, falls back to the
+        // stored value.
+        if ((mIsAllowEmpty == false && value.isEmpty()) || value.equals(".") || value.equals("-") || value.equals("-.")) {
             if (getValue() != null)
                 value = getValue().toString();
             else
@@ -164,9 +168,8 @@ public class DFInputCompNumber extends DFInputCompView {
             if (this.mMaxValue % 1 > 0) value = Double.toString(this.mMaxValue);
             else value = Integer.toString((int) this.mMaxValue);
         } else if (Double.parseDouble(value) < mMinValue) {
-            // A double modulo 1 is never negative for a positive bound, so non-negative minimums
-            // are written as integers.
-            if (mMinValue % 1 < 0) value = Double.toString(mMinValue);
+            // Fractional minimums keep their decimals; whole minimums are written as integers.
+            if (mMinValue % 1 != 0) value = Double.toString(mMinValue);
             else value = Integer.toString((int) mMinValue);
         } else if ((Double.parseDouble(value) % 1 > 0) || (Double.parseDouble(value) % 1 < 0)) {
             String fValue = value + "";
@@ -227,12 +230,14 @@ public class DFInputCompNumber extends DFInputCompView {
                 // a lone sign or decimal point is still being typed and is not a number yet
                 if (s.toString().matches("-?\\.?")) return;
 
-                // Typed values beyond a bound are replaced at once; setText fires this watcher
-                // again, but the clamped text is inside the range, so it stops.
+                // Typed values above the maximum, or negative values below the minimum, are
+                // replaced at once; smaller positive values may still grow and are clamped when
+                // committed. setText fires this watcher again, but the clamped text is inside the
+                // range, so it stops.
                 if (Double.parseDouble(s.toString()) > mMaxValue) {
                     mText = !isInt ? Double.toString(mMaxValue) : Integer.toString((int) mMaxValue);
                     editText.setText(mText);
-                } else if (Double.parseDouble(s.toString()) < mMinValue) {
+                } else if (Double.parseDouble(s.toString()) < mMinValue && s.toString().startsWith("-")) {
                     mText = !isInt ? Double.toString(mMinValue) : Integer.toString((int) mMinValue);
                     editText.setText(mText);
                 }
@@ -295,7 +300,7 @@ public class DFInputCompNumber extends DFInputCompView {
         for (int i = 0; i < maxCount; i++) {
             buf.append("#");
         }
-        _numberFormat = new DecimalFormat(buf.toString());
+        _numberFormat = new DecimalFormat(buf.toString(), DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     private void setProperty() {
@@ -429,13 +434,13 @@ public class DFInputCompNumber extends DFInputCompView {
 
         LinearLayout.LayoutParams editParam = (LinearLayout.LayoutParams) editText.getLayoutParams();
         int maxSize = 300;
-        // The width is converted from px to dp but then used directly as a layout width, and is
-        // capped at 300.
+        // The width is converted from px to dp, capped at 300, and converted back to px for the
+        // layout.
         int txtMaxSizeDP = DFUtils.pxToDp(getContext(), txtX);
         if (txtMaxSizeDP > maxSize)
             txtMaxSizeDP = maxSize;
 
-        editParam.width = txtMaxSizeDP;
+        editParam.width = DFUtils.toDP(getContext(), txtMaxSizeDP);
         editText.setLayoutParams(editParam);
     }
 
