@@ -75,16 +75,17 @@ public class DFInputCompSignPad extends DFInputCompView implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Tapping the frame only reveals the hidden pad and reset button. The return keeps the
-        // reset branch from running.
+        // Tapping the frame reveals and enables the pad and reset button and clears the reset flag.
+        // The return keeps the reset branch from running.
         if (v == mSignPadLayout) {
             mSignPadView.setVisibility(VISIBLE);
             mResetButton.setVisibility(VISIBLE);
+            mSignPad.setEnable(true);
+            isClearSign = false;
             return;
         }
         if (v == mResetButton) {
-            // isClearSign is only ever set to true in this class, so once reset, every later
-            // getValue() passes true.
+            // Once reset, every later getValue() passes true until the frame is tapped again.
             isClearSign = true;
             mSignPad.clearInputComponentView();
             mSignPad.setEnable(false);
