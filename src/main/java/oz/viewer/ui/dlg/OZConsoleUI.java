@@ -139,7 +139,9 @@ public class OZConsoleUI extends RelativeLayout {
 			tabspec.setIndicator(info);
 			tabspec.setContent(new TabHost.TabContentFactory() {
 				public View createTabContent(String s1) {
-					return new OZEditText(m_context, true);
+					OZEditText text = new OZEditText(m_context, true);
+					text.setText(infoString);
+					return text;
 				}				
 			});
 			tabhost.addTab(tabspec);
@@ -150,7 +152,9 @@ public class OZConsoleUI extends RelativeLayout {
 			tabspec1.setIndicator(debug);
 			tabspec1.setContent(new TabHost.TabContentFactory() {
 				public View createTabContent(String s1) {
-					return new OZEditText(m_context, true);
+					OZEditText text = new OZEditText(m_context, true);
+					text.setText(debugString);
+					return text;
 				}				
 			});
 			tabhost.addTab(tabspec1);
@@ -161,7 +165,9 @@ public class OZConsoleUI extends RelativeLayout {
 			tabspec2.setIndicator(error);
 			tabspec2.setContent(new TabHost.TabContentFactory() {
 				public View createTabContent(String s2) {
-					return new OZEditText(m_context, true);
+					OZEditText text = new OZEditText(m_context, true);
+					text.setText(errorString);
+					return text;
 				}
 			});
 			tabhost.addTab(tabspec2);
@@ -172,7 +178,9 @@ public class OZConsoleUI extends RelativeLayout {
 			tabspec2.setIndicator(error);
 			tabspec2.setContent(new TabHost.TabContentFactory() {
 				public View createTabContent(String s2) {
-					return new OZEditText(m_context, true);
+					OZEditText text = new OZEditText(m_context, true);
+					text.setText(allString);
+					return text;
 				}
 			});
 			tabhost.addTab(tabspec2);
