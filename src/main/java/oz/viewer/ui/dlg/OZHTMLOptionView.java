@@ -368,10 +368,12 @@ public class OZHTMLOptionView extends ScrollView
         
         // Read the current position before setAdapter and restore it afterwards, so a size chosen
         // earlier through setComponentText survives the adapter being attached. If no adapter was
-        // attached yet, the position read here is Spinner's invalid position.
+        // attached yet, the position read here may be Spinner's invalid position, and then the
+        // adapter's default selection is kept.
         int nSelectFontSize = m_ctlComboFont.getSelectedItemPosition();
         m_ctlComboFont.setAdapter(size_adapter);
-        m_ctlComboFont.setSelection(nSelectFontSize);
+        if (nSelectFontSize >= 0)
+            m_ctlComboFont.setSelection(nSelectFontSize);
         comboGroup.addView(m_ctlComboFont, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         
         comboGroup = new OZLinearLayout(m_context, false);
