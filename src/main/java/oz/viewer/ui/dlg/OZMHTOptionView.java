@@ -156,10 +156,9 @@ public class OZMHTOptionView extends ScrollView
 			String name;
 			for(i=0;i<len;i++){
 				name = files[i].getName();
-				// The extension is matched case-insensitively, but lastIndexOf searches for
-				// lowercase ".ttf". A name ending in ".TTF" yields -1, and subSequence then
-				// throws.
-				name = (String) name.subSequence(0, name.lastIndexOf(".ttf"));
+				// The extension is matched case-insensitively, so its four characters are cut
+				// from the end of the name whatever their case.
+				name = (String) name.subSequence(0, name.length() - 4);
 				
 				fontNames.add(name);
 			}
