@@ -183,11 +183,11 @@ public class OZOZDView extends ScrollView {
 		u_passwordEdit1.setSingleLine(true);
 		
 		u_passwordEdit1.setPrivateImeOptions("defaultInputmode=english");
-		// An empty stored password gives the field TYPE_NULL, so no soft keyboard opens for it;
-		// only a non-empty password gets the masked text input type.
+		// An empty stored password shows no text; either way the field gets the masked text
+		// input type.
 		if (m_password1 == null || "".equals(m_password1)) {
 			u_passwordEdit1.setText("");
-        	u_passwordEdit1.setInputType(InputType.TYPE_NULL);
+        	u_passwordEdit1.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
         	u_passwordEdit1.setText(m_password1);
         	u_passwordEdit1.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -226,11 +226,11 @@ public class OZOZDView extends ScrollView {
 		u_passwordEdit2.setSingleLine(true);
 		
 		u_passwordEdit2.setPrivateImeOptions("defaultInputmode=english");
-		// Same rule as the first field: empty or null shows no text and TYPE_NULL, otherwise the
-		// stored value is shown masked.
+		// Same rule as the first field: empty or null shows no text, otherwise the stored value
+		// is shown; both cases are masked.
 		if (m_password2 == null || "".equals(m_password2)) {
 			u_passwordEdit2.setText("");
-        	u_passwordEdit2.setInputType(InputType.TYPE_NULL);
+        	u_passwordEdit2.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
         	u_passwordEdit2.setText(m_password2);
         	u_passwordEdit2.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
