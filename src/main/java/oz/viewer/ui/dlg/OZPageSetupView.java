@@ -410,6 +410,7 @@ public class OZPageSetupView extends ScrollView {
 		OZLinearLayout component = new OZLinearLayout(this.getContext(), true);
 		pageSetupLayout.addView(component, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	
+		checkMargin(getComponentChecked(i_checkAutoAdjust));
 		component.addView(OZUtilView.getEditBox(this.getContext(), m_editLeftMargin), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Listeners are attached right after each box is added. Text set earlier through
 		// setComponentText does not go through the watcher, so the final check below covers it.
@@ -453,8 +454,8 @@ public class OZPageSetupView extends ScrollView {
 		pageSetupLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		// Runs one sync against values loaded before layout. If auto adjust is already checked,
-		// negative left/top margins are zeroed first and the box stays enabled. Otherwise a
-		// negative margin disables it.
-		checkAutoAdjust(checkMargin(getComponentChecked(i_checkAutoAdjust)));
+		// negative left/top margins were zeroed before the listeners were attached and the box
+		// stays enabled. Otherwise a negative margin disables it.
+		checkAutoAdjust(checkMargin(false));
 	}
 }
