@@ -414,15 +414,17 @@ public class ACanvasMemoView extends ACanvasObjectView
 						break;
 				}
 
-				// The clip is set every line and is not restored here. It stays on the canvas
-				// through the selection border and super.onDraw.
+				// The clip is set for each line and restored once that line is drawn, so it does
+				// not reach the selection border or super.onDraw.
 				float clip = AEditableConst.Size.EDITABLE_GAP_1 / 2f;
 
 				mTempRectF.set(rect);
 				mTempRectF.inset(-clip,  -clip);
+				canvas.save();
 				canvas.clipRect(mTempRectF);
 
 				canvas.drawText(text[i], xy.x, xy.y, mTempPaint);
+				canvas.restore();
 			}
 			
 			// The border is pushed outward by half the gap width so the stroke sits just outside
