@@ -147,8 +147,8 @@ public class AControllerImage extends AControllerObject {
 
 			// value
 			String value = json.getString("value");
-			// Without inline image data, the bitmap from the image picker is used, but no image
-			// view is created in that branch.
+			// Without inline image data, the bitmap from the image picker is used, and an image
+			// view is created from it.
 			if (value.isEmpty() == false) {
 
 				// byte 배열로 변경
@@ -162,6 +162,7 @@ public class AControllerImage extends AControllerObject {
 				if(getBaseView().getICImagePickerWnd().bitmap != null){
 					Bitmap bmp = getBaseView().getICImagePickerWnd().bitmap;
 					setBitmap(bmp);
+					createImageView(matrix, realrect);
 				}
 			}
 		} catch (Exception e) {
