@@ -244,6 +244,8 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Back is routed through the toolbar back button, so it takes the same
 				// save-or-close path as a tap. Returning false leaves the key unconsumed.
+				if (event.getAction() != KeyEvent.ACTION_DOWN)
+					return false;
 				if (keyCode==KeyEvent.KEYCODE_BACK)
 					findViewById(2147418113).performClick();
 				else if(keyCode == KeyEvent.KEYCODE_POWER || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
@@ -1028,10 +1030,10 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 		if (tmpFile != null) {
 			Uri uri = null;
 			try {
-				// From SDK 29 on, a content URI is built with the authority packageName +
+				// From SDK 24 on, a content URI is built with the authority packageName +
 				// ".fileprovider". If that fails, the URI stays null and the camera is still
 				// started.
-				if (Build.VERSION.SDK_INT >= 29) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 					uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", tmpFile);
 				else 
 					uri = Uri.fromFile(tmpFile);
