@@ -110,8 +110,7 @@ public class AEditableCameraView extends AEditableFrameLayout implements Surface
 
     /**
      * The camera is opened before the SurfaceView is added, because the supported preview sizes
-     * are read from it right away. If opening failed, mCamera is null and the getParameters call
-     * throws.
+     * are read from it right away. If opening failed, mCamera is null and no sizes are read.
      */
     public AEditableCameraView(Context context, final AEditableBaseView baseView)
     {
@@ -124,8 +123,11 @@ public class AEditableCameraView extends AEditableFrameLayout implements Surface
         // After the filter below, this keeps only preview sizes whose aspect ratio is within 0.05
         // of some supported preview size. It is filtered in place, and this list is what
         // getOptimalPreviewSize later chooses from.
-        mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
-        checkSupportedPictureSizeAtPreviewSize(mSupportedPreviewSizes);
+        if (mCamera != null)
+        {
+            mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
+            checkSupportedPictureSizeAtPreviewSize(mSupportedPreviewSizes);
+        }
 
         requestLayout();
 
@@ -552,8 +554,8 @@ public class AEditableCameraView extends AEditableFrameLayout implements Surface
         int intBmpHeight = (int) bmpHeight;
         // Clamps the width so left plus width never runs past the bitmap edge; the height is
         // clamped the same way on the next line.
-        int rectWidth = intLeft + intRight > intBmpWidth ? intBmpWidth - intLeft : intRight;
-        int rectHeight = intTop + intBottom > intBmpHeight ? intBmpHeight - intTop : intBottom;
+        int rectWidth = intRight > intBmpWidth ? intBmpWidth - intLeft : intRight - intLeft;
+        int rectHeight = intBottom > intBmpHeight ? intBmpHeight - intTop : intBottom - intTop;
         return new Rect(intLeft, intTop, rectWidth + intLeft, rectHeight + intTop);
     }
 
