@@ -10,6 +10,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import java.math.BigInteger;
+
 import oz.util.OZButton;
 
 class AEditableMemoView$16 implements TextWatcher {
@@ -40,14 +42,14 @@ class AEditableMemoView$16 implements TextWatcher {
          if(120 <= this.this$0.m_fontSize) {
             if(text.toString().equals("")) {
                this.this$0.m_et.setText("1");
-            } else if(Integer.parseInt(text.toString()) < this.this$0.m_fontSize) {
+            } else if(new BigInteger(text.toString()).compareTo(BigInteger.valueOf(this.this$0.m_fontSize)) < 0) {
                this.this$0.m_et.setText(text.toString());
             } else {
                this.this$0.m_et.setText(Integer.toString(this.this$0.m_fontSize));
             }
          } else if(text.toString().equals("")) {
             this.this$0.m_et.setText("1");
-         } else if(120 >= Integer.parseInt(text.toString())) {
+         } else if(BigInteger.valueOf(120).compareTo(new BigInteger(text.toString())) >= 0) {
             this.this$0.m_et.setText(text.toString());
          } else {
             this.this$0.m_et.setText("120");
