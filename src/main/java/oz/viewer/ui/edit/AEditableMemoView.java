@@ -619,9 +619,15 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				// Closing the fill dialog in any way reopens the label dialog, so the sub-dialogs
-				// always return to it.
-				dialogCreate(ICON_ID_MEMO_LABEL);
+				// Closing the fill dialog reopens the label dialog, so the sub-dialogs return to
+				// it unless closeShowingDialog closed them.
+				if (m_isForceCloseDialog)
+				{
+					m_isForceCloseDialog = false;
+					m_baseView.commentBubbleComplete();
+				}
+				else
+					dialogCreate(ICON_ID_MEMO_LABEL);
 			}
 		});
 
@@ -898,7 +904,13 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				dialogCreate(ICON_ID_MEMO_LABEL);
+				if (m_isForceCloseDialog)
+				{
+					m_isForceCloseDialog = false;
+					m_baseView.commentBubbleComplete();
+				}
+				else
+					dialogCreate(ICON_ID_MEMO_LABEL);
 			}
 		});
 
@@ -1078,7 +1090,13 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			@Override
 			public void onDismiss(DialogInterface dialog) 
 			{
-				dialogCreate(ICON_ID_MEMO_LABEL);
+				if (m_isForceCloseDialog)
+				{
+					m_isForceCloseDialog = false;
+					m_baseView.commentBubbleComplete();
+				}
+				else
+					dialogCreate(ICON_ID_MEMO_LABEL);
 			}
 		});
 
@@ -2746,6 +2764,9 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 
 	public void animationStart(int interval)
 	{
+		if (fadeOut == null)
+			fadeOut = new AlphaAnimation(1.0f, 0.0f);
+
 		// The default 5000 ms interval keeps the view visible for 3 s, then fades it over 2 s. Any
 		// other interval fades immediately over its whole length.
 		if (interval == 5000)
