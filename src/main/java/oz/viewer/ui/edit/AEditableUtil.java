@@ -191,13 +191,14 @@ public class AEditableUtil {
     }  
     
     /**
-     * Returns null on failure. This stream is never closed.
+     * Returns null on failure. The stream is not closed when decoding throws.
      */
     static Drawable getDrawableFromAssetPath( Context c, String path ){
         Drawable Img = null;
         try {
             InputStream inputstream = c.getAssets().open( OZStorage.getImagePath( path ) );
             Img = Drawable.createFromStream(inputstream,null);
+            inputstream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
