@@ -460,12 +460,12 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
                         showDialog = false;
                     }
                 }
+                if (bytes != null && isGzip) {
+                    // decompress may return null here for a corrupt or empty stream, so bytes
+                    // is checked again before use.
+                    bytes = decompress(bytes);
+                }
                 if (bytes != null) {
-                    if (isGzip) {
-                        // decompress may return null here for a corrupt or empty stream, so bytes
-                        // can become null and the length checks below would then fail.
-                        bytes = decompress(bytes);
-                    }
                     // Type 58 is written to an .m4a file and handed to an external viewer, so no
                     // in-app dialog is shown.
                     if (item.compType == 58) {
