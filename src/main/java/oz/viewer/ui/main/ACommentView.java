@@ -355,7 +355,9 @@ public class ACommentView extends FrameLayout {
 
 	@Override
 	protected void onDraw( Canvas canvas ) {
-		// onDraw expects the buffer to exist; it is allocated by the size-change handlers.
+		// Nothing is drawn until the size-change handlers have allocated the buffer.
+		if( buffer == null )
+			return;
 		updateBitmapPath();
 		if( paint != null ) {
 			paint.setAlpha( m_alpha );
