@@ -2646,7 +2646,7 @@ public class AMemoController extends OZOverlayController {
     		mDialogColorPicker = null;
     	} else if(m_dialog != null && m_dialog.isShowing()) {
 
-    		m_isForceCloseDialog = true;
+    		m_isForceCloseDialog = false;
     		m_dialog.dismiss();
     		m_dialog = null;
 		}
