@@ -74,7 +74,7 @@ public class AOverlayUtil {
                targetDensity = 100;
             } else if(ratio < 1.0F) {
                density = 100;
-               targetDensity = (int)(ratio * 100.0F);
+               targetDensity = (int)(100.0F / ratio);
             }
          }
 
