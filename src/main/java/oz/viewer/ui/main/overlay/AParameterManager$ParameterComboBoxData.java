@@ -5,7 +5,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import java.util.StringTokenizer;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Spinner field. The display labels and the submitted values come from parallel "$OZ$"-delimited
@@ -32,22 +33,21 @@ class AParameterManager$ParameterComboBoxData extends AParameterManager$Paramete
         mSelection = getSelection(selectedValue);
     }
 
-    // Tokenizes s by the delimiter characters in s1, optionally prepending an empty entry
+    // Splits s on the whole string s1, optionally prepending an empty entry
     private String[] Split(String s, String s1, boolean emptyFirst) {
-        // StringTokenizer treats every character of s1 as a delimiter and drops empty tokens. For
-        // "a$$b" this gives {"a","b"}.
-        StringTokenizer stringtokenizer = new StringTokenizer(s, s1);
-        String as[] = new String[stringtokenizer.countTokens() + (emptyFirst ? 1 : 0)];
-        int i = 0;
+        // The whole of s1 is the delimiter and empty tokens are dropped. For
+        // "a$OZ$$OZ$b" this gives {"a","b"}.
+        ArrayList<String> list = new ArrayList<>();
         if (emptyFirst) {
-            as[0] = "";
-            ++i;
+            list.add("");
         }
-        for (int j = as.length; i < j; i++) {
-            as[i] = stringtokenizer.nextToken();
+        for (String token : s.split(Pattern.quote(s1))) {
+            if (!token.isEmpty()) {
+                list.add(token);
+            }
         }
 
-        return as;
+        return list.toArray(new String[0]);
     }
 
     private int getSelection(String s) {
