@@ -24,11 +24,13 @@ import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentPageDao;
 import jp.ralnovio.abook.abv.bl.data.dao.MemberInfoDao;
+import jp.ralnovio.abook.abv.bl.data.dao.OperationDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ServiceOptionDao;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.ContentPageDto;
 import jp.ralnovio.abook.abv.bl.dto.MarkingSettingDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
+import jp.ralnovio.abook.abv.bl.dto.OperationDto;
 import jp.ralnovio.abook.abv.bl.dto.ServiceOptionDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.ContentReadingLogLogic;
@@ -141,6 +143,18 @@ public class DataLayerTest {
         assertNull(ABVDataCache.getInstance().getMemberInfo());
         assertNull(logic.getMemberInfo());
         assertEquals("worker01", logic.findMemberInfoByLoginStatus(LoginStatus.LoggedOut).loginId);
+    }
+
+    @Test
+    public void syncFlagIsSavedForOperationWithoutContent() {
+        OperationDao dao = AbstractDao.getDao(OperationDao.class);
+        OperationDto operation = new OperationDto();
+        operation.operationId = 105L;
+        operation.operationName = "Site 360 view";
+        dao.insert(operation);
+
+        assertTrue(dao.updateNeedSyncFlg(105, true));
+        assertTrue(dao.getOperation(105).needSyncFlg);
     }
 
     @Test
