@@ -3,6 +3,8 @@ package jp.ralnovio.abook.abv.bl.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -12,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.ralnovio.abook.abv.bl.common.db.impl.CommunicationSQLiteOpenHelper;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractCommunicationDao;
+import jp.ralnovio.abook.abv.bl.data.dao.ChatGroupDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ChatMessageDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ShopMemberDao;
+import jp.ralnovio.abook.abv.bl.dto.ChatGroupDto;
 import jp.ralnovio.abook.abv.bl.dto.ChatMessageDto;
 import jp.ralnovio.abook.abv.bl.dto.ShopMemberDto;
 
@@ -54,5 +58,25 @@ public class ChatDatabaseTest {
         assertEquals("hello", list.get(0).message);
         assertEquals("Tanaka", list.get(0).shopMemberName);
         assertEquals(Integer.valueOf(0), list.get(0).unreadCount);
+    }
+
+    @Test
+    public void memberGroupsAreListedWithTheirPath() {
+        CommunicationDBConnector.getInstance().setSqlLiteOpenHelper(new CommunicationSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "ABVJE_COMM", DatabaseVersions.Ver1_4_0));
+        ChatGroupDao groupDao = AbstractCommunicationDao.getDao(ChatGroupDao.class);
+        groupDao.insertGroup(1, 0, "Head office");
+        groupDao.insertGroup(2, 1, "Field team");
+
+        ShopMemberDto member = new ShopMemberDto();
+        member.shopMemberId = 6;
+        member.shopMemberName = "Suzuki";
+        member.loginId = "suzuki";
+        member.groupIdList = new ArrayList<>(Arrays.asList(2));
+        AbstractCommunicationDao.getDao(ShopMemberDao.class).insertShopMember(member);
+
+        List<ChatGroupDto> groups = groupDao.getUserGroupPathList(6);
+        assertEquals(1, groups.size());
+        assertEquals(Integer.valueOf(2), groups.get(0).groupId);
+        assertEquals("Head office / Field team", groups.get(0).groupPath);
     }
 }
