@@ -112,4 +112,17 @@ public class MeetingManagerTest {
         waitFor(guest, MeetingManager.STATUS_ENDED);
         owner.deleteMeeting(meetingId, ownerKey);
     }
+
+    @Test
+    public void passwordWithAmpersandAndSpaceEnters() throws Exception {
+        useServer();
+        MeetingManager owner = new MeetingManager();
+        MeetingManager guest = new MeetingManager();
+        String ownerKey = owner.getSessionKey("sid-owner3", "test", true);
+        int meetingId = owner.createMeeting(ownerKey, "Room C", "a&b c");
+        guest.join(meetingId, guest.getSessionKey("sid-guest3", "test", true), "a&b c", false);
+        waitFor(guest, MeetingManager.STATUS_STARTED);
+        guest.close();
+        owner.deleteMeeting(meetingId, ownerKey);
+    }
 }
