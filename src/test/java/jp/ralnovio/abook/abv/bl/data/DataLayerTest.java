@@ -23,11 +23,13 @@ import jp.ralnovio.abook.abv.bl.common.db.impl.StandardSQLiteOpenHelper;
 import jp.ralnovio.abook.abv.bl.data.dao.AbstractDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentPageDao;
+import jp.ralnovio.abook.abv.bl.data.dao.ContentReadingLogDao;
 import jp.ralnovio.abook.abv.bl.data.dao.MemberInfoDao;
 import jp.ralnovio.abook.abv.bl.data.dao.OperationDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ServiceOptionDao;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.ContentPageDto;
+import jp.ralnovio.abook.abv.bl.dto.ContentReadingLogDto;
 import jp.ralnovio.abook.abv.bl.dto.MarkingSettingDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
@@ -177,5 +179,18 @@ public class DataLayerTest {
         logic.pauseContentReadLog(7);
         assertEquals(first, logic.startContentReadLog(7));
         assertEquals(first + 1, logic.startContentReadLog(8));
+    }
+
+    @Test
+    public void readingLogEndedAfterPauseKeepsPausedDuration() {
+        ContentReadingLogLogic logic = AbstractLogic.getLogic(ContentReadingLogLogic.class);
+        ContentReadingLogDao dao = AbstractDao.getDao(ContentReadingLogDao.class);
+        logic.startContentReadLog(9);
+        ContentReadingLogDto log = dao.getContentReadingLog(9);
+        log.resumeDate = new Date(System.currentTimeMillis() - 10000L);
+        dao.updateContentReadingLog(log);
+        logic.pauseContentReadLog(9);
+        logic.endContentReadLog(9);
+        assertEquals(10, dao.getContentReadLogs().get(0).duration);
     }
 }
