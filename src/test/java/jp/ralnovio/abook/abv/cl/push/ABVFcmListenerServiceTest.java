@@ -36,6 +36,7 @@ import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
+import jp.ralnovio.abook.abv.bl.websocket.MeetingManager;
 import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
@@ -102,6 +103,28 @@ public class ABVFcmListenerServiceTest {
         idle();
         assertEquals(Long.valueOf(1), jp.ralnovio.abook.abv.data.ChatData.getInstance().roomId);
         assertEquals("Field team", jp.ralnovio.abook.abv.data.ChatData.getInstance().roomName);
+    }
+
+    @Test
+    public void duringAMeetingTheChatPushExplainsWhyTheRoomDoesNotOpen() throws Exception {
+        login();
+        Robolectric.buildActivity(OperationListActivity.class).setup();
+        int status = MeetingManager.getInstance().getStatus();
+        MeetingManager.getInstance().setStatus(MeetingManager.STATUS_STARTED);
+        try {
+            receive(Map.of("message", CHAT));
+            ShowPushMessageDailogActivity dialogActivity = startDialog();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.chat_open_fail_meeting_connected), shadowOf(notice).getMessage().toString());
+            assertFalse(dialogActivity.isFinishing());
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(dialogActivity.isFinishing());
+        } finally {
+            MeetingManager.getInstance().setStatus(status);
+        }
     }
 
     @Test
