@@ -167,6 +167,33 @@ public class ThetaScreensTest {
     }
 
     @Test
+    public void returningFromCameraLeavesCameraWifi() throws Exception {
+        // カメラのWi-Fiにつないだカメラ画面から戻ると、アプリの通信はカメラのWi-Fiから外れる(画像を送れる)
+        ActivityController<DeviceImageListActivity> controller = Robolectric.buildActivity(DeviceImageListActivity.class).setup();
+        DeviceImageListActivity images = controller.get();
+        images.findViewById(R.id.theta_camera).performClick();
+        ListView notSaved = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.lv_theta_wifi_not_saved) != null) {
+                notSaved = dialog.findViewById(R.id.lv_theta_wifi_not_saved);
+            }
+        }
+        ListView cameras = notSaved;
+        waitFor("camera SSID not listed", () -> cameras.getAdapter().getCount() == 1);
+        cameras.performItemClick(null, 0, 0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
+        ThetaCameraActivity camera = Robolectric.buildActivity(ThetaCameraActivity.class, started(images, ThetaCameraActivity.class)).setup().get();
+        controller.pause().stop();
+        // 端末のWi-Fiを切ってから閉じる
+        ((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setWifiEnabled(false);
+        camera.findViewById(R.id.btn_close).performClick();
+        assertTrue(camera.isFinishing());
+        controller.restart().start().resume();
+        assertNull(cm.getBoundNetworkForProcess());
+    }
+
+    @Test
     public void liveViewExposureAndShoot() throws Exception {
         ThetaCameraActivity camera = Robolectric.buildActivity(ThetaCameraActivity.class).setup().get();
         MJpegView live = camera.findViewById(R.id.live_view);
