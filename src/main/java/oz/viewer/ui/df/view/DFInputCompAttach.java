@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -179,7 +181,11 @@ public class DFInputCompAttach extends DFInputCompView implements View.OnClickLi
         if (tmpImageFile != null) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpImageFile));
+            // From SDK 24 on, the camera app gets a content URI: a file URI throws when it starts.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", tmpImageFile)
+                    : Uri.fromFile(tmpImageFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             Activity activity = (Activity) getContext();
             activity.startActivityForResult(intent, 13202);
