@@ -14,7 +14,7 @@ import oz.viewer.ui.df.ctrl.DFSpeechCtrl;
 
 public class DFManager {
 	public static String[] imageStore;
-	public void onTouch(AnimatableScrollView a0, MotionEvent a1) { }
+	public void onTouch(AnimatableScrollView scrollView, MotionEvent event) { }
 	public Dialog getDialog() { return null; }
 	public void callDismissDialog() { }
 	public DFCompCtrl getCompCtrl() { return null; }
@@ -24,18 +24,18 @@ public class DFManager {
 	public DFSpeechCtrl getSpeechCtrl() { return null; }
 	public DFHandler getDFHandler() { return null; }
 	public void cancelSpeechAndBubble() { }
-	public void updateProgress(Dialog a0) { }
+	public void updateProgress(Dialog dialog) { }
 	public Context getContext() { return null; }
 	public int getDialogWidth() { return 0; }
 	public int getDialogHeight() { return 0; }
 	public DFEFormBotCtrl getEFormBotCtrl() { return null; }
-	public void cancelSpeech(OZSpeechRequestInfo a0) { }
+	public void cancelSpeech(OZSpeechRequestInfo requestInfo) { }
 	public boolean isUseAutoProgressNow() { return false; }
-	public void bubbleUpdate(String a0, boolean a1, int a2, boolean a3) { }
+	public void bubbleUpdate(String text, boolean partial, int value, boolean flag) { }
 	public void cancelSpeech() { }
-	public void callOnResult(DFEFormBotCtrl.FromSTTInfo a0) { }
-	public void OnStartMove(AnimatableScrollView a0, View a1, ViewGroup a2, Object a3, boolean a4) { }
-	public void OnAfterMove(AnimatableScrollView a0, View a1, ViewGroup a2, Object a3, boolean a4) { }
-	public void OnFinishMove(AnimatableScrollView a0, View a1, ViewGroup a2, Object a3, boolean a4) { }
+	public void callOnResult(DFEFormBotCtrl.FromSTTInfo info) { }
+	public void OnStartMove(AnimatableScrollView scrollView, View contentView, ViewGroup contentBase, Object object, boolean next) { }
+	public void OnAfterMove(AnimatableScrollView scrollView, View contentView, ViewGroup contentBase, Object object, boolean next) { }
+	public void OnFinishMove(AnimatableScrollView scrollView, View contentView, ViewGroup contentBase, Object object, boolean next) { }
 	public DFManager() { }
 }

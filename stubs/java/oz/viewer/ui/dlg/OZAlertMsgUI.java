@@ -8,5 +8,5 @@ import android.widget.LinearLayout;
 
 public class OZAlertMsgUI extends LinearLayout {
 	public static boolean alertMsgOpen;
-	public OZAlertMsgUI(Context a0, Dialog a1, String a2, String a3, View.OnClickListener a4) { super(a0); }
+	public OZAlertMsgUI(Context context, Dialog dialog, String title, String message, View.OnClickListener listener) { super(context); }
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 public class OZCheckBox extends CheckBox {
-	public OZCheckBox(Context a0) { super(a0); }
-	public OZCheckBox(Context a0, int a1) { super(a0); }
+	public OZCheckBox(Context context) { super(context); }
+	public OZCheckBox(Context context, int size) { super(context); }
 }

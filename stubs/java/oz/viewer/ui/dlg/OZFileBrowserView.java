@@ -7,5 +7,5 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class OZFileBrowserView extends LinearLayout {
-	public OZFileBrowserView(Context a0, Dialog a1, EditText a2, String a3, boolean a4, boolean a5, OZSaveView a6, boolean a7) { super(a0); }
+	public OZFileBrowserView(Context context, Dialog dialog, EditText pathText, String extension, boolean flag1, boolean flag2, OZSaveView saveView, boolean flag3) { super(context); }
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 public class OZLinearLayout extends LinearLayout {
-	public OZLinearLayout(Context a0, boolean a1) { super(a0); }
-	public OZLinearLayout(Context a0) { super(a0); }
+	public OZLinearLayout(Context context, boolean flag) { super(context); }
+	public OZLinearLayout(Context context) { super(context); }
 }

@@ -6,5 +6,5 @@ import android.widget.LinearLayout;
 
 public class OZSaveView extends LinearLayout {
 	public void onConfigurationChanged() { }
-	public OZSaveView(Context a0) { super(a0); }
+	public OZSaveView(Context context) { super(context); }
 }

@@ -6,5 +6,5 @@ import android.widget.ViewFlipper;
 
 public class OZSaveViewFlipper extends ViewFlipper {
 	public OZSaveView getSaveView() { return null; }
-	public OZSaveViewFlipper(Context a0) { super(a0); }
+	public OZSaveViewFlipper(Context context) { super(context); }
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 import android.widget.Spinner;
 
 public class OZSpinner extends Spinner {
-	public void setTitleText(String a0) { }
-	public OZSpinner(Context a0) { super(a0); }
+	public void setTitleText(String title) { }
+	public OZSpinner(Context context) { super(context); }
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 import android.widget.TextView;
 
 public class OZTextView extends TextView {
-	public OZTextView(Context a0) { super(a0); }
+	public OZTextView(Context context) { super(context); }
 }

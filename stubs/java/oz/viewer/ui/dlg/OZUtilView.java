@@ -15,23 +15,23 @@ import java.util.List;
 public class OZUtilView {
 	public static final int OZ_TITLE_DOWN = 0;
 	public static final int OZ_TITLE_UP = 1;
-	public static String[] split(String a0, String a1) { return null; }
-	public static ViewGroup getCheckBox(Context a0, OZCheckBox a1) { return null; }
-	public static void addSeperaterView(Context a0, OZLinearLayout a1) { }
-	public static void addComponentSeperaterView(Context a0, OZLinearLayout a1) { }
-	public static void addComponentSeperaterView(Context a0, RadioGroup a1) { }
-	public static ViewGroup getEditBox(Context a0, OZEditText a1) { return null; }
-	public static void setEditTextDefaultSetting(OZEditText a0) { }
-	public static void addTitleView(ViewGroup a0, String a1, DialogInterface.OnClickListener a2, DialogInterface.OnClickListener a3) { }
-	public static ArrayAdapter getArrayAdapterDefaultSetting(Context a0, String[] a1) { return null; }
-	public static View getSpinner(Context a0, OZSpinner a1) { return null; }
-	public static void addSeperaterView(Context a0, LinearLayout a1) { }
-	public static void event(OZEditText a0, boolean a1, Context a2) { }
-	public static void addSeperaterTopMarginZeroView(Context a0, LinearLayout a1) { }
-	public static Drawable getComponentBackground(Context a0) { return null; }
-	public static void setEditTextDefaultSetting(EditText a0) { }
-	public static void addComponentSeperaterView(Context a0, LinearLayout a1) { }
-	public static ArrayAdapter getArrayAdapterDefaultSetting(Context a0, List a1) { return null; }
-	public static void addTitleView(ViewGroup a0, String a1, View.OnClickListener a2, View.OnClickListener a3) { }
+	public static String[] split(String text, String delimiter) { return null; }
+	public static ViewGroup getCheckBox(Context context, OZCheckBox checkBox) { return null; }
+	public static void addSeperaterView(Context context, OZLinearLayout layout) { }
+	public static void addComponentSeperaterView(Context context, OZLinearLayout layout) { }
+	public static void addComponentSeperaterView(Context context, RadioGroup group) { }
+	public static ViewGroup getEditBox(Context context, OZEditText editText) { return null; }
+	public static void setEditTextDefaultSetting(OZEditText editText) { }
+	public static void addTitleView(ViewGroup parent, String title, DialogInterface.OnClickListener toggleListener, DialogInterface.OnClickListener closeListener) { }
+	public static ArrayAdapter getArrayAdapterDefaultSetting(Context context, String[] items) { return null; }
+	public static View getSpinner(Context context, OZSpinner spinner) { return null; }
+	public static void addSeperaterView(Context context, LinearLayout layout) { }
+	public static void event(OZEditText editText, boolean flag, Context context) { }
+	public static void addSeperaterTopMarginZeroView(Context context, LinearLayout layout) { }
+	public static Drawable getComponentBackground(Context context) { return null; }
+	public static void setEditTextDefaultSetting(EditText editText) { }
+	public static void addComponentSeperaterView(Context context, LinearLayout layout) { }
+	public static ArrayAdapter getArrayAdapterDefaultSetting(Context context, List items) { return null; }
+	public static void addTitleView(ViewGroup parent, String title, View.OnClickListener toggleListener, View.OnClickListener closeListener) { }
 	public OZUtilView() { }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class ACanvasCommentView extends View {
 	public ArrayList m_commentPathLists;
-	public ACanvasCommentView(Context a0) { super(a0); }
+	public ACanvasCommentView(Context context) { super(context); }
 	public static class OZCommentPath extends Path {
 		public JSONObject serialize() { return null; }
 		public OZCommentPath() { }

@@ -9,6 +9,6 @@ import android.widget.ImageView;
 
 public class ACanvasImageView extends ACanvasObjectView {
 	public ImageView getView() { return null; }
-	public ACanvasImageView(Context a0, Bitmap a1, AEditableBaseView a2, AControllerImage a3) { super(a0, a2, null); }
-	public ACanvasImageView(Context a0, Bitmap a1, AEditableBaseView a2, AControllerImage a3, Matrix a4, RectF a5) { super(a0, a2, null); }
+	public ACanvasImageView(Context context, Bitmap bitmap, AEditableBaseView baseView, AControllerImage controller) { super(context, baseView, null); }
+	public ACanvasImageView(Context context, Bitmap bitmap, AEditableBaseView baseView, AControllerImage controller, Matrix matrix, RectF realRect) { super(context, baseView, null); }
 }

@@ -21,8 +21,8 @@ public abstract class ACanvasObjectView extends View {
 	public RectF getRealRect() { return null; }
 	public RectF getRect() { return null; }
 	public AControllerObject getController() { return null; }
-	public void setRect(float a0, float a1, float a2, float a3) { }
-	public ACanvasObjectView(Context a0, AEditableBaseView a1, AControllerObject a2) { super(a0); }
+	public void setRect(float left, float top, float right, float bottom) { }
+	public ACanvasObjectView(Context context, AEditableBaseView baseView, AControllerObject controller) { super(context); }
 	public class OZGestureListener extends GestureDetector.SimpleOnGestureListener {
 		public OZGestureListener() { }
 	}

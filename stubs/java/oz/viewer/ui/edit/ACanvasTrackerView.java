@@ -5,5 +5,5 @@ import android.content.Context;
 import android.view.View;
 
 public class ACanvasTrackerView extends View {
-	public ACanvasTrackerView(Context a0) { super(a0); }
+	public ACanvasTrackerView(Context context) { super(context); }
 }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public abstract class AControllerObject {
 	public AEditableBaseView getBaseView() { return null; }
 	public Context getContext() { return null; }
-	public void setRect(float a0, float a1, float a2, float a3) { }
+	public void setRect(float left, float top, float right, float bottom) { }
 	public RectF getRect() { return null; }
-	public void setRect(RectF a0) { }
-	public void setItemRotation(double a0) { }
-	public void parse(JSONObject a0) { }
+	public void setRect(RectF rect) { }
+	public void setItemRotation(double angle) { }
+	public void parse(JSONObject json) { }
 	public JSONObject serialize() { return null; }
-	public AControllerObject(Context a0, AEditableBaseView a1, int a2) { }
+	public AControllerObject(Context context, AEditableBaseView baseView, int value) { }
 }

@@ -9,17 +9,17 @@ import java.util.ArrayList;
 
 public class AEditableCanvasView extends FrameLayout {
 	public ACanvasCommentView m_commentCanvas;
-	public void addCanvasMemoView(ACanvasMemoView a0) { }
-	public void drawEditableCanvasView(Bitmap a0) { }
-	public void setCanvasScale(float a0) { }
+	public void addCanvasMemoView(ACanvasMemoView memoView) { }
+	public void drawEditableCanvasView(Bitmap bitmap) { }
+	public void setCanvasScale(float scale) { }
 	public Bitmap drawCanvas() { return null; }
 	public AEditableBaseView getBaseView() { return null; }
-	public void addEditableImageView(Bitmap a0) { }
-	public void setTouchEnabled(boolean a0) { }
-	public void addEditableImageView(Bitmap a0, FrameLayout a1) { }
-	public Point getScaledTouch(float a0, float a1) { return null; }
-	public void setImage(Bitmap a0, Object a1, boolean a2, boolean a3) { }
+	public void addEditableImageView(Bitmap bitmap) { }
+	public void setTouchEnabled(boolean enabled) { }
+	public void addEditableImageView(Bitmap bitmap, FrameLayout layout) { }
+	public Point getScaledTouch(float x, float y) { return null; }
+	public void setImage(Bitmap bitmap, Object object, boolean flag1, boolean flag2) { }
 	public ArrayList getBackgroundImageList() { return null; }
 	public void updateCropImageArea() { }
-	public AEditableCanvasView(Context a0, AEditableBaseView a1, float a2, float a3) { super(a0); }
+	public AEditableCanvasView(Context context, AEditableBaseView baseView, float width, float height) { super(context); }
 }

@@ -6,5 +6,5 @@ import android.widget.FrameLayout;
 
 public class AEditableFrameLayout extends FrameLayout {
 	public AEditableBaseView getBaseView() { return null; }
-	public AEditableFrameLayout(Context a0, AEditableBaseView a1) { super(a0); }
+	public AEditableFrameLayout(Context context, AEditableBaseView baseView) { super(context); }
 }

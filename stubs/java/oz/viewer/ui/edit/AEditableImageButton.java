@@ -5,12 +5,12 @@ import android.content.Context;
 import android.widget.ImageButton;
 
 public class AEditableImageButton extends ImageButton {
-	public void init(String a0, int a1) { }
+	public void init(String path, int size) { }
 	public AEditableBaseView getBaseView() { return null; }
 	public String getRealImageURL() { return null; }
-	public void setImageURL(String a0) { }
-	public void init_Layout(int a0) { }
+	public void setImageURL(String url) { }
+	public void init_Layout(int index) { }
 	public void setImageDrawable() { }
-	public AEditableImageButton(Context a0, AEditableBaseView a1) { super(a0); }
-	public AEditableImageButton(Context a0, String a1, int a2) { super(a0); }
+	public AEditableImageButton(Context context, AEditableBaseView baseView) { super(context); }
+	public AEditableImageButton(Context context, String path, int size) { super(context); }
 }

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 public class AEditableLinearLayout extends LinearLayout {
 	public AEditableBaseView getBaseView() { return null; }
-	public void callActivityMethod(String a0, Object[] a1) { }
+	public void callActivityMethod(String methodName, Object[] args) { }
 	public boolean isImagePickerMode() { return false; }
 	public void setShapeFrameMode() { }
-	public AEditableLinearLayout(Context a0, AEditableBaseView a1) { super(a0); }
+	public AEditableLinearLayout(Context context, AEditableBaseView baseView) { super(context); }
 }

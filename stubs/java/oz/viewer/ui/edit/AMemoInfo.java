@@ -4,8 +4,8 @@ package oz.viewer.ui.edit;
 public class AMemoInfo {
 	public String getFontColor() { return null; }
 	public String getFillColor() { return null; }
-	public void setFontColor(String a0) { }
-	public void setFillColor(String a0) { }
+	public void setFontColor(String fontColor) { }
+	public void setFillColor(String fillColor) { }
 	public String getLabelCaption() { return null; }
 	public int getFontStyle() { return 0; }
 	public int getFontStyleEx() { return 0; }
@@ -14,12 +14,12 @@ public class AMemoInfo {
 	public int getFillAhpha() { return 0; }
 	public int getParagraphHorizontalAlign() { return 0; }
 	public int getParagraphVerticalAlign() { return 0; }
-	public void setLabelCaption(String a0) { }
-	public void setFontStyle(int a0) { }
-	public void setParagraphVerticalAlign(int a0) { }
-	public void setParagraphHorizontalAlign(int a0) { }
-	public void setFillAhpha(int a0) { }
-	public void setTransparent(boolean a0) { }
-	public void setFontSize(int a0) { }
+	public void setLabelCaption(String labelCaption) { }
+	public void setFontStyle(int fontStyle) { }
+	public void setParagraphVerticalAlign(int align) { }
+	public void setParagraphHorizontalAlign(int align) { }
+	public void setFillAhpha(int alpha) { }
+	public void setTransparent(boolean transparent) { }
+	public void setFontSize(int fontSize) { }
 	public AMemoInfo() { }
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 
 public class APopupToolbarButton extends AEditableImageButton {
 	public void updateState() { }
-	public APopupToolbarButton(Context a0, int a1, AEditableBaseView a2) { super(a0, a2); }
+	public APopupToolbarButton(Context context, int index, AEditableBaseView baseView) { super(context, baseView); }
 }

@@ -6,6 +6,6 @@ import android.widget.ImageView;
 
 public class EditableImageView extends ImageView {
 	public void destroy() { }
-	public void setEnabledObj(boolean a0) { }
-	public EditableImageView(Context a0) { super(a0); }
+	public void setEnabledObj(boolean enabled) { }
+	public EditableImageView(Context context) { super(context); }
 }

@@ -2,6 +2,6 @@
 package oz.viewer.ui.edit;
 
 public class OZResource {
-	public static int getResource(String a0, String a1) { return 0; }
+	public static int getResource(String type, String name) { return 0; }
 	public OZResource() { }
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 import android.widget.TextView;
 
 class HistoryNavigationManager$ToastTextView extends TextView {
-	public HistoryNavigationManager$ToastTextView(HistoryNavigationManager a0, Context a1) { super(a1); }
+	public HistoryNavigationManager$ToastTextView(HistoryNavigationManager manager, Context context) { super(context); }
 }

@@ -5,6 +5,6 @@ public class HistoryNavigationUtil {
 	public static int COLOR_LT_LT_GRAY;
 	public static int COLOR_DK_DK_GRAY;
 	public static int COLOR_SKY_BLUE;
-	public static String getMD5(String a0) { return null; }
+	public static String getMD5(String value) { return null; }
 	public HistoryNavigationUtil() { }
 }

@@ -4,8 +4,8 @@ package oz.viewer.ui.main;
 import android.os.Handler;
 
 class LazyInvoker {
-	public void post(long a0) { }
+	public void post(long delayMillis) { }
 	public void run() { }
 	public void invalidate() { }
-	public LazyInvoker(Handler a0, Runnable a1) { }
+	public LazyInvoker(Handler handler, Runnable runnable) { }
 }

@@ -2,7 +2,7 @@
 package oz.viewer.ui.df.ctrl;
 
 public class DFEFormBotCtrl {
-	public void eformRequestRecognition(String a0, int a1) { }
+	public void eformRequestRecognition(String json, int objectAddress) { }
 	public DFEFormBotCtrl() { }
 	public static class FromSTTInfo {
 		public FromSTTInfo() { }

@@ -4,5 +4,5 @@ package oz.viewer.ui.df.ctrl;
 import oz.viewer.ui.df.DFManager;
 
 public class DFInterfaceStateStatement extends DFInterfaceBaseState {
-	public DFInterfaceStateStatement(DFManager a0) { super(a0); }
+	public DFInterfaceStateStatement(DFManager manager) { super(manager); }
 }

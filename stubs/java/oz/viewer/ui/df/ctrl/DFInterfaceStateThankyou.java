@@ -4,5 +4,5 @@ package oz.viewer.ui.df.ctrl;
 import oz.viewer.ui.df.DFManager;
 
 public class DFInterfaceStateThankyou extends DFInterfaceBaseState {
-	public DFInterfaceStateThankyou(DFManager a0) { super(a0); }
+	public DFInterfaceStateThankyou(DFManager manager) { super(manager); }
 }

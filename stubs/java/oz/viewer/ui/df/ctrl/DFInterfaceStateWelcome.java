@@ -4,5 +4,5 @@ package oz.viewer.ui.df.ctrl;
 import oz.viewer.ui.df.DFManager;
 
 public class DFInterfaceStateWelcome extends DFInterfaceBaseState {
-	public DFInterfaceStateWelcome(DFManager a0) { super(a0); }
+	public DFInterfaceStateWelcome(DFManager manager) { super(manager); }
 }

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 public class DFClearButton extends Button {
-	public DFClearButton(Context a0) { super(a0); }
+	public DFClearButton(Context context) { super(context); }
 	public static class Builder {
-		public DFClearButton.Builder setOnClickListener(View.OnClickListener a0) { return null; }
-		public DFClearButton.Builder setSizeDP(int a0) { return null; }
-		public DFClearButton.Builder setLayoutGravity(int a0) { return null; }
-		public DFClearButton.Builder setLayoutMarginRightDP(int a0) { return null; }
-		public DFClearButton.Builder setLayoutMarginTopDP(int a0) { return null; }
-		public DFClearButton.Builder setLayoutMarginLeftDP(int a0) { return null; }
+		public DFClearButton.Builder setOnClickListener(View.OnClickListener listener) { return null; }
+		public DFClearButton.Builder setSizeDP(int sizeDP) { return null; }
+		public DFClearButton.Builder setLayoutGravity(int gravity) { return null; }
+		public DFClearButton.Builder setLayoutMarginRightDP(int marginDP) { return null; }
+		public DFClearButton.Builder setLayoutMarginTopDP(int marginDP) { return null; }
+		public DFClearButton.Builder setLayoutMarginLeftDP(int marginDP) { return null; }
 		public DFClearButton create() { return null; }
-		public Builder(ViewGroup a0) { }
+		public Builder(ViewGroup parent) { }
 	}
 }

@@ -4,5 +4,5 @@ package oz.viewer.ui.df.view;
 import android.view.ViewGroup;
 
 public class DFClearButtonBuilder extends DFClearButton.Builder {
-	public DFClearButtonBuilder(ViewGroup a0) { super(a0); }
+	public DFClearButtonBuilder(ViewGroup parent) { super(parent); }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 import java.util.ArrayList;
 
 public class DFInputCompSelectable extends DFInputCompView {
-	public void create(int a0, int a1) { }
-	public void disposeInternal(boolean a0) { }
-	public void updateSizeChanged(int a0, int a1) { }
-	public void updateInternal(boolean a0) { }
-	public DFInputCompSelectable(Context a0, DFInputCompSelectable.DFSelectableInterface a1) { super(a0, a1); }
+	public void create(int width, int height) { }
+	public void disposeInternal(boolean isInUnloadProcess) { }
+	public void updateSizeChanged(int width, int height) { }
+	public void updateInternal(boolean isRequested) { }
+	public DFInputCompSelectable(Context context, DFInputCompSelectable.DFSelectableInterface compInterface) { super(context, compInterface); }
 	public static interface DFSelectableInterface extends DFInputCompInterface {
-		void setSelectItemFromString(DFInputCompSelectable.ItemInfo a0, String a1);
+		void setSelectItemFromString(DFInputCompSelectable.ItemInfo info, String value);
 		boolean isMultiselectable();
 		String getSelectionList();
-		String getSelectedItemString(DFInputCompSelectable.ItemInfo a0);
-		String getParamValue(String a0);
+		String getSelectedItemString(DFInputCompSelectable.ItemInfo info);
+		String getParamValue(String paramValue);
 		ArrayList getItems();
 		int getItemWidth();
 	}

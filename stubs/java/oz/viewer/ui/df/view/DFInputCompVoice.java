@@ -4,11 +4,11 @@ package oz.viewer.ui.df.view;
 import android.content.Context;
 
 public class DFInputCompVoice extends DFInputCompView {
-	public void create(int a0, int a1) { }
-	public void disposeInternal(boolean a0) { }
-	public void updateSizeChanged(int a0, int a1) { }
-	public void updateInternal(boolean a0) { }
-	public DFInputCompVoice(Context a0, DFInputCompVoice.DFVoiceInterface a1) { super(a0, a1); }
+	public void create(int width, int height) { }
+	public void disposeInternal(boolean isInUnloadProcess) { }
+	public void updateSizeChanged(int width, int height) { }
+	public void updateInternal(boolean isRequested) { }
+	public DFInputCompVoice(Context context, DFInputCompVoice.DFVoiceInterface compInterface) { super(context, compInterface); }
 	public static interface DFVoiceInterface extends DFInputCompInterface {
 		boolean isReadOnly();
 		int getRecordTimeLimit();

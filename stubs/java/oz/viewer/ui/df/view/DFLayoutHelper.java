@@ -5,6 +5,6 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 public class DFLayoutHelper {
-	public static ViewGroup createContentBaseLayout(Context a0) { return null; }
+	public static ViewGroup createContentBaseLayout(Context context) { return null; }
 	public DFLayoutHelper() { }
 }

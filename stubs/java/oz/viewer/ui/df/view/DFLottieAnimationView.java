@@ -5,12 +5,12 @@ import android.content.Context;
 import android.widget.ImageView;
 
 public class DFLottieAnimationView extends ImageView {
-	public void loadLottie(String a0) { }
-	public void setRepeatCount(int a0) { }
-	public void setAutoPlay(boolean a0) { }
+	public void loadLottie(String path) { }
+	public void setRepeatCount(int count) { }
+	public void setAutoPlay(boolean autoPlay) { }
 	public boolean isAnimating() { return false; }
 	public void pauseAnimation() { }
 	public void playAnimation() { }
-	public void setFrame(int a0) { }
-	public DFLottieAnimationView(Context a0) { super(a0); }
+	public void setFrame(int frame) { }
+	public DFLottieAnimationView(Context context) { super(context); }
 }

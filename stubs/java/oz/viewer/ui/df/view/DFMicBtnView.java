@@ -6,8 +6,8 @@ import android.view.View;
 
 public class DFMicBtnView extends View {
 	public DFMicBtnView.MIC_STATE getState() { return null; }
-	public void setState(DFMicBtnView.MIC_STATE a0) { }
-	public DFMicBtnView(Context a0) { super(a0); }
+	public void setState(DFMicBtnView.MIC_STATE state) { }
+	public DFMicBtnView(Context context) { super(context); }
 	public static enum MIC_STATE {
 		STOP, TTS, LISTEN_START, LISTEN_ACTIVE, LISTEN_PROCESSING, LISTEN_COMPLETE, LISTEN_ERROR;
 	}

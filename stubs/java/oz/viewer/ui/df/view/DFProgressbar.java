@@ -5,6 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 public class DFProgressbar extends View {
-	public void setProgressAndMax(int a0, int a1) { }
-	public DFProgressbar(Context a0) { super(a0); }
+	public void setProgressAndMax(int current, int total) { }
+	public DFProgressbar(Context context) { super(context); }
 }

@@ -6,6 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
 public class DFRoundRectFrameLayout extends FrameLayout {
-	public DFRoundRectFrameLayout(Context a0, int a1) { super(a0); }
-	public DFRoundRectFrameLayout(Context a0, Drawable a1) { super(a0); }
+	public DFRoundRectFrameLayout(Context context, int imageId) { super(context); }
+	public DFRoundRectFrameLayout(Context context, Drawable drawable) { super(context); }
 }

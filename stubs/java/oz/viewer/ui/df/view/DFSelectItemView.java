@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
 public class DFSelectItemView extends FrameLayout {
-	public void setText(String a0) { }
-	public void setInnerLayoutGravity(int a0) { }
-	public void setImageViewSize(int a0, int a1) { }
-	public void setOnlyUseImageButton(boolean a0) { }
-	public void setImageViewSize(int a0) { }
-	public void setSelected(boolean a0, boolean a1) { }
-	public DFSelectItemView(Context a0, Drawable a1) { super(a0); }
-	public DFSelectItemView(Context a0) { super(a0); }
+	public void setText(String text) { }
+	public void setInnerLayoutGravity(int gravity) { }
+	public void setImageViewSize(int width, int height) { }
+	public void setOnlyUseImageButton(boolean onlyUseImageButton) { }
+	public void setImageViewSize(int size) { }
+	public void setSelected(boolean selected, boolean animate) { }
+	public DFSelectItemView(Context context, Drawable drawable) { super(context); }
+	public DFSelectItemView(Context context) { super(context); }
 }

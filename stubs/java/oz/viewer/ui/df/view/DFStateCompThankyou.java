@@ -4,11 +4,11 @@ package oz.viewer.ui.df.view;
 import android.content.Context;
 
 public class DFStateCompThankyou extends DFStateCompView {
-	public void create(int a0, int a1) { }
-	public void disposeInternal(boolean a0) { }
-	public void updateSizeChanged(int a0, int a1) { }
-	public void updateInternal(boolean a0) { }
-	public DFStateCompThankyou(Context a0, DFStateCompThankyou.DFThankyouInterface a1) { super(a0, a1); }
+	public void create(int width, int height) { }
+	public void disposeInternal(boolean isInUnloadProcess) { }
+	public void updateSizeChanged(int width, int height) { }
+	public void updateInternal(boolean isRequested) { }
+	public DFStateCompThankyou(Context context, DFStateCompThankyou.DFThankyouInterface compInterface) { super(context, compInterface); }
 	public interface DFThankyouInterface extends DFCompView.DFCompInterface {
 	}
 }

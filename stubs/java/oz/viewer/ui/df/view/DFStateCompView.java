@@ -4,5 +4,5 @@ package oz.viewer.ui.df.view;
 import android.content.Context;
 
 public abstract class DFStateCompView extends DFCompView {
-	public DFStateCompView(Context a0, DFCompView.DFCompInterface a1) { super(a0, a1); }
+	public DFStateCompView(Context context, DFCompView.DFCompInterface compInterface) { super(context, compInterface); }
 }

@@ -4,11 +4,11 @@ package oz.viewer.ui.df.view;
 import android.content.Context;
 
 public class DFStateCompWelcome extends DFStateCompView {
-	public void create(int a0, int a1) { }
-	public void disposeInternal(boolean a0) { }
-	public void updateSizeChanged(int a0, int a1) { }
-	public void updateInternal(boolean a0) { }
-	public DFStateCompWelcome(Context a0, DFStateCompWelcome.DFWelcomeInterface a1) { super(a0, a1); }
+	public void create(int width, int height) { }
+	public void disposeInternal(boolean isInUnloadProcess) { }
+	public void updateSizeChanged(int width, int height) { }
+	public void updateInternal(boolean isRequested) { }
+	public DFStateCompWelcome(Context context, DFStateCompWelcome.DFWelcomeInterface compInterface) { super(context, compInterface); }
 	public interface DFWelcomeInterface extends DFCompView.DFCompInterface {
 	}
 }

@@ -4,6 +4,6 @@ package oz.viewer.ui.df.view;
 import android.view.View;
 
 public class DFTextBoxFocusListener implements View.OnFocusChangeListener {
-	public void onFocusChange(View a0, boolean a1) { }
-	public DFTextBoxFocusListener(DFInputCompTextBox a0) { }
+	public void onFocusChange(View view, boolean hasFocus) { }
+	public DFTextBoxFocusListener(DFInputCompTextBox textBox) { }
 }

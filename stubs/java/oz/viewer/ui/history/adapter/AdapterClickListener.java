@@ -6,5 +6,5 @@ import oz.util.NListView;
 import oz.viewer.ui.history.HistoryNavigationManager;
 
 public interface AdapterClickListener {
-	boolean onClick(NListView a0, HistoryNavigationManager a1, Adapter a2, View a3);
+	boolean onClick(NListView listView, HistoryNavigationManager manager, Adapter adapter, View view);
 }

@@ -4,6 +4,6 @@ package oz.viewer.ui.history.adapter;
 import android.view.View;
 
 class ButtonClickListener implements View.OnClickListener {
-	public void onClick(View a0) { }
-	public ButtonClickListener(Adapter a0) { }
+	public void onClick(View view) { }
+	public ButtonClickListener(Adapter adapter) { }
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 import oz.viewer.ui.history.HistoryNavigationManager;
 
 class CompItem extends Item {
-	public CompItem(Adapter a0, HistoryNavigationManager a1, ArrayList a2) { }
+	public CompItem(Adapter adapter, HistoryNavigationManager manager, ArrayList items) { }
 }

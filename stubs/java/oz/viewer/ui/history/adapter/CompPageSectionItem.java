@@ -4,5 +4,5 @@ package oz.viewer.ui.history.adapter;
 import oz.viewer.ui.history.HistoryNavigationManager;
 
 class CompPageSectionItem extends Item {
-	public CompPageSectionItem(Adapter a0, HistoryNavigationManager a1, int a2) { }
+	public CompPageSectionItem(Adapter adapter, HistoryNavigationManager manager, int pageNo) { }
 }

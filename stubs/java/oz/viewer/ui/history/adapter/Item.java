@@ -7,7 +7,7 @@ import android.view.View;
 abstract class Item {
 	public int type;
 	public Object obj;
-	public View createView(Context a0) { return null; }
-	public void updateView(Context a0, View a1) { }
+	public View createView(Context context) { return null; }
+	public void updateView(Context context, View view) { }
 	public Item() { }
 }

@@ -5,5 +5,5 @@ import android.view.View;
 
 class PressRunnable implements Runnable {
 	public void run() { }
-	public PressRunnable(CustomSimpleOnGestureListener a0, View a1) { }
+	public PressRunnable(CustomSimpleOnGestureListener listener, View view) { }
 }

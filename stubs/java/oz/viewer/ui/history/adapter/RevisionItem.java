@@ -5,5 +5,5 @@ import oz.viewer.ui.history.HistoryNavigationData;
 import oz.viewer.ui.history.HistoryNavigationManager;
 
 class RevisionItem extends Item {
-	public RevisionItem(Adapter a0, HistoryNavigationManager a1, HistoryNavigationData a2) { }
+	public RevisionItem(Adapter adapter, HistoryNavigationManager manager, HistoryNavigationData data) { }
 }

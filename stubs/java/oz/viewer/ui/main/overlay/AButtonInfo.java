@@ -8,13 +8,13 @@ public abstract class AButtonInfo implements Comparable {
 	public int getIndex() { return 0; }
 	public AToolbarManager getParent() { return null; }
 	public boolean isEnabled() { return false; }
-	public void setEnabled(boolean a0) { }
-	public View createButton(Context a0) { return null; }
+	public void setEnabled(boolean enabled) { }
+	public View createButton(Context context) { return null; }
 	protected String getImagesPath() { return null; }
-	protected boolean onClickInternal(View a0) { return false; }
-	public int compareTo(AButtonInfo a0) { return 0; }
-	public int compareTo(Object a0) { return 0; }
+	protected boolean onClickInternal(View view) { return false; }
+	public int compareTo(AButtonInfo another) { return 0; }
+	public int compareTo(Object another) { return 0; }
 	public void hide() { }
 	public void show() { }
-	public AButtonInfo(Object a0, int a1, int a2) { }
+	public AButtonInfo(Object parent, int index, int id) { }
 }

@@ -6,6 +6,6 @@ import android.view.View;
 
 class ANavigatorManager$1 implements View.OnTouchListener {
 	public ANavigatorManager m;
-	public boolean onTouch(View a0, MotionEvent a1) { return false; }
-	public ANavigatorManager$1(ANavigatorManager a0) { }
+	public boolean onTouch(View view, MotionEvent event) { return false; }
+	public ANavigatorManager$1(ANavigatorManager manager) { }
 }

@@ -14,8 +14,8 @@ abstract class AParameterManager$ParameterData {
 	public String getText() { return null; }
 	public String getKey() { return null; }
 	public int getMeasuredWidth() { return 0; }
-	public View getTitleView(Context a0) { return null; }
+	public View getTitleView(Context context) { return null; }
 	public String getTag() { return null; }
 	public String getValue() { return null; }
-	public AParameterManager$ParameterData(Context a0, int a1, String a2, String a3, String a4, int a5) { }
+	public AParameterManager$ParameterData(Context context, int type, String key, String title, String text, int measuredWidth) { }
 }

@@ -3,5 +3,5 @@ package oz.viewer.ui.main.overlay;
 
 class AParameterManager$ParameterOnClickListener$1 implements Runnable {
 	public void run() { }
-	public AParameterManager$ParameterOnClickListener$1(AParameterManager$ParameterOnClickListener a0) { }
+	public AParameterManager$ParameterOnClickListener$1(AParameterManager$ParameterOnClickListener listener) { }
 }

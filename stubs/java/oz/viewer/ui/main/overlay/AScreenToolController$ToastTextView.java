@@ -5,5 +5,5 @@ import android.content.Context;
 import android.widget.TextView;
 
 class AScreenToolController$ToastTextView extends TextView {
-	public AScreenToolController$ToastTextView(AScreenToolController a0, Context a1) { super(a1); }
+	public AScreenToolController$ToastTextView(AScreenToolController controller, Context context) { super(context); }
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 abstract class ATableView$ATableData {
 	public int mMode;
 	public Object contents;
-	public void updateView(View a0, int a1, ArrayList a2) { }
+	public void updateView(View view, int index, ArrayList tableViewData) { }
 	public View getView() { return null; }
-	public void updateView(View a0) { }
-	public ATableView$ATableData(ATableView a0, int a1) { }
+	public void updateView(View view) { }
+	public ATableView$ATableData(ATableView tableView, int mode) { }
 }

@@ -7,19 +7,19 @@ import android.widget.BaseAdapter;
 
 class ATableView$ATableDataAdapter extends BaseAdapter {
 	public int getCount() { return 0; }
-	public Object getItem(int a0) { return null; }
-	public long getItemId(int a0) { return 0; }
-	public View getView(int a0, View a1, ViewGroup a2) { return null; }
+	public Object getItem(int position) { return null; }
+	public long getItemId(int position) { return 0; }
+	public View getView(int position, View convertView, ViewGroup parent) { return null; }
 	public void setEmptyMode() { }
 	public int getMode() { return 0; }
 	public void clearThumbnailData() { }
 	public boolean isThumbnailMode() { return false; }
-	public void addThumbnailData(int a0) { }
+	public void addThumbnailData(int index) { }
 	public void setThumbnailMode() { }
 	public void clearTreeData() { }
-	public void addTreeData(String a0) { }
+	public void addTreeData(String treeItem) { }
 	public boolean isTreeMode() { return false; }
 	public void setTreeMode() { }
-	public void addThumbnailDataSubject(int a0, String a1, int a2, boolean a3) { }
-	public ATableView$ATableDataAdapter(ATableView a0) { }
+	public void addThumbnailDataSubject(int index, String displayName, int docIndex, boolean hasCloseBtn) { }
+	public ATableView$ATableDataAdapter(ATableView tableView) { }
 }

@@ -5,5 +5,5 @@ class ATableView$ViewHolder {
 	public ATableView$ThumbnailView view;
 	public int position;
 	public ATableView$ThumbnailDrawView drawView;
-	public ATableView$ViewHolder(ATableView a0) { }
+	public ATableView$ViewHolder(ATableView tableView) { }
 }

@@ -2,7 +2,7 @@
 package oz.viewer.ui.main.overlay;
 
 public class AToolbarManager extends ToolbarManagerBase {
-	public AButtonInfo getButtonFromKey(int a0, int a1) { return null; }
-	public void setButtonTypeVisibility(int a0, boolean a1) { }
-	public AToolbarManager(OverlayLayout a0, int a1) { super(a0, a1); }
+	public AButtonInfo getButtonFromKey(int group, int key) { return null; }
+	public void setButtonTypeVisibility(int type, boolean visible) { }
+	public AToolbarManager(OverlayLayout parent, int id) { super(parent, id); }
 }

@@ -14,8 +14,8 @@ public class AutoHideAbleOZOverlayView extends OZOverlayView implements OverlayV
 	protected void OnHideAnimationEnd() { }
 	public boolean isAutoHideCancel() { return false; }
 	public OverlayLayout getOZParent() { return null; }
-	public void setIgnoreAutoHide(boolean a0) { }
+	public void setIgnoreAutoHide(boolean ignore) { }
 	public void requestAutoHideCancel() { }
 	public void requestAutoHide() { }
-	public AutoHideAbleOZOverlayView(OverlayLayout a0, int a1) { super(a0, a1); }
+	public AutoHideAbleOZOverlayView(OverlayLayout parent, int id) { super(parent, id); }
 }

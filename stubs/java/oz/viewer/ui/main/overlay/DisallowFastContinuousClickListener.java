@@ -4,7 +4,7 @@ package oz.viewer.ui.main.overlay;
 import android.view.View;
 
 public abstract class DisallowFastContinuousClickListener implements View.OnClickListener {
-	public void onClickEvent(View a0) { }
-	public void onClick(View a0) { }
+	public void onClickEvent(View view) { }
+	public void onClick(View view) { }
 	public DisallowFastContinuousClickListener() { }
 }

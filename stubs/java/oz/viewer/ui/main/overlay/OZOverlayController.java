@@ -8,6 +8,6 @@ public class OZOverlayController extends OverlayObject {
 	public NativeControllerStub getNativeController() { return null; }
 	public Context getContext() { return null; }
 	public OverlayLayout getOZParent() { return null; }
-	public boolean postDelayed(Runnable a0, long a1) { return false; }
-	public OZOverlayController(OverlayLayout a0, int a1) { super(a0, a1); }
+	public boolean postDelayed(Runnable action, long delayMillis) { return false; }
+	public OZOverlayController(OverlayLayout parent, int id) { super(parent, id); }
 }

@@ -7,6 +7,6 @@ import oz.main.NativeControllerStub;
 public class OZOverlayView extends OverlayView {
 	public Context getContext() { return null; }
 	public NativeControllerStub getNativeController() { return null; }
-	public boolean postDelayed(Runnable a0, long a1) { return false; }
-	public OZOverlayView(OverlayLayout a0, int a1) { super(a0, a1); }
+	public boolean postDelayed(Runnable action, long delayMillis) { return false; }
+	public OZOverlayView(OverlayLayout parent, int id) { super(parent, id); }
 }

@@ -8,7 +8,7 @@ import oz.main.MainFrameView;
 import oz.main.NativeControllerStub;
 
 public class OverlayLayout extends FrameLayout {
-	public ViewGroup findLayout(int a0) { return null; }
+	public ViewGroup findLayout(int id) { return null; }
 	public AToolbarManager getIconToolbar() { return null; }
 	public AScreenToolController getScreenToolController() { return null; }
 	public ACommentManager getCommentManager() { return null; }
@@ -16,7 +16,7 @@ public class OverlayLayout extends FrameLayout {
 	public AScrollManager getScrollManager() { return null; }
 	public ANavigatorManager getNavigator() { return null; }
 	public APageStatusManager getStatus() { return null; }
-	public OverlayView findOverlayView(int a0) { return null; }
+	public OverlayView findOverlayView(int id) { return null; }
 	public MainFrameView getMainFrameView() { return null; }
-	public OverlayLayout(Context a0) { super(a0); }
+	public OverlayLayout(Context context) { super(context); }
 }

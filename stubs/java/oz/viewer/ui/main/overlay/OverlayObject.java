@@ -5,5 +5,5 @@ public abstract class OverlayObject {
 	public OverlayLayout getParent() { return null; }
 	public void removeFromParent() { }
 	public void update() { }
-	public OverlayObject(OverlayLayout a0, int a1) { }
+	public OverlayObject(OverlayLayout parent, int id) { }
 }

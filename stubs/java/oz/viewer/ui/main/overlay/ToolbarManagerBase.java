@@ -2,5 +2,5 @@
 package oz.viewer.ui.main.overlay;
 
 public class ToolbarManagerBase extends AutoHideAbleOZOverlayView {
-	public ToolbarManagerBase(OverlayLayout a0, int a1) { super(a0, a1); }
+	public ToolbarManagerBase(OverlayLayout parent, int id) { super(parent, id); }
 }

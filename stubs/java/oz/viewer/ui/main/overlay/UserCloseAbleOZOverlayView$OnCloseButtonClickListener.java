@@ -2,5 +2,5 @@
 package oz.viewer.ui.main.overlay;
 
 public interface UserCloseAbleOZOverlayView$OnCloseButtonClickListener {
-	void onCloseButtonClick(UserCloseAbleOZOverlayView a0);
+	void onCloseButtonClick(UserCloseAbleOZOverlayView view);
 }
