@@ -5,5 +5,5 @@ import android.content.Context;
 import android.widget.EditText;
 
 public class DummyEditText extends EditText {
-	public DummyEditText(OZInputComponent a0, Context a1) { super(a1); }
+	public DummyEditText(OZInputComponent component, Context context) { super(context); }
 }

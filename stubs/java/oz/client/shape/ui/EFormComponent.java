@@ -5,7 +5,7 @@ import android.view.View;
 
 public interface EFormComponent {
 	void dispose();
-	View getComponentView(int a0, int a1);
-	void updateLayout(int a0, int a1);
-	String script(String a0);
+	View getComponentView(int width, int height);
+	void updateLayout(int width, int height);
+	String script(String command);
 }

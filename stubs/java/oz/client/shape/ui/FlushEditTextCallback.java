@@ -4,5 +4,5 @@ package oz.client.shape.ui;
 import oz.main.OZPageView;
 
 public class FlushEditTextCallback extends OZPageView.OnFindCompWndListenerBase {
-	public FlushEditTextCallback(OZInputComponent a0) { }
+	public FlushEditTextCallback(OZInputComponent component) { }
 }

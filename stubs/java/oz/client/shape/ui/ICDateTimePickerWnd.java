@@ -5,5 +5,5 @@ import android.content.Context;
 
 public class ICDateTimePickerWnd extends OZInputComponent {
 	public boolean isClickedDateTimePicker;
-	public ICDateTimePickerWnd(Context a0) { super(a0); }
+	public ICDateTimePickerWnd(Context context) { super(context); }
 }

@@ -17,17 +17,17 @@ public class ICEditWnd extends OZInputComponent {
 	public EditText m_dummyEditText;
 	public OZCaptureView m_cap;
 	public EditText m_barcodeEditText;
-	public String nativeBarcodeOnFilter(String a0, String a1) { return null; }
-	public void nativeOnChange(String a0) { }
+	public String nativeBarcodeOnFilter(String text, String formatName) { return null; }
+	public void nativeOnChange(String text) { }
 	public Button getBarcodeKeyboardButton() { return null; }
 	public boolean isExternalKeyboard() { return false; }
 	public boolean isNormalType() { return false; }
 	public boolean isDialogKeyboard() { return false; }
-	public void editVisible(boolean a0) { }
+	public void editVisible(boolean visible) { }
 	public void MoveComponent() { }
-	public void keyboardTypeSetting_Normal(EditText a0) { }
-	public void setFilters(EditText a0) { }
+	public void keyboardTypeSetting_Normal(EditText input) { }
+	public void setFilters(EditText input) { }
 	public void keyboardClose() { }
 	public void keyboardHide() { }
-	public ICEditWnd(Context a0) { super(a0); }
+	public ICEditWnd(Context context) { super(context); }
 }

@@ -6,6 +6,6 @@ import android.view.View;
 
 class ICSignPadWnd$4 implements View.OnTouchListener {
 	public ICSignPadWnd wnd;
-	public boolean onTouch(View a0, MotionEvent a1) { return false; }
-	public ICSignPadWnd$4(ICSignPadWnd a0) { }
+	public boolean onTouch(View view, MotionEvent event) { return false; }
+	public ICSignPadWnd$4(ICSignPadWnd signPadWnd) { }
 }

@@ -5,6 +5,6 @@ import android.view.View;
 
 class ICSignPadWnd$42 implements View.OnClickListener {
 	public ICSignPadWnd wnd;
-	public void onClick(View a0) { }
-	public ICSignPadWnd$42(ICSignPadWnd a0) { }
+	public void onClick(View view) { }
+	public ICSignPadWnd$42(ICSignPadWnd signPadWnd) { }
 }

@@ -5,6 +5,6 @@ import android.view.View;
 
 class ICSignPadWnd$43 implements View.OnClickListener {
 	public ICSignPadWnd wnd;
-	public void onClick(View a0) { }
-	public ICSignPadWnd$43(ICSignPadWnd a0) { }
+	public void onClick(View view) { }
+	public ICSignPadWnd$43(ICSignPadWnd signPadWnd) { }
 }

@@ -4,5 +4,5 @@ package oz.client.shape.ui;
 class ICSignPadWnd$ICSignGroup {
 	public ICSignPadWnd main;
 	public ICSignPadWnd[] groups;
-	public ICSignPadWnd$ICSignGroup(ICSignPadWnd a0, ICSignPadWnd a1, ICSignPadWnd[] a2) { }
+	public ICSignPadWnd$ICSignGroup(ICSignPadWnd mainWnd, ICSignPadWnd memberWnd, ICSignPadWnd[] groupWnds) { }
 }

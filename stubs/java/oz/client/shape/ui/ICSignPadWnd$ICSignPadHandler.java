@@ -6,8 +6,8 @@ import android.os.Handler;
 class ICSignPadWnd$ICSignPadHandler extends Handler {
 	public void messageSignpadInitButtonClick() { }
 	public void requestMoveComponent() { }
-	public void requestSizeChanged(int a0) { }
+	public void requestSizeChanged(int delayMillis) { }
 	public void requestRepaint() { }
-	public void requestRealDrawPathUpdate(ICSignPadWnd$RealDrawPath a0) { }
-	public ICSignPadWnd$ICSignPadHandler(ICSignPadWnd a0) { }
+	public void requestRealDrawPathUpdate(ICSignPadWnd$RealDrawPath path) { }
+	public ICSignPadWnd$ICSignPadHandler(ICSignPadWnd signPadWnd) { }
 }

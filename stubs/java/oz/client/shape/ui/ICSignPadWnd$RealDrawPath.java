@@ -10,6 +10,6 @@ class ICSignPadWnd$RealDrawPath {
 	public int pressureMode;
 	public float strokeWidth;
 	public String data;
-	public void draw(Canvas a0) { }
-	public ICSignPadWnd$RealDrawPath(ICSignPadWnd a0) { }
+	public void draw(Canvas canvas) { }
+	public ICSignPadWnd$RealDrawPath(ICSignPadWnd signPadWnd) { }
 }

@@ -2,5 +2,5 @@
 package oz.client.shape.ui;
 
 class ICSignPadWnd$RealDrawPath_RepaintCallback extends ICSignPadWnd$RealDrawPath {
-	public ICSignPadWnd$RealDrawPath_RepaintCallback(ICSignPadWnd a0) { super(a0); }
+	public ICSignPadWnd$RealDrawPath_RepaintCallback(ICSignPadWnd signPadWnd) { super(signPadWnd); }
 }

@@ -5,6 +5,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 class ICSignPadWnd$ViewAnimation extends Animation {
-	public void applyTransformation(float a0, Transformation a1) { }
-	public ICSignPadWnd$ViewAnimation(ICSignPadWnd a0, boolean a1, boolean a2, float a3, float a4, float a5, float a6, float a7, float a8) { }
+	public void applyTransformation(float interpolatedTime, Transformation transformation) { }
+	public ICSignPadWnd$ViewAnimation(ICSignPadWnd signPadWnd, boolean reScroll, boolean delay, float fromScale, float toScale, float fromX, float fromY, float toX, float toY) { }
 }

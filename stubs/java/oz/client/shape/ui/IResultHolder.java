@@ -4,5 +4,5 @@ package oz.client.shape.ui;
 import android.graphics.Bitmap;
 
 public interface IResultHolder {
-	void setEditedImage(Bitmap a0);
+	void setEditedImage(Bitmap image);
 }

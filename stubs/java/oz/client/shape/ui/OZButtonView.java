@@ -5,6 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 public class OZButtonView extends View {
-	public void setRect(float a0, float a1, float a2, float a3) { }
-	public OZButtonView(Context a0) { super(a0); }
+	public void setRect(float left, float top, float right, float bottom) { }
+	public OZButtonView(Context context) { super(context); }
 }

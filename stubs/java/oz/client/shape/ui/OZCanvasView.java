@@ -6,5 +6,5 @@ import android.view.View;
 
 public class OZCanvasView extends View {
 	public View getCanvasView() { return null; }
-	public OZCanvasView(Context a0) { super(a0); }
+	public OZCanvasView(Context context) { super(context); }
 }

@@ -5,5 +5,5 @@ import android.os.Handler;
 
 public class OZImagePickerThread extends Thread {
 	public Handler getHandler() { return null; }
-	public OZImagePickerThread(ICImagePickerWnd a0) { }
+	public OZImagePickerThread(ICImagePickerWnd pickerWnd) { }
 }

@@ -7,5 +7,5 @@ import android.view.View;
 public class OZSignPadGroupKeyPadWndView extends OZSignPadWndBase {
 	public OZSignView getSignView() { return null; }
 	public View getBackgroundView() { return null; }
-	public OZSignPadGroupKeyPadWndView(Context a0, ICSignPadWnd a1, float a2, float a3, float a4, float a5, float a6) { super(a0, a1, a2, a3, a4, a5, false); }
+	public OZSignPadGroupKeyPadWndView(Context context, ICSignPadWnd signPadWnd, float cellWidth, float cellHeight, float signWidth, float signHeight, float scale) { super(context, signPadWnd, cellWidth, cellHeight, signWidth, signHeight, false); }
 }

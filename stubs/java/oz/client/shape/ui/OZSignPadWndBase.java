@@ -9,7 +9,7 @@ public abstract class OZSignPadWndBase extends FrameLayout {
 	public OZSignView getSignView() { return null; }
 	public ICSignPadWnd getICParent() { return null; }
 	public View getSignLayout() { return null; }
-	protected void addOtherLayout(FrameLayout a0) { }
-	protected void initBaseLayout(FrameLayout a0) { }
-	public OZSignPadWndBase(Context a0, ICSignPadWnd a1, float a2, float a3, float a4, float a5, boolean a6) { super(a0); }
+	protected void addOtherLayout(FrameLayout parentLayout) { }
+	protected void initBaseLayout(FrameLayout parentLayout) { }
+	public OZSignPadWndBase(Context context, ICSignPadWnd signPadWnd, float screenScaleRate, float screenRealWidth, float screenRealHeight, float scaleRate, boolean zoomWndZoom) { super(context); }
 }

@@ -7,15 +7,15 @@ import android.graphics.RectF;
 import android.view.View;
 
 public abstract class OZSignViewBase extends View {
-	public void setICParent(Object a0) { }
+	public void setICParent(Object parent) { }
 	public ICSignPadWnd getICParent() { return null; }
-	public void setOriginalSize(int a0, int a1, int a2, int a3) { }
+	public void setOriginalSize(int left, int top, int right, int bottom) { }
 	public RectF getOriginalSize() { return null; }
 	public RectF getCompSize() { return null; }
-	public byte[] getExtra_2Bytes(long a0, float a1, long a2) { return null; }
-	public void appendPointWithExtra(String a0, PointF a1, byte[] a2) { }
-	public long appendPointWithExtra_1Byte(String a0, PointF a1, float a2, long a3) { return 0; }
-	public byte[] getExtra_1Bytes(long a0, float a1, long a2) { return null; }
+	public byte[] getExtra_2Bytes(long time, float pressure, long startTime) { return null; }
+	public void appendPointWithExtra(String command, PointF point, byte[] extra) { }
+	public long appendPointWithExtra_1Byte(String command, PointF point, float pressure, long startTime) { return 0; }
+	public byte[] getExtra_1Bytes(long time, float pressure, long startTime) { return null; }
 	public void appendEnd() { }
-	public OZSignViewBase(Context a0, ICSignPadWnd a1, float a2, float a3) { super(a0); }
+	public OZSignViewBase(Context context, ICSignPadWnd parent, float originalWidth, float originalHeight) { super(context); }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Path;
 
 public class OZSignViewCustom extends OZSignView {
-	public void customInitPath(String a0, Path a1, int a2) { }
+	public void customInitPath(String pathData, Path path, int originalHeight) { }
 	public void customInitBitmap() { }
-	public OZSignViewCustom(Context a0, ICSignPadWndCustom a1, float a2, float a3, float a4, float a5) { super(a0, a1, a2, a3, a4, a5); }
+	public OZSignViewCustom(Context context, ICSignPadWndCustom parent, float originalWidth, float originalHeight, float scaledWidth, float scaledHeight) { super(context, parent, originalWidth, originalHeight, scaledWidth, scaledHeight); }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 public class OZVoiceProgressLayoutView extends LinearLayout {
-	public void setMax(int a0) { }
-	public void setProgress(int a0, String a1) { }
-	public void setProgress(int a0) { }
+	public void setMax(int max) { }
+	public void setProgress(int progress, String text) { }
+	public void setProgress(int progress) { }
 	public int getMax() { return 0; }
-	public OZVoiceProgressLayoutView(OZVoiceDialog a0, Context a1) { super(a1); }
+	public OZVoiceProgressLayoutView(OZVoiceDialog dialog, Context context) { super(context); }
 }

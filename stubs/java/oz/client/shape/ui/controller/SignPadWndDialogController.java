@@ -10,17 +10,17 @@ public abstract class SignPadWndDialogController {
 	public void dismiss() { }
 	public boolean isShowing() { return false; }
 	public void show() { }
-	public void setBackgroundDrawable(Drawable a0) { }
-	public void setOnDismissListener(PopupWindow.OnDismissListener a0) { }
-	public void setWidth(int a0) { }
-	public void setHeight(int a0) { }
-	public void setContentView(FrameLayout a0) { }
-	public void setGravity(int a0) { }
-	public void setContentView(View a0) { }
-	public void setOutsideTouchable(boolean a0) { }
-	public void setTouchInterceptor(View.OnTouchListener a0) { }
+	public void setBackgroundDrawable(Drawable background) { }
+	public void setOnDismissListener(PopupWindow.OnDismissListener listener) { }
+	public void setWidth(int width) { }
+	public void setHeight(int height) { }
+	public void setContentView(FrameLayout contentView) { }
+	public void setGravity(int gravity) { }
+	public void setContentView(View contentView) { }
+	public void setOutsideTouchable(boolean touchable) { }
+	public void setTouchInterceptor(View.OnTouchListener listener) { }
 	public View getContentView() { return null; }
-	public void setX(int a0) { }
-	public void setY(int a0) { }
+	public void setX(int x) { }
+	public void setY(int y) { }
 	public SignPadWndDialogController() { }
 }

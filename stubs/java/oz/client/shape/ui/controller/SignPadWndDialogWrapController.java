@@ -5,5 +5,5 @@ import android.app.Dialog;
 import oz.client.shape.ui.ICSignPadWnd;
 
 public class SignPadWndDialogWrapController extends SignPadWndDialogController {
-	public SignPadWndDialogWrapController(ICSignPadWnd a0, Dialog a1) { }
+	public SignPadWndDialogWrapController(ICSignPadWnd signPadWnd, Dialog dialog) { }
 }

@@ -4,5 +4,5 @@ package oz.client.shape.ui.controller;
 import oz.client.shape.ui.ICSignPadWnd;
 
 public class SignPadWndEmbeddedController extends SignPadWndDialogController {
-	public SignPadWndEmbeddedController(ICSignPadWnd a0) { }
+	public SignPadWndEmbeddedController(ICSignPadWnd signPadWnd) { }
 }

@@ -5,10 +5,10 @@ public class SignPadWndPenThicknessController {
 	public boolean isDefault() { return false; }
 	public float getThickness() { return 0; }
 	public boolean isHasNoMetaSign() { return false; }
-	public void setHasNoMetaSign(boolean a0) { }
+	public void setHasNoMetaSign(boolean hasNoMetaSign) { }
 	public boolean isMeta() { return false; }
-	public void setThickness(int a0, float a1) { }
-	public void setThickness(int a0, float a1, boolean a2) { }
-	public void setThickness(int a0, int a1) { }
+	public void setThickness(int index, float thickness) { }
+	public void setThickness(int index, float thickness, boolean flag) { }
+	public void setThickness(int index, int thickness) { }
 	public SignPadWndPenThicknessController() { }
 }

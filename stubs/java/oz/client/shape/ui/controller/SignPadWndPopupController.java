@@ -4,5 +4,5 @@ package oz.client.shape.ui.controller;
 import oz.client.shape.ui.ICSignPadWnd;
 
 public class SignPadWndPopupController extends SignPadWndDialogController {
-	public SignPadWndPopupController(ICSignPadWnd a0) { }
+	public SignPadWndPopupController(ICSignPadWnd signPadWnd) { }
 }

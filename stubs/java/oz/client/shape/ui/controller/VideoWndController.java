@@ -3,8 +3,8 @@ package oz.client.shape.ui.controller;
 
 public abstract class VideoWndController {
 	public void Start() { }
-	public void setControllerVisible(boolean a0) { }
-	public void setFullScreen(boolean a0) { }
+	public void setControllerVisible(boolean visible) { }
+	public void setFullScreen(boolean fullScreen) { }
 	public void OnClick() { }
 	public void Pause() { }
 	public void Stop() { }

@@ -4,5 +4,5 @@ package oz.client.shape.ui.controller;
 import oz.client.shape.ui.ICVideoPlayerWnd;
 
 public class VideoWndControllerGIF extends VideoWndController {
-	public VideoWndControllerGIF(ICVideoPlayerWnd a0) { }
+	public VideoWndControllerGIF(ICVideoPlayerWnd playerWnd) { }
 }

@@ -4,5 +4,5 @@ package oz.client.shape.ui.controller;
 import oz.client.shape.ui.ICVideoPlayerWnd;
 
 public class VideoWndControllerMedia extends VideoWndController {
-	public VideoWndControllerMedia(ICVideoPlayerWnd a0) { }
+	public VideoWndControllerMedia(ICVideoPlayerWnd playerWnd) { }
 }

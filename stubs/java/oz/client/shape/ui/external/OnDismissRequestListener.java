@@ -2,5 +2,5 @@
 package oz.client.shape.ui.external;
 
 public interface OnDismissRequestListener {
-	void onDismissRequest(boolean a0);
+	void onDismissRequest(boolean forceDismiss);
 }

@@ -8,8 +8,8 @@ public class CHorizontalScrollView extends HorizontalScrollView implements OZSig
 	public void invalidateScroll() { }
 	public int getCurrentScroll() { return 0; }
 	public int getContentSize() { return 0; }
-	public void scrollBy(int a0) { }
+	public void scrollBy(int delta) { }
 	public int getScrollSize() { return 0; }
-	public void scrollTo(int a0) { }
-	public CHorizontalScrollView(OZSignpadScrollView a0, Context a1) { super(a1); }
+	public void scrollTo(int position) { }
+	public CHorizontalScrollView(OZSignpadScrollView scrollView, Context context) { super(context); }
 }

@@ -8,8 +8,8 @@ public class CVerticalScrollView extends ScrollView implements OZSignpadScrollVi
 	public void invalidateScroll() { }
 	public int getCurrentScroll() { return 0; }
 	public int getContentSize() { return 0; }
-	public void scrollBy(int a0) { }
+	public void scrollBy(int delta) { }
 	public int getScrollSize() { return 0; }
-	public void scrollTo(int a0) { }
-	public CVerticalScrollView(OZSignpadScrollView a0, Context a1) { super(a1); }
+	public void scrollTo(int position) { }
+	public CVerticalScrollView(OZSignpadScrollView scrollView, Context context) { super(context); }
 }

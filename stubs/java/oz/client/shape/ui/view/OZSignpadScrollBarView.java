@@ -6,9 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 public class OZSignpadScrollBarView extends View {
-	public void setTargetView(OZSignpadScrollView a0) { }
-	public void setVertical(boolean a0) { }
-	public void setBarDrawable(BitmapDrawable a0) { }
+	public void setTargetView(OZSignpadScrollView scrollView) { }
+	public void setVertical(boolean vertical) { }
+	public void setBarDrawable(BitmapDrawable drawable) { }
 	public void requestUpdateScroll() { }
-	public OZSignpadScrollBarView(Context a0) { super(a0); }
+	public OZSignpadScrollBarView(Context context) { super(context); }
 }

@@ -2,10 +2,10 @@
 package oz.client.shape.ui.view;
 
 public interface OnBillKeyListener {
-	String OnValueUpdate(OZBillKeyboardView a0, String a1);
-	String OnReset(OZBillKeyboardView a0);
-	void OnOK(OZBillKeyboardView a0);
-	void OnCancel(OZBillKeyboardView a0);
-	void OnWon(OZBillKeyboardView a0);
-	String OnValueChanged(OZBillKeyboardView a0, String a1, String a2);
+	String OnValueUpdate(OZBillKeyboardView keyboardView, String realText);
+	String OnReset(OZBillKeyboardView keyboardView);
+	void OnOK(OZBillKeyboardView keyboardView);
+	void OnCancel(OZBillKeyboardView keyboardView);
+	void OnWon(OZBillKeyboardView keyboardView);
+	String OnValueChanged(OZBillKeyboardView keyboardView, String realText, String cachedText);
 }
