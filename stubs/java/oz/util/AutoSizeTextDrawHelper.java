@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 public class AutoSizeTextDrawHelper {
-	public void drawTextFullAutoSize(Canvas a0, Paint a1, String[] a2, int a3, int a4, int a5, int a6, float a7, float a8) { }
-	public void drawTextFullAutoSize(Canvas a0, Paint a1, String[] a2, int a3, int a4, int a5, int a6, float a7) { }
-	public float getTextFullAutoSize(String[] a0, int a1, int a2, int a3, int a4) { return 0; }
+	public void drawTextFullAutoSize(Canvas canvas, Paint paint, String[] tokens, int left, int top, int right, int bottom, float minTextSize, float textScale) { }
+	public void drawTextFullAutoSize(Canvas canvas, Paint paint, String[] tokens, int left, int top, int right, int bottom, float minTextSize) { }
+	public float getTextFullAutoSize(String[] tokens, int left, int top, int right, int bottom) { return 0; }
 	public AutoSizeTextDrawHelper() { }
 }

@@ -2,10 +2,10 @@
 package oz.util;
 
 public interface IHttpClient {
-	boolean DoGet(String a0);
-	boolean DoPost(String a0, String a1);
-	boolean Download(String a0);
+	boolean DoGet(String url);
+	boolean DoPost(String url, String postData);
+	boolean Download(String url);
 	String GetResponseBodyAsString();
 	void close();
-	int readBytes(byte[] a0);
+	int readBytes(byte[] buffer);
 }

@@ -3,11 +3,11 @@ package oz.util;
 
 public interface IHttpRequestPoster {
 	void CloseInput();
-	boolean OpenRequest(String a0, boolean a1);
+	boolean OpenRequest(String url, boolean async);
 	int QueryStatusCode();
-	boolean SendRequest(byte[] a0, int a1);
-	boolean SendRequestFile(String a0);
-	boolean SetRequestHeader(String a0, String a1);
-	boolean SetRequestMethod(String a0);
-	int getBytes(byte[] a0, int a1);
+	boolean SendRequest(byte[] data, int size);
+	boolean SendRequestFile(String fileName);
+	boolean SetRequestHeader(String header, String value);
+	boolean SetRequestMethod(String method);
+	int getBytes(byte[] buffer, int size);
 }

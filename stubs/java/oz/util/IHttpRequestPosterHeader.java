@@ -2,5 +2,5 @@
 package oz.util;
 
 public interface IHttpRequestPosterHeader {
-	String getResponseHeader(String a0);
+	String getResponseHeader(String name);
 }

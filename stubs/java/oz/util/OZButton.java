@@ -7,15 +7,15 @@ import android.graphics.drawable.Drawable;
 import android.widget.Button;
 
 public class OZButton extends Button {
-	public void setResource(boolean a0) { }
+	public void setResource(boolean resource) { }
 	public boolean isResource() { return false; }
 	public boolean isAutoTextSize() { return false; }
-	public void setAction(int a0) { }
+	public void setAction(int action) { }
 	public int getAction() { return 0; }
-	public void setNotTouch(boolean a0) { }
-	public void setAutoTextSize(boolean a0) { }
-	public void setBackgroundDrawable(Drawable a0, boolean a1) { }
-	public void setBackgroundDrawable(Drawable a0, ColorFilter a1) { }
-	public OZButton(Context a0) { super(a0); }
-	public OZButton(Context a0, Object a1) { super(a0); }
+	public void setNotTouch(boolean notTouch) { }
+	public void setAutoTextSize(boolean autoTextSize) { }
+	public void setBackgroundDrawable(Drawable background, boolean fromAsset) { }
+	public void setBackgroundDrawable(Drawable background, ColorFilter colorFilter) { }
+	public OZButton(Context context) { super(context); }
+	public OZButton(Context context, Object value) { super(context); }
 }

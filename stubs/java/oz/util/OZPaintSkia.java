@@ -6,6 +6,6 @@ import android.graphics.Shader;
 
 public class OZPaintSkia extends Paint {
 	public static OZPaintSkia create() { return null; }
-	public void setLinearGradientShader(float a0, float a1, float a2, float a3, int a4, int a5, float a6, float a7, Shader.TileMode a8) { }
+	public void setLinearGradientShader(float startX, float startY, float endX, float endY, int startColor, int endColor, float startPosition, float endPosition, Shader.TileMode tileMode) { }
 	public OZPaintSkia() { }
 }

@@ -4,6 +4,6 @@ package oz.util;
 import android.graphics.Path;
 
 public class OZPathSkia extends Path {
-	public void setNative(long a0) { }
+	public void setNative(long nativeHandle) { }
 	public OZPathSkia() { }
 }

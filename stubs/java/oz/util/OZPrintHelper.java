@@ -5,7 +5,7 @@ import android.content.Context;
 import oz.main.OZPageView;
 
 public class OZPrintHelper {
-	public void printDocument(OZPageView a0, String a1, int a2, boolean a3, int a4, int a5, int a6, boolean a7, boolean a8) { }
+	public void printDocument(OZPageView pageView, String jobName, int totalPages, boolean landscape, int orientationId, int paperSize, int printScale, boolean printComment, boolean printPassword) { }
 	public void onConfigurationChanged() { }
-	public OZPrintHelper(Context a0) { }
+	public OZPrintHelper(Context context) { }
 }

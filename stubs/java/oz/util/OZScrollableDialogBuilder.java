@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class OZScrollableDialogBuilder {
-	public void setUseCustomView(boolean a0) { }
-	public void setTitle(String a0) { }
-	public void setMinWidth(int a0) { }
-	public void addButton(OZButton a0, int a1, View.OnClickListener a2) { }
-	public void setUseCustomTitle(int a0) { }
-	public void addView(TextView a0, int a1, int a2) { }
-	public void addView(LinearLayout a0, int a1) { }
+	public void setUseCustomView(boolean useCustomView) { }
+	public void setTitle(String title) { }
+	public void setMinWidth(int minWidth) { }
+	public void addButton(OZButton button, int layout, View.OnClickListener listener) { }
+	public void setUseCustomTitle(int useCustomTitle) { }
+	public void addView(TextView view, int layout, int gravity) { }
+	public void addView(LinearLayout view, int layout) { }
 	public Dialog create() { return null; }
-	public void addView(TextView a0, int a1) { }
-	public void addView(EditText a0, int a1) { }
-	public OZScrollableDialogBuilder(Context a0) { }
+	public void addView(TextView view, int layout) { }
+	public void addView(EditText view, int layout) { }
+	public OZScrollableDialogBuilder(Context context) { }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 public class OZTypeface {
-	public void setTypefaceToPaint(Paint a0) { }
+	public void setTypefaceToPaint(Paint paint) { }
 	public Typeface getAndroidTypeface() { return null; }
-	public OZTypeface(Canvas a0, Typeface a1) { }
+	public OZTypeface(Canvas canvas, Typeface typeface) { }
 }

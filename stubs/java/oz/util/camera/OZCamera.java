@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.hardware.CameraInfo;
 
 public abstract class OZCamera {
-	public Camera open(boolean a0) { return null; }
+	public Camera open(boolean backFacing) { return null; }
 	public Camera.CameraInfo getCameraInfo() { return null; }
 	public OZCamera() { }
 }

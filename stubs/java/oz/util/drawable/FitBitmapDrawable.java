@@ -5,5 +5,5 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 public class FitBitmapDrawable extends BitmapDrawable {
-	public FitBitmapDrawable(Bitmap a0, float a1) { }
+	public FitBitmapDrawable(Bitmap bitmap, float ratio) { }
 }

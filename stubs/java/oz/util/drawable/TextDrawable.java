@@ -15,12 +15,12 @@ public class TextDrawable extends ShapeDrawable {
 		public int fillColor;
 		public boolean fiilRect;
 		public PorterDuff.Mode textColorMode;
-		public TextDrawable.Builder roundRect(int a0) { return null; }
-		public TextDrawable.Builder withBorder(int a0) { return null; }
-		public TextDrawable.Builder fontSize(float a0) { return null; }
-		public TextDrawable.Builder useFont(Typeface a0) { return null; }
+		public TextDrawable.Builder roundRect(int radius) { return null; }
+		public TextDrawable.Builder withBorder(int borderWidth) { return null; }
+		public TextDrawable.Builder fontSize(float size) { return null; }
+		public TextDrawable.Builder useFont(Typeface font) { return null; }
 		public TextDrawable.Builder bold() { return null; }
-		public TextDrawable build(String a0, int a1) { return null; }
+		public TextDrawable build(String text, int color) { return null; }
 		public Builder() { }
 	}
 }

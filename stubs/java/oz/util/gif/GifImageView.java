@@ -5,11 +5,11 @@ import android.content.Context;
 import android.widget.ImageView;
 
 public class GifImageView extends ImageView {
-	public void setOnFrameChangeListener(GifImageView.OnFrameChangeListener a0) { }
-	public void setBytes(byte[] a0) { }
+	public void setOnFrameChangeListener(GifImageView.OnFrameChangeListener listener) { }
+	public void setBytes(byte[] bytes) { }
 	public Object getDecoder() { return null; }
 	public int getFrameCount() { return 0; }
-	public GifImageView(Context a0) { super(a0); }
+	public GifImageView(Context context) { super(context); }
 	public static interface OnFrameChangeListener {
 		void OnFrameChange();
 	}

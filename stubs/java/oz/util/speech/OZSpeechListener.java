@@ -2,10 +2,10 @@
 package oz.util.speech;
 
 public interface OZSpeechListener {
-	void onRequestCancel(OZSpeechRequestInfo a0);
-	void onRequestEnd(OZSpeechResultInfo a0);
-	void onRequestEndOfSpeech(OZSpeechRequestInfo a0);
-	void onRequestPartialResult(OZSpeechResultInfo a0);
-	void onRequestReadyForSpeech(OZSpeechRequestInfo a0);
-	void onRequestStart(OZSpeechRequestInfo a0);
+	void onRequestCancel(OZSpeechRequestInfo requestInfo);
+	void onRequestEnd(OZSpeechResultInfo resultInfo);
+	void onRequestEndOfSpeech(OZSpeechRequestInfo requestInfo);
+	void onRequestPartialResult(OZSpeechResultInfo resultInfo);
+	void onRequestReadyForSpeech(OZSpeechRequestInfo requestInfo);
+	void onRequestStart(OZSpeechRequestInfo requestInfo);
 }

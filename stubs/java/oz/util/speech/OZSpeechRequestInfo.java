@@ -5,7 +5,7 @@ public class OZSpeechRequestInfo {
 	public int mode;
 	public String text;
 	public OZSpeechListener listener;
-	public static OZSpeechRequestInfo obtainTTSRequest(String a0, OZSpeechListener a1) { return null; }
-	public static OZSpeechRequestInfo obtainSTTRequest(OZSpeechListener a0) { return null; }
+	public static OZSpeechRequestInfo obtainTTSRequest(String speechText, OZSpeechListener speechListener) { return null; }
+	public static OZSpeechRequestInfo obtainSTTRequest(OZSpeechListener speechListener) { return null; }
 	public OZSpeechRequestInfo() { }
 }

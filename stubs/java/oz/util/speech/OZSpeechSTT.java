@@ -5,8 +5,8 @@ import android.content.Context;
 import android.speech.RecognitionListener;
 
 public class OZSpeechSTT {
-	public void setRecognitionListener(RecognitionListener a0) { }
-	public void startListening(String a0) { }
+	public void setRecognitionListener(RecognitionListener listener) { }
+	public void startListening(String language) { }
 	public void stopListening() { }
-	public OZSpeechSTT(Context a0) { }
+	public OZSpeechSTT(Context context) { }
 }

@@ -6,8 +6,8 @@ import android.speech.tts.UtteranceProgressListener;
 import java.util.Locale;
 
 public class OZSpeechTTS {
-	public void setOnUtteranceProgressListener(UtteranceProgressListener a0) { }
-	public void speak(String a0, Locale a1) { }
+	public void setOnUtteranceProgressListener(UtteranceProgressListener listener) { }
+	public void speak(String text, Locale locale) { }
 	public void stop() { }
-	public OZSpeechTTS(Context a0) { }
+	public OZSpeechTTS(Context context) { }
 }

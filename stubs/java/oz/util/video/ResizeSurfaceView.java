@@ -5,6 +5,6 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 public class ResizeSurfaceView extends SurfaceView {
-	public void adjustSize(int a0, int a1, int a2, int a3) { }
-	public ResizeSurfaceView(Context a0) { super(a0); }
+	public void adjustSize(int parentWidth, int parentHeight, int videoWidth, int videoHeight) { }
+	public ResizeSurfaceView(Context context) { super(context); }
 }

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class VideoControllerView extends FrameLayout implements View.OnTouchListener {
-	public boolean onTouch(View a0, MotionEvent a1) { return false; }
+	public boolean onTouch(View view, MotionEvent event) { return false; }
 	public boolean isShowing() { return false; }
 	public void requestToggleController() { }
 	public void togglePausePlay() { }
 	public void requestUpdateProgress() { }
 	public void toggleFullScreen() { }
-	public VideoControllerView(Context a0) { super(a0); }
+	public VideoControllerView(Context context) { super(context); }
 	public static interface MediaPlayerControlListener {
 		void pause();
 		void start();
@@ -24,15 +24,15 @@ public class VideoControllerView extends FrameLayout implements View.OnTouchList
 		boolean isFullScreen();
 		int getBufferPercentage();
 		boolean isPlaying();
-		void seekTo(int a0);
+		void seekTo(int position);
 		int getCurrentPosition();
 		int getDuration();
 		void exit();
 		void toggleFullScreen();
 	}
 	public static class Builder {
-		public VideoControllerView.Builder withVideoSurfaceView(SurfaceView a0) { return null; }
-		public VideoControllerView build(FrameLayout a0) { return null; }
-		public Builder(Activity a0, VideoControllerView.MediaPlayerControlListener a1) { }
+		public VideoControllerView.Builder withVideoSurfaceView(SurfaceView surfaceView) { return null; }
+		public VideoControllerView build(FrameLayout parent) { return null; }
+		public Builder(Activity activity, VideoControllerView.MediaPlayerControlListener listener) { }
 	}
 }

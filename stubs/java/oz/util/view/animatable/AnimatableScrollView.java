@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 public class AnimatableScrollView extends ScrollView {
-	public void doMoveNextView(ViewGroup a0, int a1, boolean a2) { }
+	public void doMoveNextView(ViewGroup contentBase, int duration, boolean next) { }
 	public ViewGroup getContentView() { return null; }
 	public void clearOldView() { }
-	public void addChildInContentView(ViewGroup a0) { }
-	public AnimatableScrollView(Context a0) { super(a0); }
+	public void addChildInContentView(ViewGroup child) { }
+	public AnimatableScrollView(Context context) { super(context); }
 }

@@ -4,13 +4,13 @@ package oz.util.view.camera;
 public class Camera2Manager {
 	public boolean isRunningCamera() { return false; }
 	public void onPause() { }
-	public void setCameraID(int a0) { }
-	public void setFlashMode(int a0) { }
-	public void setCamera2ManagerListener(CameraView a0) { }
+	public void setCameraID(int cameraId) { }
+	public void setFlashMode(int flashMode) { }
+	public void setCamera2ManagerListener(CameraView listener) { }
 	public void onResume() { }
 	public int getIDCount() { return 0; }
 	public void swtichFlash() { }
 	public int switchCamera() { return 0; }
 	public boolean isAbleFlash() { return false; }
-	public Camera2Manager(CameraView a0) { }
+	public Camera2Manager(CameraView cameraView) { }
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 import android.view.TextureView;
 
 public class Camera2PreviewView extends TextureView {
-	public Camera2PreviewView(Context a0) { super(a0); }
+	public Camera2PreviewView(Context context) { super(context); }
 }

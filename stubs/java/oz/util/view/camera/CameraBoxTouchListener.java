@@ -5,6 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class CameraBoxTouchListener implements View.OnTouchListener {
-	public boolean onTouch(View a0, MotionEvent a1) { return false; }
-	public CameraBoxTouchListener(CameraView a0) { }
+	public boolean onTouch(View view, MotionEvent event) { return false; }
+	public CameraBoxTouchListener(CameraView cameraView) { }
 }

@@ -5,6 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 public class CameraBoxView extends View {
-	public void setDrawInRect(boolean a0) { }
-	public CameraBoxView(Context a0) { super(a0); }
+	public void setDrawInRect(boolean drawInRect) { }
+	public CameraBoxView(Context context) { super(context); }
 }

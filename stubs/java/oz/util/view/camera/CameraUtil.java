@@ -4,8 +4,8 @@ package oz.util.view.camera;
 import android.content.Context;
 
 public class CameraUtil {
-	public static boolean checkCameraHardware(Context a0) { return false; }
-	public static boolean hasAllPermissionsGranted(Context a0) { return false; }
-	public static void d(String a0) { }
+	public static boolean checkCameraHardware(Context context) { return false; }
+	public static boolean hasAllPermissionsGranted(Context context) { return false; }
+	public static void d(String message) { }
 	public CameraUtil() { }
 }

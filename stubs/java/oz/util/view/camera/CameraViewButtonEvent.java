@@ -2,6 +2,6 @@
 package oz.util.view.camera;
 
 public interface CameraViewButtonEvent {
-	void onClickShot(CameraView a0);
-	void onClickExit(CameraView a0);
+	void onClickShot(CameraView cameraView);
+	void onClickExit(CameraView cameraView);
 }

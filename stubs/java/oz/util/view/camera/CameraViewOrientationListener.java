@@ -5,6 +5,6 @@ import android.content.Context;
 import android.view.OrientationEventListener;
 
 public class CameraViewOrientationListener extends OrientationEventListener {
-	public void onOrientationChanged(int a0) { }
-	public CameraViewOrientationListener(CameraView a0, Context a1, int a2) { super(a1); }
+	public void onOrientationChanged(int orientation) { }
+	public CameraViewOrientationListener(CameraView cameraView, Context context, int rate) { super(context); }
 }

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class ImagePickerView extends CameraView {
-	public void setImageBitmap(Bitmap a0) { }
+	public void setImageBitmap(Bitmap bitmap) { }
 	public void dismiss() { }
-	public void setPictureRatio(float a0) { }
-	public void setProperty(boolean a0, boolean a1, boolean a2, int a3, int a4) { }
-	public void setOnTakePictureListener(ImagePickerView.OnTakePictureListener a0) { }
-	public ImagePickerView(Context a0) { super(a0, false, false, false, 0, 0); }
+	public void setPictureRatio(float ratio) { }
+	public void setProperty(boolean showToolbar, boolean toolbarFlash, boolean toolbarFacing, int flashMode, int facingMode) { }
+	public void setOnTakePictureListener(ImagePickerView.OnTakePictureListener listener) { }
+	public ImagePickerView(Context context) { super(context, false, false, false, 0, 0); }
 	public static interface OnTakePictureListener {
-		void OnSetImagePickerFacingModeOpt(int a0);
-		void OnSetImagePickerFlashModeOpt(int a0);
+		void OnSetImagePickerFacingModeOpt(int mode);
+		void OnSetImagePickerFlashModeOpt(int mode);
 		void OnStopSpeech();
-		void OnTakePicture(Bitmap a0);
-		void setFacingMode(int a0);
-		void setFlashMode(int a0);
+		void OnTakePicture(Bitmap bitmap);
+		void setFacingMode(int facingMode);
+		void setFlashMode(int flashMode);
 	}
 }

@@ -7,17 +7,17 @@ import oz.viewer.ui.df.ctrl.DFImageRecognitionData;
 
 public class ImageSealView extends CameraView {
 	public void dismiss() { }
-	public void setPictureRatio(float a0) { }
-	public void setOnTakePictureListener(ImageSealView.OnTakePictureListener a0) { }
-	public void setImageBitmap(Bitmap a0) { }
-	public ImageSealView(Context a0) { super(a0, false, false, false, 0, 0); }
+	public void setPictureRatio(float ratio) { }
+	public void setOnTakePictureListener(ImageSealView.OnTakePictureListener listener) { }
+	public void setImageBitmap(Bitmap bitmap) { }
+	public ImageSealView(Context context) { super(context, false, false, false, 0, 0); }
 	public static interface OnTakePictureListener {
-		void OnSetImagePickerFacingModeOpt(int a0);
-		void OnSetImagePickerFlashModeOpt(int a0);
+		void OnSetImagePickerFacingModeOpt(int mode);
+		void OnSetImagePickerFlashModeOpt(int mode);
 		void OnStopSpeech();
-		void OnTakePicture(Bitmap a0);
-		void setFacingMode(int a0);
-		void setFlashMode(int a0);
-		int OnTakePreview(DFImageRecognitionData a0);
+		void OnTakePicture(Bitmap bitmap);
+		void setFacingMode(int facingMode);
+		void setFlashMode(int flashMode);
+		int OnTakePreview(DFImageRecognitionData data);
 	}
 }

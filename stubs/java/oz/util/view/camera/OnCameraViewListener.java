@@ -2,6 +2,6 @@
 package oz.util.view.camera;
 
 public interface OnCameraViewListener {
-	void setFlashMode(int a0);
-	void setFacingMode(int a0);
+	void setFlashMode(int flashMode);
+	void setFacingMode(int facingMode);
 }

@@ -4,7 +4,7 @@ package oz.util.view.camera;
 import android.media.Image;
 
 public interface TakePictureListener {
-	void onSuccessTakePicture(Image a0, int a1);
+	void onSuccessTakePicture(Image image, int rotation);
 	boolean acceptPicture();
-	void onFailedTakePicture(String a0);
+	void onFailedTakePicture(String message);
 }

@@ -4,6 +4,6 @@ package oz.util.view.camera;
 import android.media.Image;
 
 public interface TakePreviewListener {
-	void onTakePreview(Image a0, int a1);
+	void onTakePreview(Image image, int rotation);
 	boolean acceptPreview();
 }

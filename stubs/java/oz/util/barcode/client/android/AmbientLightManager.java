@@ -4,7 +4,7 @@ package oz.util.barcode.client.android;
 import android.content.Context;
 
 public class AmbientLightManager {
-	public void setFlashMode(String a0) { }
+	public void setFlashMode(String flashMode) { }
 	public void stop() { }
-	public AmbientLightManager(Context a0) { }
+	public AmbientLightManager(Context context) { }
 }

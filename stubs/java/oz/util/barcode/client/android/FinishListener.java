@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 public class FinishListener implements DialogInterface.OnClickListener,DialogInterface.OnCancelListener {
-	public void onClick(DialogInterface a0, int a1) { }
-	public void onCancel(DialogInterface a0) { }
-	public FinishListener(Activity a0) { }
+	public void onClick(DialogInterface dialog, int which) { }
+	public void onCancel(DialogInterface dialog) { }
+	public FinishListener(Activity activity) { }
 }

@@ -8,5 +8,5 @@ public class InactivityTimer {
 	public void onPause() { }
 	public void shutdown() { }
 	public void onActivity() { }
-	public InactivityTimer(Activity a0) { }
+	public InactivityTimer(Activity activity) { }
 }

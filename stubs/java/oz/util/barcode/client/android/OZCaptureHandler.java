@@ -8,5 +8,5 @@ import oz.util.barcode.client.android.camera.CameraManager;
 
 public class OZCaptureHandler extends Handler {
 	public void quitSynchronously() { }
-	public OZCaptureHandler(OZCaptureView a0, Collection a1, Map a2, String a3, CameraManager a4) { }
+	public OZCaptureHandler(OZCaptureView captureView, Collection decodeFormats, Map decodeHints, String characterSet, CameraManager cameraManager) { }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import oz.util.barcode.client.android.camera.CameraManager;
 
 public class ViewfinderView extends View {
-	public void setCameraManager(CameraManager a0) { }
+	public void setCameraManager(CameraManager cameraManager) { }
 	public void drawViewfinder() { }
-	public ViewfinderView(Context a0, AttributeSet a1) { super(a0, a1); }
+	public ViewfinderView(Context context, AttributeSet attrs) { super(context, attrs); }
 }

@@ -10,13 +10,13 @@ import java.io.IOException;
 public class CameraManager {
 	public void closeDriver() { }
 	public boolean isCameraFlash() { return false; }
-	public void setTorch(boolean a0) { }
-	public Point getPreviewSize(Camera.Parameters a0, Point a1) { return null; }
+	public void setTorch(boolean enabled) { }
+	public Point getPreviewSize(Camera.Parameters parameters, Point point) { return null; }
 	public boolean isOpen() { return false; }
-	public void openDriver(SurfaceHolder a0) throws IOException { }
+	public void openDriver(SurfaceHolder holder) throws IOException { }
 	public void stopPreview() { }
 	public boolean isPreviewing() { return false; }
 	public void startPreview() { }
 	public void reFocus() { }
-	public CameraManager(Context a0) { }
+	public CameraManager(Context context) { }
 }
