@@ -5,7 +5,7 @@ import org.threeten.bp.LocalDate;
 
 public class CalendarDay {
 	public LocalDate getDate() { return null; }
-	public static CalendarDay from(LocalDate a0) { return null; }
+	public static CalendarDay from(LocalDate date) { return null; }
 	public int getYear() { return 0; }
 	public int getMonth() { return 0; }
 	public int getDay() { return 0; }

@@ -9,10 +9,10 @@ import org.threeten.bp.LocalDate;
 
 abstract class CalendarPagerView extends ViewGroup {
 	public boolean showWeekDays;
-	public void onLayout(boolean a0, int a1, int a2, int a3, int a4) { }
-	public void addDayView(Collection<DayView> a0, LocalDate a1) { }
-	protected boolean isDayEnabled(CalendarDay a0) { return false; }
-	protected void buildDayViews(Collection<DayView> a0, LocalDate a1) { }
+	public void onLayout(boolean changed, int left, int top, int right, int bottom) { }
+	public void addDayView(Collection<DayView> dayViews, LocalDate firstViewDate) { }
+	protected boolean isDayEnabled(CalendarDay day) { return false; }
+	protected void buildDayViews(Collection<DayView> dayViews, LocalDate firstViewDate) { }
 	protected int getRows() { return 0; }
-	public CalendarPagerView(MaterialCalendarView a0, CalendarDay a1, DayOfWeek a2, boolean a3) { super((Context) null); }
+	public CalendarPagerView(MaterialCalendarView calendarView, CalendarDay firstViewDay, DayOfWeek firstDayOfWeek, boolean withWeekDays) { super((Context) null); }
 }

@@ -3,6 +3,6 @@ package oz.materialcalendarview;
 
 interface DateRangeIndex {
 	int getCount();
-	int indexOf(CalendarDay a0);
-	CalendarDay getItem(int a0);
+	int indexOf(CalendarDay day);
+	CalendarDay getItem(int position);
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 import android.widget.CheckedTextView;
 
 class DayView extends CheckedTextView {
-	public DayView(Context a0) { super(a0); }
+	public DayView(Context context) { super(context); }
 }

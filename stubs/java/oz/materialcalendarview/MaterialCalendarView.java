@@ -8,24 +8,24 @@ import org.threeten.bp.LocalDate;
 
 public class MaterialCalendarView extends ViewGroup {
 	public static int SHOW_ALL;
-	public void onLayout(boolean a0, int a1, int a2, int a3, int a4) { }
-	public void setLeftArrow(Drawable a0) { }
-	public void setRightArrow(Drawable a0) { }
+	public void onLayout(boolean changed, int left, int top, int right, int bottom) { }
+	public void setLeftArrow(Drawable icon) { }
+	public void setRightArrow(Drawable icon) { }
 	public MaterialCalendarView.State state() { return null; }
-	public void setDateSelected(CalendarDay a0, boolean a1) { }
-	public void setOnDateChangedListener(OnDateSelectedListener a0) { }
+	public void setDateSelected(CalendarDay date, boolean selected) { }
+	public void setOnDateChangedListener(OnDateSelectedListener listener) { }
 	public void clearSelection() { }
 	public CalendarDay getSelectedDate() { return null; }
-	public void setShowOtherDates(int a0) { }
-	public MaterialCalendarView(Context a0) { super(a0); }
+	public void setShowOtherDates(int showOtherDates) { }
+	public MaterialCalendarView(Context context) { super(context); }
 	public static class State {
 		public MaterialCalendarView.StateBuilder edit() { return null; }
-		public State(MaterialCalendarView a0) { }
+		public State(MaterialCalendarView calendarView) { }
 	}
 	public static class StateBuilder {
-		public MaterialCalendarView.StateBuilder setMinimumDate(LocalDate a0) { return null; }
-		public MaterialCalendarView.StateBuilder setMaximumDate(LocalDate a0) { return null; }
+		public MaterialCalendarView.StateBuilder setMinimumDate(LocalDate date) { return null; }
+		public MaterialCalendarView.StateBuilder setMaximumDate(LocalDate date) { return null; }
 		public void commit() { }
-		public StateBuilder(MaterialCalendarView a0) { }
+		public StateBuilder(MaterialCalendarView calendarView) { }
 	}
 }

@@ -2,5 +2,5 @@
 package oz.materialcalendarview;
 
 public interface OnDateSelectedListener {
-	void onDateSelected(MaterialCalendarView a0, CalendarDay a1, boolean a2);
+	void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected);
 }

@@ -4,5 +4,5 @@ package oz.materialcalendarview.format;
 import oz.materialcalendarview.CalendarDay;
 
 public interface DayFormatter {
-	String format(CalendarDay a0);
+	String format(CalendarDay day);
 }

@@ -4,5 +4,5 @@ package oz.materialcalendarview.format;
 import oz.materialcalendarview.CalendarDay;
 
 public interface TitleFormatter {
-	CharSequence format(CalendarDay a0);
+	CharSequence format(CalendarDay day);
 }

@@ -4,5 +4,5 @@ package oz.materialcalendarview.format;
 import org.threeten.bp.DayOfWeek;
 
 public interface WeekDayFormatter {
-	CharSequence format(DayOfWeek a0);
+	CharSequence format(DayOfWeek dayOfWeek);
 }
