@@ -5,15 +5,15 @@ import android.view.ViewGroup;
 
 public interface OZReportCustomUICommand {
 	String getValue();
-	void setValue(String a0);
+	void setValue(String value);
 	boolean canGoNext();
 	boolean canGoPrev();
 	ViewGroup getContentView();
 	void close();
 	void save();
-	void save(String a0);
+	void save(String value);
 	void next();
 	void prev();
-	void updateContentViewSize(float a0, float a1);
-	String script(String a0);
+	void updateContentViewSize(float width, float height);
+	String script(String refId);
 }

@@ -4,7 +4,7 @@ package oz.api;
 import android.util.SizeF;
 
 public interface OZReportCustomUIConfig {
-	void setCustomUIType(int a0);
-	void setContentViewSize(SizeF a0);
-	void setContentViewTransparent(boolean a0);
+	void setCustomUIType(int type);
+	void setContentViewSize(SizeF size);
+	void setContentViewTransparent(boolean transparent);
 }

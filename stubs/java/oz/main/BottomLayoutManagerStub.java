@@ -2,7 +2,7 @@
 package oz.main;
 
 public class BottomLayoutManagerStub {
-	public void waitNextLayout(long a0) { }
+	public void waitNextLayout(long timeoutMillis) { }
 	public int getHeight() { return 0; }
 	public BottomLayoutManagerStub() { }
 }

@@ -20,24 +20,24 @@ public class MainFrameView extends FrameLayout {
 	public static int IMAGE_EDITOR_MODE_IMAGE_EDITOR_RIGHT;
 	public static int IMAGE_EDITOR_MODE_IMAGE_EDITOR_BOTTOM;
 	public static int IMAGE_EDITOR_MODE_IMAGE_EDITOR_LEFT;
-	public static void AlertDialog(String a0, String a1, DialogInterface.OnClickListener a2) { }
+	public static void AlertDialog(String title, String message, DialogInterface.OnClickListener listener) { }
 	public static void toggleSoftKeyboard() { }
 	public BottomLayoutManagerStub getBottomLayoutManager() { return null; }
 	public NativeControllerStub getNativeController() { return null; }
 	public OverlayLayout getOverlayLayout() { return null; }
 	public UINotificationListenerStub getUINotificationListener() { return null; }
-	public byte[] nativeGetSignImage(String a0, int a1, int a2, int a3, int a4, String a5, int a6) { return null; }
-	public void setDocumentSecurityPwd(String a0, String a1) { }
+	public byte[] nativeGetSignImage(String value, int width, int height, int id, int page, String name, int format) { return null; }
+	public void setDocumentSecurityPwd(String id, String password) { }
 	public RootFrame getRootFrame() { return null; }
-	public boolean nativeOnPasswordConfirm(int a0, String a1) { return false; }
-	public void nativeOnPasswordOK(boolean a0) { }
+	public boolean nativeOnPasswordConfirm(int value, String password) { return false; }
+	public void nativeOnPasswordOK(boolean passwordOK) { }
 	public void nativeOnPasswordCancel() { }
-	public void dialogOKCancel(boolean a0) { }
+	public void dialogOKCancel(boolean ok) { }
 	public void dialogOK() { }
 	public int getParentLeftMargin() { return 0; }
 	public int getParentTopMargin() { return 0; }
-	public void nativeAddImage(Bitmap a0, boolean a1) { }
-	public void executeWord(String a0, String a1) { }
-	public static void AlertDialog(String a0, String a1) { }
-	public MainFrameView(Context a0) { super(a0); }
+	public void nativeAddImage(Bitmap bitmap, boolean isPng) { }
+	public void executeWord(String word, String value) { }
+	public static void AlertDialog(String title, String message) { }
+	public MainFrameView(Context context) { super(context); }
 }

@@ -3,6 +3,6 @@ package oz.main;
 
 public class RootFrame {
 	public static String WORD_PASSWORD_MODIFY;
-	public void removeDialog(String a0) { }
+	public void removeDialog(String name) { }
 	public RootFrame() { }
 }

@@ -2,5 +2,5 @@
 package oz.main;
 
 public interface UINotificationListenerStub {
-	void OnCAPBoolean(int a0, boolean a1);
+	void OnCAPBoolean(int id, boolean value);
 }

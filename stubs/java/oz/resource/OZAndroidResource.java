@@ -2,8 +2,8 @@
 package oz.resource;
 
 public class OZAndroidResource {
-	public static String getResource(String a0) { return null; }
+	public static String getResource(String key) { return null; }
 	public static int getEditActionEnterId() { return 0; }
-	public static String getResource(int a0) { return null; }
+	public static String getResource(int id) { return null; }
 	public OZAndroidResource() { }
 }
