@@ -73,8 +73,8 @@ final class AcmsData {
             for (Map<String, Object> t : AcmsData.<Map<String, Object>>list(op.get("taskList"))) {
                 t.put("operationId", op.get("operationId"));
                 // a routine operation (reportType 1) reports for the period of its reportCycle that holds today
-                String[] period = period(l(op.get("reportCycle")));
-                for (Map<String, Object> r : AcmsData.<Map<String, Object>>list(l(op.get("reportType")) == 1 ? t.get("taskReportList") : null)) {
+                String[] period = period(asLong(op.get("reportCycle")));
+                for (Map<String, Object> r : AcmsData.<Map<String, Object>>list(asLong(op.get("reportType")) == 1 ? t.get("taskReportList") : null)) {
                     r.putIfAbsent("reportStartDate", period[0]);
                     r.putIfAbsent("reportEndDate", period[1]);
                 }
@@ -101,7 +101,7 @@ final class AcmsData {
 
     Map<String, Object> userByLogin(String urlPath, String loginId) {
         for (Map<String, Object> u : users) {
-            if (s(u.get("loginId")).equals(loginId) && (urlPath == null || s(u.get("urlPath")).equals(urlPath))) {
+            if (asString(u.get("loginId")).equals(loginId) && (urlPath == null || asString(u.get("urlPath")).equals(urlPath))) {
                 return u;
             }
         }
@@ -138,7 +138,7 @@ final class AcmsData {
     boolean sharesGroup(Map<String, Object> user, List<Object> groupIds) {
         for (Object g : list(user.get("groupIds"))) {
             for (Object o : groupIds) {
-                if (l(g) == l(o)) {
+                if (asLong(g) == asLong(o)) {
                     return true;
                 }
             }
@@ -186,9 +186,9 @@ final class AcmsData {
     }
 
     void buildContentZips(Map<String, Object> c) throws IOException {
-        long id = l(c.get("contentId"));
+        long id = asLong(c.get("contentId"));
         String password = Boolean.TRUE.equals(c.get("encrypt")) ? zipPassword(id) : null;
-        File dir = new File(s(c.get("folder"))).isAbsolute() ? new File(s(c.get("folder"))) : new File(dataDir, s(c.get("folder")));
+        File dir = new File(asString(c.get("folder"))).isAbsolute() ? new File(asString(c.get("folder"))) : new File(dataDir, asString(c.get("folder")));
         File[] files = dir.listFiles();
         List<File> resources = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         resources.sort(null);
@@ -215,7 +215,7 @@ final class AcmsData {
                 "deliveryStartDateUTC", "2025-01-01T00:00:00Z", "metaVersion", c.get("metaVersion"),
                 "resourceVersion", c.get("resourceVersion"), "allPageNum", c.get("allPageNum"), "orientation", c.get("orientation"),
                 "thumbnailName", "", "thumbnailBigName", "", "tagName", c.get("tagName"), "strGroupList", groupIds.toString(),
-                "contentSize", size, "contractContentId", l(c.get("contractContentId")), "contentType", c.get("contentType"),
+                "contentSize", size, "contractContentId", asLong(c.get("contractContentId")), "contentType", c.get("contentType"),
                 "lastDeliveryDateUTC", "2025-01-01T00:00:00Z", "alertMessageLevel", 0, "alertMessage", "",
                 "deliveryType", 0, "disableSwipe", 0, "browserType", 0, "commonContentFlg", 0);
         for (String optional : new String[] { "pdfPassword", "enqueteId", "replyLimit", "showResult", "sendResult", "commonContentFlg" }) {
@@ -288,7 +288,7 @@ final class AcmsData {
     static Map<String, Object> find(List<Map<String, Object>> items, String key, Object value) {
         for (Map<String, Object> m : items) {
             Object v = m.get(key);
-            if (v != null && (v.equals(value) || (value instanceof Number && v instanceof Number && l(v) == l(value))
+            if (v != null && (v.equals(value) || (value instanceof Number && v instanceof Number && asLong(v) == asLong(value))
                     || v.toString().equals(String.valueOf(value)))) {
                 return m;
             }
@@ -313,7 +313,7 @@ final class AcmsData {
         return r;
     }
 
-    static long l(Object o) {
+    static long asLong(Object o) {
         if (o instanceof Number) {
             return ((Number) o).longValue();
         }
@@ -324,7 +324,7 @@ final class AcmsData {
         }
     }
 
-    static String s(Object o) {
+    static String asString(Object o) {
         return o == null ? "" : o.toString();
     }
 }

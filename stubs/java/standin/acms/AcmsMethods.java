@@ -20,9 +20,9 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import static standin.acms.AcmsData.ids;
-import static standin.acms.AcmsData.l;
+import static standin.acms.AcmsData.asLong;
 import static standin.acms.AcmsData.list;
-import static standin.acms.AcmsData.s;
+import static standin.acms.AcmsData.asString;
 import static standin.acms.AcmsServer.Req;
 import static standin.acms.AcmsServer.Res;
 
@@ -69,7 +69,7 @@ final class AcmsMethods {
         if (NO_SID.contains(method)) {
             return noSession(method, urlPath, q);
         }
-        Map<String, Object> u = d.sessions.get(s(q.p("sid")));
+        Map<String, Object> u = d.sessions.get(asString(q.param("sid")));
         if (u == null) {
             // the app treats 403 (S_E_ACMS_1403) as "session gone, log in again", and checkSid looks for 400/403
             return Res.error(403, "E403");
@@ -78,9 +78,9 @@ final class AcmsMethods {
             case "checkSid":
                 return ok();
             case "passwordChange": {
-                String old = q.p("oldPassword", "password", "currentPassword", "oldPass");
-                String neu = q.p("newPassword", "newPass");
-                boolean changed = neu != null && s(u.get("password")).equals(old);
+                String old = q.param("oldPassword", "password", "currentPassword", "oldPass");
+                String neu = q.param("newPassword", "newPass");
+                boolean changed = neu != null && asString(u.get("password")).equals(old);
                 if (changed) {
                     u.put("password", neu);
                     u.put("requirePasswordChange", 0);
@@ -88,18 +88,18 @@ final class AcmsMethods {
                 return ok("result", changed);
             }
             case "requirePasswordChange":
-                return ok("requirePasswordChange", l(u.get("requirePasswordChange")));
+                return ok("requirePasswordChange", asLong(u.get("requirePasswordChange")));
             case "getAuthLevel":
-                return ok("authLevel", l(u.get("authLevel")));
+                return ok("authLevel", asLong(u.get("authLevel")));
             case "updateDeviceToken":
-                u.put("deviceToken", q.p("fcmToken", "deviceToken", "token"));
+                u.put("deviceToken", q.param("fcmToken", "deviceToken", "token"));
                 return ok("result", true);
             case "serviceOption":
                 return ok("serviceOptionList", d.serviceOptions);
             case "appLatestVersion":
                 return ok("appLatestVersion", d.seed.get("appLatestVersion"));
             case "checkSendLogFile":
-                return ok("logSendFlg", l(u.get("logSendFlg")));
+                return ok("logSendFlg", asLong(u.get("logSendFlg")));
             case "uploadLogFile": {
                 byte[] f = q.files.get("formFile");
                 if (f == null) {
@@ -107,7 +107,7 @@ final class AcmsMethods {
                 }
                 File logs = new File(d.workDir, "logs");
                 logs.mkdirs();
-                Files.write(new File(logs, u.get("loginId") + "_" + (d.nextId++) + "_" + s(q.fileNames.get("formFile"))).toPath(), f);
+                Files.write(new File(logs, u.get("loginId") + "_" + (d.nextId++) + "_" + asString(q.fileNames.get("formFile"))).toPath(), f);
                 d.record("uploadLogFile", q.params);
                 u.put("logSendFlg", 0);
                 return ok("result", true);
@@ -115,7 +115,7 @@ final class AcmsMethods {
             case "group":
                 return ok("groupList", d.groups, "userGroupIds", u.get("groupIds"));
             case "addMemberGroup": {
-                String name = q.p("groupName");
+                String name = q.param("groupName");
                 Map<String, Object> g = AcmsData.find(d.groups, "groupName", name);
                 if (name == null) {
                     return Res.error(400, "E400");
@@ -125,7 +125,7 @@ final class AcmsMethods {
                     d.groups.add(g);
                 }
                 List<Object> mine = list(u.get("groupIds"));
-                if (!ids(mine.toString()).contains(l(g.get("groupId")))) {
+                if (!ids(mine.toString()).contains(asLong(g.get("groupId")))) {
                     mine.add(g.get("groupId"));
                 }
                 return ok("groupId", g.get("groupId"));
@@ -133,7 +133,7 @@ final class AcmsMethods {
             case "category":
                 return ok("categoryList", d.categories, "dellCategoryList", new ArrayList<>(), "updateDate", d.contentFetchDate);
             case "contentVersion": {
-                if (d.contentFetchDate.equals(q.p("fetchDate", "lastFetchDate"))) {
+                if (d.contentFetchDate.equals(q.param("fetchDate", "lastFetchDate"))) {
                     return notModified();
                 }
                 List<Object> versions = new ArrayList<>();
@@ -142,16 +142,16 @@ final class AcmsMethods {
                         versions.add(Json.obj("contentId", c.get("contentId"), "contentName", c.get("contentName"),
                                 "contentNameKana", c.get("contentNameKana"), "metaVersion", c.get("metaVersion"),
                                 "resourceVersion", c.get("resourceVersion"), "contentType", c.get("contentType"),
-                                "deliveryType", 0, "contentSize", d.contentZips.get(l(c.get("contentId")))[1].length()));
+                                "deliveryType", 0, "contentSize", d.contentZips.get(asLong(c.get("contentId")))[1].length()));
                     }
                 }
                 return ok("contentVersions", versions, "fetchDate", d.contentFetchDate, "resourcePatternType", 0);
             }
             case "contentCheckDeliverable": {
-                Map<String, Object> c = d.content(l(q.p("contentId")));
+                Map<String, Object> c = d.content(asLong(q.param("contentId")));
                 boolean deliverable = c != null && d.sharesGroup(u, list(c.get("groupIds")));
-                String version = q.p("resourceVersion", "metaVersion");
-                boolean same = deliverable && (version == null || l(version) == l(c.get("resourceVersion")));
+                String version = q.param("resourceVersion", "metaVersion");
+                boolean same = deliverable && (version == null || asLong(version) == asLong(c.get("resourceVersion")));
                 return ok("result", deliverable, "comparisonResult", same);
             }
             case "contentDownloadLog":
@@ -174,19 +174,19 @@ final class AcmsMethods {
             case "operationGroupMaster":
                 return ok("operationGroupMasterList", d.operationGroupMasters);
             case "getOperationData": {
-                Map<String, Object> op = d.operation(l(q.p("operationId")));
+                Map<String, Object> op = d.operation(asLong(q.param("operationId")));
                 if (op == null) {
                     return Res.error(404, "E404");
                 }
                 return ok("operationLastEditDate", op.get("operationLastEditDate"), "taskList", op.get("taskList"));
             }
             case "getProcessData": {
-                Map<String, Object> op = d.operation(l(q.p("operationId")));
+                Map<String, Object> op = d.operation(asLong(q.param("operationId")));
                 return op == null ? Res.error(404, "E404") : ok("processList", list(op.get("processList")));
             }
             case "deleteProcess": {
-                Map<String, Object> op = d.operation(l(q.p("operationId")));
-                String key = q.p("processKey");
+                Map<String, Object> op = d.operation(asLong(q.param("operationId")));
+                String key = q.param("processKey");
                 if (op == null || key == null) {
                     return Res.error(404, "E404");
                 }
@@ -197,7 +197,7 @@ final class AcmsMethods {
             }
             case "getApertureMasterData":
                 // no lastEditDate = no change since the date the app sends
-                return d.contentFetchDate.equals(q.p("lastUpdateDate")) ? ok()
+                return d.contentFetchDate.equals(q.param("lastUpdateDate")) ? ok()
                         : ok("lastEditDate", d.contentFetchDate, "apertureData", d.seed.get("apertureData"));
             case "taskData":
                 return taskData(u, q);
@@ -209,7 +209,7 @@ final class AcmsMethods {
                 return ok("resourceId", d.nextId++);
             }
             case "taskContentEntry": {
-                Map<String, Object> op = d.operation(l(q.p("operationId")));
+                Map<String, Object> op = d.operation(asLong(q.param("operationId")));
                 if (op == null) {
                     return Res.error(404, "P001");
                 }
@@ -223,23 +223,23 @@ final class AcmsMethods {
             case "getPushMessage":
                 return ok("pushMessage", d.fixPushMessages);
             case "sendPushMessage": {
-                Map<String, Object> op = d.operation(l(q.p("operationId", "operationIds")));
-                String text = q.p("message", "pushMessage", "sendMessage");
+                Map<String, Object> op = d.operation(asLong(q.param("operationId", "operationIds")));
+                String text = q.param("message", "pushMessage", "sendMessage");
                 if (op == null || text == null) {
                     return Res.error(400, "E400");
                 }
                 list(op.get("pushMessages")).add(Json.obj("pushMessageId", d.nextId++, "pushSendLoginId", u.get("loginId"),
-                        "pushSendDate", now(), "pushMessage", text, "sendType", l(q.p("sendType"))));
+                        "pushSendDate", now(), "pushMessage", text, "sendType", asLong(q.param("sendType"))));
                 // to the devices of the operation's other users (send type 0: only those in a group of the sender)
                 Set<String> devices = new HashSet<>();
                 for (Map<String, Object> to : d.users) {
                     if (to != u && to.get("deviceToken") != null && d.sharesGroup(to, d.operationGroups(op))
-                            && (l(q.p("sendType")) != 0 || d.sharesGroup(to, list(u.get("groupIds"))))) {
-                        devices.add(s(to.get("deviceToken")));
+                            && (asLong(q.param("sendType")) != 0 || d.sharesGroup(to, list(u.get("groupIds"))))) {
+                        devices.add(asString(to.get("deviceToken")));
                     }
                 }
                 for (String device : devices) {
-                    FirebaseMessagingService.send(device, Map.of("message", text, "operationId", s(op.get("operationId"))));
+                    FirebaseMessagingService.send(device, Map.of("message", text, "operationId", asString(op.get("operationId"))));
                 }
                 return ok();
             }
@@ -287,18 +287,18 @@ final class AcmsMethods {
                 return ok("message", d.seed.get("termsOfUse"));
             default: {
                 // the login methods
-                String path = q.p("urlPath") != null ? q.p("urlPath") : urlPath;
+                String path = q.param("urlPath") != null ? q.param("urlPath") : urlPath;
                 if (path != null && d.account(path) == null) {
                     return Res.json(403, Json.obj("errorMessage", Json.arr("L002"), "loginErrorMessage", "Unknown account path."));
                 }
-                Map<String, Object> u = d.userByLogin(path, q.p("loginId"));
-                if (u == null || !s(u.get("password")).equals(q.p("password"))) {
+                Map<String, Object> u = d.userByLogin(path, q.param("loginId"));
+                if (u == null || !asString(u.get("password")).equals(q.param("password"))) {
                     return Res.json(403, Json.obj("errorMessage", Json.arr("L001"),
                             "loginErrorMessage", "The login ID or the password is wrong."));
                 }
-                u.put("deviceToken", q.p("deviceToken"));
+                u.put("deviceToken", q.param("deviceToken"));
                 return ok("result", true, "sid", d.newSid(u), "userName", u.get("userName"),
-                        "requirePasswordChange", l(u.get("requirePasswordChange")), "userId", u.get("userId"),
+                        "requirePasswordChange", asLong(u.get("requirePasswordChange")), "userId", u.get("userId"),
                         "workerCode", u.get("workerCode"));
             }
         }
@@ -306,7 +306,7 @@ final class AcmsMethods {
 
     /** enqueteReply: the answers (the POST body) are kept under the content and enquete ids of the query. */
     private Res enqueteReply(Map<String, Object> u, Req q) throws IOException {
-        Map<String, Object> c = d.content(l(q.p("contentId")));
+        Map<String, Object> c = d.content(asLong(q.param("contentId")));
         if (c == null || !d.sharesGroup(u, list(c.get("groupIds")))) {
             return Res.error(404, "E404");
         }
@@ -317,8 +317,8 @@ final class AcmsMethods {
                 answers.put(a.getKey(), java.net.URLDecoder.decode(a.getValue(), "UTF-8"));
             }
         }
-        List<Map<String, Object>> replies = d.enqueteReplies.computeIfAbsent(l(q.p("contentId")) + "/" + l(q.p("enqueteId")), k -> new ArrayList<>());
-        replies.add(Json.obj("loginId", u.get("loginId"), "replyDate", q.p("replyDate"), "answers", answers));
+        List<Map<String, Object>> replies = d.enqueteReplies.computeIfAbsent(asLong(q.param("contentId")) + "/" + asLong(q.param("enqueteId")), k -> new ArrayList<>());
+        replies.add(Json.obj("loginId", u.get("loginId"), "replyDate", q.param("replyDate"), "answers", answers));
         return ok("result", "success");
     }
 
@@ -329,10 +329,10 @@ final class AcmsMethods {
      * content: panoImage.zip with the scenes and a page that shows the scene and the task list the app asks for), made on the first upload.
      */
     private void baseContent(Map<String, Object> op, Req q) throws IOException {
-        Map<String, Object> c = d.content(l(op.get("contentId")));
+        Map<String, Object> c = d.content(asLong(op.get("contentId")));
         if (c == null || !c.containsKey("scenes")) {
             long id = d.nextId++;
-            String name = s(q.p("contentName"));
+            String name = asString(q.param("contentName"));
             c = Json.obj("contentId", id, "contractContentId", id, "contentName", name, "contentNameKana", name.toUpperCase(),
                     "contentDetail", "360 base content", "contentType", "panoImage", "folder", new File(d.workDir, "content_" + id).getPath(),
                     "categoryId", 1, "groupIds", d.operationGroups(op), "metaVersion", 1, "resourceVersion", 1, "allPageNum", 0,
@@ -340,23 +340,23 @@ final class AcmsMethods {
             d.contents.add(c);
             op.put("contentId", id);
         } else {
-            c.put("resourceVersion", l(c.get("resourceVersion")) + 1);
+            c.put("resourceVersion", asLong(c.get("resourceVersion")) + 1);
         }
         List<Object> scenes = list(c.get("scenes"));
-        String file = s(q.fileNames.get("formFile"));
+        String file = asString(q.fileNames.get("formFile"));
         scenes.add("scene" + (scenes.size() + 1) + (file.contains(".") ? file.substring(file.lastIndexOf('.')) : ".jpg"));
         c.put("allPageNum", scenes.size());
-        File dir = new File(s(c.get("folder")));
+        File dir = new File(asString(c.get("folder")));
         File stage = new File(dir.getPath() + "_pano");
         dir.mkdirs();
         stage.mkdirs();
-        Files.write(new File(stage, s(scenes.get(scenes.size() - 1))).toPath(), q.files.get("formFile"));
-        StringBuilder h = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>").append(esc(s(c.get("contentName"))))
-                .append("</title></head>\n<body><h1>").append(esc(s(c.get("contentName")))).append("</h1>\n");
+        Files.write(new File(stage, asString(scenes.get(scenes.size() - 1))).toPath(), q.files.get("formFile"));
+        StringBuilder h = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>").append(esc(asString(c.get("contentName"))))
+                .append("</title></head>\n<body><h1>").append(esc(asString(c.get("contentName")))).append("</h1>\n");
         List<File> files = new ArrayList<>();
         for (int i = 0; i < scenes.size(); i++) {
             h.append("<img id=\"scene").append(i + 1).append("\" src=\"").append(scenes.get(i)).append("\" width=\"100%\" style=\"display:none\">\n");
-            files.add(new File(stage, s(scenes.get(i))));
+            files.add(new File(stage, asString(scenes.get(i))));
         }
         // the task list the app asks for (CHK_P.updateTaskListForApp(sceneNo)): the scene's pins in the taskHotspot.json it writes here
         h.append("<div id=\"list\"></div>\n<script>\nvar CHK_P = { updateTaskListForApp: function(sceneNo) {\n")
@@ -405,16 +405,16 @@ final class AcmsMethods {
     }
 
     private Res taskData(Map<String, Object> u, Req q) throws IOException {
-        Map<String, Object> op = d.operation(l(q.p("operationId")));
-        String taskKey = q.p("taskKey");
+        Map<String, Object> op = d.operation(asLong(q.param("operationId")));
+        String taskKey = q.param("taskKey");
         if (op == null || taskKey == null) {
             return Res.error(404, "P003");
         }
         List<Map<String, Object>> tasks = list(op.get("taskList"));
         Map<String, Object> task = AcmsData.find(tasks, "taskKey", taskKey);
-        long level = l(q.p("taskReportLevel"));
-        String start = q.p("reportStartDate");
-        if ("1".equals(q.p("delFlag"))) {
+        long level = asLong(q.param("taskReportLevel"));
+        String start = q.param("reportStartDate");
+        if ("1".equals(q.param("delFlag"))) {
             if (task != null) {
                 if (start == null) {
                     tasks.remove(task);
@@ -428,23 +428,23 @@ final class AcmsMethods {
         if (task == null) {
             task = Json.obj("operationId", op.get("operationId"), "taskId", d.nextId++, "taskKey", taskKey, "taskStatus", 0,
                     "taskName", taskKey, "taskReportList", new ArrayList<>());
-            if (q.p("processKey") != null) {
-                task.put("processKey", q.p("processKey"));
-                task.put("phaseNo", l(q.p("phaseNo")));
+            if (q.param("processKey") != null) {
+                task.put("processKey", q.param("processKey"));
+                task.put("phaseNo", asLong(q.param("phaseNo")));
             }
             tasks.add(task);
         }
-        String hotspot = q.p("taskHotspotInfo");
+        String hotspot = q.param("taskHotspotInfo");
         Object h = Json.tryParse(hotspot);
         task.put("taskHotspotInfo", h instanceof Map ? h : "");
-        if (!"1".equals(q.p("updateHotSpotOnlyFlag"))) {
-            if (q.p("taskReportId") != null) {
-                task.put("taskReportId", l(q.p("taskReportId")));
+        if (!"1".equals(q.param("updateHotSpotOnlyFlag"))) {
+            if (q.param("taskReportId") != null) {
+                task.put("taskReportId", asLong(q.param("taskReportId")));
             }
             List<Map<String, Object>> reports = list(task.get("taskReportList"));
             Map<String, Object> report = null;
             for (Map<String, Object> r : reports) {
-                if (l(r.get("taskReportLevel")) == level && (start == null || start.equals(r.get("reportStartDate")))) {
+                if (asLong(r.get("taskReportLevel")) == level && (start == null || start.equals(r.get("reportStartDate")))) {
                     report = r;
                 }
             }
@@ -455,21 +455,21 @@ final class AcmsMethods {
                 }
                 reports.add(report);
             }
-            String info = q.p("taskReportInfo");
+            String info = q.param("taskReportInfo");
             Object parsed = Json.tryParse(info);
-            report.put("taskReportInfo", parsed instanceof Map ? parsed : s(info));
-            if (q.p("taskReportInfoId") != null) {
-                report.put("taskReportInfoId", l(q.p("taskReportInfoId")));
+            report.put("taskReportInfo", parsed instanceof Map ? parsed : asString(info));
+            if (q.param("taskReportInfoId") != null) {
+                report.put("taskReportInfoId", asLong(q.param("taskReportInfoId")));
             }
             byte[] attached = q.files.get("formFile");
             if (attached != null) {
                 File f = new File(d.workDir, "task_" + task.get("taskId") + "_" + level + ".zip");
                 Files.write(f.toPath(), attached);
                 d.taskFiles.put(task.get("taskId") + "/" + level, f);
-                if (q.p("taskReportId") != null) {
-                    d.taskFiles.put(task.get("taskId") + "/" + level + "/" + l(q.p("taskReportId")), f);
+                if (q.param("taskReportId") != null) {
+                    d.taskFiles.put(task.get("taskId") + "/" + level + "/" + asLong(q.param("taskReportId")), f);
                 }
-                report.put("taskReportKey", s(q.fileNames.get("formFile")).replaceAll("\\.zip$", ""));
+                report.put("taskReportKey", asString(q.fileNames.get("formFile")).replaceAll("\\.zip$", ""));
             }
         }
         touch(op);
@@ -480,30 +480,30 @@ final class AcmsMethods {
     Res taskFile(Req q) {
         File f;
         synchronized (d) {
-            if (d.sessions.get(s(q.p("sid"))) == null) {
+            if (d.sessions.get(asString(q.param("sid"))) == null) {
                 return Res.error(403, "E403");
             }
-            String key = l(q.p("taskId")) + "/" + l(q.p("taskReportLevel"));
-            f = d.taskFiles.get(key + "/" + l(q.p("reportCycle")));
+            String key = asLong(q.param("taskId")) + "/" + asLong(q.param("taskReportLevel"));
+            f = d.taskFiles.get(key + "/" + asLong(q.param("reportCycle")));
             f = f != null ? f : d.taskFiles.get(key);
         }
         return f == null ? Res.error(404, "E404") : AcmsServer.fileRes(f, "application/zip", q);
     }
 
     private Res quickReport(String method, Map<String, Object> u, Req q) {
-        long only = l(q.p("operationId"));
+        long only = asLong(q.param("operationId"));
         StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(method.equals("quickReportSearch") ? "Quick report search" : "Quick report revision")
-                .append("</title></head><body><h1>").append(esc(s(u.get("userName")))).append("</h1>");
+                .append("</title></head><body><h1>").append(esc(asString(u.get("userName")))).append("</h1>");
         for (Map<String, Object> op : d.operations) {
-            boolean wanted = only != 0 ? l(op.get("operationId")) == only : l(op.get("quickReport")) == 1;
+            boolean wanted = only != 0 ? asLong(op.get("operationId")) == only : asLong(op.get("quickReport")) == 1;
             if (!wanted || !d.sharesGroup(u, d.operationGroups(op))) {
                 continue;
             }
-            h.append("<h2>").append(esc(s(op.get("operationName")))).append("</h2><table border=\"1\">");
+            h.append("<h2>").append(esc(asString(op.get("operationName")))).append("</h2><table border=\"1\">");
             for (Map<String, Object> t : AcmsData.<Map<String, Object>>list(op.get("taskList"))) {
                 for (Map<String, Object> r : AcmsData.<Map<String, Object>>list(t.get("taskReportList"))) {
-                    h.append("<tr><td>").append(esc(s(t.get("taskName")))).append("</td><td>")
+                    h.append("<tr><td>").append(esc(asString(t.get("taskName")))).append("</td><td>")
                             .append(esc(r.get("taskReportInfo") == null ? "" : Json.write(r.get("taskReportInfo"))))
                             .append("</td></tr>");
                 }
@@ -520,7 +520,7 @@ final class AcmsMethods {
     // ---------------------------------------------------------------- chat
 
     private static String cmd(Req q) {
-        return s(q.p("cmd", "action", "actionCode", "actionType"));
+        return asString(q.param("cmd", "action", "actionCode", "actionType"));
     }
 
     private Map<String, Object> member(Map<String, Object> u) {
@@ -531,7 +531,7 @@ final class AcmsMethods {
     private List<Map<String, Object>> roomMessages(long roomId) {
         List<Map<String, Object>> r = new ArrayList<>();
         for (Map<String, Object> m : d.messages) {
-            if (l(m.get("roomId")) == roomId) {
+            if (asLong(m.get("roomId")) == roomId) {
                 r.add(m);
             }
         }
@@ -539,7 +539,7 @@ final class AcmsMethods {
     }
 
     private Map<String, Object> messageJson(Map<String, Object> m) {
-        Map<String, Object> o = member(d.user(l(m.get("userId"))));
+        Map<String, Object> o = member(d.user(asLong(m.get("userId"))));
         o.put("messageId", m.get("messageId"));
         o.put("messageType", m.get("messageType"));
         o.put("message", m.get("message"));
@@ -550,7 +550,7 @@ final class AcmsMethods {
     private long unread(Map<String, Object> u, long roomId) {
         long n = 0;
         for (Map<String, Object> m : roomMessages(roomId)) {
-            if (!ids(s(m.get("readBy"))).contains(l(u.get("userId")))) {
+            if (!ids(asString(m.get("readBy"))).contains(asLong(u.get("userId")))) {
                 n++;
             }
         }
@@ -559,8 +559,8 @@ final class AcmsMethods {
 
     private Map<String, Object> roomInfo(Map<String, Object> u, Map<String, Object> room) {
         Map<String, Object> o = Json.obj("roomId", room.get("roomId"), "roomName", room.get("roomName"),
-                "roomType", room.get("roomType"), "attendUsers", room.get("members"), "unreadCount", unread(u, l(room.get("roomId"))));
-        List<Map<String, Object>> ms = roomMessages(l(room.get("roomId")));
+                "roomType", room.get("roomType"), "attendUsers", room.get("members"), "unreadCount", unread(u, asLong(room.get("roomId"))));
+        List<Map<String, Object>> ms = roomMessages(asLong(room.get("roomId")));
         if (!ms.isEmpty()) {
             Map<String, Object> m = ms.get(ms.size() - 1);
             o.put("lastMessageInfo", Json.obj("messageId", m.get("messageId"), "messageType", m.get("messageType"),
@@ -570,11 +570,11 @@ final class AcmsMethods {
     }
 
     private boolean inRoom(Map<String, Object> u, Map<String, Object> room) {
-        return room != null && ids(s(room.get("members"))).contains(l(u.get("userId")));
+        return room != null && ids(asString(room.get("members"))).contains(asLong(u.get("userId")));
     }
 
     private Res room(Map<String, Object> u, Req q) {
-        Map<String, Object> room = d.room(l(q.p("roomId", "chatRoomId")));
+        Map<String, Object> room = d.room(asLong(q.param("roomId", "chatRoomId")));
         switch (cmd(q)) {
             case "5": {
                 List<Object> list = new ArrayList<>();
@@ -589,10 +589,10 @@ final class AcmsMethods {
                 return inRoom(u, room) ? body(Json.obj("roomId", room.get("roomId"), "roomName", room.get("roomName"),
                         "roomType", room.get("roomType"), "attendUserIds", room.get("members"))) : Res.error(404, "E404");
             case "2": {
-                Set<Long> members = ids(q.p("memberIds", "userIds", "attendUserIds"));
-                members.add(l(u.get("userId")));
-                Map<String, Object> r = Json.obj("roomId", d.nextId++, "roomName", s(q.p("roomName")),
-                        "roomType", l(q.p("roomType")), "members", new ArrayList<Object>(members));
+                Set<Long> members = ids(q.param("memberIds", "userIds", "attendUserIds"));
+                members.add(asLong(u.get("userId")));
+                Map<String, Object> r = Json.obj("roomId", d.nextId++, "roomName", asString(q.param("roomName")),
+                        "roomType", asLong(q.param("roomType")), "members", new ArrayList<Object>(members));
                 d.rooms.add(r);
                 return body(Json.obj("chatRoomInfo", Json.obj("roomId", r.get("roomId"), "roomName", r.get("roomName"),
                         "roomType", r.get("roomType"), "attendUsers", r.get("members"))));
@@ -601,8 +601,8 @@ final class AcmsMethods {
                 if (!inRoom(u, room)) {
                     return Res.error(404, "E404");
                 }
-                if (q.p("roomName") != null) {
-                    room.put("roomName", q.p("roomName"));
+                if (q.param("roomName") != null) {
+                    room.put("roomName", q.param("roomName"));
                 }
                 return ok("status", 200, "body", Json.obj("roomId", room.get("roomId"), "roomName", room.get("roomName"),
                         "roomType", room.get("roomType"), "attendUserIds", room.get("members")));
@@ -617,19 +617,19 @@ final class AcmsMethods {
             case "9":
                 return body(member(u));
             case "11": {
-                Map<String, Object> other = d.user(l(q.p("userId", "shopMemberId", "targetUserId")));
+                Map<String, Object> other = d.user(asLong(q.param("userId", "shopMemberId", "targetUserId")));
                 return other == null ? Res.error(404, "E404") : body(member(other));
             }
             case "10": {
-                String gid = q.p("groupId");
+                String gid = q.param("groupId");
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> g : d.groups) {
-                    if (gid != null && l(gid) != l(g.get("groupId")) && d.group(l(gid)) != null) {
+                    if (gid != null && asLong(gid) != asLong(g.get("groupId")) && d.group(asLong(gid)) != null) {
                         continue;
                     }
                     List<Object> ms = new ArrayList<>();
                     for (Map<String, Object> m : d.users) {
-                        if (ids(s(m.get("groupIds"))).contains(l(g.get("groupId")))) {
+                        if (ids(asString(m.get("groupIds"))).contains(asLong(g.get("groupId")))) {
                             ms.add(member(m));
                         }
                     }
@@ -639,14 +639,14 @@ final class AcmsMethods {
                 return body(Json.obj("groupInfoList", list));
             }
             case "3": {
-                Map<String, Object> room = d.room(l(q.p("roomId", "chatRoomId")));
+                Map<String, Object> room = d.room(asLong(q.param("roomId", "chatRoomId")));
                 if (!inRoom(u, room)) {
                     return Res.error(404, "E404");
                 }
-                Set<Long> members = ids(s(room.get("members")));
-                members.addAll(ids(q.p("userIds", "memberIds", "inviteUserIds")));
+                Set<Long> members = ids(asString(room.get("members")));
+                members.addAll(ids(q.param("userIds", "memberIds", "inviteUserIds")));
                 room.put("members", new ArrayList<Object>(members));
-                String text = q.p("appendMessage");
+                String text = q.param("appendMessage");
                 if (text != null) {
                     addMessage(u, room, 3, text);
                 }
@@ -664,29 +664,29 @@ final class AcmsMethods {
     }
 
     private Res message(Map<String, Object> u, Req q) {
-        Map<String, Object> room = d.room(l(q.p("roomId", "chatRoomId")));
+        Map<String, Object> room = d.room(asLong(q.param("roomId", "chatRoomId")));
         if (!inRoom(u, room)) {
             return Res.error(404, "E404");
         }
-        List<Map<String, Object>> ms = roomMessages(l(room.get("roomId")));
+        List<Map<String, Object>> ms = roomMessages(asLong(room.get("roomId")));
         switch (cmd(q)) {
             case "1": {
-                String text = q.p("message");
+                String text = q.param("message");
                 if (text == null) {
                     return Res.error(400, "E400");
                 }
-                addMessage(u, room, l(q.p("messageType")), text);
+                addMessage(u, room, asLong(q.param("messageType")), text);
                 return body(Json.obj("messageId", d.nextId - 1));
             }
             case "2": {
-                long after = l(q.p("after", "lastMessageId"));
-                long limit = l(q.p("limit"));
+                long after = asLong(q.param("after", "lastMessageId"));
+                long limit = asLong(q.param("limit"));
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> m : ms) {
-                    if (l(m.get("messageId")) > after) {
+                    if (asLong(m.get("messageId")) > after) {
                         out.add(messageJson(m));
                         List<Object> readBy = list(m.get("readBy"));
-                        if (!ids(readBy.toString()).contains(l(u.get("userId")))) {
+                        if (!ids(readBy.toString()).contains(asLong(u.get("userId")))) {
                             readBy.add(u.get("userId"));
                         }
                     }
@@ -698,7 +698,7 @@ final class AcmsMethods {
             }
             case "4": {
                 List<Object> out = new ArrayList<>();
-                int members = ids(s(room.get("members"))).size();
+                int members = ids(asString(room.get("members"))).size();
                 for (Map<String, Object> m : ms) {
                     out.add(Json.obj("messageId", m.get("messageId"), "unreadCount", members - list(m.get("readBy")).size()));
                 }
@@ -710,14 +710,14 @@ final class AcmsMethods {
     }
 
     private Res favorite(Map<String, Object> u, Req q) {
-        long me = l(u.get("userId"));
+        long me = asLong(u.get("userId"));
         Set<Long> users = d.favoriteUsers.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>());
         Set<Long> groups = d.favoriteGroups.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>());
         switch (cmd(q)) {
-            case "1": users.add(l(q.p("userId", "shopMemberId", "favoriteUserId"))); return ok();
-            case "7": users.remove(l(q.p("userId", "shopMemberId", "favoriteUserId"))); return ok();
-            case "2": groups.add(l(q.p("groupId", "favoriteGroupId"))); return ok();
-            case "8": groups.remove(l(q.p("groupId", "favoriteGroupId"))); return ok();
+            case "1": users.add(asLong(q.param("userId", "shopMemberId", "favoriteUserId"))); return ok();
+            case "7": users.remove(asLong(q.param("userId", "shopMemberId", "favoriteUserId"))); return ok();
+            case "2": groups.add(asLong(q.param("groupId", "favoriteGroupId"))); return ok();
+            case "8": groups.remove(asLong(q.param("groupId", "favoriteGroupId"))); return ok();
             case "4": return body(Json.obj("favoriteUserIds", new ArrayList<Object>(users)));
             case "5": return body(Json.obj("favoriteGroupIds", new ArrayList<Object>(groups)));
             default: return Res.error(400, "E400");
@@ -726,13 +726,13 @@ final class AcmsMethods {
 
     private Res archive(Req q) {
         if ("2".equals(cmd(q))) {
-            Map<String, Object> a = AcmsData.find(archives, "archiveId", l(q.p("archiveId")));
+            Map<String, Object> a = AcmsData.find(archives, "archiveId", asLong(q.param("archiveId")));
             return a == null ? Res.error(404, "E404") : body(a);
         }
-        long roomId = l(q.p("roomId", "chatRoomId"));
+        long roomId = asLong(q.param("roomId", "chatRoomId"));
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> a : archives) {
-            if (roomId == 0 || l(a.get("roomId")) == roomId) {
+            if (roomId == 0 || asLong(a.get("roomId")) == roomId) {
                 list.add(a);
             }
         }
@@ -740,7 +740,7 @@ final class AcmsMethods {
     }
 
     private Res collaboration(Map<String, Object> u, Req q) {
-        long roomId = l(q.p("roomId", "recorderId", "chatRoomId"));
+        long roomId = asLong(q.param("roomId", "recorderId", "chatRoomId"));
         Map<String, Object> room = d.room(roomId);
         Map<String, Object> c = collaborations.get(roomId);
         switch (cmd(q)) {
@@ -750,18 +750,18 @@ final class AcmsMethods {
                     c = Json.obj("roomId", roomId, "attendUserIds", new ArrayList<>(), "startDate", System.currentTimeMillis());
                     collaborations.put(roomId, c);
                     if (room != null) {
-                        addMessage(u, room, 4, Json.obj("collaborationType", l(q.p("activeType", "collaborationType"))));
+                        addMessage(u, room, 4, Json.obj("collaborationType", asLong(q.param("activeType", "collaborationType"))));
                     }
                 }
-                c.put("activeType", l(q.p("activeType", "collaborationType")));
-                c.put("activeStatus", l(q.p("activeStatus")));
+                c.put("activeType", asLong(q.param("activeType", "collaborationType")));
+                c.put("activeStatus", asLong(q.param("activeStatus")));
                 // fall through: the one who starts or invites also joins
             case "2":
                 if (c == null) {
                     return Res.error(404, "E404");
                 }
                 List<Object> at = list(c.get("attendUserIds"));
-                if (!ids(at.toString()).contains(l(u.get("userId")))) {
+                if (!ids(at.toString()).contains(asLong(u.get("userId")))) {
                     at.add(u.get("userId"));
                 }
                 return ok();
@@ -771,7 +771,7 @@ final class AcmsMethods {
                     return Res.error(404, "E404");
                 }
                 List<Object> attended = new ArrayList<>(list(c.get("attendUserIds")));
-                list(c.get("attendUserIds")).removeIf(x -> l(x) == l(u.get("userId")));
+                list(c.get("attendUserIds")).removeIf(x -> asLong(x) == asLong(u.get("userId")));
                 if (cmd(q).equals("5") || list(c.get("attendUserIds")).isEmpty()) {
                     collaborations.remove(roomId);
                     archives.add(Json.obj("archiveId", d.nextId++, "roomId", roomId,
@@ -796,18 +796,18 @@ final class AcmsMethods {
             if (!inRoom(u, room)) {
                 continue;
             }
-            List<Map<String, Object>> ms = roomMessages(l(room.get("roomId")));
+            List<Map<String, Object>> ms = roomMessages(asLong(room.get("roomId")));
             for (Iterator<Map<String, Object>> it = ms.iterator(); it.hasNext(); ) {
-                if (l(it.next().get("userId")) == l(u.get("userId"))) {
+                if (asLong(it.next().get("userId")) == asLong(u.get("userId"))) {
                     it.remove();
                 }
             }
             if (!ms.isEmpty()) {
                 Map<String, Object> m = ms.get(ms.size() - 1);
-                Map<String, Object> from = d.user(l(m.get("userId")));
+                Map<String, Object> from = d.user(asLong(m.get("userId")));
                 r.add(Json.obj("pushMessageId", m.get("messageId"), "operationId", 0, "pushSendLoginId", from.get("loginId"),
-                        "pushSendDate", AcmsData.local(new Date(l(m.get("time"))), "yyyy-MM-dd HH:mm:ss"),
-                        "pushMessage", s(m.get("message")), "roomName", room.get("roomName"), "roomId", room.get("roomId")));
+                        "pushSendDate", AcmsData.local(new Date(asLong(m.get("time"))), "yyyy-MM-dd HH:mm:ss"),
+                        "pushMessage", asString(m.get("message")), "roomName", room.get("roomName"), "roomId", room.get("roomId")));
             }
         }
         return r;

@@ -105,7 +105,7 @@ public final class AcmsServer {
     public void newVersion(long contentId) throws IOException {
         synchronized (data) {
             Map<String, Object> c = data.content(contentId);
-            c.put("resourceVersion", AcmsData.l(c.get("resourceVersion")) + 1);
+            c.put("resourceVersion", AcmsData.asLong(c.get("resourceVersion")) + 1);
             data.buildContentZips(c);
             String fetchDate = data.contentFetchDate;
             for (long t = System.currentTimeMillis(); fetchDate.equals(data.contentFetchDate); t += 1000) {
@@ -138,7 +138,7 @@ public final class AcmsServer {
         Map<String, String> fileNames = new HashMap<>();
         String range;
 
-        String p(String... names) {
+        String param(String... names) {
             for (String n : names) {
                 String v = params.get(n);
                 if (v != null && !v.isEmpty()) {
@@ -195,8 +195,8 @@ public final class AcmsServer {
         }
         String last = req.segs.get(req.segs.size() - 1);
         if (req.segs.get(0).equals("standin") && last.equals("newVersion")) {
-            newVersion(AcmsData.l(req.p("contentId")));
-            return Res.json(200, Json.obj("contentId", AcmsData.l(req.p("contentId"))));
+            newVersion(AcmsData.asLong(req.param("contentId")));
+            return Res.json(200, Json.obj("contentId", AcmsData.asLong(req.param("contentId"))));
         }
         if (req.segs.get(0).equals("repo")) {
             synchronized (data) {
@@ -396,7 +396,7 @@ public final class AcmsServer {
     private Res download(Req req) {
         Map<String, Object> user;
         synchronized (data) {
-            String sid = req.p("sid");
+            String sid = req.param("sid");
             if (sid == null) {
                 for (String s : req.segs) {
                     if (data.sessions.containsKey(s)) {
@@ -410,16 +410,16 @@ public final class AcmsServer {
         if (user == null) {
             return Res.error(403, "E403");
         }
-        long contentId = AcmsData.l(req.p("contentId"));
+        long contentId = AcmsData.asLong(req.param("contentId"));
         boolean info = false;
         for (String s : req.segs) {
             String t = s.replaceAll("(?i)\\.zip$", "");
-            if (t.matches("\\d+") && req.p("contentId") == null && !t.equals(req.p("sid"))) {
+            if (t.matches("\\d+") && req.param("contentId") == null && !t.equals(req.param("sid"))) {
                 contentId = Long.parseLong(t);
             }
             info |= t.equalsIgnoreCase("ContentInfo") || t.equalsIgnoreCase("info");
         }
-        String type = req.p("contentZipType", "contentType", "type", "zipType");
+        String type = req.param("contentZipType", "contentType", "type", "zipType");
         info = type != null ? type.toLowerCase().contains("info") : info;
         File[] zips;
         synchronized (data) {
@@ -437,8 +437,8 @@ public final class AcmsServer {
     // ---------------------------------------------------------------- repository lookup
 
     private Res repo(Req req) {
-        long siteId = AcmsData.l(req.p("siteId"));
-        String urlPath = req.p("urlPath");
+        long siteId = AcmsData.asLong(req.param("siteId"));
+        String urlPath = req.param("urlPath");
         Map<String, Object> a = AcmsData.find(data.accounts, "siteId", siteId);
         if (a == null || (urlPath != null && !urlPath.equals(a.get("urlPath")))) {
             return Res.error(404, "R001");
