@@ -1403,7 +1403,7 @@ public class OperationLogic extends AbstractLogic{
             JSONArray jsonArray = new JSONArray();
             // Values are deduplicated for each item key inside each phase.
             if (jsonObjectPhase.has(dto.itemKey)) {
-                jsonArray = (JSONArray)jsonObjectPhase.getJSONArray(dto.itemKey);
+                jsonArray = jsonObjectPhase.getJSONArray(dto.itemKey);
                 boolean exist_flg = false;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (jsonArray.get(i).equals(dto.inputValue)) {
@@ -1500,7 +1500,7 @@ public class OperationLogic extends AbstractLogic{
         for (TaskReportItemsDto dto : taskReportItemsDtoList) {
             JSONArray jsonArray = new JSONArray();
             if (jsonObject.has(dto.itemKey)) {
-                jsonArray = (JSONArray)jsonObject.getJSONArray(dto.itemKey);
+                jsonArray = jsonObject.getJSONArray(dto.itemKey);
                 boolean exist_flg = false;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (jsonArray.get(i).equals(dto.inputValue)) {
@@ -1974,11 +1974,11 @@ public class OperationLogic extends AbstractLogic{
                 // Keys are matched by prefix, so for several keys sharing a prefix the last one
                 // iterated wins.
                 if (key.startsWith("q_1_") ) { //Task Code
-                    taskCode = (String) task.getString(key);
+                    taskCode = task.getString(key);
                 }
 
                 if (key.startsWith("q_2_")) { //Task Name
-                    taskName = (String) task.getString(key);
+                    taskName = task.getString(key);
                 }
 
                 if (key.startsWith("q_3_") ) { //Task Status

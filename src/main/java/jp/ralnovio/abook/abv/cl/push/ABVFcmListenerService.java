@@ -143,7 +143,7 @@ public class ABVFcmListenerService extends FirebaseMessagingService {
             // activity's popup handler.
             messageMap.put("baseActivityName", baseActivityName);
             messageMap.put("needsDisplayOperationOrOperationRelatedContentScreen", "true");
-            ((ABVAuthenticatedActivity)baseActivity).showChatRoomPopupMessage(baseActivity, messageMap);
+            baseActivity.showChatRoomPopupMessage(baseActivity, messageMap);
         } else {
             Intent intent = new Intent(this, ShowPushMessageDailogActivity.class);
             // NEW_TASK is required because a Service, not an Activity, is the context starting

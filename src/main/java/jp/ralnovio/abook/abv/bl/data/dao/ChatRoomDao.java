@@ -102,7 +102,7 @@ public class ChatRoomDao extends AbstractCommunicationDao {
 		sb.append(" FROM ");
 		sb.append("      t_chat_room AS cr ");
 		sb.append(" WHERE cr.chat_room_id =? ");
-		return (ChatRoomDto)rawQueryGetDto(sb.toString(), new String[] { chatRoomId + "" }, ChatRoomDto.class);
+		return rawQueryGetDto(sb.toString(), new String[] { chatRoomId + "" }, ChatRoomDto.class);
 	}
 
 	/**

@@ -1014,7 +1014,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		}
 
 		//閉じる
-		View closeBtn = (View)mCommunicationMenuDialog.findViewById(R.id.close_btn);
+		View closeBtn = mCommunicationMenuDialog.findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1058,7 +1058,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		toolbarTitle.setText(PatternStringUtil.patternToInt(getApplicationContext(), R.string.operation_select,
 				getUserPref("resourcePatternType",DEFAULT_VALUE_ZERO)));
 		//閉じる
-		View closeBtn = (View)mOperationSelectDialog.findViewById(R.id.close_btn);
+		View closeBtn = mOperationSelectDialog.findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1109,7 +1109,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		mPushMessageListView.setClickable(false);
 
 		//戻る
-		View backBtn = (View)mPushMessageListDialog.findViewById(R.id.back_btn);
+		View backBtn = mPushMessageListDialog.findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1120,7 +1120,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		});
 
 		//閉じる
-		View closeBtn = (View)mPushMessageListDialog.findViewById(R.id.close_btn);
+		View closeBtn = mPushMessageListDialog.findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1184,7 +1184,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		mFixPushMessageListView = (ListView)mPushMessageSendDialog.findViewById(R.id.listView);
 
 		//戻る
-		View backBtn = (View)mPushMessageSendDialog.findViewById(R.id.back_btn);
+		View backBtn = mPushMessageSendDialog.findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1201,7 +1201,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		});
 
 		//閉じる
-		View closeBtn = (View)mPushMessageSendDialog.findViewById(R.id.close_btn);
+		View closeBtn = mPushMessageSendDialog.findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1210,7 +1210,7 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 		});
 
 		//送信
-		View sendBtn = (View)mPushMessageSendDialog.findViewById(R.id.send_btn);
+		View sendBtn = mPushMessageSendDialog.findViewById(R.id.send_btn);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

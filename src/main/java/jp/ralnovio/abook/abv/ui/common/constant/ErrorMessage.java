@@ -97,7 +97,7 @@ public class ErrorMessage {
 				// それもない場合はエラーコードからメッセージに変換
 				ABVExceptionCode code = ((AcmsException) obj).getCode();
 				if (null != code) {
-					String codeString = ((ABVExceptionCode) code).name();
+					String codeString = code.name();
 					ErrorCode errCode = convertErrorCode(codeString);
 					if (null != errCode) {
 						errMes = getMessageByErrorCode(context, errCode);

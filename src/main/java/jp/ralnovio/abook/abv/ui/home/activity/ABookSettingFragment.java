@@ -276,7 +276,7 @@ public class ABookSettingFragment extends PreferenceFragment {
 		PreferenceGroup cg = (PreferenceGroup) findPreference(APP_INFO);
 		
 		// about a book
-		Preference about = (Preference) findPreference(ABOUT_A_BOOK);
+		Preference about = findPreference(ABOUT_A_BOOK);
 		about.setTitle(getResources().getString(R.string.about_app));
 		about.setOnPreferenceClickListener(new OnPreferenceClickListener(){
             
@@ -289,7 +289,7 @@ public class ABookSettingFragment extends PreferenceFragment {
 		});
 		
 		//라이선스 정보
-		Preference licenseInfo = (Preference) findPreference(LICENSE_INFO);
+		Preference licenseInfo = findPreference(LICENSE_INFO);
 		licenseInfo.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		
 			@Override
@@ -302,7 +302,7 @@ public class ABookSettingFragment extends PreferenceFragment {
 		});
 		
 		//개인정보 취급
-		Preference privacyPolicy = (Preference) findPreference(PRIVACY_POLICY);
+		Preference privacyPolicy = findPreference(PRIVACY_POLICY);
 		privacyPolicy.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			@Override
@@ -315,7 +315,7 @@ public class ABookSettingFragment extends PreferenceFragment {
 		});
 		
 		//앱 업데이트 체크
-		Preference checkAppUpdate = (Preference)findPreference(CHECK_APP_UPDATE);
+		Preference checkAppUpdate = findPreference(CHECK_APP_UPDATE);
 		// The update check is offered only when the integer resource equals 1. Any other value
 		// removes the entry from the app-info group.
 		if(getResources().getInteger(R.integer.check_app_update) == 1) {

@@ -609,7 +609,7 @@ public class OperationMeetingListActivity extends ABVUIActivity {
                 if (this.mMeetingManager.isConnected() == true) {
                     // Finds the listed meeting whose id matches the one joined. It stops at the
                     // first match, and stays null if there is no match.
-                    for (Iterator iter = (Iterator) meetingList.iterator(); iter.hasNext(); ) {
+                    for (Iterator iter = meetingList.iterator(); iter.hasNext(); ) {
                         MeetingDto meeting = (MeetingDto) iter.next();
                         if (meeting.meetingId == this.mMeetingManager.getJoinedMeetingId()) {
                             entered_meetingDto = meeting;
@@ -697,7 +697,7 @@ public class OperationMeetingListActivity extends ABVUIActivity {
     private String getSessionKey() throws Exception {
         // A stored key is reused and pushed into the manager. Only when none is stored is a new
         // one issued and saved.
-        String skey = (String) this.getUserPref("skey", null);
+        String skey = this.getUserPref("skey", null);
         if (skey != null) {
             this.mMeetingManager.setSkey(skey);
         } else {

@@ -641,7 +641,7 @@ public class ActivityHandlingHelper extends ABookHelper implements
 						public void run() {
 							// 1秒後にアラート
 							ABookAlertDialog aa = AlertDialogUtil.createAlertDialog(
-									(ABVAuthenticatedActivity) getCurrentActivity(),
+									getCurrentActivity(),
 									mContext.getString(R.string.error),
 									mContext.getString(R.string.msg_fail_collaboration_join_error));
 							aa.setPositiveButton(R.string.ok, null);
@@ -719,7 +719,7 @@ public class ActivityHandlingHelper extends ABookHelper implements
 			@Override
 			public void run() {
 				ABookAlertDialog aa = AlertDialogUtil.createAlertDialog(
-						(ABVAuthenticatedActivity) getCurrentActivity(),
+						getCurrentActivity(),
 						mContext.getString(R.string.error),
 						mContext.getString(R.string.E125));
 				aa.setPositiveButton(R.string.ok, null);
@@ -1249,7 +1249,7 @@ public class ActivityHandlingHelper extends ABookHelper implements
 			final String meetingPassword,
 			final boolean isOwner,
 			final boolean isHome) {
-		ABVAuthenticatedActivity activity = (ABVAuthenticatedActivity) getCurrentActivity();
+		ABVAuthenticatedActivity activity = getCurrentActivity();
 		if (activity == null) {
 			Logger.w(TAG, "getCurrentActivity is null");
 			return;

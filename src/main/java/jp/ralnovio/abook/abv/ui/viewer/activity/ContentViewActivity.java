@@ -2398,7 +2398,7 @@ public class ContentViewActivity extends ABVContentViewActivity {
             }
 
             PDFPageView pageView1 = new PDFPageView(this, mFoxitPdfCore, mPdfImageProvider, pdfPageSize, pageNumber, mDisplaySize, pageLayout,contentId, isOperationPdf);
-            ((PDFPageView) pageView1).setPage();
+            pageView1.setPage();
 
 
             pageView = pageView1;
@@ -3833,7 +3833,7 @@ public class ContentViewActivity extends ABVContentViewActivity {
 		}
 
 		if(meetingManager.isSendable()){
-			meetingManager.sendWs("action",(long) getContentId(),pageObject.getPageNumber(), pageObject.getActionInfo().getObjectId(), null);
+			meetingManager.sendWs("action",getContentId(),pageObject.getPageNumber(), pageObject.getActionInfo().getObjectId(), null);
 		}
 
 		// ビデオ再生＞ログ書き込み
@@ -4035,7 +4035,7 @@ public class ContentViewActivity extends ABVContentViewActivity {
 					}
 
 					if(meetingManager.isSendable()){
-						meetingManager.sendWs("action", (long) contentId,pageObject.getPageNumber(), pageObject.getActionInfo().getObjectId(), null);
+						meetingManager.sendWs("action", contentId,pageObject.getPageNumber(), pageObject.getActionInfo().getObjectId(), null);
 					}
 
 					/* タップサウンドを再生する */
@@ -4072,7 +4072,7 @@ public class ContentViewActivity extends ABVContentViewActivity {
 					}
 
 						if(meetingManager.isSendable()) {
-						meetingManager.sendWs("action", (long) contentId,pageObject.getPageNumber(), pageObject.getActionInfo().getObjectId(), null);
+						meetingManager.sendWs("action", contentId,pageObject.getPageNumber(), pageObject.getActionInfo().getObjectId(), null);
 					}
 
 					/* タップサウンドを再生する */
@@ -5652,20 +5652,20 @@ public class ContentViewActivity extends ABVContentViewActivity {
 			PageInfoJSON.PageInfoJSONData pageInfoData = mPageInfoJSON.getPageData(mCurrentPageNumber);
 			
 			//pdfのlength(px)/zoom後の縮尺率を考慮して、実際のpdfのlength(px)を算出
-			float pdfLengthX = (float) displayLocalScaleX / scale;
-			float pdfLengthY = (float) displayLocalScaleY / scale;
+			float pdfLengthX = displayLocalScaleX / scale;
+			float pdfLengthY = displayLocalScaleY / scale;
 			
 			//実際のPDFの縮尺率(サイズLとの比率)
-			float pdfZoomRatioX = (float) pdfLengthX / (float) pageInfoData.pageWidth;
-			float pdfZoomRatioY = (float) pdfLengthY / (float) pageInfoData.pageHeight;
+			float pdfZoomRatioX = pdfLengthX / (float) pageInfoData.pageWidth;
+			float pdfZoomRatioY = pdfLengthY / (float) pageInfoData.pageHeight;
 			
 			// The margin is removed from the focus point and the result is divided by the ratio,
 			// giving page coordinates. For example, focusX 400 with left margin 100 and ratio 0.75
 			// gives x = 400. A page width of 0 makes the ratio Infinity and the result 0 or NaN.
-			float pdfZoomX =  ((float) focusX - (float)pdfMargin.left) /
-					(float) pdfZoomRatioX;
-			float pdfZoomY =  ((float) focusY - (float)pdfMargin.top) /
-					(float) pdfZoomRatioY;
+			float pdfZoomX =  (focusX - (float)pdfMargin.left) /
+					pdfZoomRatioX;
+			float pdfZoomY =  (focusY - (float)pdfMargin.top) /
+					pdfZoomRatioY;
 			
 			Logger.d("ContentViewActivity", "callZoomAction:x=%s, y=%s, scale=%s", pdfZoomX, pdfZoomY, scale);
 			//send webSocket.

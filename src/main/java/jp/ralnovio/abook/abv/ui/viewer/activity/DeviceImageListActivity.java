@@ -325,7 +325,7 @@ public class DeviceImageListActivity extends ABVUIActivity {
             columns = PHONE_COLUMNS_PORTRAIT;
             // On phones the row height is 90% of the screen width divided by 3 columns. On a
             // 1080-pixel-wide screen that is 972 / 3 = 324 pixels.
-            columnWidth = (int) (displayWidth);
+            columnWidth = displayWidth;
         } else {
             columns = TABLET_COLUMNS;
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -963,7 +963,7 @@ public class DeviceImageListActivity extends ABVUIActivity {
 						}
 					} else {
 						info.setSSID(scanSSID);
-						String[] savedSsids = (String[])PreferenceUtil.get(getApplicationContext(), "THETA_SSID");
+						String[] savedSsids = PreferenceUtil.get(getApplicationContext(), "THETA_SSID");
 						if(savedSsids != null){
 							// The saved SSID list is reloaded from preferences for every THETA
 							// result, so findThetaSSID always checks against the stored copy. A

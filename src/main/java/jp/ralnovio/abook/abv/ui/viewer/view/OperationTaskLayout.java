@@ -376,7 +376,7 @@ public class OperationTaskLayout extends RelativeLayout {
 
         @JavascriptInterface
         public void openEditPage() {
-            ContentViewActivity activity = (ContentViewActivity) mContext;
+            ContentViewActivity activity = mContext;
             activity.commonOpenEditPage();
         }
 
@@ -389,7 +389,7 @@ public class OperationTaskLayout extends RelativeLayout {
 
         @JavascriptInterface
         public void getAttachedDataUrl(String fileName, String citations) {
-            ContentViewActivity activity = (ContentViewActivity) mContext;
+            ContentViewActivity activity = mContext;
             activity.commonAttachedDataUrl(fileName,citations);
         }
     }
@@ -433,7 +433,7 @@ public class OperationTaskLayout extends RelativeLayout {
             int width = (int) (HALF_WIDTH * dm.density);
             int screenWidth = dm.widthPixels;
             params = createParam(width,LayoutParams.MATCH_PARENT);
-            if(touch_x < (int)(screenWidth/2)){
+            if(touch_x < (screenWidth/2)){
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -996,7 +996,7 @@ public class ZoomRelativeLayout extends RelativeLayout {
             if (touchX > getDefaultPDFWidth() - 200) shiftX = shiftX - 200;
             if (touchY > getDefaultPDFHeight() - 250) shiftY = shiftY - 250;
 
-            memoPopupWindow.showAtLocation(ZoomRelativeLayout.this, Gravity.NO_GRAVITY, (int) shiftX, (int) shiftY);
+            memoPopupWindow.showAtLocation(ZoomRelativeLayout.this, Gravity.NO_GRAVITY, shiftX, shiftY);
         }
         else {
             ContentMemoDto memodto = new ContentMemoDto();

@@ -374,7 +374,7 @@ public class MemoManager {
 		for (int j=0; j<layout.getChildCount(); j++) {
 			RelativeLayout tmp = (RelativeLayout) layout.getChildAt(j);
 			for (int i=0; i<tmp.getChildCount(); i++) {
-				View v = (View) tmp.getChildAt(i);
+				View v = tmp.getChildAt(i);
 				if (v instanceof ZoomRelativeLayout) {
 					ZoomRelativeLayout group = (ZoomRelativeLayout) v;
 					if (setIconStatusOnMine(group, memoId, status)) {
@@ -387,7 +387,7 @@ public class MemoManager {
 	
 	private static boolean setIconStatusOnMine(RelativeLayout group, String memoId, int status) {
 		for (int i=0; i<group.getChildCount(); i++) {
-			View v = (View) group.getChildAt(i);
+			View v = group.getChildAt(i);
 
 			// Icons with a null memoId make equals throw; only the first match is changed.
 			if (v instanceof ActionMemoIcon
