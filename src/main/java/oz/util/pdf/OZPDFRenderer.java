@@ -113,7 +113,7 @@ public class OZPDFRenderer {
                         dh = getPageHeight();
                     }
 
-                    RectF tr = new RectF(posx,posy,(float)(dw+posx),(float)(dh+posy));
+                    RectF tr = new RectF(posx,posy,(dw+posx),(dh+posy));
                     // Source crop in page units. For example, on a 600x800 page with all margins
                     // 10, this is (10,10)-(590,790).
                     Rect r2 = new Rect((int)marginl,(int)margint,(int)(getPageWidth()-marginr) ,(int)(getPageHeight()-marginb));

@@ -553,7 +553,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
         m_borderColor = ((borderColor & 0xFF) << 16) | (borderColor & 0xFF00) | ((borderColor & 0xFF0000)>>16);
         // Forces full opacity, because the converted value carries no alpha byte and would
         // otherwise draw fully transparent.
-        m_borderColor = (int)(m_borderColor | 0xFF000000);
+        m_borderColor = (m_borderColor | 0xFF000000);
     }
 
     protected void setCameraDPI(int dpi) {

@@ -2457,7 +2457,7 @@ public class ICSignPadWnd extends OZInputComponent {
         View v = null;
         try {
             if (getDialogController() != null) {
-                v = (View) getDialogController().getContentView().findViewById(OZ_SIGNPAD_LAYOUT_KEYPAD_SIGNAREA_SCROLL);
+                v = getDialogController().getContentView().findViewById(OZ_SIGNPAD_LAYOUT_KEYPAD_SIGNAREA_SCROLL);
             }
         } catch (Exception e) {
         }
@@ -2467,7 +2467,7 @@ public class ICSignPadWnd extends OZInputComponent {
     }
 
     public OZSignView getScrollableSignView() {
-        View v = (View) getDialogController().getContentView().findViewById(OZ_SIGNPAD_LAYOUT_KEYPAD_SIGNAREA);
+        View v = getDialogController().getContentView().findViewById(OZ_SIGNPAD_LAYOUT_KEYPAD_SIGNAREA);
         if (v == null || !(v instanceof OZSignView))
             return null;
         return (OZSignView) v;

@@ -688,9 +688,9 @@ public class ICVideoPlayerWnd extends OZInputComponent implements OnBufferingUpd
 
         mVideoView = (ResizeSurfaceView) getMediaPlayerView().findViewById(585732);
         setSurfaceColorChange(false, false);
-        mContentView = (View) getMediaPlayerView().findViewById(585730);
+        mContentView = getMediaPlayerView().findViewById(585730);
         mContentView.setBackgroundColor(Color.BLACK);
-        mLoadingView = (View) getMediaPlayerView().findViewById(585733);
+        mLoadingView = getMediaPlayerView().findViewById(585733);
         mLoadingView.setVisibility(View.VISIBLE);
 
         mVideoView.getHolder().addCallback(this);
@@ -704,7 +704,7 @@ public class ICVideoPlayerWnd extends OZInputComponent implements OnBufferingUpd
 
         // The controller is built inside the inner frame, with id 585731, so it overlays the
         // surface and the progress bar.
-        mMediaController = (VideoControllerView) new VideoControllerView.Builder((Activity)getContext(), this).withVideoSurfaceView(mVideoView).build((FrameLayout) getMediaPlayerView().findViewById(585731));
+        mMediaController = new VideoControllerView.Builder((Activity)getContext(), this).withVideoSurfaceView(mVideoView).build((FrameLayout) getMediaPlayerView().findViewById(585731));
         initControllerVisible();
         mContentView.setOnTouchListener(getMediaPlayerController());
 

@@ -554,7 +554,7 @@ public class OZInputComponent extends AbsoluteLayout
 		textPaint.descent();
 		final float tempLineHeight = textPaint.descent() + lineHeight;
 		// Left and right alignment are inset by two thirds of the descent.
-		final float extPadding = (float) ((2 * textPaint.descent()) / 3);
+		final float extPadding = ((2 * textPaint.descent()) / 3);
 		float startHeight = 0.0f;
 		float tempLeft;
 
@@ -567,7 +567,7 @@ public class OZInputComponent extends AbsoluteLayout
 			// Bottom gravity starts at the lowest baseline and moves up, so textArray must be in
 			// reverse order (see isReverseTextToken).
 			case Gravity.BOTTOM:
-				startHeight = (float) (boundRect.bottom - textPaint.descent());
+				startHeight = (boundRect.bottom - textPaint.descent());
 				break;
 
 			default:
@@ -2709,7 +2709,7 @@ public class OZInputComponent extends AbsoluteLayout
 				case EDITBOX:
 				case SIGNPAD:
 				case IMAGEPICKER:
-					((Activity) getContext()).setRequestedOrientation(((OZInputComponent) getOpenDialogComponent()).backup_screen_orientation);
+					((Activity) getContext()).setRequestedOrientation(getOpenDialogComponent().backup_screen_orientation);
 					break;
 			}
 		}

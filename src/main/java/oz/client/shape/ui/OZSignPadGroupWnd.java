@@ -92,7 +92,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             if(getICParent().getSignPadIconPos() != 3 &&
                     getICParent().getSignPadPrevNextIconPos() != 3 &&
                     getICParent().getSignPadPrevNextIconPos() != 7){
-                layoutHeight = (int)getICParent().getTooltipHeight();
+                layoutHeight = getICParent().getTooltipHeight();
             }
             getICParent().linearLayoutSignTop.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight));
@@ -136,7 +136,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             // icon height 60 and tooltip 40. That gives x = 200 - 150 = 50 and y = 400 - 100 - 100
             // = 200, so the layer's bottom meets the group's top at 300.
             AbsoluteLayout.LayoutParams layoutParams
-                    = new AbsoluteLayout.LayoutParams((int)buttonLayerWidth, signIconSize.y + (int)getICParent().getTooltipHeight()
+                    = new AbsoluteLayout.LayoutParams((int)buttonLayerWidth, signIconSize.y + getICParent().getTooltipHeight()
                     , (int)(getICParent().getGroupRect().centerX() - buttonLayerWidth/2.f), (int)(getICParent().getGroupRect().centerY() - getICParent().getGroupRect().height()/2.f - (signIconSize.y + getICParent().getTooltipHeight())));
             signIconLayout.setLayoutParams(layoutParams);
 
@@ -146,7 +146,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             // From top to bottom this column holds a padding_5 gap, the tooltip row and then the
             // sign-top button row. The order of the addView calls sets this stacking.
             signIconUISizeLayout.addView(topspace1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, OZStorage.padding_5));
-            signIconUISizeLayout.addView(getICParent().OZTooltipTextLayout_Top, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)getICParent().getTooltipHeight()));
+            signIconUISizeLayout.addView(getICParent().OZTooltipTextLayout_Top, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getICParent().getTooltipHeight()));
             signIconUISizeLayout.addView(getICParent().linearLayoutSignTop);
 
             // With a tooltip, the button row gets a white background, followed by a 5 px spacer.
@@ -224,7 +224,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
                 // spare width in the row. Its height is fixed to the tooltip height only when
                 // prev/next are hidden.
                 getICParent().linearLayoutSignTop.addView(getICParent().OZTooltipTextLayout
-                        , new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, !getICParent().isShowPrevNextBtn() ? (int)getICParent().getTooltipHeight() : ViewGroup.LayoutParams.MATCH_PARENT, 17f));
+                        , new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, !getICParent().isShowPrevNextBtn() ? getICParent().getTooltipHeight() : ViewGroup.LayoutParams.MATCH_PARENT, 17f));
             }
             setInitButtonLayout(hasEraseControl);
             setConfirmButtonLayout();
@@ -235,7 +235,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             if(getICParent().getSignPadIconPos() != 3
                     && getICParent().hasTooltip()){
                 getICParent().linearLayoutSignTop.addView(getICParent().OZTooltipTextLayout
-                        , new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, !getICParent().isShowPrevNextBtn() ? (int)getICParent().getTooltipHeight() : ViewGroup.LayoutParams.MATCH_PARENT, 17f));
+                        , new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, !getICParent().isShowPrevNextBtn() ? getICParent().getTooltipHeight() : ViewGroup.LayoutParams.MATCH_PARENT, 17f));
             }
             setInitButtonLayout(hasEraseControl);
             setConfirmButtonLayout();

@@ -652,8 +652,8 @@ public class OZSignView extends OZSignViewBase {
 			// The rect is shrunk or grown by the leftover dash length, so each edge ends on a
 			// whole dash plus gap pattern. Leftovers over half a pattern are rounded to the next
 			// whole pattern.
-			float restWidth = (float)((w - xPadding*2) - dashWidth) % (dashAndBlankWidth);
-			float restHeight = (float)((bottom - top)  - dashWidth + m_gideLinePaint.getStrokeWidth()) % (dashAndBlankWidth); 
+			float restWidth = ((w - xPadding*2) - dashWidth) % dashAndBlankWidth;
+			float restHeight = ((bottom - top)  - dashWidth + m_gideLinePaint.getStrokeWidth()) % dashAndBlankWidth; 
 			// When the padding is less than two patterns there is no room to grow outward, so the
 			// rect shrinks instead.
 			float sign = xPadding < 2 * (dashAndBlankWidth) ? -1 : 1;

@@ -280,7 +280,7 @@ public class ACanvasMemoView extends ACanvasObjectView
 				
 				// A font size of 0 means unset. It is derived from the controller's scaled size
 				// divided by the canvas scale, so it is stored in unscaled units.
-				if( getMemoInfo().getFontSize() == 0 )getMemoInfo().setFontSize(Math.round((float)getMemoController().getScaledFontSize() / getBaseView().m_canvasW));
+				if( getMemoInfo().getFontSize() == 0 )getMemoInfo().setFontSize(Math.round(getMemoController().getScaledFontSize() / getBaseView().m_canvasW));
 				
 				mTempRectF.set(0, 0, entireWidth, entireHeight);
 				
@@ -321,7 +321,7 @@ public class ACanvasMemoView extends ACanvasObjectView
 						setRect(left, top, right, bottom);
 					}
 				}else{
-					float left = ((float)(getBaseView().getEditableViewWidth() / 2f) - (int)(minWidth / 2f));
+					float left = ((getBaseView().getEditableViewWidth() / 2f) - (int)(minWidth / 2f));
 					float top = ((float)getBaseView().getEditableViewHeight() / 2f) - (int)(minHeight / 2f);
 					float right = left + (int)(250f * OZStorage.getDensityDPI());
 					float bottom = top + (int)(80f * OZStorage.getDensityDPI());
@@ -375,17 +375,17 @@ public class ACanvasMemoView extends ACanvasObjectView
 				
 				switch (getMemoInfo().getParagraphHorizontalAlign()) {
 					case 0 : // center
-						x = (float)rect.left + ((float)rect.width() / 2.0f) - ((float)mTempPaint.measureText(text[i]) / 2.0f);
+						x = rect.left + (rect.width() / 2.0f) - (mTempPaint.measureText(text[i]) / 2.0f);
 						xy.x = (int)x;
 						break;
 						
 					case 1 : // left
-						x = (float)rect.left + AEditableConst.Size.EDITABLE_GAP_2_5;
+						x = rect.left + AEditableConst.Size.EDITABLE_GAP_2_5;
 						xy.x = (int)x;
 						break;
 						
 					case 2 : // right
-						x = (float)(rect.right) - (float)(mTempPaint.measureText(text[i])) - AEditableConst.Size.EDITABLE_GAP_2_5;
+						x = (rect.right) - (mTempPaint.measureText(text[i])) - AEditableConst.Size.EDITABLE_GAP_2_5;
 						xy.x = (int)x;
 						break;
 				}
@@ -396,19 +396,19 @@ public class ACanvasMemoView extends ACanvasObjectView
 					case 0: // center
 						// Vertical centering: lines are counted up from the bottom of the block,
 						// with the block centered in the rect and half a spacing removed.
-						y = (float)rect.top + (float)rect.height() / 2f + textH / 2f - (float)(((cLength - (i + 1)) * (h + ch))) - (h * 0.3f) / 2f;
+						y = rect.top + rect.height() / 2f + textH / 2f - (((cLength - (i + 1)) * (h + ch))) - (h * 0.3f) / 2f;
 						xy.y = (int)y;
 						break;
 						
 					case 1: // top
 						// The y value is the text baseline, so the first line sits h plus one
 						// spacing below the top.
-						y = (float)rect.top + h + (h + ch) * (float)i + (h * 0.3f);
+						y = rect.top + h + (h + ch) * (float)i + (h * 0.3f);
 						xy.y = (int)y;
 						break;
 						
 					case 2: // bottom
-						y = (float)rect.bottom - textH + h + (h + ch) * (float)i;
+						y = rect.bottom - textH + h + (h + ch) * (float)i;
 						xy.y = (int)y;
 						
 						break;

@@ -103,10 +103,10 @@ public class AControllerMemo extends AControllerObject {
 			// Unlike the other constructor, the stored value is used as already scaled and is not
 			// multiplied by the canvas width.
 			setScaledFontSize((float) jsonObj.getDouble("fontsize"));
-			getMemoInfo().setLabelCaption((String) jsonObj.getString("text"));
-			getMemoInfo().setFontStyle((int) jsonObj.getInt("fontstyle"));
-			getMemoInfo().setParagraphVerticalAlign((int) jsonObj.getInt("valign"));
-			getMemoInfo().setParagraphHorizontalAlign((int) jsonObj.getInt("halign"));
+			getMemoInfo().setLabelCaption(jsonObj.getString("text"));
+			getMemoInfo().setFontStyle(jsonObj.getInt("fontstyle"));
+			getMemoInfo().setParagraphVerticalAlign(jsonObj.getInt("valign"));
+			getMemoInfo().setParagraphHorizontalAlign(jsonObj.getInt("halign"));
 			int fontcolor = jsonObj.getInt("fontcolor");
 			// The stored color keeps red in the low byte and blue in the third byte; e.g. 0x0000FF
 			// is pure red.
@@ -119,7 +119,7 @@ public class AControllerMemo extends AControllerObject {
 			int green2 = (fillColor & 0xFF00) >> 8;
 			int blue2 = (fillColor & 0xFF0000) >> 16;
 			getMemoInfo().setFillColor(AEditableUtil.getConvert10to16(red2, green2, blue2));
-			getMemoInfo().setFillAhpha((int) jsonObj.getInt("backalpha"));
+			getMemoInfo().setFillAhpha(jsonObj.getInt("backalpha"));
 			getMemoInfo().setTransparent(jsonObj.getInt("transparent") != 0);
 			// The view is built only after every field is set, so it never sees half-parsed info.
 			createMemoInfo();

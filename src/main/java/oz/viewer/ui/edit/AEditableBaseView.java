@@ -418,7 +418,7 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 		mSeekBar = new ASeekBar(getContext(), this);
 		getPenSeekBar().setId(11106);
 		AEditableUtil.setViewPadding(getPenSeekBar(), 
-				(int)(AEditableConst.Size.EDITABLE_GAP_10
+				(AEditableConst.Size.EDITABLE_GAP_10
 				+ AEditableConst.Size.EDITABLE_GAP_5), 0);
 		getPopupParent().addView(getPenSeekBar(), new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -93,7 +93,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		AViewPager vp = (AViewPager) container;
 	
 		// Throws NullPointerException if addCount was never called for this position.
-		boolean isSingle = ((ReportInfo)reportInfo.get(position)).isSingle;
+		boolean isSingle = reportInfo.get(position).isSingle;
 		
 		FrameLayout reportLayout = nativeGetView(position);
 		int pos = nativeGetPosition(position, false);
@@ -144,7 +144,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		previews.put(position, previewView);
 		
 		if(commentView != null){
-			comments.put(((ReportInfo)reportInfo.get(position)).reportIdx, commentView);
+			comments.put(reportInfo.get(position).reportIdx, commentView);
 			
 			// The comment view is detached here so finishUpdate can move it into the selected
 			// page's frame.
@@ -195,9 +195,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 		if(reportInfo.get(position) == null)
 			return;
 		
-		boolean isSingle = ((ReportInfo)reportInfo.get(position)).isSingle;
+		boolean isSingle = reportInfo.get(position).isSingle;
 		
-		OZPreviewView preview = (OZPreviewView) previews.get(position);
+		OZPreviewView preview = previews.get(position);
 		preview.removePreview();
 		
 		// A single-page frame was created by this adapter and is fully emptied; a native layout
@@ -217,7 +217,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public void dispose(){
 		
 		for(int i = 0, size = previews.size() ; i < size ; i++){
-			((OZPreviewView)previews.valueAt(i)).removePreview();
+			previews.valueAt(i).removePreview();
 		}
 		
 		previews.clear();
@@ -238,7 +238,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		
 		int rpLayoutCount = vp.getChildCount();
 				
-		if(vp.isChange && rpLayoutCount > 0 && ((ReportInfo)reportInfo.get(vp.selectedPos)).isSingle)
+		if(vp.isChange && rpLayoutCount > 0 && reportInfo.get(vp.selectedPos).isSingle)
 		{
 			// First pass empties every preview frame so that each preview and the report layout
 			// can be re-parented in the second pass.
@@ -259,7 +259,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 				OZPreviewFrameLayout previewFrameLayout = ((OZPreviewFrameLayout)view);
 				
 				OZPreviewView preview = 
-						(OZPreviewView)previews.get(previewFrameLayout.getPosition());
+						previews.get(previewFrameLayout.getPosition());
 
 				if(vp.selectedPos == previewFrameLayout.getPosition()){
 					
@@ -278,7 +278,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 					previewFrameLayout.addView(preview);
 					
 					ACommentView commentView = 
-							(ACommentView) comments.get(((ReportInfo)reportInfo.get(vp.selectedPos)).reportIdx);
+							comments.get(reportInfo.get(vp.selectedPos).reportIdx);
 					
 					if(commentView != null){
 						ViewParent parent = commentView.getParent();

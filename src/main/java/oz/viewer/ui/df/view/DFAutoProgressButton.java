@@ -56,7 +56,7 @@ public class DFAutoProgressButton extends LinearLayout {
 	private Drawable createOnOffDrawable(){
 		Context c = getContext();
 		// Off Draw
-		final TextDrawable.Builder offBuilder = (TextDrawable.Builder) TextDrawable.builder().roundRect(DFUtils.toDP(getContext(), DP_ONOFF_RAD));
+		final TextDrawable.Builder offBuilder = TextDrawable.builder().roundRect(DFUtils.toDP(getContext(), DP_ONOFF_RAD));
 		offBuilder.bold();
 		offBuilder.useFont(Typeface.SANS_SERIF);
 		offBuilder.fontSize(DFUtils.toSP(c, SP_ONOFF));

@@ -69,7 +69,7 @@ public class ACommentManager extends AutoHideAbleOZOverlayView {
 	protected void addToOverlayView(OverlayLayout overlay, View v) {
 		// Throws ClassCastException or NullPointerException if layout 22000 is missing or is not a
 		// ViewGroup.
-		ViewGroup parentLayout = (ViewGroup) overlay.
+		ViewGroup parentLayout = overlay.
 			findLayout(22000);
 		parentLayout.addView(v, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,

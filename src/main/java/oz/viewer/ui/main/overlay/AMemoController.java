@@ -814,7 +814,7 @@ public class AMemoController extends OZOverlayController {
 			layout1.setPadding(1, 1, 1, 1);
 			layout1.setGravity(Gravity.CENTER);
 			layout1.addView(_horizontalPicker, new LinearLayout.LayoutParams(
-					(int) (buttonWidth * 4), buttonWidth));
+					(buttonWidth * 4), buttonWidth));
 	        
 			layoutRuller.addView(layout0, new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 			layoutRuller.addView(layout1, new LinearLayout.LayoutParams(buttonWidth * 4, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -74,7 +74,7 @@ public class ANavigatorManager extends AutoHideAbleOZOverlayView {
 
    protected void addToOverlayView(OverlayLayout layout, View view) {
 	  // Attaches to the layout with id 22000, centered at the bottom 15dp above the edge.
-	  ViewGroup group = (ViewGroup)layout.findLayout(22000);
+	  ViewGroup group = layout.findLayout(22000);
 	   //요요 위치 조정
 	  FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 81);
 		  params.bottomMargin = params.bottomMargin + AOverlayUtil.DpToPx(15);

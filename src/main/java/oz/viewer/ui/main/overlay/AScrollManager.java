@@ -29,7 +29,7 @@ public class AScrollManager extends AutoHideAbleOZOverlayView
 
 	protected void addToOverlayView(OverlayLayout overlayLayout, View view)
 	{
-		((ViewGroup)overlayLayout.findLayout(10000)).addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
+		overlayLayout.findLayout(10000).addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
 	}
 
 	/**

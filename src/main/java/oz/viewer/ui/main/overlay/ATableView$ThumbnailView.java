@@ -151,8 +151,8 @@ public class ATableView$ThumbnailView {
 	 protected void draw(Canvas canvas) {
 		  if (mSize.x > 0 && mSize.y > 0) {
 			   if (mBitmap != null) {
-				    mSrcRect.set(0, 0, (int) mBitmap.getWidth(),
-				      (int) mBitmap.getHeight());
+				    mSrcRect.set(0, 0, mBitmap.getWidth(),
+				      mBitmap.getHeight());
 				    canvas.drawBitmap(mBitmap, mSrcRect, mDstRect, null);
 			   }
 
