@@ -3,10 +3,10 @@ package oz.viewer.ui.edit;
 import android.content.DialogInterface;
 
 class AEditableMemoView$15 implements DialogInterface.OnDismissListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
 
    AEditableMemoView$15(AEditableMemoView memoView) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
    }
 
    /**
@@ -14,18 +14,18 @@ class AEditableMemoView$15 implements DialogInterface.OnDismissListener {
     * behaves normally.
     */
    public void onDismiss(DialogInterface dialog) {
-      if(this.this$0.m_isForceCloseDialog) {
-         this.this$0.m_isForceCloseDialog = false;
+      if(this.memoView.m_isForceCloseDialog) {
+         this.memoView.m_isForceCloseDialog = false;
       } else {
          // When no color picker was opened, the font color is reapplied and the label dialog is
          // reopened. The picker flag is always cleared afterwards.
-         this.this$0.setFontStyle(this.this$0.m_fontStyle);
-         if(!this.this$0.isClickedColorPicker) {
-            this.this$0.setFont(this.this$0.m_fontRealColor);
-            this.this$0.dialogLabelCreate();
+         this.memoView.setFontStyle(this.memoView.m_fontStyle);
+         if(!this.memoView.isClickedColorPicker) {
+            this.memoView.setFont(this.memoView.m_fontRealColor);
+            this.memoView.dialogLabelCreate();
          }
 
-         this.this$0.isClickedColorPicker = false;
+         this.memoView.isClickedColorPicker = false;
       }
    }
 }

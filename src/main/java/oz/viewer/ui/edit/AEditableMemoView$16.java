@@ -15,10 +15,10 @@ import java.math.BigInteger;
 import oz.util.OZButton;
 
 class AEditableMemoView$16 implements TextWatcher {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
 
    AEditableMemoView$16(AEditableMemoView memoView) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
    }
 
    public void afterTextChanged(Editable editable) {
@@ -33,26 +33,26 @@ class AEditableMemoView$16 implements TextWatcher {
     */
    public void onTextChanged(CharSequence text, int start, int before, int count) {
       // skip the change caused by our own setText call below
-      if(this.this$0.m_count != 0) {
-         this.this$0.m_count = 0;
+      if(this.memoView.m_count != 0) {
+         this.memoView.m_count = 0;
       } else {
-         ++this.this$0.m_count;
+         ++this.memoView.m_count;
          // At a font size of 120 or more, input is capped just below m_fontSize. Otherwise it is
          // capped at 120. Empty input becomes "1".
-         if(120 <= this.this$0.m_fontSize) {
+         if(120 <= this.memoView.m_fontSize) {
             if(text.toString().equals("")) {
-               this.this$0.m_et.setText("1");
-            } else if(new BigInteger(text.toString()).compareTo(BigInteger.valueOf(this.this$0.m_fontSize)) < 0) {
-               this.this$0.m_et.setText(text.toString());
+               this.memoView.m_et.setText("1");
+            } else if(new BigInteger(text.toString()).compareTo(BigInteger.valueOf(this.memoView.m_fontSize)) < 0) {
+               this.memoView.m_et.setText(text.toString());
             } else {
-               this.this$0.m_et.setText(Integer.toString(this.this$0.m_fontSize));
+               this.memoView.m_et.setText(Integer.toString(this.memoView.m_fontSize));
             }
          } else if(text.toString().equals("")) {
-            this.this$0.m_et.setText("1");
+            this.memoView.m_et.setText("1");
          } else if(BigInteger.valueOf(120).compareTo(new BigInteger(text.toString())) >= 0) {
-            this.this$0.m_et.setText(text.toString());
+            this.memoView.m_et.setText(text.toString());
          } else {
-            this.this$0.m_et.setText("120");
+            this.memoView.m_et.setText("120");
          }
 
          // Layer 0 is a grey frame. Layers 1 and 2 are reused across loop iterations, and each
@@ -60,11 +60,11 @@ class AEditableMemoView$16 implements TextWatcher {
          Drawable[] layers = new Drawable[3];
          layers[0] = new ColorDrawable(-7829368);
 
-         for(int i = 0; i < this.this$0._btnSizeArray.size(); ++i) {
-            int enteredSize = Integer.parseInt(this.this$0.m_et.getText().toString());
-            OZButton button = (OZButton)this.this$0._btnSizeArray.get(i);
+         for(int i = 0; i < this.memoView._btnSizeArray.size(); ++i) {
+            int enteredSize = Integer.parseInt(this.memoView.m_et.getText().toString());
+            OZButton button = (OZButton)this.memoView._btnSizeArray.get(i);
             // Size button ids are 2000 plus their size, so id 2012 matches an entered size of 12.
-            if(((View)this.this$0._btnSizeArray.get(i)).getId() - 2000 == enteredSize) {
+            if(((View)this.memoView._btnSizeArray.get(i)).getId() - 2000 == enteredSize) {
                button.setTextColor(-1);
                Drawable selected = new ColorDrawable(-16424211);
                layers[0] = new ColorDrawable(-7829368);

@@ -3,11 +3,11 @@ package oz.viewer.ui.edit;
 import android.view.View;
 
 class AEditableMemoView$17 implements View.OnClickListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
    final int val$btnType;
 
    AEditableMemoView$17(AEditableMemoView memoView, int btnType) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
       this.val$btnType = btnType;
    }
 
@@ -17,11 +17,11 @@ class AEditableMemoView$17 implements View.OnClickListener {
     */
    public void onClick(View view) {
       if(this.val$btnType == 1278) {
-         this.this$0.dialogCreate(1278);
-         this.this$0.isClickedColorPicker = true;
+         this.memoView.dialogCreate(1278);
+         this.memoView.isClickedColorPicker = true;
       } else if(this.val$btnType == 1311) {
-         this.this$0.dialogCreate(1311);
-         this.this$0.isClickedColorPicker = true;
+         this.memoView.dialogCreate(1311);
+         this.memoView.isClickedColorPicker = true;
       }
 
    }

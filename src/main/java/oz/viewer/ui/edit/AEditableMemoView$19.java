@@ -3,11 +3,11 @@ package oz.viewer.ui.edit;
 import android.content.DialogInterface;
 
 class AEditableMemoView$19 implements DialogInterface.OnDismissListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
    final boolean val$isFontMenu;
 
    AEditableMemoView$19(AEditableMemoView memoView, boolean isFontMenu) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
       this.val$isFontMenu = isFontMenu;
    }
 
@@ -16,14 +16,14 @@ class AEditableMemoView$19 implements DialogInterface.OnDismissListener {
     * and the matching font or fill dialog is reopened.
     */
    public void onDismiss(DialogInterface dialog) {
-      if(this.this$0.m_isForceCloseDialog) {
-         this.this$0.m_isForceCloseDialog = false;
+      if(this.memoView.m_isForceCloseDialog) {
+         this.memoView.m_isForceCloseDialog = false;
       } else if(this.val$isFontMenu) {
-         this.this$0.setFont(this.this$0.m_fontRealColor);
-         this.this$0.dialogFontCreate();
+         this.memoView.setFont(this.memoView.m_fontRealColor);
+         this.memoView.dialogFontCreate();
       } else {
-         this.this$0.setFill(this.this$0.m_fillRealColor);
-         this.this$0.dialogFillCreate();
+         this.memoView.setFill(this.memoView.m_fillRealColor);
+         this.memoView.dialogFillCreate();
       }
 
    }

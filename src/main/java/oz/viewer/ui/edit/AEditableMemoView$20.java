@@ -4,12 +4,12 @@ import android.graphics.Color;
 import android.widget.SeekBar;
 
 class AEditableMemoView$20 implements SeekBar.OnSeekBarChangeListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
    final int val$colorType;
    final boolean val$isFontMenu;
 
    AEditableMemoView$20(AEditableMemoView memoView, int colorType, boolean isFontMenu) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
       this.val$colorType = colorType;
       this.val$isFontMenu = isFontMenu;
    }
@@ -19,34 +19,34 @@ class AEditableMemoView$20 implements SeekBar.OnSeekBarChangeListener {
     */
    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
       if(this.val$colorType == 0) {
-         this.this$0.m_editRed.setText(Integer.toString(progress));
+         this.memoView.m_editRed.setText(Integer.toString(progress));
       } else if(this.val$colorType == 1) {
-         this.this$0.m_editGreen.setText(Integer.toString(progress));
+         this.memoView.m_editGreen.setText(Integer.toString(progress));
       } else if(this.val$colorType == 2) {
-         this.this$0.m_editBlue.setText(Integer.toString(progress));
+         this.memoView.m_editBlue.setText(Integer.toString(progress));
       }
 
       if(this.val$colorType != 3) {
          // Every channel field must already hold digits, or parseInt throws.
-         int red = Integer.parseInt(this.this$0.m_editRed.getText().toString());
-         int green = Integer.parseInt(this.this$0.m_editGreen.getText().toString());
-         int blue = Integer.parseInt(this.this$0.m_editBlue.getText().toString());
+         int red = Integer.parseInt(this.memoView.m_editRed.getText().toString());
+         int green = Integer.parseInt(this.memoView.m_editGreen.getText().toString());
+         int blue = Integer.parseInt(this.memoView.m_editBlue.getText().toString());
          if(this.val$isFontMenu) {
-            this.this$0.tv_Color.setTextColor(Color.argb(255, red, green, blue));
+            this.memoView.tv_Color.setTextColor(Color.argb(255, red, green, blue));
             // getConvert10to16 takes its arguments as blue, green, red and returns the hex digits
             // in red, green, blue order, so these calls build "#RRGGBB".
-            this.this$0.setPickerColor(true, Color.parseColor("#" + this.this$0.getConvert10to16(blue, green, red)));
+            this.memoView.setPickerColor(true, Color.parseColor("#" + this.memoView.getConvert10to16(blue, green, red)));
          } else {
-            this.this$0.tv_Color.setBackgroundColor(Color.argb(255, red, green, blue));
-            this.this$0.setPickerColor(false, Color.parseColor("#" + this.this$0.getConvert10to16(blue, green, red)));
+            this.memoView.tv_Color.setBackgroundColor(Color.argb(255, red, green, blue));
+            this.memoView.setPickerColor(false, Color.parseColor("#" + this.memoView.getConvert10to16(blue, green, red)));
          }
 
-         this.this$0.setColor();
+         this.memoView.setColor();
       } else {
          // The label shows the slider as a percentage of 255, for example 128 → 50%. The stored
          // alpha is inverted, so 255 − 128 = 127.
-         this.this$0.tv_transparent.setText((int)(progress * 100.0F / 255.0F) + "%");
-         this.this$0.m_alpha = 255 - progress;
+         this.memoView.tv_transparent.setText((int)(progress * 100.0F / 255.0F) + "%");
+         this.memoView.m_alpha = 255 - progress;
       }
 
    }

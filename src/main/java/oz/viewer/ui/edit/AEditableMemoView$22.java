@@ -3,10 +3,10 @@ package oz.viewer.ui.edit;
 import android.content.DialogInterface;
 
 class AEditableMemoView$22 implements DialogInterface.OnDismissListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
 
    AEditableMemoView$22(AEditableMemoView memoView) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
    }
 
    /**
@@ -14,15 +14,15 @@ class AEditableMemoView$22 implements DialogInterface.OnDismissListener {
     * dialog reopens, unless the dismiss came from opening a color picker.
     */
    public void onDismiss(DialogInterface dialog) {
-      if(this.this$0.m_isForceCloseDialog) {
-         this.this$0.m_isForceCloseDialog = false;
+      if(this.memoView.m_isForceCloseDialog) {
+         this.memoView.m_isForceCloseDialog = false;
       } else {
-         if(!this.this$0.isClickedColorPicker) {
-            this.this$0.setFill(this.this$0.m_fillRealColor);
-            this.this$0.dialogLabelCreate();
+         if(!this.memoView.isClickedColorPicker) {
+            this.memoView.setFill(this.memoView.m_fillRealColor);
+            this.memoView.dialogLabelCreate();
          }
 
-         this.this$0.isClickedColorPicker = false;
+         this.memoView.isClickedColorPicker = false;
       }
    }
 }

@@ -3,11 +3,11 @@ package oz.viewer.ui.edit;
 import android.widget.CompoundButton;
 
 class AEditableMemoView$23 implements CompoundButton.OnCheckedChangeListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
    final int val$checkType;
 
    AEditableMemoView$23(AEditableMemoView memoView, int checkType) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
       this.val$checkType = checkType;
    }
 
@@ -21,23 +21,23 @@ class AEditableMemoView$23 implements CompoundButton.OnCheckedChangeListener {
             if(this.val$checkType != 2) {
                if(this.val$checkType != 3) {
                   if(this.val$checkType == 4) {
-                     this.this$0.m_isPrintable = isChecked;
+                     this.memoView.m_isPrintable = isChecked;
                   }
                } else {
-                  this.this$0.m_wordWrap = isChecked;
+                  this.memoView.m_wordWrap = isChecked;
                   // The ignore-blank and prevent-word-cut options only apply while word wrap is
                   // on.
-                  this.this$0.m_checkIgnoreBlank.setEnabled(isChecked);
-                  this.this$0.m_checkPreventWordCut.setEnabled(isChecked);
+                  this.memoView.m_checkIgnoreBlank.setEnabled(isChecked);
+                  this.memoView.m_checkPreventWordCut.setEnabled(isChecked);
                }
             } else {
-               this.this$0.m_isCliping = isChecked;
+               this.memoView.m_isCliping = isChecked;
             }
          } else {
-            this.this$0.m_isShowBorder = isChecked;
+            this.memoView.m_isShowBorder = isChecked;
          }
       } else {
-         this.this$0.m_transparent = isChecked;
+         this.memoView.m_transparent = isChecked;
       }
 
    }

@@ -3,10 +3,10 @@ package oz.viewer.ui.edit;
 import android.widget.CompoundButton;
 
 class AEditableMemoView$25 implements CompoundButton.OnCheckedChangeListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
 
    AEditableMemoView$25(AEditableMemoView memoView) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
    }
 
    /**
@@ -15,19 +15,19 @@ class AEditableMemoView$25 implements CompoundButton.OnCheckedChangeListener {
     */
    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
       if(isChecked) {
-         this.this$0.m_wordWrapType = 4;
-         if(!this.this$0.m_checkIgnoreBlank.isChecked()) {
+         this.memoView.m_wordWrapType = 4;
+         if(!this.memoView.m_checkIgnoreBlank.isChecked()) {
             return;
          }
 
-         this.this$0.m_wordWrapType = 6;
+         this.memoView.m_wordWrapType = 6;
       } else {
-         this.this$0.m_wordWrapType = 1;
-         if(!this.this$0.m_checkIgnoreBlank.isChecked()) {
+         this.memoView.m_wordWrapType = 1;
+         if(!this.memoView.m_checkIgnoreBlank.isChecked()) {
             return;
          }
 
-         this.this$0.m_wordWrapType = 2;
+         this.memoView.m_wordWrapType = 2;
       }
 
    }

@@ -3,11 +3,11 @@ package oz.viewer.ui.edit;
 import android.view.View;
 
 class AEditableMemoView$26 implements View.OnClickListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
    final int val$btnId;
 
    AEditableMemoView$26(AEditableMemoView memoView, int btnId) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
       this.val$btnId = btnId;
    }
 
@@ -19,7 +19,7 @@ class AEditableMemoView$26 implements View.OnClickListener {
       case 1003:
          break;
       default:
-         this.this$0.dialogCreate(this.val$btnId);
+         this.memoView.dialogCreate(this.val$btnId);
       }
 
    }

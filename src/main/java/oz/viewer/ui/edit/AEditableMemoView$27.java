@@ -4,11 +4,11 @@ import android.os.Build;
 import android.view.View;
 
 class AEditableMemoView$27 implements View.OnClickListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
    final boolean val$isBoldItalicUnderBtn;
 
    AEditableMemoView$27(AEditableMemoView memoView, boolean isBoldItalicUnderBtn) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
       this.val$isBoldItalicUnderBtn = isBoldItalicUnderBtn;
    }
 
@@ -16,23 +16,23 @@ class AEditableMemoView$27 implements View.OnClickListener {
     * The button's drawable is switched first, then the view id selects the action.
     */
    public void onClick(View view) {
-      this.this$0.changeDrawable(view, this.val$isBoldItalicUnderBtn);
+      this.memoView.changeDrawable(view, this.val$isBoldItalicUnderBtn);
       // Ids 1111–1123 are paragraph alignments, and 1211 and 1212 are font styles.
       if(view.getId() >= 1111 && view.getId() <= 1123) {
-         this.this$0.setMemoParagraph(view.getId());
+         this.memoView.setMemoParagraph(view.getId());
       } else if(view.getId() != 1211 && view.getId() != 1212) {
          // Ids 2008–2060 encode a font size as id − 2000. API 14 and later use the horizontal
          // picker, and older versions write to the text field.
          if(view.getId() >= 2008 && view.getId() <= 2060) {
-            this.this$0.setMemoFontSize(view.getId());
+            this.memoView.setMemoFontSize(view.getId());
             if(Build.VERSION.SDK_INT >= 14) {
-               this.this$0._horizontalPicker.setValue(view.getId() - 2000);
+               this.memoView._horizontalPicker.setValue(view.getId() - 2000);
             } else {
-               this.this$0.m_et.setText(Integer.toString(view.getId() - 2000));
+               this.memoView.m_et.setText(Integer.toString(view.getId() - 2000));
             }
          }
       } else {
-         this.this$0.setMemoFontStyle(view);
+         this.memoView.setMemoFontStyle(view);
       }
 
    }

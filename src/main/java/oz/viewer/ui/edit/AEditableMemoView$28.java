@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class AEditableMemoView$28 implements View.OnClickListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
 
    AEditableMemoView$28(AEditableMemoView memoView) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
    }
 
    /**
@@ -16,17 +16,17 @@ class AEditableMemoView$28 implements View.OnClickListener {
     */
    public void onClick(View view) {
       ViewGroup firstRow = (ViewGroup)((ViewGroup)view.getParent().getParent().getParent()).getChildAt(0);
-      this.this$0.setColorBtnDrawable(view, firstRow);
+      this.memoView.setColorBtnDrawable(view, firstRow);
       ViewGroup row = (ViewGroup)((ViewGroup)view.getParent().getParent().getParent()).getChildAt(2);
-      this.this$0.setColorBtnDrawable(view, row);
+      this.memoView.setColorBtnDrawable(view, row);
       row = (ViewGroup)((ViewGroup)view.getParent().getParent().getParent()).getChildAt(4);
-      this.this$0.setColorBtnDrawable(view, row);
+      this.memoView.setColorBtnDrawable(view, row);
       // Colors go to the font when the font dialog is showing, and to the fill otherwise. The
       // color index is id − 1261.
-      if(this.this$0.mDialogFont != null && this.this$0.mDialogFont.isShowing()) {
-         this.this$0.setMemoFontColor(view.getId() - 1261);
+      if(this.memoView.mDialogFont != null && this.memoView.mDialogFont.isShowing()) {
+         this.memoView.setMemoFontColor(view.getId() - 1261);
       } else {
-         this.this$0.setMemoFillColor(view.getId() - 1261);
+         this.memoView.setMemoFillColor(view.getId() - 1261);
       }
 
    }

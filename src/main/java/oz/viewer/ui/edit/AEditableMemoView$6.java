@@ -3,10 +3,10 @@ package oz.viewer.ui.edit;
 import android.content.DialogInterface;
 
 class AEditableMemoView$6 implements DialogInterface.OnDismissListener {
-   final AEditableMemoView this$0;
+   final AEditableMemoView memoView;
 
    AEditableMemoView$6(AEditableMemoView memoView) {
-      this.this$0 = memoView;
+      this.memoView = memoView;
    }
 
    /**
@@ -14,11 +14,11 @@ class AEditableMemoView$6 implements DialogInterface.OnDismissListener {
     * reopens.
     */
    public void onDismiss(DialogInterface dialog) {
-      if(this.this$0.m_isForceCloseDialog) {
-         this.this$0.m_isForceCloseDialog = false;
+      if(this.memoView.m_isForceCloseDialog) {
+         this.memoView.m_isForceCloseDialog = false;
       } else {
-         this.this$0.setParagraphAlign(this.this$0.m_hAlign, this.this$0.m_vAlign);
-         this.this$0.dialogLabelCreate();
+         this.memoView.setParagraphAlign(this.memoView.m_hAlign, this.memoView.m_vAlign);
+         this.memoView.dialogLabelCreate();
       }
 
    }

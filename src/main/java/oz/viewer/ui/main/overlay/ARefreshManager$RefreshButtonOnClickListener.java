@@ -6,11 +6,11 @@ import android.view.View;
  * Handles all bar buttons by view id; fast repeated clicks are filtered by the base class.
  */
 class ARefreshManager$RefreshButtonOnClickListener extends DisallowFastContinuousClickListener {
-    final ARefreshManager this$0;
+    final ARefreshManager manager;
     
     public ARefreshManager$RefreshButtonOnClickListener(final ARefreshManager manager) {
         super();
-        this$0 = manager;
+        this.manager = manager;
     }
     
     @Override
@@ -22,27 +22,27 @@ class ARefreshManager$RefreshButtonOnClickListener extends DisallowFastContinuou
         switch (view.getId()) {
             // Close hides first so the keyboard is dismissed before close listeners run.
             case 1000: {
-                this$0.hide();
-                this$0.performOnCloseButtonClick();
+                manager.hide();
+                manager.performOnCloseButtonClick();
                 return;
             }
             case 1: {
-                this$0.getNativeController().onRefreshStart();
+                manager.getNativeController().onRefreshStart();
                 start = true;
                 break;
             }
             case 2: {
-                this$0.getNativeController().onRefreshStop();
+                manager.getNativeController().onRefreshStop();
                 break;
             }
             // Refresh only schedules setAllowRefresh(true) 250 ms later and skips setIsStart,
             // leaving the running state unchanged.
             case 3: {
-                this$0.getNativeController().flushInputControls();
-                this$0.postDelayed(new Runnable() {
+                manager.getNativeController().flushInputControls();
+                manager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ARefreshManager$RefreshButtonOnClickListener.this.this$0.setAllowRefresh(true);
+                        ARefreshManager$RefreshButtonOnClickListener.this.manager.setAllowRefresh(true);
                     }
                 }, 250L);
                 return;
@@ -52,7 +52,7 @@ class ARefreshManager$RefreshButtonOnClickListener extends DisallowFastContinuou
             }
         }
         // Reached only for start and stop; start becomes true only for the start button.
-        this$0.setIsStart(start);
-        this$0.updateView();
+        manager.setIsStart(start);
+        manager.updateView();
     }
 }

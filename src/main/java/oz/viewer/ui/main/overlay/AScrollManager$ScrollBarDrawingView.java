@@ -26,7 +26,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
     private boolean mIsDragging;
     private Drawable mVerticalDrawable;
     private Rect mVerticalRect;
-    final AScrollManager this$0;
+    final AScrollManager manager;
     
     /**
      * Paint colour -2013265920 is 0x88000000, the same semi transparent black as
@@ -34,7 +34,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
      */
     public AScrollManager$ScrollBarDrawingView(final AScrollManager manager, final Context context) {
         super(context);
-        this.this$0 = manager;
+        this.manager = manager;
         this.setOnTouchListener(this);
         (this.mPaint = new Paint(1)).setColor(-2013265920);
         this.mTempRect = new RectF();
@@ -45,15 +45,15 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
     }
     
     protected void onDraw(final Canvas canvas) {
-        if (this$0.getPageView() == null) {
+        if (manager.getPageView() == null) {
             return;
         }
-        final int screenWidth = this$0.getScreenWidth();
-        final int screenHeight = this$0.getScreenHeight();
-        final float currentX = this$0.getCurrentX();
-        final float currentY = this$0.getCurrentY();
-        final float maxX = this$0.getMaxX();
-        final float maxY = this$0.getMaxY();
+        final int screenWidth = manager.getScreenWidth();
+        final int screenHeight = manager.getScreenHeight();
+        final float currentX = manager.getCurrentX();
+        final float currentY = manager.getCurrentY();
+        final float maxX = manager.getMaxX();
+        final float maxY = manager.getMaxY();
         // Content coordinates are scaled to screen: with screen 1000 and content 4000, position
         // 2000 maps to 500 and the bar is 250 long.
         final float horizontalPos = currentX * screenWidth / maxX;
@@ -65,7 +65,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
         final boolean showHorizontal = maxX > 0.0f && (int)maxX > screenWidth;
         final boolean showVertical = maxY > 0.0f && (int)maxY > screenHeight;
         if (showHorizontal) {
-            if (this$0.isBigScrollBarMode() && this.mHorizontalDrawable != null) {
+            if (manager.isBigScrollBarMode() && this.mHorizontalDrawable != null) {
                 // Shifts the thumb by the gap between its size and the bar length, in proportion
                 // to progress, so at the end it meets the right edge.
                 final float drawableLeft = horizontalPos + (horizontalLength - this.mHorizontalDrawable.getIntrinsicWidth()) * (currentX / (maxX - screenWidth));
@@ -88,7 +88,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
             }
         }
         if (showVertical) {
-            if (this$0.isBigScrollBarMode() && this.mVerticalDrawable != null) {
+            if (manager.isBigScrollBarMode() && this.mVerticalDrawable != null) {
                 // The vertical thumb fit uses its intrinsic width and a 5 px gap, unlike the
                 // horizontal one.
                 final float drawableTop = verticalPos + (verticalLength - this.mVerticalDrawable.getIntrinsicWidth() - 5.0f) * (currentY / (maxY - screenHeight));
@@ -112,7 +112,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
     
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Touches are handled only in big mode; otherwise they pass to the views underneath.
-        if (this$0.getPageView() == null || !this$0.isBigScrollBarMode()) {
+        if (manager.getPageView() == null || !manager.isBigScrollBarMode()) {
             return false;
         }
         final float x = motionEvent.getX();
@@ -153,7 +153,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
                 // deltas are measured from where the drag began.
                 if (Math.abs(this.mLastTouchPoint - touchPoint) > AOverlayUtil.DpToPx(2)) {
                     if (!this.mIsDragging) {
-                        this$0.beginDragging();
+                        manager.beginDragging();
                         this.mIsDragging = true;
                     }
                     float position;
@@ -161,18 +161,18 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
                     if (this.mHorizontalMove) {
                         // New thumb start over the free track length gives a 0 to 1 ratio; times
                         // the scrollable range that is the scroll position.
-                        final float ratio = (this.mFirstTouchPoint + touchPoint - this.mLastTouchPoint) / (this$0.getScreenWidth() - this.mHorizontalRect.width());
-                        position = ratio * (this$0.getMaxX() - this$0.getScreenWidth());
+                        final float ratio = (this.mFirstTouchPoint + touchPoint - this.mLastTouchPoint) / (manager.getScreenWidth() - this.mHorizontalRect.width());
+                        position = ratio * (manager.getMaxX() - manager.getScreenWidth());
                         // Out of range positions are dropped, not clamped, so the page stops at
                         // its last valid position.
-                        if (position >= 0.0f && position <= this$0.getMaxX()) {
+                        if (position >= 0.0f && position <= manager.getMaxX()) {
                             inRange = true;
                         }
                     }
                     else if (this.mVerticalMove) {
-                        final float ratio = (this.mFirstTouchPoint + touchPoint - this.mLastTouchPoint) / (this$0.getScreenHeight() - this.mVerticalRect.height());
-                        position = ratio * (this$0.getMaxY() - this$0.getScreenHeight());
-                        if (position >= 0.0f && position <= this$0.getMaxY()) {
+                        final float ratio = (this.mFirstTouchPoint + touchPoint - this.mLastTouchPoint) / (manager.getScreenHeight() - this.mVerticalRect.height());
+                        position = ratio * (manager.getMaxY() - manager.getScreenHeight());
+                        if (position >= 0.0f && position <= manager.getMaxY()) {
                             inRange = true;
                         }
                     }
@@ -181,14 +181,14 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
                     }
                     if (inRange) {
                         if (this.mHorizontalMove) {
-                            this$0.setCurrentX(position);
+                            manager.setCurrentX(position);
                         }
                         else if (this.mVerticalMove) {
-                            this$0.setCurrentY(position);
+                            manager.setCurrentY(position);
                         }
                     }
-                    this$0.onScroll();
-                    this$0.TargetViewInvalidate();
+                    manager.onScroll();
+                    manager.TargetViewInvalidate();
                     this.invalidate();
                 }
                 break;
@@ -200,7 +200,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
                 if (!this.mHorizontalMove && !this.mVerticalMove) {
                     return false;
                 }
-                this$0.onEndScroll();
+                manager.onEndScroll();
                 this.mHorizontalMove = false;
                 this.mVerticalMove = false;
                 this.mIsDragging = false;
