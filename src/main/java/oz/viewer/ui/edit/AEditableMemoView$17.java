@@ -4,11 +4,11 @@ import android.view.View;
 
 class AEditableMemoView$17 implements View.OnClickListener {
    final AEditableMemoView memoView;
-   final int val$btnType;
+   final int btnType;
 
    AEditableMemoView$17(AEditableMemoView memoView, int btnType) {
       this.memoView = memoView;
-      this.val$btnType = btnType;
+      this.btnType = btnType;
    }
 
    /**
@@ -16,10 +16,10 @@ class AEditableMemoView$17 implements View.OnClickListener {
     * flag stops the label dialog from reopening when the parent dialog is dismissed.
     */
    public void onClick(View view) {
-      if(this.val$btnType == 1278) {
+      if(this.btnType == 1278) {
          this.memoView.dialogCreate(1278);
          this.memoView.isClickedColorPicker = true;
-      } else if(this.val$btnType == 1311) {
+      } else if(this.btnType == 1311) {
          this.memoView.dialogCreate(1311);
          this.memoView.isClickedColorPicker = true;
       }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 class AEditableMemoView$19 implements DialogInterface.OnDismissListener {
    final AEditableMemoView memoView;
-   final boolean val$isFontMenu;
+   final boolean isFontMenu;
 
    AEditableMemoView$19(AEditableMemoView memoView, boolean isFontMenu) {
       this.memoView = memoView;
-      this.val$isFontMenu = isFontMenu;
+      this.isFontMenu = isFontMenu;
    }
 
    /**
@@ -18,7 +18,7 @@ class AEditableMemoView$19 implements DialogInterface.OnDismissListener {
    public void onDismiss(DialogInterface dialog) {
       if(this.memoView.m_isForceCloseDialog) {
          this.memoView.m_isForceCloseDialog = false;
-      } else if(this.val$isFontMenu) {
+      } else if(this.isFontMenu) {
          this.memoView.setFont(this.memoView.m_fontRealColor);
          this.memoView.dialogFontCreate();
       } else {

@@ -5,33 +5,33 @@ import android.widget.SeekBar;
 
 class AEditableMemoView$20 implements SeekBar.OnSeekBarChangeListener {
    final AEditableMemoView memoView;
-   final int val$colorType;
-   final boolean val$isFontMenu;
+   final int colorType;
+   final boolean isFontMenu;
 
    AEditableMemoView$20(AEditableMemoView memoView, int colorType, boolean isFontMenu) {
       this.memoView = memoView;
-      this.val$colorType = colorType;
-      this.val$isFontMenu = isFontMenu;
+      this.colorType = colorType;
+      this.isFontMenu = isFontMenu;
    }
 
    /**
     * colorType 0–2 are the red, green and blue bars, and 3 is transparency.
     */
    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-      if(this.val$colorType == 0) {
+      if(this.colorType == 0) {
          this.memoView.m_editRed.setText(Integer.toString(progress));
-      } else if(this.val$colorType == 1) {
+      } else if(this.colorType == 1) {
          this.memoView.m_editGreen.setText(Integer.toString(progress));
-      } else if(this.val$colorType == 2) {
+      } else if(this.colorType == 2) {
          this.memoView.m_editBlue.setText(Integer.toString(progress));
       }
 
-      if(this.val$colorType != 3) {
+      if(this.colorType != 3) {
          // Every channel field must already hold digits, or parseInt throws.
          int red = Integer.parseInt(this.memoView.m_editRed.getText().toString());
          int green = Integer.parseInt(this.memoView.m_editGreen.getText().toString());
          int blue = Integer.parseInt(this.memoView.m_editBlue.getText().toString());
-         if(this.val$isFontMenu) {
+         if(this.isFontMenu) {
             this.memoView.tv_Color.setTextColor(Color.argb(255, red, green, blue));
             // getConvert10to16 takes its arguments as blue, green, red and returns the hex digits
             // in red, green, blue order, so these calls build "#RRGGBB".

@@ -4,11 +4,11 @@ import android.widget.CompoundButton;
 
 class AEditableMemoView$23 implements CompoundButton.OnCheckedChangeListener {
    final AEditableMemoView memoView;
-   final int val$checkType;
+   final int checkType;
 
    AEditableMemoView$23(AEditableMemoView memoView, int checkType) {
       this.memoView = memoView;
-      this.val$checkType = checkType;
+      this.checkType = checkType;
    }
 
    /**
@@ -16,11 +16,11 @@ class AEditableMemoView$23 implements CompoundButton.OnCheckedChangeListener {
     * values are ignored.
     */
    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-      if(this.val$checkType != 0) {
-         if(this.val$checkType != 1) {
-            if(this.val$checkType != 2) {
-               if(this.val$checkType != 3) {
-                  if(this.val$checkType == 4) {
+      if(this.checkType != 0) {
+         if(this.checkType != 1) {
+            if(this.checkType != 2) {
+               if(this.checkType != 3) {
+                  if(this.checkType == 4) {
                      this.memoView.m_isPrintable = isChecked;
                   }
                } else {

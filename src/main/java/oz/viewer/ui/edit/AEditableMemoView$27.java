@@ -5,18 +5,18 @@ import android.view.View;
 
 class AEditableMemoView$27 implements View.OnClickListener {
    final AEditableMemoView memoView;
-   final boolean val$isBoldItalicUnderBtn;
+   final boolean isBoldItalicUnderBtn;
 
    AEditableMemoView$27(AEditableMemoView memoView, boolean isBoldItalicUnderBtn) {
       this.memoView = memoView;
-      this.val$isBoldItalicUnderBtn = isBoldItalicUnderBtn;
+      this.isBoldItalicUnderBtn = isBoldItalicUnderBtn;
    }
 
    /**
     * The button's drawable is switched first, then the view id selects the action.
     */
    public void onClick(View view) {
-      this.memoView.changeDrawable(view, this.val$isBoldItalicUnderBtn);
+      this.memoView.changeDrawable(view, this.isBoldItalicUnderBtn);
       // Ids 1111–1123 are paragraph alignments, and 1211 and 1212 are font styles.
       if(view.getId() >= 1111 && view.getId() <= 1123) {
          this.memoView.setMemoParagraph(view.getId());
