@@ -1005,15 +1005,15 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
     }
 
     void supportedFlsahmode() {
-        List localList =  m_supportedFlashModes;
-        if(localList != null) {
-            supportFlashModeOn = localList.contains(Camera.Parameters.FLASH_MODE_ON);
-            supportFlashModeAuto = localList.contains(Camera.Parameters.FLASH_MODE_AUTO);
+        List flashModes =  m_supportedFlashModes;
+        if(flashModes != null) {
+            supportFlashModeOn = flashModes.contains(Camera.Parameters.FLASH_MODE_ON);
+            supportFlashModeAuto = flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO);
             // OFF is reported only when the device also supports ON or AUTO, so a camera without
             // flash shows every flash mode as unavailable.
             supportFlashModeOff = supportFlashModeOn | supportFlashModeAuto;
             if (supportFlashModeOff)
-                supportFlashModeOff = localList.contains(Camera.Parameters.FLASH_MODE_OFF);
+                supportFlashModeOff = flashModes.contains(Camera.Parameters.FLASH_MODE_OFF);
         }else{
             supportFlashModeOn = supportFlashModeAuto = supportFlashModeOff = false;
         }

@@ -738,7 +738,7 @@ public class ICSignPadWnd extends OZInputComponent {
 
     private native void nativeSetIsReusableData(boolean isReusableSign);
 
-    private native void nativeSetSignPadLayoutSize(float paramFloat1, float paramFloat2);
+    private native void nativeSetSignPadLayoutSize(float width, float height);
 
     private native int nativeSetValue(String string, float left, float top, int indexValue, int alpha, float scale);
 
@@ -752,9 +752,9 @@ public class ICSignPadWnd extends OZInputComponent {
 
     private native boolean nativeTryCreateEmptyUpdatePath(int i);
 
-    private native void nativeUpdateKeepRatioPath(String string, float paramFloat);
+    private native void nativeUpdateKeepRatioPath(String string, float ratio);
 
-    private native void nativeUpdatePath(String string, OZPathSkia path, boolean flag, float strokeWidth, float scale, float paramFloat5, float paramFloat6, float paramFloat7, boolean flag2);
+    private native void nativeUpdatePath(String string, OZPathSkia path, boolean flag, float strokeWidth, float scale, float drawWidth, float drawHeight, float drawScale, boolean flag2);
 
     final native void nativeUpdatePathKeyPadPressureStrokeWidth(String string, Path path, float strokeWidth, boolean flag);
 
@@ -1552,8 +1552,8 @@ public class ICSignPadWnd extends OZInputComponent {
         nativeCreateEmptyComponent();
     }
 
-    public int customSetValue(String shapeid, float paramFloat1, float paramFloat2, int valuetype, int alpha, float paramFloat3) {
-        return nativeSetValue(shapeid, paramFloat1, paramFloat2, valuetype, alpha, paramFloat3);
+    public int customSetValue(String shapeid, float originalWidth, float originalHeight, int valuetype, int alpha, float penThickness) {
+        return nativeSetValue(shapeid, originalWidth, originalHeight, valuetype, alpha, penThickness);
     }
 
     @Override
@@ -2843,10 +2843,10 @@ public class ICSignPadWnd extends OZInputComponent {
     }
 
     LinearLayout getTooltipLayout() {
-        LinearLayout localLinearLayout = new LinearLayout(this.getContext());
-        localLinearLayout.setGravity(17);
-        localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, this.getTooltipHeight()));
-        return localLinearLayout;
+        LinearLayout tooltipLayout = new LinearLayout(this.getContext());
+        tooltipLayout.setGravity(17);
+        tooltipLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, this.getTooltipHeight()));
+        return tooltipLayout;
     }
 
     protected int getTooltipLayoutHeightMargin() {
@@ -2854,26 +2854,26 @@ public class ICSignPadWnd extends OZInputComponent {
     }
 
     TextView getTooltipTextView() {
-        TextView localTextView = new TextView(getContext());
-        localTextView.setText(getTooltip_2());
-        localTextView.setTextSize(1, getOZInputComponentTitleTextSize());
-        localTextView.setSingleLine();
-        localTextView.setGravity(getOZInputComponentTitleTextAlign());
-        localTextView.setPadding(0, 0, 0, 0);
-        localTextView.setTextColor(-16777216);
-        return localTextView;
+        TextView tooltipTextView = new TextView(getContext());
+        tooltipTextView.setText(getTooltip_2());
+        tooltipTextView.setTextSize(1, getOZInputComponentTitleTextSize());
+        tooltipTextView.setSingleLine();
+        tooltipTextView.setGravity(getOZInputComponentTitleTextAlign());
+        tooltipTextView.setPadding(0, 0, 0, 0);
+        tooltipTextView.setTextColor(-16777216);
+        return tooltipTextView;
     }
 
-    LinearLayout getTooltipTopLayout(TextView localTextView) {
-        LinearLayout localLinearLayout = new LinearLayout(this.getContext());
-        localLinearLayout.setGravity(17);
-        localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, this.getTooltipHeight()));
-        localLinearLayout.setPadding(OZStorage.padding_10, OZStorage.padding_5, OZStorage.padding_10, OZStorage.padding_5);
+    LinearLayout getTooltipTopLayout(TextView tooltipTextView) {
+        LinearLayout tooltipLayout = new LinearLayout(this.getContext());
+        tooltipLayout.setGravity(17);
+        tooltipLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, this.getTooltipHeight()));
+        tooltipLayout.setPadding(OZStorage.padding_10, OZStorage.padding_5, OZStorage.padding_10, OZStorage.padding_5);
         if (isSignModeZoom()) {
-            localLinearLayout.setBackgroundColor(Color.WHITE);
+            tooltipLayout.setBackgroundColor(Color.WHITE);
         }
-        localLinearLayout.addView(localTextView, new LinearLayout.LayoutParams(-1, -1));
-        return localLinearLayout;
+        tooltipLayout.addView(tooltipTextView, new LinearLayout.LayoutParams(-1, -1));
+        return tooltipLayout;
     }
 
     protected String getUpdateImagePathData() {
@@ -2901,8 +2901,8 @@ public class ICSignPadWnd extends OZInputComponent {
         return nativeExistUpdateTempPath();
     }
 
-    public void initPaintStyle(int i, Paint localPaint) {
-        localPaint.setStyle(this.isSignPressureNoneMode(i) ? Paint.Style.STROKE : Paint.Style.FILL);
+    public void initPaintStyle(int i, Paint paint) {
+        paint.setStyle(this.isSignPressureNoneMode(i) ? Paint.Style.STROKE : Paint.Style.FILL);
     }
 
     public boolean isBitmapClear() {
@@ -3223,7 +3223,7 @@ public class ICSignPadWnd extends OZInputComponent {
 
     public native void nativeRealSignDraw(Canvas _canvas, float paramFloat1, float paramFloat2, float _ratio);
 
-    protected native void nativeSetSimpleSingViewPath(String _str, float paramFloat1, float paramFloat2, int _left, int _top, float _ratio);
+    protected native void nativeSetSimpleSingViewPath(String _str, float originalWidth, float originalHeight, int _left, int _top, float _ratio);
 
     public native void nativeSetTouch(boolean isDown);
 
