@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import oz.main.OZStorage;
 import oz.resource.OZAndroidResource;
 import oz.util.OZButton;
+import oz.util.OZDialogBuilder;
 import oz.util.OZScrollableDialogBuilder;
 import oz.viewer.ui.main.HorizontalPicker;
 
@@ -388,20 +389,20 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 		builder.setMinWidth(OZStorage.DpToPx(getContext(), 550.0f, true, true, true));
 
 		/*- 아이콘 추가 -*/
-		builder.addButton(imageButton, 11210, canceListener);
-		builder.setUseCustomTitle(15);
+		builder.addButton(imageButton, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_LEFT, canceListener);
+		builder.setUseCustomTitle(OZDialogBuilder.CUSTOM_TITLE_BOTTOM);
 
 		if ((o_saveButton != null) && (saveListener != null))
 		{
 			// 저장 버튼 추가
-			builder.addButton(o_saveButton, 11230, saveListener);
+			builder.addButton(o_saveButton, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, saveListener);
 		}
 		else
 		{
 			Drawable image = OZStorage.getResourceDrawable(imageButton.getBackground());
 			TextView invisible = new TextView(getContext());
 			invisible.setWidth(image.getIntrinsicWidth());
-			builder.addView(invisible, 11230, Gravity.NO_GRAVITY);
+			builder.addView(invisible, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, Gravity.NO_GRAVITY);
 		}
 		return builder;
 	}

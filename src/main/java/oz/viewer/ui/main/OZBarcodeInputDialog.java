@@ -29,6 +29,7 @@ import oz.client.shape.ui.ICEditWnd;
 import oz.main.OZStorage;
 import oz.resource.OZAndroidResource;
 import oz.util.OZButton;
+import oz.util.OZDialogBuilder;
 import oz.util.OZScrollableDialogBuilder;
 
 /**
@@ -117,10 +118,10 @@ public class OZBarcodeInputDialog extends ScrollView implements View.OnClickList
 		int widthInPx = OZStorage.DpToPx(getContext(), 550, true, true, true);
 		lBuilder.setMinWidth(widthInPx);
 
-		lBuilder.addButton(initBtn, 11230, initListener);
-		lBuilder.setUseCustomTitle(15);
+		lBuilder.addButton(initBtn, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, initListener);
+		lBuilder.setUseCustomTitle(OZDialogBuilder.CUSTOM_TITLE_BOTTOM);
 		if (confirmBtn != null && confirmListener != null) {
-			lBuilder.addButton(confirmBtn, 11230, confirmListener);
+			lBuilder.addButton(confirmBtn, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, confirmListener);
 		} else {
 			// blank view as wide as the init button keeps the layout balanced
 			Drawable drawable = OZStorage.getResourceDrawable(initBtn.getBackground());
@@ -128,7 +129,7 @@ public class OZBarcodeInputDialog extends ScrollView implements View.OnClickList
 			blank.setWidth(drawable.getIntrinsicWidth());
 			final int numBtnsLeftOfBlank = 0;
 			// Used when there is no confirm button, so the title row keeps its spacing.
-			lBuilder.addView(blank, 11230, numBtnsLeftOfBlank);
+			lBuilder.addView(blank, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, numBtnsLeftOfBlank);
 		}
 		return lBuilder;
 	}

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import oz.main.OZStorage;
 import oz.resource.OZAndroidResource;
 import oz.util.OZButton;
+import oz.util.OZDialogBuilder;
 import oz.util.OZScrollableDialogBuilder;
 import oz.viewer.ui.main.HorizontalPicker;
 
@@ -350,19 +351,19 @@ public class AMemoController extends OZOverlayController {
 		builder.setMinWidth(OZStorage.DpToPx(getContext(), 550, true, true, true));
 		
 		// left
-		builder.addButton(headerBtnLeft, 11210, headerBtnLeftListener);
-		builder.setUseCustomTitle(15);
+		builder.addButton(headerBtnLeft, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_LEFT, headerBtnLeftListener);
+		builder.setUseCustomTitle(OZDialogBuilder.CUSTOM_TITLE_BOTTOM);
 		
 		// If there is no right button, a blank view of the same width as the left button fills its
 		// place and keeps the title centred.
 		if(headerBtnRight != null && headerBtnRightListener != null) {
 			// right
-			builder.addButton(headerBtnRight, 11230, headerBtnRightListener);
+			builder.addButton(headerBtnRight, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, headerBtnRightListener);
 		} else {
 			Drawable drawable = OZStorage.getResourceDrawable(headerBtnLeft.getBackground());
 			TextView tv = new TextView(getContext());
 			tv.setWidth(drawable.getIntrinsicWidth());
-			builder.addView(tv, 11230, 0);
+			builder.addView(tv, OZDialogBuilder.OZ_DIALOG_LAYOUT_CUSTOM_TITLE_BOTTOM_RIGHT, 0);
 		}
     	
     	return builder;
