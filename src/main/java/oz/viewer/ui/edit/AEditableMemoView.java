@@ -1793,51 +1793,51 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 
 				switch (id)
 				{
-				case 2008:
+				case ICON_ID_MEMO_SIZE8:
 					buttonName = "8";
 					break;
 
-				case 2009:
+				case ICON_ID_MEMO_SIZE9:
 					buttonName = "9";
 					break;
 
-				case 2010:
+				case ICON_ID_MEMO_SIZE10:
 					buttonName = "10";
 					break;
 
-				case 2011:
+				case ICON_ID_MEMO_SIZE11:
 					buttonName = "11";
 					break;
 
-				case 2012:
+				case ICON_ID_MEMO_SIZE12:
 					buttonName = "12";
 					break;
 
-				case 2014:
+				case ICON_ID_MEMO_SIZE14:
 					buttonName = "14";
 					break;
 
-				case 2016:
+				case ICON_ID_MEMO_SIZE16:
 					buttonName = "16";
 					break;
 
-				case 2020:
+				case ICON_ID_MEMO_SIZE20:
 					buttonName = "20";
 					break;
 
-				case 2024:
+				case ICON_ID_MEMO_SIZE24:
 					buttonName = "24";
 					break;
 
-				case 2032:
+				case ICON_ID_MEMO_SIZE32:
 					buttonName = "32";
 					break;
 
-				case 2044:
+				case ICON_ID_MEMO_SIZE44:
 					buttonName = "44";
 					break;
 
-				case 2060:
+				case ICON_ID_MEMO_SIZE60:
 					buttonName = "60";
 					break;
 				default:

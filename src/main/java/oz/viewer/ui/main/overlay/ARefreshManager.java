@@ -123,7 +123,7 @@ public class ARefreshManager extends UserCloseAbleOZOverlayView
 		layout.setFocusableInTouchMode(true);
 		// Ids passed here must match the cases in the click listener: 1000 close, 3 refresh, 1
 		// start, 2 stop.
-		this.addImageButton(layout, 1000, BTN_IMAGE_CLOSE, false, true);
+		this.addImageButton(layout, BTN_ID_CLOSE, BTN_IMAGE_CLOSE, false, true);
 		TextView label = this.createLabelView("realtime.dlg.period.label");
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
 		params.leftMargin = AOverlayUtil.getDP10();
@@ -132,15 +132,15 @@ public class ARefreshManager extends UserCloseAbleOZOverlayView
 		this.addTimeEditTextWithLabel(layout, BTN_ID_HOUR, BTN_LABEL_HOUR);
 		this.addTimeEditTextWithLabel(layout, BTN_ID_MIN, BTN_LABEL_MIN);
 		this.addTimeEditTextWithLabel(layout, BTN_ID_SEC, BTN_LABEL_SEC);
-		this.addImageButton(layout, 3, BTN_IMAGE_REFRESH, true, false);
-		this.addImageButton(layout, 1, BTN_IMAGE_START, true, false);
-		this.addImageButton(layout, 2, BTN_IMAGE_STOP, true, false);
+		this.addImageButton(layout, BTN_ID_REFRESH, BTN_IMAGE_REFRESH, true, false);
+		this.addImageButton(layout, BTN_ID_START, BTN_IMAGE_START, true, false);
+		this.addImageButton(layout, BTN_ID_STOP, BTN_IMAGE_STOP, true, false);
 		return layout;
 	}
 
 	private ImageButton createImageButton(int id, String imagePath)
 	{
-		return AOverlayUtil.createImageButton(this.getContext(), id, imagePath, 220, this.mOnButtonClickListener);
+		return AOverlayUtil.createImageButton(this.getContext(), id, imagePath, IMAGEBUTTON_ENABLE_ALPHA, this.mOnButtonClickListener);
 	}
 
 	private TextView createLabelView(String resourceKey)
@@ -318,7 +318,7 @@ public class ARefreshManager extends UserCloseAbleOZOverlayView
 		int startAlpha;
 		if(start)
 		{
-			startAlpha = 100;
+			startAlpha = IMAGEBUTTON_DISABLE_ALPHA;
 		}
 		else
 		{
@@ -334,7 +334,7 @@ public class ARefreshManager extends UserCloseAbleOZOverlayView
 		}
 		else
 		{
-			stopAlpha = 100;
+			stopAlpha = IMAGEBUTTON_DISABLE_ALPHA;
 		}
 
 		AOverlayUtil.setDrawableAlpha(((ImageButton)stopButton).getDrawable(), stopAlpha);
@@ -352,7 +352,7 @@ public class ARefreshManager extends UserCloseAbleOZOverlayView
 		int refreshAlpha;
 		if(!allowRefresh || start)
 		{
-			refreshAlpha = 100;
+			refreshAlpha = IMAGEBUTTON_DISABLE_ALPHA;
 		}
 		else
 		{
