@@ -284,7 +284,7 @@ public class ICCheckWnd extends OZInputComponent
 		{
 			if (mPopupDlg == null)
 			{
-				setStatus(0);
+				setStatus(STATUS_NONE);
 				m_isHighlight = false;
 				m_isDrawRect = false;
 			}
@@ -316,7 +316,7 @@ public class ICCheckWnd extends OZInputComponent
 			// Toggles directly unless highlight is on while status 1 is not set, or status 2 is
 			// set with dialog type 1; those two cases fall through to the highlight frame or the
 			// popup below.
-			if(!(m_isHighlight && !isStatus(1)) && (isStatus(2) && m_dialogType == 1) == false)
+			if(!(m_isHighlight && !isStatus(STATUS_CLICK)) && (isStatus(STATUS_PREVNEXT) && m_dialogType == 1) == false)
 			{
 				OZInputComponent ic = getOpenDialogComponent();
 				if(ic != null && ic!=this)
@@ -338,7 +338,7 @@ public class ICCheckWnd extends OZInputComponent
 			{
 				// Highlight case: sets m_isDrawRect so realDraw paints the red frame, then returns
 				// early so the reset at the end of onClick does not clear it.
-				if ((!isStatus(2) || m_dialogType != 1))
+				if ((!isStatus(STATUS_PREVNEXT) || m_dialogType != 1))
 				{
 					m_isDrawRect  = true;
 					
@@ -348,7 +348,7 @@ public class ICCheckWnd extends OZInputComponent
 					return;
 				}
 
-				if (m_dialogType == 1 && isStatus(2))
+				if (m_dialogType == 1 && isStatus(STATUS_PREVNEXT))
 				{
 					if (mPopupDlg == null && ableOpenInputComponentDialog())
 					{
@@ -357,7 +357,7 @@ public class ICCheckWnd extends OZInputComponent
 
 						// Status 64 or 32 closes the dialog just opened and drops focus before any
 						// list or popup is built.
-						if (isStatus(new int[]{64, 32}))
+						if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE}))
 						{
 							nativeOnFocus(false);
 							closeInputComponentDialog();
@@ -496,7 +496,7 @@ public class ICCheckWnd extends OZInputComponent
 		// toggle.
 		if (mPopupDlg == null)
 		{
-			setStatus(0);
+			setStatus(STATUS_NONE);
 			m_isHighlight = false;
 			m_isDrawRect = false;
 		}

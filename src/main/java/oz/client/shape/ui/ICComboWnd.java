@@ -264,7 +264,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 		if(getComponentEnabled() == false)
 		{
 			if(mPopupDlg == null)			
-				setStatus(0);
+				setStatus(STATUS_NONE);
 			
 			return;
 		}
@@ -278,7 +278,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 			}
 			
 			if(mPopupDlg == null)			
-				setStatus(0);
+				setStatus(STATUS_NONE);
 
 			return;
 		}
@@ -289,7 +289,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 		nativeOnFocus(true);
 		
 		// With status 64 or 32 set, focus is dropped instead of opening the popup.
-		if(isStatus(new int[]{64, 32}))
+		if(isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE}))
 		{
 			onKillFocus();
 			closeInputComponentDialog();
@@ -405,7 +405,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 			public void onDismiss(DialogInterface dialog) 
 			{
 				mPopupDlg = null;
-				setStatus(0);
+				setStatus(STATUS_NONE);
 			}
 		});
 		
@@ -415,7 +415,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 		// The popup may already have been dismissed during show or reorientation; the status is
 		// reset in that case too.
 		if(mPopupDlg == null)
-			setStatus(0);
+			setStatus(STATUS_NONE);
 	}	
 	
 	@Override

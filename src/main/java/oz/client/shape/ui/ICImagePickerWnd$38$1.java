@@ -10,7 +10,7 @@ class ICImagePickerWnd$38$1 implements Runnable {
 	@Override
 	public void run() {
 		// Scroll events are ended only in status 1, before the click is replayed.
-		if (owner.wnd.isStatus(1))
+		if (owner.wnd.isStatus(OZInputComponent.STATUS_CLICK))
 			owner.wnd.endIgnoreScrollEvent();
 
 		owner.wnd.onClick();

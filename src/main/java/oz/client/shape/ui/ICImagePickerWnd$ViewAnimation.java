@@ -70,7 +70,7 @@ class ICImagePickerWnd$ViewAnimation extends Animation {
       return;
 
     // while input is in progress only the final frame is applied
-    if (wnd.isStatus(new int[] { 2, 8, 4, 16 })
+    if (wnd.isStatus(new int[] { OZInputComponent.STATUS_PREVNEXT, OZInputComponent.STATUS_SETFOCUS, OZInputComponent.STATUS_CALL_PREVNEXT, OZInputComponent.STATUS_CALL_SETFOCUS })
         || ICImagePickerWnd.isStartGallayForNotClosePopup) {
       if (interpolatedTime != 1)
         return;

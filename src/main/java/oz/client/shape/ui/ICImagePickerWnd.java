@@ -1127,7 +1127,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         nativeOnFocus(false);
-                        setStatus(0);
+                        setStatus(STATUS_NONE);
                         ((Activity) getContext()).setRequestedOrientation(backup_screen_orientation);
 
                     }
@@ -1145,16 +1145,16 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                         // A second click while ID mode is already open is ignored.
                         if (isClicked) return;
                         openInputComponentDialog(this);
-                        nativeOnClick(!isStatus(1));
+                        nativeOnClick(!isStatus(STATUS_CLICK));
                         // Statuses 64 and 32 are checked before and after nativeOnClick; if either
                         // is set, focus is undone and the dialog closes, and the status is reset
                         // after 300 ms.
-                        boolean hasFindDialog = isStatus(new int[]{64, 32});
+                        boolean hasFindDialog = isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE});
                         if(!hasFindDialog) {
                             nativeOnFocus(true);
                         }
                         if (hasFindDialog ||
-                                isStatus(new int[]{64, 32})) {
+                                isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
                             if(!hasFindDialog) {
                                 nativeOnFocus(false);
                             }
@@ -1162,7 +1162,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setStatus(0);
+                                    setStatus(STATUS_NONE);
                                 }
                             }, 300);
                         } else {
@@ -1179,7 +1179,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                 }
             }
         } else {
-            setStatus(0);
+            setStatus(STATUS_NONE);
         }
     }
 
@@ -1194,13 +1194,13 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
         // Integer.MIN_VALUE is the status set while the ID paper selection dialog is active, and
         // it skips the native click handling here.
         if (!isStartGallayForNotClosePopup && !isStatus(Integer.MIN_VALUE)) {
-            nativeOnClick(!isStatus(1));
-            if (isStatus(new int[]{64, 32})) {
+            nativeOnClick(!isStatus(STATUS_CLICK));
+            if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
                 closeInputComponentDialog();
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setStatus(0);
+                        setStatus(STATUS_NONE);
                     }
                 }, 300);
                 isClicked = false;
@@ -1232,10 +1232,10 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
             removeKeyboardByDummy();
             // Status 1 combined with an open keyboard starts ignoring scroll events after the
             // keyboard is dismissed.
-            if (isStatus(1)) {
+            if (isStatus(STATUS_CLICK)) {
                 beginIgnoreScrollEvent();
             }
-        } else if (isStatus(1)) {
+        } else if (isStatus(STATUS_CLICK)) {
             onClick();
             return;
         }
@@ -1896,14 +1896,14 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
         if (!isStartGallayForNotClosePopup
                 && !isStatus(Integer.MIN_VALUE)) {
             nativeOnFocus(true);
-            if (isStatus(new int[]{64, 32})) {
+            if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
                 nativeOnFocus(false);
                 closeInputComponentDialog();
                 animation(true, true, false);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setStatus(0);
+                        setStatus(STATUS_NONE);
                     }
                 }, 300);
                 return;
@@ -2274,7 +2274,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                     setAutoFocusCallBackFlag(false);
                     isClicked = false;
                     nativeOnFocus(false);
-                    setStatus(0);
+                    setStatus(STATUS_NONE);
                 }
             });
 
@@ -2437,7 +2437,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                     isFlushInputControls = false;
                     pw = null;
                     nativeOnFocus(false);
-                    setStatus(0);
+                    setStatus(STATUS_NONE);
                     isFlushAnimation = false;
                 }
             });
@@ -2649,7 +2649,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
             m_toX = x;
             m_toY = y;
             // Statuses 16 and 4 skip the animation and jump to the end state right away.
-            if (!isStatus(new int[]{16, 4})
+            if (!isStatus(new int[]{STATUS_CALL_SETFOCUS, STATUS_CALL_PREVNEXT})
                     && (isRotation || !isStartGallayForNotClosePopup)) {
                 label.setNowAnimation(true);
                 // Below API 11 the end frame is applied in a post instead of animating.
@@ -2684,21 +2684,21 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
         label.setScrollPositionY(m_toY * m_toZoomScale);
         label.onEndZoom(true);
 
-        if (!isStatus(new int[]{2, 8}))
+        if (!isStatus(new int[]{STATUS_PREVNEXT, STATUS_SETFOCUS}))
             label.endIgnoreScrollEvent();
 
         label.invalidate();
 
         if (!isStartGallayForNotClosePopup &&!isStatus(Integer.MIN_VALUE)) {
             nativeOnFocus(true);
-            if (isStatus(new int[]{64, 32})) {
+            if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
                 nativeOnFocus(false);
                 closeInputComponentDialog();
                 animation(true, true, false);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setStatus(0);
+                        setStatus(STATUS_NONE);
                     }
                 }, 300);
             }
@@ -3137,7 +3137,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
 
     @Override
     protected void showPrevNextComp(String comp_id, boolean is_shift){
-        addStatus(4);
+        addStatus(STATUS_CALL_PREVNEXT);
         isClickedComfirm =true;
         closeAction();
         super.showPrevNextComp(comp_id, is_shift, isInputRender() ? 0L : 350L);

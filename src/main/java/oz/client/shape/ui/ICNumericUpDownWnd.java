@@ -391,7 +391,7 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 
 				// Focus is given and then taken back at once when the component is in status 64 or
 				// 32.
-				if (isStatus(new int[]{64, 32})) {
+				if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
 					nativeOnFocus(false);
 					closeInputComponentDialog();
 					isClosedPopup = true;
@@ -649,7 +649,7 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 		}
 		
 		if(mPopupDlg == null){
-			setStatus(0);
+			setStatus(STATUS_NONE);
 		}
 	}
 

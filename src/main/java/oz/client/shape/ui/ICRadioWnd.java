@@ -406,7 +406,7 @@ public class ICRadioWnd extends OZInputComponent {
 		
 		// Highlight mode only draws a focus frame and opens the component. It skips the list
 		// dialog unless the type or status calls for one.
-		if (m_isHighlight && !isStatus(1) && mDialogType != TYPE_DIALOG && !(isStatus(2) && mDialogType == TYPE_DIALOG_AT_PREV_NEXT)) {
+		if (m_isHighlight && !isStatus(STATUS_CLICK) && mDialogType != TYPE_DIALOG && !(isStatus(STATUS_PREVNEXT) && mDialogType == TYPE_DIALOG_AT_PREV_NEXT)) {
 			m_isDrawRect = true;
 			openInputComponentDialog(this);
 			nativeOnFocus(true);
@@ -415,7 +415,7 @@ public class ICRadioWnd extends OZInputComponent {
 			return;
 		}
 		
-		if (isEform() && (mDialogType == TYPE_DIALOG || (mDialogType == TYPE_DIALOG_AT_PREV_NEXT && isStatus(2)))) {
+		if (isEform() && (mDialogType == TYPE_DIALOG || (mDialogType == TYPE_DIALOG_AT_PREV_NEXT && isStatus(STATUS_PREVNEXT)))) {
 			boolean ableOpenInputComponentDialog = ableOpenInputComponentDialog();
 			// A dialog that is already open, or one that cannot be opened now, is not opened a
 			// second time.
@@ -427,7 +427,7 @@ public class ICRadioWnd extends OZInputComponent {
 			nativeOnFocus(true);
 			// In statuses 64 or 32 the focus just given is taken back and the component closes
 			// without showing a list.
-			if (isStatus(new int[]{64, 32})) {
+			if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
 				nativeOnFocus(false);
 				closeInputComponentDialog();
 

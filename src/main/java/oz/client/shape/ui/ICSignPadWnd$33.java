@@ -27,7 +27,7 @@ class ICSignPadWnd$33 extends OZPageView.OnFindCompWndListenerBase {
                     signPad.closeKeyBoard();
                     // With status 2 or 8 the zoom starts 300 ms later and the search stops by
                     // returning true.
-                    if(signPadWnd.isStatus(new int[]{2, 8}))
+                    if(signPadWnd.isStatus(new int[]{OZInputComponent.STATUS_PREVNEXT, OZInputComponent.STATUS_SETFOCUS}))
                     {
                         signPadWnd.postDelayed(new ICSignPadWnd$33$1(this),300L);
                         return true;

@@ -10,7 +10,7 @@ class ICSignPadWnd$40$1 implements Runnable {
     @Override
     public void run() {
         // Scroll events resume first only when the status is 1; the click runs in every case.
-        if (signEvent.signPadWnd.isStatus(1)) signEvent.signPadWnd.endIgnoreScrollEvent();
+        if (signEvent.signPadWnd.isStatus(OZInputComponent.STATUS_CLICK)) signEvent.signPadWnd.endIgnoreScrollEvent();
         signEvent.signPadWnd.onClick();
     }
 }

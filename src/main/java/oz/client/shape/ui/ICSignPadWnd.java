@@ -273,7 +273,7 @@ public class ICSignPadWnd extends OZInputComponent {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                setStatus(0);
+                setStatus(STATUS_NONE);
                 onClick();
             }
         }, 50l);
@@ -303,7 +303,7 @@ public class ICSignPadWnd extends OZInputComponent {
                     icSignPad.mGroup = null;
                 }
                 if (isSignModePad()) {
-                    if (isShow() && !isStatus(new int[]{4, 16}))
+                    if (isShow() && !isStatus(new int[]{STATUS_CALL_PREVNEXT, STATUS_CALL_SETFOCUS}))
                         closeKeyBoard();
                 } else if (isSignModeZoom()) {
                     // Whether the window was already being flushed is recorded before the flush
@@ -776,7 +776,7 @@ public class ICSignPadWnd extends OZInputComponent {
 
         openInputComponentDialog(this);
         nativeOnFocus(true);
-        if (isStatus(new int[]{64, 32})) {
+        if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
             nativeOnFocus(false);
             closeInputComponentDialog();
             return;
@@ -1329,7 +1329,7 @@ public class ICSignPadWnd extends OZInputComponent {
             addStatus(STATUS_SIGN_IS_NO_SCAN);
             if (isOpenKeyboard()) {
                 removeKeyboardByDummy();
-                if (isStatus(1)) {
+                if (isStatus(STATUS_CLICK)) {
                     beginIgnoreScrollEvent();
                 }
 
@@ -1385,7 +1385,7 @@ public class ICSignPadWnd extends OZInputComponent {
                 this.m_toX = x;
                 this.m_toY = y;
                 // With status 16 or 4 set, the final frame is applied instantly with no animation.
-                if (isStatus(new int[]{16, 4})) {
+                if (isStatus(new int[]{STATUS_CALL_SETFOCUS, STATUS_CALL_PREVNEXT})) {
                     ani.initialize(pageView.getWidth(), pageView.getHeight(), pageView.getWidth(), pageView.getHeight());
                     ani.applyTransformation(1.0f, null);
                 } else {
@@ -1416,7 +1416,7 @@ public class ICSignPadWnd extends OZInputComponent {
                 pageView.setScrollPositionX(this.m_toX * this.m_toZoomScale);
                 pageView.setScrollPositionY(this.m_toY * this.m_toZoomScale);
                 pageView.onEndZoom(true);
-                if (!isStatus(new int[]{2, 8})) {
+                if (!isStatus(new int[]{STATUS_PREVNEXT, STATUS_SETFOCUS})) {
                     pageView.endIgnoreScrollEvent();
                 }
                 pageView.invalidate();
@@ -1482,7 +1482,7 @@ public class ICSignPadWnd extends OZInputComponent {
                 closeKeyBoard();
             }
             closeWindow();
-            setStatus(0);
+            setStatus(STATUS_NONE);
 
             if (c.isShowing())
                 c.dismiss();
@@ -2940,8 +2940,8 @@ public class ICSignPadWnd extends OZInputComponent {
     public boolean isSealScanning() {
         String externalModule = nativeGetExternalModule();
         return !isStatus(STATUS_SIGN_IS_NO_SCAN)
-                && !isStatus(1)
-                && !isStatus(2)
+                && !isStatus(STATUS_CLICK)
+                && !isStatus(STATUS_PREVNEXT)
                 && externalModule != null
                 && externalModule.equals("OZSignPad_Union_Sync");
     }
@@ -3241,13 +3241,13 @@ public class ICSignPadWnd extends OZInputComponent {
      */
     public void onClick() {
         if (!getComponentEnabled() || !isEform()) {
-            setStatus(0);
+            setStatus(STATUS_NONE);
             return;
         }
 
         if (!ableOpenInputComponentDialog()) {
             if (getDialogController() == null) {
-                setStatus(0);
+                setStatus(STATUS_NONE);
             }
 
             if (isInputRender() && getOpenDialogComponent() != this && !isShow) {
@@ -3262,18 +3262,18 @@ public class ICSignPadWnd extends OZInputComponent {
         if (isSignModePadLikeKeepRatio() && isShow)
             return;
 
-        if (isStatus(256) || !allowEFormCustomEvent()) {
+        if (isStatus(STATUS_FROM_OPEN_COMPONENT) || !allowEFormCustomEvent()) {
             if (nativeTryUseCustomUI()) {
                 OnShowPrevNextClickStopRender(false);
                 nativeOnClickCustomUI();
                 return;
             }
 
-            nativeOnClick(!isStatus(1));
+            nativeOnClick(!isStatus(STATUS_CLICK));
             openInputComponentDialog(this);
             nativeOnFocus(true);
 
-            if (isStatus(new int[]{64, 32})) {
+            if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})) {
                 nativeOnFocus(false);
                 OnShowPrevNextClickStopRender(false);
                 closeInputComponentDialog();
@@ -3344,7 +3344,7 @@ public class ICSignPadWnd extends OZInputComponent {
             }
             // If scrolling was already being ignored by another component's zoom, this open is
             // dropped unless status 2 is set, to avoid nesting two zoom animations.
-            if (scrollIgnorerecovery == true && !isStatus(2)) {
+            if (scrollIgnorerecovery == true && !isStatus(STATUS_PREVNEXT)) {
                 return;
             }
             // The delay comes from the page's find-component callback, so the zoom waits for any
@@ -3942,7 +3942,7 @@ public class ICSignPadWnd extends OZInputComponent {
      */
     @Override
     protected void showPrevNextComp(String nextId, boolean isPrev) {
-        addStatus(4);
+        addStatus(STATUS_CALL_PREVNEXT);
         int type;
 
         if (isPrev)
@@ -4084,7 +4084,7 @@ public class ICSignPadWnd extends OZInputComponent {
         if (getDialogController() == null) {
             isShow = false;
             mShownKeyboard = false;
-            setStatus(0);
+            setStatus(STATUS_NONE);
         }
     }
 

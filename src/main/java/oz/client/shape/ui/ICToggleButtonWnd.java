@@ -378,26 +378,26 @@ public class ICToggleButtonWnd extends OZInputComponent {
     public void onTouch(OZPageView Webview) {
 		if (getComponentEnabled()) {
 			if (isDown) isDown = false;
-			boolean _isNextTouch = isStatus(1);
+			boolean _isNextTouch = isStatus(STATUS_CLICK);
 			int toggleButtonType = nativeGetToggleButtonType();
 			// The dialog opens on this touch for type 3 always, or for type 1 only when status 2
 			// is set.
-			boolean isNextDialog = (toggleButtonType == TOGGLEBUTTONTYPE_DIALOG_AT_PREV_NEXT && isStatus(2) || toggleButtonType == TOGGLEBUTTONTYPE_DIALOG);
+			boolean isNextDialog = (toggleButtonType == TOGGLEBUTTONTYPE_DIALOG_AT_PREV_NEXT && isStatus(STATUS_PREVNEXT) || toggleButtonType == TOGGLEBUTTONTYPE_DIALOG);
 
 
 			// Highlight mode shows a red frame and focus instead of the list dialog; status 8 is
 			// cleared so the next touch is not treated as a continuation.
-			if (m_isHighlight && !isNextDialog && !isStatus(1) && !(isStatus(2) && toggleButtonType != TOGGLEBUTTONTYPE_ENSUREVISIBLE_PREV_NEXT)) {
+			if (m_isHighlight && !isNextDialog && !isStatus(STATUS_CLICK) && !(isStatus(STATUS_PREVNEXT) && toggleButtonType != TOGGLEBUTTONTYPE_ENSUREVISIBLE_PREV_NEXT)) {
 				m_isDrawRect = true;
 				openInputComponentDialog(this);
 				nativeOnFocus(true);
 				Webview.invalidate();
-				removeStatus(8);
+				removeStatus(STATUS_SETFOCUS);
 				return;
 			}
 
 			// Direct mode: the touch moves on to the next component without opening the list.
-			if (!isNextDialog && !isStatus(8) && (_isNextTouch || !m_isPrevNextDialog)) {
+			if (!isNextDialog && !isStatus(STATUS_SETFOCUS) && (_isNextTouch || !m_isPrevNextDialog)) {
 				if (getOpenDialogComponent() != null && (getOpenDialogComponent() != this)) {
 					getOpenDialogComponent().closeInputComponentDialog();
 				}
@@ -419,7 +419,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 				this.nativeOnFocus(true);
 				// If status 64 or 32 is set, focus is taken and released again and no dialog
 				// opens.
-				if (isStatus(new int[]{64, 32})){
+				if (isStatus(new int[]{STATUS_DISABLE, STATUS_INVISIBLE})){
 					nativeOnFocus(false);
 					this.closeInputComponentDialog();
 					return;
@@ -576,7 +576,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 						// Cleared here as well because the dialog may be dismissed without going
 						// through closeInputComponentDialog.
 						mPopupDlg = null;
-						setStatus(0);
+						setStatus(STATUS_NONE);
 						m_isHighlight = false;
 						m_isDrawRect = false;
 					}
@@ -592,7 +592,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 		}
 		// When no dialog is left open after this touch, the status and highlight flags are reset.
 		if (mPopupDlg == null) {
-			setStatus(0);
+			setStatus(STATUS_NONE);
 			m_isHighlight = false;
 			m_isDrawRect = false;
 		}

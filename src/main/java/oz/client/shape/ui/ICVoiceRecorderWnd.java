@@ -146,12 +146,12 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
 
             this.openInputComponentDialog(this);
 
-            this.nativeOnClick(!this.isStatus(1));
+            this.nativeOnClick(!this.isStatus(STATUS_CLICK));
             this.nativeOnFocus(true);
 
             // In these states the focus is dropped and the dialog closes at once, and m_isClicked
             // stays false so a later click can try again.
-            if(isStatus(new int[] {64, 32}) && !isReadOnly) {
+            if(isStatus(new int[] {STATUS_DISABLE, STATUS_INVISIBLE}) && !isReadOnly) {
                 // この状態ではフォーカスを外してダイアログを閉じる
                 nativeOnFocus(false);
 
@@ -311,7 +311,7 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
 
         // If no dialog was ever created the component returns to status 0.
         if (m_dialog == null) {
-            setStatus(0);
+            setStatus(STATUS_NONE);
         }
     }
 

@@ -2698,7 +2698,7 @@ public class OZInputComponent extends AbsoluteLayout
 			this.getPageView().requestFocus();
 		}
 		// Status is cleared only after the transition flags are read above, so the order matters.
-		setStatus(0);
+		setStatus(STATUS_NONE);
 
 		if (getOpenDialogComponent() != null)
 		{
