@@ -390,7 +390,7 @@ public class ICCheckWnd extends OZInputComponent
 						
 						// Cancel restores the value held when the popup opened, both in native
 						// code and locally.
-						toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getCancelButton(), 4, 
+						toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getCancelButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_CANCEL, 
 							new View.OnClickListener() {
 								public void onClick(View view)
 								{
@@ -408,14 +408,14 @@ public class ICCheckWnd extends OZInputComponent
 							}
 						};
 						
-						toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getConfirmButton(), 3, 
+						toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getConfirmButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_OK, 
 							mOnConfirmListener1
 						));
 						
 						if (this.isEnablePrevNext()) {
 							nativeFindPrevNextComponent();
 							if (this.isShowPrevNextBtn()) {
-								toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getPrevButton(), 0, 
+								toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getPrevButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, 
 									new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -434,7 +434,7 @@ public class ICCheckWnd extends OZInputComponent
 									}
 								));
 								
-								toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getNextButton(), 1, 
+								toolButtons.add(new OZInputComponent.ToolbarButtonInfo(this,this.getNextButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, 
 									new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {

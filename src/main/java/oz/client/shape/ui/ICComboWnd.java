@@ -323,7 +323,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 			
 			android.view.View emptyBtn = getInitButton(!isEnableInitBtn());
 			emptyBtn.setId(ID_BTN_EMPTY);
-			buttons.add(new ToolbarButtonInfo(emptyBtn, 2, new android.view.View.OnClickListener()
+			buttons.add(new ToolbarButtonInfo(emptyBtn, INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR, new android.view.View.OnClickListener()
 			{
 				public void onClick(android.view.View v)
 				{
@@ -333,7 +333,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 			}));
 		}
 		
-		buttons.add(new ToolbarButtonInfo(getCancelButton(), 4, new android.view.View.OnClickListener()
+		buttons.add(new ToolbarButtonInfo(getCancelButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_CANCEL, new android.view.View.OnClickListener()
 		{
 			public void onClick(android.view.View v)
 			{
@@ -347,7 +347,7 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 		// In auto-close mode an item click confirms at once, so no confirm button is added.
 		if(!isAutoCloseAtItemClick())
 		{
-			buttons.add(new ToolbarButtonInfo(getConfirmButton(), 3, new android.view.View.OnClickListener()		
+			buttons.add(new ToolbarButtonInfo(getConfirmButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_OK, new android.view.View.OnClickListener()		
 			{
 				public void onClick(android.view.View v)
 				{
@@ -390,8 +390,8 @@ public class ICComboWnd extends OZInputComponent implements AdapterView.OnItemCl
 				}
 			};
 			
-			buttons.add(new ToolbarButtonInfo(getPrevButton(), 0, prevClick));
-			buttons.add(new ToolbarButtonInfo(getNextButton(), 1, nextClick));			
+			buttons.add(new ToolbarButtonInfo(getPrevButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, prevClick));
+			buttons.add(new ToolbarButtonInfo(getNextButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, nextClick));			
 		}
 		
 		addToolbarButtons(builder, buttons);

@@ -492,7 +492,7 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 								changeDrawable((OZButton)v, "resource/default_btn_empty_d@2x.png", m_isIconType);
 							}
 						};
-						toolbarbutons.add(new ToolbarButtonInfo(this, initBtn, 2, initListener));
+						toolbarbutons.add(new ToolbarButtonInfo(this, initBtn, INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR, initListener));
 					}
 					builder.setUseCustomView(true);
 					
@@ -503,7 +503,7 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 							closeInputComponentDialog();
 						}
 					};
-					toolbarbutons.add(new ToolbarButtonInfo(this, getCancelButton(), 4, cancelListener));
+					toolbarbutons.add(new ToolbarButtonInfo(this, getCancelButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_CANCEL, cancelListener));
 					
 					View.OnClickListener confirmListener = new View.OnClickListener() {
 						
@@ -513,7 +513,7 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 							closeInputComponentDialog();
 						}
 					};
-					toolbarbutons.add(new ToolbarButtonInfo(this, getConfirmButton(), 3, confirmListener));
+					toolbarbutons.add(new ToolbarButtonInfo(this, getConfirmButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_OK, confirmListener));
 
 					if (isEnablePrevNext() && isShowPrevNextBtn()) {
 						View.OnClickListener prevListener = new View.OnClickListener() {
@@ -542,8 +542,8 @@ public class ICNumericUpDownWnd extends OZInputComponent {
 								closeInputComponentDialog();
 							}
 						};
-						toolbarbutons.add(new ToolbarButtonInfo(this, getPrevButton(), 0, prevListener));
-						toolbarbutons.add(new ToolbarButtonInfo(this, getNextButton(), 1, nextListener));
+						toolbarbutons.add(new ToolbarButtonInfo(this, getPrevButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, prevListener));
+						toolbarbutons.add(new ToolbarButtonInfo(this, getNextButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, nextListener));
 					}
 				} else {
 					if (!hasTooltip()) {

@@ -207,7 +207,7 @@ public class ICRadioWnd extends OZInputComponent {
 				closeInputComponentDialog();				
 			}
 		};
-		toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, getCancelButton(), 4, cancelClicker));
+		toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, getCancelButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_CANCEL, cancelClicker));
 		
 		// A confirm button is only needed when a click does not confirm by itself. That is when
 		// auto-close is off, or when unselect or multi-select lets one click be undone.
@@ -217,7 +217,7 @@ public class ICRadioWnd extends OZInputComponent {
 					chooseConfirmAction(v);
 				}
 			};
-			toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, getConfirmButton(), 3, confirmClicker));
+			toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, getConfirmButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_OK, confirmClicker));
 		}
 		
 		// prev/next
@@ -274,8 +274,8 @@ public class ICRadioWnd extends OZInputComponent {
 			
 			updatePrevNextEnable(prevBtnGroup, nextBtnGroup);
 			
-			toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, prevBtnGroup, 0, prevClicker));
-			toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, nextBtnGroup, 1, nextClicker));
+			toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, prevBtnGroup, INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, prevClicker));
+			toolbarButtons.add(new OZInputComponent.ToolbarButtonInfo(this, nextBtnGroup, INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, nextClicker));
 		}
 		
 		addToolbarButtons(builder, toolbarButtons);

@@ -2012,15 +2012,15 @@ public class ICSignPadWnd extends OZInputComponent {
         ozInputComponentDialogBuilder.setTitleTextColor(t_color);
 
         if (isShowPrevNextBtn()) {
-            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getPrevButton(), 0, new ICSignPadWnd$13(this)));
-            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getNextButton(), 1, new ICSignPadWnd$14(this)));
+            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getPrevButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, new ICSignPadWnd$13(this)));
+            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getNextButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, new ICSignPadWnd$14(this)));
         }
         ICSignPadWnd$15 initBtnLis = new ICSignPadWnd$15(this);
-        OZInputComponent.ToolbarButtonInfo init = new OZInputComponent.ToolbarButtonInfo(this, getInitButton(), 2, initBtnLis);
+        OZInputComponent.ToolbarButtonInfo init = new OZInputComponent.ToolbarButtonInfo(this, getInitButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR, initBtnLis);
         buttons.add(init);
 
         ICSignPadWnd$16 completeBtnLis = new ICSignPadWnd$16(this);
-        OZInputComponent.ToolbarButtonInfo complete = new OZInputComponent.ToolbarButtonInfo(this, getCompleteButton(), 3, completeBtnLis);
+        OZInputComponent.ToolbarButtonInfo complete = new OZInputComponent.ToolbarButtonInfo(this, getCompleteButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_OK, completeBtnLis);
         buttons.add(complete);
 
         ICSignPadWnd[] icSignPadWnds = getSignGroup();
@@ -2029,14 +2029,14 @@ public class ICSignPadWnd extends OZInputComponent {
             for (int i = 0; i < icSignPadWnds.length; i++) {
                 if (icSignPadWnds[i].nativeIsShowReusableButton() && m_isIconType) {
                     final ICSignPadWnd$17 reuseBtnLis = new ICSignPadWnd$17(this);
-                    buttonInfo = (new OZInputComponent.ToolbarButtonInfo(this, getReusableButton(), 5, reuseBtnLis));
+                    buttonInfo = (new OZInputComponent.ToolbarButtonInfo(this, getReusableButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN, reuseBtnLis));
                     break;
                 }
             }
         } else {
             if (nativeIsShowReusableButton() && m_isIconType) {
                 final ICSignPadWnd$18 reuseBtnLis = new ICSignPadWnd$18(this);
-                buttonInfo = new OZInputComponent.ToolbarButtonInfo(this, getReusableButton(), 5, reuseBtnLis);
+                buttonInfo = new OZInputComponent.ToolbarButtonInfo(this, getReusableButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN, reuseBtnLis);
             }
         }
         if (buttonInfo != null)
@@ -2053,7 +2053,7 @@ public class ICSignPadWnd extends OZInputComponent {
 
         if (isShowErease) {
             View sub = getEraseGroup();
-            OZInputComponent.ToolbarButtonInfo erease = new OZInputComponent.ToolbarButtonInfo(this, sub, 6, null);
+            OZInputComponent.ToolbarButtonInfo erease = new OZInputComponent.ToolbarButtonInfo(this, sub, INTPUTCOMPONENT_TOOLBAR_BUTTON_DRAW, null);
             buttons.add(erease);
         }
         addToolbarButtons(ozInputComponentDialogBuilder, buttons);
@@ -2540,15 +2540,15 @@ public class ICSignPadWnd extends OZInputComponent {
         }
         ozInputComponentDialogBuilder.setTitleTextColor(t_color);
         if (isShowPrevNextBtn()) {
-            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getPrevButton(), 0, new ICSignPadWnd$25(this)));
-            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getNextButton(), 1, new ICSignPadWnd$26(this)));
+            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getPrevButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, new ICSignPadWnd$25(this)));
+            buttons.add(new OZInputComponent.ToolbarButtonInfo(this, getNextButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, new ICSignPadWnd$26(this)));
         }
         final ICSignPadWnd$27 initBtnLis = new ICSignPadWnd$27(this);
-        OZInputComponent.ToolbarButtonInfo init = new OZInputComponent.ToolbarButtonInfo(this, getInitButton(), 2, initBtnLis);
+        OZInputComponent.ToolbarButtonInfo init = new OZInputComponent.ToolbarButtonInfo(this, getInitButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR, initBtnLis);
         buttons.add(init);
 
         final ICSignPadWnd$28 completeBtnLis = new ICSignPadWnd$28(this);
-        final OZInputComponent.ToolbarButtonInfo complete = new OZInputComponent.ToolbarButtonInfo(this, getCompleteButton(), 3, completeBtnLis);
+        final OZInputComponent.ToolbarButtonInfo complete = new OZInputComponent.ToolbarButtonInfo(this, getCompleteButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_OK, completeBtnLis);
         buttons.add(complete);
 
         ICSignPadWnd[] icSignPadWnds = getSignGroup();
@@ -2556,7 +2556,7 @@ public class ICSignPadWnd extends OZInputComponent {
         for (int i = 0; i < icSignPadWnds.length; i++) {
             if (icSignPadWnds[i].nativeIsShowReusableButton() && m_isIconType) {
                 final ICSignPadWnd$29 reuseBtnLis = new ICSignPadWnd$29(this);
-                buttonInfo = (new OZInputComponent.ToolbarButtonInfo(this, getReusableButton(), 5, reuseBtnLis));
+                buttonInfo = (new OZInputComponent.ToolbarButtonInfo(this, getReusableButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN, reuseBtnLis));
                 break;
             }
         }
@@ -2564,7 +2564,7 @@ public class ICSignPadWnd extends OZInputComponent {
             buttons.add(buttonInfo);
         if (isShowErease) {
             View sub = getEraseGroup();
-            OZInputComponent.ToolbarButtonInfo erease = new OZInputComponent.ToolbarButtonInfo(this, sub, 6, null);
+            OZInputComponent.ToolbarButtonInfo erease = new OZInputComponent.ToolbarButtonInfo(this, sub, INTPUTCOMPONENT_TOOLBAR_BUTTON_DRAW, null);
             buttons.add(erease);
         }
         addToolbarButtons(ozInputComponentDialogBuilder, buttons);

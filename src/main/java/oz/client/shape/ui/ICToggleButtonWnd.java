@@ -479,7 +479,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 
 						}
 					};
-					ToolbarButtonInfo btn = new ToolbarButtonInfo(initBtn , 2 , action_empty);
+					ToolbarButtonInfo btn = new ToolbarButtonInfo(initBtn , INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR , action_empty);
 					toolbarbuttons.add(btn);
 				}
 
@@ -497,7 +497,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 						closeInputComponentDialog();
 					}				
 				};
-				ToolbarButtonInfo btn = new ToolbarButtonInfo(getCancelButton() , 4 , action_Cancel);
+				ToolbarButtonInfo btn = new ToolbarButtonInfo(getCancelButton() , INTPUTCOMPONENT_TOOLBAR_BUTTON_CANCEL , action_Cancel);
 				toolbarbuttons.add(btn);
 
 				// 點選項目即自動關閉時不顯示ConfirmBtn
@@ -508,7 +508,7 @@ public class ICToggleButtonWnd extends OZInputComponent {
 							confirm();						
 						}				
 					};
-					ToolbarButtonInfo btn_confirm = new ToolbarButtonInfo(getConfirmButton() , 3 , action_confirm);
+					ToolbarButtonInfo btn_confirm = new ToolbarButtonInfo(getConfirmButton() , INTPUTCOMPONENT_TOOLBAR_BUTTON_OK , action_confirm);
 					toolbarbuttons.add(btn_confirm);
 				}
 
@@ -548,8 +548,8 @@ public class ICToggleButtonWnd extends OZInputComponent {
 						}
 					};
 
-					ToolbarButtonInfo btn_p = new ToolbarButtonInfo(getPrevButton() , 0, action_prev);
-					ToolbarButtonInfo btn_n = new ToolbarButtonInfo(getNextButton() , 1, action_next);
+					ToolbarButtonInfo btn_p = new ToolbarButtonInfo(getPrevButton() , INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, action_prev);
+					ToolbarButtonInfo btn_n = new ToolbarButtonInfo(getNextButton() , INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, action_next);
 					toolbarbuttons.add(btn_p);
 					toolbarbuttons.add(btn_n);
 				}

@@ -238,8 +238,8 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
                             ICVoiceRecorderWnd.this.closeInputComponentDialog();
                         }
                     };
-                    buttonInfos.add(new ToolbarButtonInfo(this, this.getPrevButton(), 0, clickListener1));
-                    buttonInfos.add(new ToolbarButtonInfo(this, this.getNextButton(), 1, clickListener2));
+                    buttonInfos.add(new ToolbarButtonInfo(this, this.getPrevButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV, clickListener1));
+                    buttonInfos.add(new ToolbarButtonInfo(this, this.getNextButton(), INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT, clickListener2));
                 }
             } else {
                 // 戻る・次へボタンが無い場合のダイアログタイトル領域
