@@ -470,7 +470,7 @@ public class OZPageView extends FrameLayout implements SurfaceHolder.Callback, R
 			// full-screen video player out of full screen. Passing isClip false always clears the
 			// full-screen component.
 			if (m_fullScreenComp != null && m_fullScreenComp != comp
-					&& comp.getComponentType() == 88
+					&& comp.getComponentType() == OZInputComponent.VIDEOPLAYER
 					&& ((ICVideoPlayerWnd)m_fullScreenComp).isFullScreen()) {
 				((ICVideoPlayerWnd)m_fullScreenComp).toggleFullScreen();
 			}

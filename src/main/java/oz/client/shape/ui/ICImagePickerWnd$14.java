@@ -37,7 +37,7 @@ class ICImagePickerWnd$14
         if(parameters == null)
             return false;
         // Pinch zoom applies only to camera type 0 with zoom allowed and isNullBitmap(false) true.
-        if(motionevent.getPointerCount() == 2 && outer.getCameraType() == 0 && outer.m_isCameraAllowZoom && outer.isNullBitmap(false))
+        if(motionevent.getPointerCount() == 2 && outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ALL && outer.m_isCameraAllowZoom && outer.isNullBitmap(false))
         {
             // ACTION_POINTER_DOWN: the finger spacing is stored in mDist as the baseline for this
             // pinch.
@@ -85,7 +85,7 @@ class ICImagePickerWnd$14
             float bottom;
             // Camera types 4 and 7 take taps in the m_c* rectangle instead of the component
             // bounds.
-            if(outer.getCameraType() == 4 || outer.getCameraType() == 7)
+            if(outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL || outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID)
             {
                 left = outer.m_cLeft;
                 top = outer.m_cTop;

@@ -20,7 +20,7 @@ class ICImagePickerWnd$19
     {
         byte pictureData[] = data;
         outer.stopPreview();
-        if(outer.getCameraType() == 0)
+        if(outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ALL)
         {
             if(data != null)
             {
@@ -68,7 +68,7 @@ class ICImagePickerWnd$19
                 outer.repaint();
             }
         } else
-        if((outer.getCameraType() == 99 || outer.getCameraType() == 4 || outer.getCameraType() == 7) && data != null)
+        if((outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_CENTER || outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL || outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID) && data != null)
         {
             if(outer.mPreview == null)
             {
@@ -82,7 +82,7 @@ class ICImagePickerWnd$19
             float compWidth = outer.m_right - outer.m_left;
             float compHeight = outer.m_bottom - outer.m_top;
             // For type 4, a 300 x 200 component is passed as 200 x 200.
-            if(outer.getCameraType() == 4)
+            if(outer.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL)
             {
                 // Use a square area of the shorter side
                 if(compWidth > compHeight)

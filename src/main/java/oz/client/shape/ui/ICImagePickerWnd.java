@@ -243,7 +243,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
     int m_prevNextIconPosition;
     int m_facingMode;
     int m_flashMode;
-    public int m_ImagePickerIconPos = 4;
+    public int m_ImagePickerIconPos = IMAGEPICKERICONPOS_CAMERABOTTOM;
     private boolean isDeviceRotation;
     boolean isRotation = false;
     public boolean isFlushAnimation = false;

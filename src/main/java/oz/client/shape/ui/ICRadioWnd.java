@@ -89,7 +89,7 @@ public class ICRadioWnd extends OZInputComponent {
 	private static void updatePrevNextEnable(final OZButtonGroupView btnGroup, final boolean enabled){
 		// Status 1 shows the enabled button of the group and status 2 shows the disabled one,
 		// matching the addViewWithStatus calls in createDialog.
-		if(btnGroup != null) btnGroup.setStatus(enabled ? 1 : 2);
+		if(btnGroup != null) btnGroup.setStatus(enabled ? OZButtonGroupView.STATUS_ENABLE : OZButtonGroupView.STATUS_DISABLE);
 	}
 	
 	@Override
@@ -248,11 +248,11 @@ public class ICRadioWnd extends OZInputComponent {
 			// because the listener checks the selection flag.
 			final OZButton prevBtn = getPrevButton(false);
 			prevBtn.setOnClickListener(prevClicker);
-			prevBtnGroup.addViewWithStatus(1, prevBtn);
+			prevBtnGroup.addViewWithStatus(OZButtonGroupView.STATUS_ENABLE, prevBtn);
 			
 			final OZButton prevDisabledBtn = getPrevButton(true);
 			prevDisabledBtn.setOnClickListener(prevClicker);
-			prevBtnGroup.addViewWithStatus(2, prevDisabledBtn);
+			prevBtnGroup.addViewWithStatus(OZButtonGroupView.STATUS_DISABLE, prevDisabledBtn);
 			
 			final View.OnClickListener nextClicker = new View.OnClickListener() {								
 				public void onClick(final View v) {
@@ -266,11 +266,11 @@ public class ICRadioWnd extends OZInputComponent {
 			};
 			final OZButton nextBtn = getNextButton(false);
 			nextBtn.setOnClickListener(nextClicker);
-			nextBtnGroup.addViewWithStatus(1, nextBtn);
+			nextBtnGroup.addViewWithStatus(OZButtonGroupView.STATUS_ENABLE, nextBtn);
 
 			final OZButton nextDisabledBtn = getNextButton(true);
 			nextDisabledBtn.setOnClickListener(nextClicker);
-			nextBtnGroup.addViewWithStatus(2, nextDisabledBtn);
+			nextBtnGroup.addViewWithStatus(OZButtonGroupView.STATUS_DISABLE, nextDisabledBtn);
 			
 			updatePrevNextEnable(prevBtnGroup, nextBtnGroup);
 			

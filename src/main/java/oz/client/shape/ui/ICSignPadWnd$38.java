@@ -25,8 +25,8 @@ class ICSignPadWnd$38 implements Runnable {
         signPadWnd._tooltipWidth = (int) signPadWnd.m_buttonLayerWidth;
 
         // 依 prev/next 按鈕與圖章位置調整提示文字寬度
-        if (signPadWnd.m_prevNextIconPosition == 3 && signPadWnd.m_SignPadIconPos != 3
-          || signPadWnd.m_prevNextIconPosition == 7 && signPadWnd.m_SignPadIconPos != 3)
+        if (signPadWnd.m_prevNextIconPosition == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP && signPadWnd.m_SignPadIconPos != ICSignPadWnd.SIGNPADICONPOS_SIGNTOP
+          || signPadWnd.m_prevNextIconPosition == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT && signPadWnd.m_SignPadIconPos != ICSignPadWnd.SIGNPADICONPOS_SIGNTOP)
         {
             // The button widths are taken off only while prev/next is shown, together with a 20 dp
             // margin; for example 300 minus 2×40 minus 20 gives 200.
@@ -34,7 +34,7 @@ class ICSignPadWnd$38 implements Runnable {
               - ((signPadWnd.isShowPrevNextBtn() ? i : 0)
               + OZStorage.DpToPx(signPadWnd.getContext(), 20.0F, true)));
         }
-        else if (signPadWnd.m_prevNextIconPosition == 7 && signPadWnd.m_SignPadIconPos == 3) {
+        else if (signPadWnd.m_prevNextIconPosition == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT && signPadWnd.m_SignPadIconPos == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP) {
             // Besides the buttons and 20 dp, the icon margin and another 10 dp are taken off.
             signPadWnd._tooltipWidth = (signPadWnd._tooltipWidth
               - ((signPadWnd.isShowPrevNextBtn() ? i : 0)
@@ -42,7 +42,7 @@ class ICSignPadWnd$38 implements Runnable {
             signPadWnd._tooltipWidth = (signPadWnd._tooltipWidth - signPadWnd.getIconWidthMargin());
             signPadWnd._tooltipWidth = (signPadWnd._tooltipWidth - OZStorage.DpToPx(signPadWnd.getContext(), 10.0F, true));
         }
-        else if (signPadWnd.m_SignPadIconPos == 3) {
+        else if (signPadWnd.m_SignPadIconPos == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP) {
             // With icon position 3 and no match above, the tooltip gets zero width.
             signPadWnd._tooltipWidth = 0;
         }
@@ -61,9 +61,9 @@ class ICSignPadWnd$38 implements Runnable {
             signPadWnd.OZTooltipTextLayout_Top.setVisibility(View.VISIBLE);
             signPadWnd.OZTooltipTextLayout.setVisibility(View.INVISIBLE);
             // In these positions the top sign row stays visible.
-            if (signPadWnd.m_SignPadIconPos == 3 ||
-              signPadWnd.m_prevNextIconPosition == 3 ||
-              signPadWnd.m_prevNextIconPosition == 7 )
+            if (signPadWnd.m_SignPadIconPos == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP ||
+              signPadWnd.m_prevNextIconPosition == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP ||
+              signPadWnd.m_prevNextIconPosition == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT )
                 return;
             signPadWnd.linearLayoutSignTop.setVisibility(View.GONE);
         }else{

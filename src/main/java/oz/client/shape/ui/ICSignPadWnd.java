@@ -871,7 +871,7 @@ public class ICSignPadWnd extends OZInputComponent {
             if (!isSignPadKeepBackgroundColor()) {
                 // BMP formats 17 and 18 carry no alpha channel, so the area is filled opaque white
                 // before the path is drawn even when the component is translucent.
-                if (isSignModeKeyPadLike() && (getComponentBackGroundAlpha() == 255 || m_format == 17 || m_format == 18)) {
+                if (isSignModeKeyPadLike() && (getComponentBackGroundAlpha() == 255 || m_format == SIGN_IMG_BMP1 || m_format == SIGN_IMG_BMP8)) {
                     canvas.drawARGB(255, 255, 255, 255);
                 }
             }
@@ -2929,7 +2929,7 @@ public class ICSignPadWnd extends OZInputComponent {
         // keyboard does not trigger the dismiss-and-retry path.
         return (OZStorage.getKeyBoardSize(this.getContext()) > 0
                 || this.isAcceptiongText()
-                || (this.isShowEditTextTooltip() && (this.getOpenDialogComponent() == null || this.getOpenDialogComponent().getComponentType() != 57 || !((ICSignPadWnd) this.getOpenDialogComponent()).isSignModeEmbedded())))
+                || (this.isShowEditTextTooltip() && (this.getOpenDialogComponent() == null || this.getOpenDialogComponent().getComponentType() != SIGNPAD || !((ICSignPadWnd) this.getOpenDialogComponent()).isSignModeEmbedded())))
                 && (this.getOpenDialogComponent() == null || !isShow);
     }
 

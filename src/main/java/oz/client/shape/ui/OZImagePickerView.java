@@ -115,7 +115,7 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
 
     private PointF calcSupportPictureSizeToDPI(Camera.Size size) {
         Rect rect = new Rect();
-        if (parent.getCameraType() == 99 || parent.getCameraType() == 4 || parent.getCameraType() == 7) {
+        if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_CENTER || parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL || parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID) {
             parent.computeCenterSize();
             Log.e("OZViewer", "calcSupportPictureSize NOT_YET(ICImagePickerWnd.CAMERA_STYLE_CENTER, ICImagePickerWnd.CAMERA_STYLE_SEAL, ICImagePickerWnd.CAMERA_STYLE_ID)");
         } else
@@ -242,9 +242,9 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
     }
 
     private Camera.Size getOptimalPreviewSize(List list) {
-        if (parent.getCameraType() == 4)
+        if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL)
             return getOptimalPreviewSizeDefault(list, 1280, 720);
-        if (parent.getCameraType() == 7) {
+        if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID) {
             // Sorts ascending by width, then height. Scanning from the largest end returns the
             // first size that still has at least 1920x1080 pixels. If none reaches that, the
             // smallest size is returned.
@@ -395,7 +395,7 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
     private void setRecordingHint() {
         // setRecordingHint is called through reflection and only from API 14 on. Any failure is
         // printed and does not stop setup.
-        if (Build.VERSION.SDK_INT >= 14 && (parent.getCameraType() == 99 || parent.getCameraType() == 4 || parent.getCameraType() == 7)) {
+        if (Build.VERSION.SDK_INT >= 14 && (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_CENTER || parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL || parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID)) {
             if (parameters != null) {
                 try {
                     Method method = parameters.getClass().getMethod("setRecordingHint", boolean.class);
@@ -472,7 +472,7 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
             float f5 = i3 - i;
             float f6 = i4 - i2;
             calcOrientation();
-            if (parent.getCameraType() == 0) {
+            if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ALL) {
                 int i5 = (int) f5;
                 int i6 = (int) f6;
                 tryPreviewSize(i5, i6);
@@ -544,11 +544,11 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
                 }
                 posLeft = (scaledChildWidth - f4) / 2.0f;
                 posTop = (scaledChildHeight - f3) / 2.0f;
-                if (parent.getCameraType() == 4) {
+                if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL) {
                     // Type 4 shrinks the surface to 1x1 px, so the preview keeps running but is
                     // effectively hidden.
                     surfaceView.layout((int) parent.m_cLeft, (int) parent.m_cTop, ((int) parent.m_cLeft) + 1, ((int) parent.m_cTop) + 1);
-                } else if (parent.getCameraType() == 7) {
+                } else if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID) {
                     int i7 = (int) (parent.m_cLeft - posLeft);
                     int i8 = (int) (parent.m_cTop - posTop);
                     surfaceView.layout(i7, i8, (int) (i7 + scaledChildWidth), (int) (i8 + scaledChildHeight));
@@ -562,7 +562,7 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
 
     @Override
     protected void onMeasure(int i, int i2) {
-        if (parent.getCameraType() == 0) {
+        if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ALL) {
             // Type 0 takes its size from the parent's m_w and m_h, ignoring the measure specs.
             setMeasuredDimension(parent.m_w, parent.m_h);
             if (mSupportedPreviewSizes != null && mPreviewSize == null)
@@ -615,7 +615,7 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
             mCamera.setDisplayOrientation(rotationResult);
             if (mPreviewSize == null)
                 mPreviewSize = getOptimalPreviewSize(mSupportedPreviewSizes);
-            boolean z = parent.getCameraType() != 4 && parent.getCameraType() != 7;
+            boolean z = parent.getCameraType() != ICImagePickerWnd.CAMERA_STYLE_SEAL && parent.getCameraType() != ICImagePickerWnd.CAMERA_STYLE_ID;
             List supportedPictureSizes = mCamera.getParameters().getSupportedPictureSizes();
             // getSupportedPictureSizes is pruned in place, so ratio checks run against the preview
             // sizes.
@@ -682,8 +682,8 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
                     public void onClick(View v) {
                         if (parent.getSupportedNumberOfCameras() > 1) {
 
-                            if (parent.getCameraType() == 4 ||
-                                    parent.getCameraType() == 7)
+                            if (parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_SEAL ||
+                                    parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID)
                                 return;
 
                             if (!parent.m_isCameraOpened)

@@ -81,7 +81,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 
 		// Only camera type 7 gets the guide overlay and a centered large spinner. The spinner
 		// starts hidden and is handed to the guide view, which can show it.
-		if(parent.getCameraType() == 7){
+		if(parent.getCameraType() == ICImagePickerWnd.CAMERA_STYLE_ID){
 			
 			mIDProgressBar = new ProgressBar(this.parent.getContext(), null, android.R.attr.progressBarStyleLarge);
 			mIDProgressBar.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		
 		// The flash and facing row needs the toolbar, at least one of the two buttons, and a
 		// camera type other than 4.
-		if(parent.m_showToolbar && (parent.m_showFlashBtn || parent.m_showFacingBtn) && parent.getCameraType() != 4){
+		if(parent.m_showToolbar && (parent.m_showFlashBtn || parent.m_showFacingBtn) && parent.getCameraType() != ICImagePickerWnd.CAMERA_STYLE_SEAL){
 			parent.linearLayoutFlashAndFacing = new LinearLayout(context);
 			parent.linearLayoutFlashAndFacing.setOrientation(LinearLayout.HORIZONTAL);
 			parent.linearLayoutFlashAndFacing.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -297,8 +297,8 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			}
 		}
 		
-		if(parent.m_ImagePickerIconPos == 1|| 
-		   parent.m_prevNextIconPosition == 1 || parent.m_prevNextIconPosition ==5) {
+		if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP|| 
+		   parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP || parent.m_prevNextIconPosition ==ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP_LEFT) {
 			parent.linearLayoutViewerTop = new LinearLayout(context);
 			parent.linearLayoutViewerTop.setOrientation(LinearLayout.HORIZONTAL);
 			parent.linearLayoutViewerTop.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -306,8 +306,8 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		}
 	
 		/* Bottom view */ 
-		if(parent.m_ImagePickerIconPos == 2 ||
-				parent.m_prevNextIconPosition == 2 || parent.m_prevNextIconPosition ==6) {
+		if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM ||
+				parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM || parent.m_prevNextIconPosition ==ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM_LEFT) {
 			parent.linearLayoutViewerBottom = new LinearLayout(context);
 			parent.linearLayoutViewerBottom.setOrientation(LinearLayout.HORIZONTAL);
 			parent.linearLayoutViewerBottom.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -316,13 +316,13 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		}
 
 		/* Tooltip layout setting */
-		if(parent.m_ImagePickerIconPos == 3 || 
-		   parent.m_prevNextIconPosition == 3 || parent.m_prevNextIconPosition == 7 || (parent.getTooltip_2() != null && !"".equalsIgnoreCase(parent.getTooltip_2()))) {
+		if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || 
+		   parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP || parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT || (parent.getTooltip_2() != null && !"".equalsIgnoreCase(parent.getTooltip_2()))) {
 			parent.linearLayoutSignTop = new LinearLayout(context);
 			parent.linearLayoutSignTop.setOrientation(LinearLayout.HORIZONTAL);
 			// When icons sit here, the height wraps the content. When only the tooltip sits here,
 			// the height is the tooltip height.
-			int h2 = parent.m_ImagePickerIconPos == 3 || parent.m_prevNextIconPosition == 3 || parent.m_prevNextIconPosition == 7? FrameLayout.LayoutParams.WRAP_CONTENT : parent.getTooltipHeight();
+			int h2 = parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP || parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT? FrameLayout.LayoutParams.WRAP_CONTENT : parent.getTooltipHeight();
 			parent.linearLayoutSignTop.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, h2));
 			parent.linearLayoutSignTop.setGravity(Gravity.BOTTOM); 
 
@@ -355,15 +355,15 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			// the prev/next margin is added to the width and the taller of the two heights is
 			// used. With icon position 5, only the prev/next width is used.
 			if(parent.isShowPrevNextBtn()){
-				if(	(parent.m_ImagePickerIconPos == 3 && parent.m_prevNextIconPosition == 3) ||
-						(parent.m_ImagePickerIconPos == 3 && parent.m_prevNextIconPosition == 7)){
+				if(	(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP) ||
+						(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT)){
 					x += OZStorage.m_ImagePickerPrevNexticonMargin.x;
 					y = y < OZStorage.m_ImagePickerPrevNexticonMargin.y ? OZStorage.m_ImagePickerPrevNexticonMargin.y : y;
-				}else if((parent.m_ImagePickerIconPos == 5 && parent.m_prevNextIconPosition == 3) ||
-						(parent.m_ImagePickerIconPos == 5 && parent.m_prevNextIconPosition == 7)){
+				}else if((parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERMIDDLE && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP) ||
+						(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERMIDDLE && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT)){
 					x = OZStorage.m_ImagePickerPrevNexticonMargin.x;
 				}
-				else if(parent.m_prevNextIconPosition == 3 || parent.m_prevNextIconPosition == 7){
+				else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP || parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT){
 					y = y < OZStorage.m_ImagePickerPrevNexticonMargin.y ? OZStorage.m_ImagePickerPrevNexticonMargin.y : y;
 				}	
 			}
@@ -398,8 +398,8 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	
 		// This is the mirror of the block above for icons below the preview. The layer's top sits
 		// at the preview's bottom edge, and it has no tooltip.
-		if(parent.m_ImagePickerIconPos == 4 ||
-		   parent.m_prevNextIconPosition == 4 || parent.m_prevNextIconPosition == 8){
+		if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM ||
+		   parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM || parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT){
 			parent.linearLayoutSignBottom = new LinearLayout(context);
 			parent.linearLayoutSignBottom.setOrientation(LinearLayout.HORIZONTAL);
 			parent.linearLayoutSignBottom.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -411,11 +411,11 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			// This block checks isEnablePrevNext, while the block above checks isShowPrevNextBtn.
 			// So the width here can grow even when the buttons are hidden.
 			if(parent.isEnablePrevNext()){
-				if(	(parent.m_ImagePickerIconPos == 4 && parent.m_prevNextIconPosition == 4) ||
-						(parent.m_ImagePickerIconPos == 4 && parent.m_prevNextIconPosition == 8)){
+				if(	(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM) ||
+						(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT)){
 					x2 += OZStorage.m_ImagePickerPrevNexticonMargin.x;
-				}else if((parent.m_ImagePickerIconPos == 5 && parent.m_prevNextIconPosition == 4) ||
-						(parent.m_ImagePickerIconPos == 5 && parent.m_prevNextIconPosition == 8)){
+				}else if((parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERMIDDLE && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM) ||
+						(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERMIDDLE && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT)){
 					x2 = OZStorage.m_ImagePickerPrevNexticonMargin.x;
 				}
 			}
@@ -433,7 +433,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 
 		}
 
-		if(parent.m_ImagePickerIconPos == 5){ 
+		if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERMIDDLE){ 
 			parent.linearLayoutViewerMiddle = new LinearLayout(context);
 			parent.linearLayoutViewerMiddle.setOrientation(LinearLayout.HORIZONTAL);
 			parent.linearLayoutViewerMiddle.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -485,7 +485,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			setNextButtonLayout();
 			// The tooltip strip is added only when the action icons are not above the preview, or
 			// when prev/next share that area using position 7.
-			if(parent.m_ImagePickerIconPos != 3 || parent.m_ImagePickerIconPos == 3 && parent.m_prevNextIconPosition == 7) {
+			if(parent.m_ImagePickerIconPos != ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP && parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT) {
 				if (parent.hasTooltip()) {
 					int h2 = parent.isShowPrevNextBtn()? LayoutParams.MATCH_PARENT : parent.getTooltipHeight();
 					parent.linearLayoutSignTop.addView(parent.OZTooltipTextLayout, new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT , h2, 17.0f));
@@ -516,7 +516,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			// save steps use for positions 1/1 and 2/2. Close must run before next because it
 			// creates linearLayout4.
 			setPrevButtonLayout();
-			if(parent.m_ImagePickerIconPos != 3){
+			if(parent.m_ImagePickerIconPos != ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP){
 				if (parent.hasTooltip()) {
 					int h2 = parent.isShowPrevNextBtn()? LayoutParams.MATCH_PARENT : parent.getTooltipHeight();
 					parent.linearLayoutSignTop.addView(parent.OZTooltipTextLayout, new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT , h2, 17.0f));
@@ -540,10 +540,10 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 * placing them on either side of the actions.
 	 */
 	boolean prevNextBtnLeftPos() {
-		if(parent.m_prevNextIconPosition == 5 ||
-		   parent.m_prevNextIconPosition == 6 ||
-		   parent.m_prevNextIconPosition == 7  ||
-		   parent.m_prevNextIconPosition == 8) return true;
+		if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP_LEFT ||
+		   parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM_LEFT ||
+		   parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT  ||
+		   parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT) return true;
 		else return false;
 	}
 	
@@ -552,17 +552,17 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 * icons (1-4).
 	 */
 	boolean isSameLayout() {
-		if(parent.m_prevNextIconPosition == 5 && 
-				parent.m_ImagePickerIconPos == 1)
+		if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP_LEFT && 
+				parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP)
 			return true;
-		else if(parent.m_prevNextIconPosition == 6 && 
-				parent.m_ImagePickerIconPos == 2)
+		else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM_LEFT && 
+				parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM)
 			return true;
-		else if(parent.m_prevNextIconPosition == 7 && 
-				parent.m_ImagePickerIconPos == 3)
+		else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT && 
+				parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP)
 			return true;
-		else if(parent.m_prevNextIconPosition == 8 && 
-				parent.m_ImagePickerIconPos == 4)
+		else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT && 
+				parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM)
 			return true;
 		else return false;
 	}
@@ -601,7 +601,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		if(!parent.isEnablePrevNext()) {
 			prevOzb.setVisibility(View.GONE);
 		} else if(!parent.isShowPrevNextBtn()) {
-			if(parent.m_prevNextIconPosition == 7) {
+			if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT) {
 				prevOzb.setVisibility(View.GONE);
 				tv1.setVisibility(View.GONE);
 			} else {
@@ -610,8 +610,8 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		}
 		
 		linearLayout1 = new LinearLayout(m_context);
-			if(parent.m_prevNextIconPosition == 1 
-				|| parent.m_prevNextIconPosition == 4) 
+			if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP 
+				|| parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM) 
 				linearLayout1.setGravity(Gravity.TOP|Gravity.LEFT);
 			else 
 				linearLayout1.setGravity(Gravity.BOTTOM|Gravity.LEFT);
@@ -638,8 +638,8 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 				if(isSameLayout()) 
 					linearLayout3 = new LinearLayout(m_context);
 				
-				if(parent.m_prevNextIconPosition == 5 
-						&& parent.m_ImagePickerIconPos == 1) {
+				if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP_LEFT 
+						&& parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 					TextView t1 = new TextView(m_context);
 					linearLayout3.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout3, closeOzb);
@@ -648,47 +648,47 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 					// For shared top or bottom edges, close goes straight into linearLayout3 and
 					// linearLayout4 stays empty and unattached.
 					return;
-				} else if(parent.m_prevNextIconPosition == 6
-						&& parent.m_ImagePickerIconPos == 2) {
+				} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM_LEFT
+						&& parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM) {
 					TextView t1 = new TextView(m_context);
 					linearLayout3.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout3, closeOzb);
 					TextView t2 = new TextView(m_context);
 					linearLayout3.addView(t2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					return;
-				} else if(parent.m_prevNextIconPosition == 7 || 
-						parent.m_prevNextIconPosition == 8) {
-					if(parent.m_prevNextIconPosition == 7) {
-						if(parent.m_ImagePickerIconPos == 4) {
+				} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT || 
+						parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT) {
+					if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT) {
+						if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
 							linearLayout4.setGravity(Gravity.BOTTOM|Gravity.LEFT); 
 						} else {
 							linearLayout4.setGravity(Gravity.BOTTOM|Gravity.RIGHT); 
 							// At position 7 with icons above, linearLayout4 is nested inside
 							// linearLayout3 rather than added through linearLayoutSetting.
-							if(parent.m_ImagePickerIconPos == 3) {
+							if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP) {
 								linearLayout3.addView(linearLayout4);
 							}
 						} 
 					} else {
-						if(parent.m_ImagePickerIconPos == 3) {
+						if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP) {
 							linearLayout4.setGravity(Gravity.TOP|Gravity.LEFT); 
 						} else { 
 							linearLayout4.setGravity(Gravity.TOP|Gravity.RIGHT); 
-							if(parent.m_ImagePickerIconPos == 4) {
+							if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
 								linearLayout3.addView(linearLayout4);
 							}
 						}
 					}
-				} else if(parent.m_prevNextIconPosition == 5) {
-					if(parent.m_ImagePickerIconPos == 3 || 
-							parent.m_ImagePickerIconPos == 4) {
+				} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP_LEFT) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || 
+							parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
 						linearLayout4.setGravity(Gravity.TOP|Gravity.LEFT);
 					} else {
 						linearLayout4.setGravity(Gravity.TOP|Gravity.RIGHT);
 					}
 				} else {
-					if(parent.m_ImagePickerIconPos == 3 || 
-						parent.m_ImagePickerIconPos == 4) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || 
+						parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
 						linearLayout4.setGravity(Gravity.BOTTOM|Gravity.LEFT);
 					} else {
 						linearLayout4.setGravity(Gravity.BOTTOM|Gravity.RIGHT);
@@ -702,10 +702,10 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 				TextView t2 = new TextView(m_context);
 				linearLayout4.addView(t2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 				
-				if(parent.m_prevNextIconPosition == 7 
-						&& parent.m_ImagePickerIconPos == 3
-						|| parent.m_prevNextIconPosition == 8
-							&& parent.m_ImagePickerIconPos == 4) {
+				if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT 
+						&& parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP
+						|| parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM_LEFT
+							&& parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
 					linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT));
 				} else {
 					linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT, 0.5f));
@@ -725,14 +725,14 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		} else {
 			if(parent.isHorizontal()) {
 				linearLayout3 = new LinearLayout(m_context);
-				if(parent.m_ImagePickerIconPos == 3 || parent.m_ImagePickerIconPos == 4) {
-					if(parent.m_ImagePickerIconPos == 3) {
+				if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP) {
 						linearLayout3.setGravity(Gravity.BOTTOM|Gravity.LEFT); 
 					} else {
 						linearLayout3.setGravity(Gravity.TOP|Gravity.LEFT); 
 					}
 				} else {
-					if(parent.m_ImagePickerIconPos == 1) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 						linearLayout3.setGravity(Gravity.TOP|Gravity.RIGHT); 
 					} else {
 						linearLayout3.setGravity(Gravity.BOTTOM|Gravity.RIGHT); 
@@ -773,21 +773,21 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 				if(!isSameLayout()) {
 					linearLayout3 = new LinearLayout(m_context);
 				}
-				if(parent.m_ImagePickerIconPos == 3 || parent.m_ImagePickerIconPos == 4) {
-					if(parent.m_ImagePickerIconPos == 3) {
+				if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP) {
 						linearLayout3.setGravity(Gravity.BOTTOM|Gravity.RIGHT); 
 					} else {
 						linearLayout3.setGravity(Gravity.TOP|Gravity.RIGHT); 
 					}
 				} else {
-					if(parent.m_ImagePickerIconPos == 1) {
-						if(parent.m_prevNextIconPosition == 5) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
+						if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP_LEFT) {
 							linearLayout3.setGravity(Gravity.TOP|Gravity.RIGHT); 
 						} else {
 							linearLayout3.setGravity(Gravity.TOP|Gravity.LEFT); 
 						}
 					} else {
-						if(parent.m_prevNextIconPosition == 6) {
+						if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM_LEFT) {
 							linearLayout3.setGravity(Gravity.BOTTOM|Gravity.RIGHT); 
 						} else {
 							linearLayout3.setGravity(Gravity.BOTTOM|Gravity.LEFT); 
@@ -845,15 +845,15 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 		} else {
 			if(parent.isHorizontal()) {
 				// With positions 1/1 or 2/2, the shutter joins prev in linearLayout1.
-				if(parent.m_prevNextIconPosition == 1 && 
-						parent.m_ImagePickerIconPos == 1) {
+				if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP && 
+						parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 					TextView t1 = new TextView(m_context);
 					linearLayout1.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout1, shutterOzb);
 					TextView t2 = new TextView(m_context);
 					linearLayout1.addView(t2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
-				} else if(parent.m_prevNextIconPosition == 2 
-						&& parent.m_ImagePickerIconPos == 2) {
+				} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM 
+						&& parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM) {
 					TextView t1 = new TextView(m_context);
 					linearLayout1.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout1, shutterOzb);
@@ -861,14 +861,14 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 					linearLayout1.addView(t2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 				} else {
 					linearLayout2 = new LinearLayout(m_context);
-					if(parent.m_ImagePickerIconPos == 3 || parent.m_ImagePickerIconPos == 4) {
-						if(parent.m_ImagePickerIconPos == 3) {
+					if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP || parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERABOTTOM) {
+						if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP) {
 							linearLayout2.setGravity(Gravity.BOTTOM|Gravity.RIGHT); 
 						} else {
 							linearLayout2.setGravity(Gravity.TOP|Gravity.RIGHT); 
 						}
 					} else {
-						if(parent.m_ImagePickerIconPos == 1) {
+						if(parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 							linearLayout2.setGravity(Gravity.TOP|Gravity.LEFT); 
 						} else {
 							linearLayout2.setGravity(Gravity.BOTTOM|Gravity.LEFT); 
@@ -948,7 +948,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			nextOzb.setVisibility(View.GONE);
 		} else if(!parent.isShowPrevNextBtn()) {
 			// At position 7 with hidden buttons, both spacers collapse too.
-			if(parent.m_prevNextIconPosition == 7) {
+			if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT) {
 				nextOzb.setVisibility(View.GONE);
 				tv1.setVisibility(View.GONE);
 				tv2.setVisibility(View.GONE);
@@ -962,20 +962,20 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			addViewbutton(linearLayout1, nextOzb);
 			linearLayout1.addView(tv2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 		}else{
-			if(parent.m_prevNextIconPosition == 1 && 
-					parent.m_ImagePickerIconPos == 1) {
+			if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP && 
+					parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 				linearLayout3.addView(tv1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 				addViewbutton(linearLayout3, nextOzb);
 				linearLayout3.addView(tv2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
-			} else if(parent.m_prevNextIconPosition == 2 && 
-					parent.m_ImagePickerIconPos == 2) {
+			} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM && 
+					parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM) {
 				linearLayout3.addView(tv1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 				addViewbutton(linearLayout3, nextOzb);
 				linearLayout3.addView(tv2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 				
 			} else {
-				if(parent.m_prevNextIconPosition == 1 ||
-						parent.m_prevNextIconPosition == 4) {
+				if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP ||
+						parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERABOTTOM) {
 					linearLayout4.setGravity(Gravity.TOP|Gravity.RIGHT);
 				} else {
 					linearLayout4.setGravity(Gravity.BOTTOM|Gravity.RIGHT);
@@ -1006,15 +1006,15 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			}
 		} else {
 			if(parent.isHorizontal()) {
-				if(parent.m_prevNextIconPosition == 1 && 
-						parent.m_ImagePickerIconPos == 1) {
+				if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP && 
+						parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 					TextView t1 = new TextView(m_context);
 					linearLayout1.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout1, chooseOzb);
 					TextView t2 = new TextView(m_context);
 					linearLayout1.addView(t2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
-				} else if(parent.m_prevNextIconPosition == 2 && 
-						parent.m_ImagePickerIconPos == 2) {
+				} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM && 
+						parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM) {
 					TextView t1 = new TextView(m_context);
 					linearLayout1.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout1, chooseOzb);
@@ -1047,15 +1047,15 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 			}
 		} else {
 			if(parent.isHorizontal()) {
-				if(parent.m_prevNextIconPosition == 1 && 
-						parent.m_ImagePickerIconPos == 1) {
+				if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERTOP && 
+						parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERTOP) {
 					TextView t1 = new TextView(m_context);
 					linearLayout1.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout1, saveOzb);
 					TextView t2 = new TextView(m_context);
 					linearLayout1.addView(t2, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
-				} else if(parent.m_prevNextIconPosition == 2 &&
-						parent.m_ImagePickerIconPos == 2) {
+				} else if(parent.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_VIEWERBOTTOM &&
+						parent.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_VIEWERBOTTOM) {
 					TextView t1 = new TextView(m_context);
 					linearLayout1.addView(t1, new FrameLayout.LayoutParams(OZStorage.padding_5, FrameLayout.LayoutParams.WRAP_CONTENT));
 					addViewbutton(linearLayout1, saveOzb);

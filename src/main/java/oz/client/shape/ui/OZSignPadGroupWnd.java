@@ -89,9 +89,9 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             int layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Codes 3 and 7 put buttons in the sign-top row. When neither code is in use, the row
             // only hosts the tooltip, so its height is pinned to the tooltip height.
-            if(getICParent().getSignPadIconPos() != 3 &&
-                    getICParent().getSignPadPrevNextIconPos() != 3 &&
-                    getICParent().getSignPadPrevNextIconPos() != 7){
+            if(getICParent().getSignPadIconPos() != ICSignPadWnd.SIGNPADICONPOS_SIGNTOP &&
+                    getICParent().getSignPadPrevNextIconPos() != ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP &&
+                    getICParent().getSignPadPrevNextIconPos() != ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT){
                 layoutHeight = getICParent().getTooltipHeight();
             }
             getICParent().linearLayoutSignTop.setLayoutParams(new FrameLayout.LayoutParams(
@@ -112,8 +112,8 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             if(getICParent().isShowPrevNextBtn()) {
                 // When the sign icons and prev/next share the sign-top row, the row must fit both
                 // sets. Widths are summed and the taller height is kept.
-                if ((getICParent().getSignPadIconPos() == 3 && getICParent().getSignPadPrevNextIconPos() == 3)
-                    || getICParent().getSignPadIconPos() == 3 && getICParent().getSignPadPrevNextIconPos() == 7) {
+                if ((getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP && getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP)
+                    || getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP && getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT) {
                     iconSizeX = iconSizeX + OZStorage.m_SignPadPrevNexticonMargin.x;
                     if (iconSizeY < OZStorage.m_SignPadPrevNexticonMargin.y)
                         iconSizeY = OZStorage.m_SignPadPrevNexticonMargin.y;
@@ -183,8 +183,8 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             if(getICParent().isShowPrevNextBtn()) {
                 // This is the same widening as the sign-top case for codes 4 and 8, but only the
                 // width is extended here.
-                if ((getICParent().getSignPadIconPos() == 4 && getICParent().getSignPadPrevNextIconPos() == 4)
-                    || getICParent().getSignPadIconPos() == 4 && getICParent().getSignPadPrevNextIconPos() == 8) {
+                if ((getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM && getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNBOTTOM)
+                    || getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM && getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNBOTTOM_LEFT) {
                     iconSizeX = iconSizeX + OZStorage.m_SignPadPrevNexticonMargin.x;
                 }
             }
@@ -217,8 +217,8 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
         if(getICParent().isEnablePrevNext() && prevNextBtnLeftPos()) {
             setPrevButtonLayout();
             setNextButtonLayout();
-            if( (getICParent().getSignPadIconPos() != 3
-                    || getICParent().getSignPadIconPos() == 3 && getICParent().getSignPadPrevNextIconPos() == 7)
+            if( (getICParent().getSignPadIconPos() != ICSignPadWnd.SIGNPADICONPOS_SIGNTOP
+                    || getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP && getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT)
                     && getICParent().hasTooltip()){
                 // A weight of 17 against the buttons' 0.5 lets the tooltip take almost all the
                 // spare width in the row. Its height is fixed to the tooltip height only when
@@ -232,7 +232,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             // Otherwise the order is prev, tooltip, init, confirm, next, so prev and next frame
             // the row.
             setPrevButtonLayout();
-            if(getICParent().getSignPadIconPos() != 3
+            if(getICParent().getSignPadIconPos() != ICSignPadWnd.SIGNPADICONPOS_SIGNTOP
                     && getICParent().hasTooltip()){
                 getICParent().linearLayoutSignTop.addView(getICParent().OZTooltipTextLayout
                         , new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, !getICParent().isShowPrevNextBtn() ? getICParent().getTooltipHeight() : ViewGroup.LayoutParams.MATCH_PARENT, 17f));
@@ -254,22 +254,22 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
     }
 
     public boolean hasBottomLayout(){
-        return  getICParent().getSignPadIconPos() == 2
-                || getICParent().getSignPadPrevNextIconPos() == 2
-                || getICParent().getSignPadPrevNextIconPos() == 6;
+        return  getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_VIEWERBOTTOM
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERBOTTOM
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERBOTTOM_LEFT;
     }
 
 
     public boolean hasSignBottomLayout(){
-        return  getICParent().getSignPadIconPos() == 4
-                || getICParent().getSignPadPrevNextIconPos() == 4
-                || getICParent().getSignPadPrevNextIconPos() == 8;
+        return  getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNBOTTOM
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNBOTTOM_LEFT;
     }
 
     public boolean hasSignTopLayout(){
-        return  getICParent().getSignPadIconPos() == 3
-                || getICParent().getSignPadPrevNextIconPos() == 3
-                || getICParent().getSignPadPrevNextIconPos() == 7
+        return  getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT
                 || getICParent().hasTooltip();
     }
 
@@ -278,40 +278,40 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
      * with 3, 8 with 4).
      */
     public boolean isSignSignTopOrBottomAndPrevNextLeft(){
-        return (getICParent().getSignPadPrevNextIconPos() == 7 && getICParent().getSignPadIconPos() == 3) ||
-                (getICParent().getSignPadPrevNextIconPos() == 8 && getICParent().getSignPadIconPos() == 4);
+        return (getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT && getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP) ||
+                (getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNBOTTOM_LEFT && getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM);
     }
 
     /**
      * This is true when the sign icons and prev/next share the same viewer row (both 1 or both 2).
      */
     public boolean isSignViewerTopOrBottomAndPrevNext(){
-        return (getICParent().getSignPadPrevNextIconPos() == 1 && getICParent().getSignPadIconPos() == 1) ||
-                (getICParent().getSignPadPrevNextIconPos() == 2 && getICParent().getSignPadIconPos() == 2);
+        return (getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERTOP && getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_VIEWERTOP) ||
+                (getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERBOTTOM && getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_VIEWERBOTTOM);
     }
     /**
      * This is the viewer-row case with prev/next on the left (5 with 1, 6 with 2).
      */
     public boolean isSignViewerTopOrBottomAndPrevNextLeft(){
-        return (getICParent().getSignPadPrevNextIconPos() == 5 && getICParent().getSignPadIconPos() == 1) ||
-                (getICParent().getSignPadPrevNextIconPos() == 6 && getICParent().getSignPadIconPos() == 2);
+        return (getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERTOP_LEFT && getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_VIEWERTOP) ||
+                (getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERBOTTOM_LEFT && getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_VIEWERBOTTOM);
     }
 
     public boolean hasTopLayout() {
 
-        return (getICParent().getSignPadIconPos() == 1
-                || getICParent().getSignPadPrevNextIconPos() == 1
-                || getICParent().getSignPadPrevNextIconPos() == 5);
+        return (getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_VIEWERTOP
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERTOP
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERTOP_LEFT);
     }
 
     /**
      * Codes 5 to 8 mean prev/next are on the left side of their row.
      */
     public boolean prevNextBtnLeftPos(){
-        return getICParent().getSignPadPrevNextIconPos() == 5
-                || getICParent().getSignPadPrevNextIconPos() == 6
-                || getICParent().getSignPadPrevNextIconPos() == 7
-                || getICParent().getSignPadPrevNextIconPos() == 8;
+        return getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERTOP_LEFT
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_VIEWERBOTTOM_LEFT
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNTOP_LEFT
+                || getICParent().getSignPadPrevNextIconPos() == ICSignPadWnd.SIGNPADPREVNEXTICONPOS_SIGNBOTTOM_LEFT;
     }
 
     @Override
@@ -353,17 +353,17 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
             if (isPrevLinear) {
                 switch (getICParent().getSignPadPrevNextIconPos()) {
                     case 5:
-                        if (getICParent().getSignPadIconPos() == 3 || getICParent().getSignPadIconPos() == 4)
+                        if (getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP || getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM)
                             gravity = Gravity.TOP | Gravity.LEFT;
                         else gravity = Gravity.TOP | Gravity.RIGHT;
                         break;
                     case 6:
-                        if (getICParent().getSignPadIconPos() == 3 || getICParent().getSignPadIconPos() == 4)
+                        if (getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP || getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM)
                             gravity = Gravity.BOTTOM | Gravity.LEFT;
                         else gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         break;
                     case 7:
-                        if (getICParent().getSignPadIconPos() == 4)
+                        if (getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM)
                             gravity = Gravity.BOTTOM | Gravity.LEFT;
                         else {
                             if (isSignViewerTopOrBottomAndPrevNextLeft())
@@ -372,7 +372,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
                         }
                         break;
                     case 8:
-                        if (getICParent().getSignPadIconPos() == 3)
+                        if (getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP)
                             gravity = Gravity.TOP | Gravity.LEFT;
                         else {
                             if (isSignViewerTopOrBottomAndPrevNextLeft())
@@ -381,7 +381,7 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase{
                         }
                         break;
                     default:
-                        if (getICParent().getSignPadIconPos() == 3 || getICParent().getSignPadIconPos() == 4)
+                        if (getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNTOP || getICParent().getSignPadIconPos() == ICSignPadWnd.SIGNPADICONPOS_SIGNBOTTOM)
                             gravity = Gravity.BOTTOM | Gravity.LEFT;
                         else gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         break;
