@@ -47,11 +47,11 @@ public class OZPageView$PageViewHandler extends Handler
   {
     switch (message.what)
     {
-    case 1:
+    case MESSAGE_HIGHLIGHT_VISIBLE:
       pageView.mHighlightSurface.setVisibility(message.arg1);
       return;
 
-    case 2:
+    case MESSAGE_HIGHLIGHT_ANIMATION:
       long startTime;
       // A duration of zero or less stores start time 0, which turns the animation off in
       // isHighlightAnimation.
@@ -67,7 +67,7 @@ public class OZPageView$PageViewHandler extends Handler
   public void hideHighlight()
   {
     // 8 is View.GONE.
-    sendMessageOnlyOne(obtainMessage(1, 8, 0));
+    sendMessageOnlyOne(obtainMessage(MESSAGE_HIGHLIGHT_VISIBLE, 8, 0));
   }
 
   public boolean isHighlightAnimation()
@@ -98,14 +98,14 @@ public class OZPageView$PageViewHandler extends Handler
     if (mLastHighlightDuration != duration)
     {
       mLastHighlightDuration = duration;
-      sendMessageOnlyOne(obtainMessage(2));
+      sendMessageOnlyOne(obtainMessage(MESSAGE_HIGHLIGHT_ANIMATION));
     }
   }
 
   public void showHighlight()
   {
     // 0 is View.VISIBLE.
-    sendMessageOnlyOne(obtainMessage(1, 0, 0));
+    sendMessageOnlyOne(obtainMessage(MESSAGE_HIGHLIGHT_VISIBLE, 0, 0));
   }
 
   static final int MESSAGE_HIGHLIGHT_ANIMATION = 2;

@@ -103,9 +103,9 @@ public class HistoryNavigationManager {
 	}
 	
 	private void requestToastCancel() {
-		mToastHandler.removeMessages(0);
+		mToastHandler.removeMessages(HistoryNavigationManager$ToastHandler.MESSAGE_CANCEL_TOAST);
 		// Any pending cancel is removed first, so a new toast gets its full 1.5 s.
-		mToastHandler.sendEmptyMessageDelayed(0, 1500);
+		mToastHandler.sendEmptyMessageDelayed(HistoryNavigationManager$ToastHandler.MESSAGE_CANCEL_TOAST, 1500);
 	}
 
 	private void update(HistoryNavigationCompData data) {

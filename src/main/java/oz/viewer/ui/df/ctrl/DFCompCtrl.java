@@ -206,7 +206,7 @@ public class DFCompCtrl
 		OnValueChangedComp(dialog);
 		// Drops any pending message 18 on the handler so it does not fire after the question
 		// changes.
-		mManager.getDFHandler().removeMessages(18);
+		mManager.getDFHandler().removeMessages(DFHandler.MSG_REQUEST_HANDLE_DF_MSG);
 		getConnector().onNextComp();
 	}
 
@@ -222,7 +222,7 @@ public class DFCompCtrl
 		mManager.cancelSpeechAndBubble();
 
 		OnValueChangedComp(dialog);
-		mManager.getDFHandler().removeMessages(18);
+		mManager.getDFHandler().removeMessages(DFHandler.MSG_REQUEST_HANDLE_DF_MSG);
 
 		getConnector().onPrevComp();
 	}
