@@ -41,8 +41,8 @@ public class ACommentButtonInfo extends AButtonInfo {
             // From modes 0 or 2 the current mode is saved before switching to comment mode; from
             // any other mode the saved mode is restored, returning to guide mode if it was 2 and
             // to hand mode otherwise.
-            if ( mode == 0
-                || mode == 2)
+            if ( mode == AScreenToolController.MODE_HAND
+                || mode == AScreenToolController.MODE_GUIDE)
             {
                 //현재 모드를 저장하고 주석 모드로 전환
                 getParent().getOZParent().getScreenToolController().backupScreenToolMode(mode);
@@ -52,7 +52,7 @@ public class ACommentButtonInfo extends AButtonInfo {
             {
                 //이전모드 받아오기
                 int prevMode = getParent().getOZParent().getScreenToolController().restoreScreenToolMode();
-                if (prevMode == 2)
+                if (prevMode == AScreenToolController.MODE_GUIDE)
                 {
                     //가이드 모드로 변환
                     getParent().getOZParent().getScreenToolController().setGuideMode();

@@ -38,7 +38,7 @@ public class AGuideModeButtonInfo extends AButtonInfo {
                 int mode = getParent().getOZParent().getScreenToolController().getScreenToolMode();
                 // Toggle: mode 0 switches to guide mode, and every other mode, including guide
                 // mode itself, switches back to hand mode.
-                if (mode == 0)
+                if (mode == AScreenToolController.MODE_HAND)
                     getParent().getOZParent().getScreenToolController()
                             .setGuideMode();
                 else
