@@ -69,7 +69,7 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
                 // Shifts the thumb by the gap between its size and the bar length, in proportion
                 // to progress, so at the end it meets the right edge.
                 final float drawableLeft = horizontalPos + (horizontalLength - this.mHorizontalDrawable.getIntrinsicWidth()) * (currentX / (maxX - screenWidth));
-                this.mHorizontalRect.set((int)drawableLeft, screenHeight - this.mHorizontalDrawable.getIntrinsicHeight() - 5, this.mHorizontalDrawable.getIntrinsicWidth() + (int)drawableLeft, screenHeight - 5);
+                this.mHorizontalRect.set((int)drawableLeft, screenHeight - this.mHorizontalDrawable.getIntrinsicHeight() - BIGSCROLLBAR_GAP, this.mHorizontalDrawable.getIntrinsicWidth() + (int)drawableLeft, screenHeight - BIGSCROLLBAR_GAP);
                 this.mHorizontalDrawable.setBounds(this.mHorizontalRect);
                 this.mHorizontalDrawable.draw(canvas);
             }
@@ -91,8 +91,8 @@ class AScrollManager$ScrollBarDrawingView extends View implements View.OnTouchLi
             if (manager.isBigScrollBarMode() && this.mVerticalDrawable != null) {
                 // The vertical thumb fit uses its intrinsic width and a 5 px gap, unlike the
                 // horizontal one.
-                final float drawableTop = verticalPos + (verticalLength - this.mVerticalDrawable.getIntrinsicWidth() - 5.0f) * (currentY / (maxY - screenHeight));
-                this.mVerticalRect.set(screenWidth - this.mVerticalDrawable.getIntrinsicWidth() - 5, (int)drawableTop, screenWidth - 5, (int)drawableTop + this.mVerticalDrawable.getIntrinsicHeight());
+                final float drawableTop = verticalPos + (verticalLength - this.mVerticalDrawable.getIntrinsicWidth() - BIGSCROLLBAR_GAP) * (currentY / (maxY - screenHeight));
+                this.mVerticalRect.set(screenWidth - this.mVerticalDrawable.getIntrinsicWidth() - BIGSCROLLBAR_GAP, (int)drawableTop, screenWidth - BIGSCROLLBAR_GAP, (int)drawableTop + this.mVerticalDrawable.getIntrinsicHeight());
                 this.mVerticalDrawable.setBounds(this.mVerticalRect);
                 this.mVerticalDrawable.draw(canvas);
             }
