@@ -316,7 +316,7 @@ public class ICCheckWnd extends OZInputComponent
 			// Toggles directly unless highlight is on while status 1 is not set, or status 2 is
 			// set with dialog type 1; those two cases fall through to the highlight frame or the
 			// popup below.
-			if(!(m_isHighlight && !isStatus(STATUS_CLICK)) && (isStatus(STATUS_PREVNEXT) && m_dialogType == 1) == false)
+			if(!(m_isHighlight && !isStatus(STATUS_CLICK)) && (isStatus(STATUS_PREVNEXT) && m_dialogType == DIALOG_AT_PREV_NEXT) == false)
 			{
 				OZInputComponent ic = getOpenDialogComponent();
 				if(ic != null && ic!=this)
@@ -338,7 +338,7 @@ public class ICCheckWnd extends OZInputComponent
 			{
 				// Highlight case: sets m_isDrawRect so realDraw paints the red frame, then returns
 				// early so the reset at the end of onClick does not clear it.
-				if ((!isStatus(STATUS_PREVNEXT) || m_dialogType != 1))
+				if ((!isStatus(STATUS_PREVNEXT) || m_dialogType != DIALOG_AT_PREV_NEXT))
 				{
 					m_isDrawRect  = true;
 					
@@ -348,7 +348,7 @@ public class ICCheckWnd extends OZInputComponent
 					return;
 				}
 
-				if (m_dialogType == 1 && isStatus(STATUS_PREVNEXT))
+				if (m_dialogType == DIALOG_AT_PREV_NEXT && isStatus(STATUS_PREVNEXT))
 				{
 					if (mPopupDlg == null && ableOpenInputComponentDialog())
 					{

@@ -146,19 +146,19 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
     }
 
     public void setRevisionTabletMode() {
-        this.mMode = 0;
+        this.mMode = MODE_REVISION_TABLET;
     }
 
     public void setRevisionPhoneMode() {
-        this.mMode = 1;
+        this.mMode = MODE_REVISION_PHONE;
     }
 
     public void setCompSimpleMode() {
-        this.mMode = 2;
+        this.mMode = MODE_COMP_SIMPLE;
     }
 
     public void setCompDetailMode() {
-        this.mMode = 3;
+        this.mMode = MODE_COMP_DETAIL;
     }
 
     private boolean isMode(int mode) {
@@ -166,19 +166,19 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
     }
 
     public boolean isRevisionTabletMode() {
-        return isMode(0);
+        return isMode(MODE_REVISION_TABLET);
     }
 
     public boolean isRevisionPhoneMode() {
-        return isMode(1);
+        return isMode(MODE_REVISION_PHONE);
     }
 
     public boolean isCompSimpleMode() {
-        return isMode(2);
+        return isMode(MODE_COMP_SIMPLE);
     }
 
     public boolean isCompDetailMode() {
-        return isMode(3);
+        return isMode(MODE_COMP_DETAIL);
     }
 
     /**
@@ -189,18 +189,18 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
     public void update() {
         this.mItems.clear();
         switch (this.mMode) {
-            case 0:
-            case 1:
+            case MODE_REVISION_TABLET:
+            case MODE_REVISION_PHONE:
                 for (int i = 0; i < this.mManager.getRevisionSize(); i++) {
                     int padding = i;
                     HistoryNavigationData item = this.mManager.getRevision(padding);
                     this.mItems.add(new RevisionItem(this, this.mManager, item));
                 }
                 return;
-            case 2:
-            case 3:
+            case MODE_COMP_SIMPLE:
+            case MODE_COMP_DETAIL:
                 if (this.mManager.getSelectedRevision() >= 0) {
-                    boolean useMostRecentVersion = this.mMode == 2;
+                    boolean useMostRecentVersion = this.mMode == MODE_COMP_SIMPLE;
                     ArrayList items = this.mManager.getItems();
                     ArrayList displayItems = new ArrayList();
                     int selectedRevisionVersion = this.mManager.getRevision(this.mManager.getSelectedRevision()).getRevisionVersion();
