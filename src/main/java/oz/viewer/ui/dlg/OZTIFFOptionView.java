@@ -173,7 +173,7 @@ public class OZTIFFOptionView extends ScrollView {
 		m_ctrlSaveMultiPage.setText(OZAndroidResource.getResource("tiff.save.option.save.one.file"));
 
 		m_ctrlSizeZoom = new OZCheckBox(m_context);
-		m_ctrlSizeZoom.setId(4);
+		m_ctrlSizeZoom.setId(i_ctrlSizeZoom);
 		m_ctrlSizeZoom.setChecked(true);
 		m_ctrlSizeZoom.setText("  " + OZAndroidResource.getResource("chart.format.change.bar.ratio.label"));
 
@@ -182,7 +182,7 @@ public class OZTIFFOptionView extends ScrollView {
 		m_editPrintRatio.setText("100");
 		
 		m_ctrlSizePixel = new OZCheckBox(m_context);
-		m_ctrlSizePixel.setId(6);
+		m_ctrlSizePixel.setId(i_ctrlSizePixel);
 		m_ctrlSizePixel.setChecked(false);
 		m_ctrlSizePixel.setText("  " + OZAndroidResource.getResource("chart.format.change.bar.size.label"));
 		
@@ -193,7 +193,7 @@ public class OZTIFFOptionView extends ScrollView {
 		m_ctrlSizeHeight.setTitleText(OZAndroidResource.getResource("excel.option.dlg.label24-1"));
 
 		m_ctrlSizeDpi = new OZCheckBox(m_context);
-		m_ctrlSizeDpi.setId(9);
+		m_ctrlSizeDpi.setId(i_ctrlSizeDpi);
 		m_ctrlSizeDpi.setChecked(false);
 		m_ctrlSizeDpi.setText("  " + OZAndroidResource.getResource("IDC_TIFF_SIZE_DPI"));
 
