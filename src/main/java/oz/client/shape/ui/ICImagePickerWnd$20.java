@@ -22,10 +22,10 @@ class ICImagePickerWnd$20
             outer.OZButton1, outer.OZButton2, outer.OZButton3, outer.OZButton4
         });
         for(int i = 0; i < aozbutton.length; i++)
-            if(aozbutton[i].getAction() == 1)
+            if(aozbutton[i].getAction() == ICImagePickerWnd.OZBTN_ID_SHOOT)
             {
                 aozbutton[i].setContentDescription("reshutter");
-                outer.getIconButton(aozbutton[i], 11, true);
+                outer.getIconButton(aozbutton[i], ICImagePickerWnd.OZBTN_ID_RESHOOT, true);
             }
 
     }

@@ -24,13 +24,13 @@ class ICImagePickerWnd$37 implements Runnable {
     // Starts from the full button layer width; each branch below subtracts whatever else shares
     // that row.
     wnd._tooltipWidth = (int) wnd.m_buttonLayerWidth;
-    if ((wnd.m_prevNextIconPosition == 3) && (wnd.m_ImagePickerIconPos != 3)
-        || (wnd.m_prevNextIconPosition == 7)
-        && (wnd.m_ImagePickerIconPos != 3)) {
+    if ((wnd.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP) && (wnd.m_ImagePickerIconPos != ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP)
+        || (wnd.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT)
+        && (wnd.m_ImagePickerIconPos != ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP)) {
       wnd._tooltipWidth -= (wnd.isShowPrevNextBtn() ? margin : 0)
           + OZStorage.DpToPx(wnd.getContext(), 20, true);
-    } else if ((wnd.m_prevNextIconPosition == 7)
-        && (wnd.m_ImagePickerIconPos == 3)) {
+    } else if ((wnd.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT)
+        && (wnd.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP)) {
       OZButton[] arrayOfButtons = { wnd.OZButton1, wnd.OZButton2,
           wnd.OZButton3, wnd.OZButton4 };
 
@@ -41,19 +41,19 @@ class ICImagePickerWnd$37 implements Runnable {
       // a save button (3) is only counted when neither save nor choose is shown
       for (int i = 0; i < arrayOfActions.length; i++) {
         switch (arrayOfActions[i]) {
-        case 0:
-        case 1:
+        case ICImagePickerWnd.OZBTN_ID_CLOSE:
+        case ICImagePickerWnd.OZBTN_ID_SHOOT:
           wnd._tooltipWidth -= arrayOfButtons[i].getBackground()
               .getIntrinsicWidth();
           break;
-        case 2:
+        case ICImagePickerWnd.OZBTN_ID_CHOOSE:
           if (wnd.m_isShowChooseButton) {
             break;
           }
           wnd._tooltipWidth -= arrayOfButtons[i].getBackground()
               .getIntrinsicWidth();
           break;
-        case 3:
+        case ICImagePickerWnd.OZBTN_ID_SAVE:
           if (wnd.m_isShowSaveButton) {
             break;
           }
@@ -73,7 +73,7 @@ class ICImagePickerWnd$37 implements Runnable {
 
       wnd._tooltipWidth -= (wnd.isShowPrevNextBtn() ? margin : 0)
           + OZStorage.DpToPx(wnd.getContext(), m, true);
-    } else if (wnd.m_ImagePickerIconPos == 3) {
+    } else if (wnd.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP) {
       // A width of zero is then passed to the layout params below.
       wnd._tooltipWidth = 0;
     }
@@ -92,9 +92,9 @@ class ICImagePickerWnd$37 implements Runnable {
         wnd.OZTooltipTextLayout.setVisibility(View.INVISIBLE); // do not
                                                                // appear
 
-        if (wnd.m_ImagePickerIconPos == 3
-            || wnd.m_prevNextIconPosition == 3
-            || wnd.m_prevNextIconPosition == 7)
+        if (wnd.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP
+            || wnd.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP
+            || wnd.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT)
           return;
 
         wnd.linearLayoutSignTop.setVisibility(View.GONE);

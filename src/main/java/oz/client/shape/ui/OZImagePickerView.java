@@ -180,13 +180,13 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
     final void doSetTorch(Camera.Parameters parameters, int i) {
         String findSettableValue;
         switch (i) {
-            case 0:
+            case ICImagePickerWnd.FLASH_MODE_OFF:
                 findSettableValue = parent.supportFlashModeOff ? findSettableValue(parameters.getSupportedFlashModes(), "off") : null;
                 break;
-            case 1:
+            case ICImagePickerWnd.FLASH_MODE_ON:
                 findSettableValue = parent.supportFlashModeOn ? findSettableValue(parameters.getSupportedFlashModes(), "on") : null;
                 break;
-            case 2:
+            case ICImagePickerWnd.FLASH_MODE_AUTO:
                 findSettableValue = parent.supportFlashModeAuto ? findSettableValue(parameters.getSupportedFlashModes(), "auto") : null;
                 break;
             default:

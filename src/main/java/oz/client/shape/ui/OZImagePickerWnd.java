@@ -164,11 +164,11 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 */
 	private void setReShootDescript(View v){
 		CharSequence Descript = v.getContentDescription();
-		if(parent.getCustomAction(1) != 1 || ((parent.m_isShowChooseButton || parent.m_isShowSaveButton) && (parent.getCustomAction(2) != 2 || parent.getCustomAction(3) != 3)) || parent.getCustomAction(0) != 0) { 
+		if(parent.getCustomAction(ICImagePickerWnd.OZBTN_ID_SHOOT) != ICImagePickerWnd.OZBTN_ID_SHOOT || ((parent.m_isShowChooseButton || parent.m_isShowSaveButton) && (parent.getCustomAction(ICImagePickerWnd.OZBTN_ID_CHOOSE) != ICImagePickerWnd.OZBTN_ID_CHOOSE || parent.getCustomAction(ICImagePickerWnd.OZBTN_ID_SAVE) != ICImagePickerWnd.OZBTN_ID_SAVE)) || parent.getCustomAction(ICImagePickerWnd.OZBTN_ID_CLOSE) != ICImagePickerWnd.OZBTN_ID_CLOSE) { 
 			
 			// v must be an OZButton here, or the cast fails.
 			switch(((OZButton) v).getAction()) {
-			case 1:
+			case ICImagePickerWnd.OZBTN_ID_SHOOT:
 				// shutterAction takes the clicked button first and then the other three buttons.
 				if(v == parent.OZButton1) {
 					parent.shutterAction(v, parent.OZButton2, parent.OZButton3, parent.OZButton4);
@@ -176,10 +176,10 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 					parent.shutterAction(v, parent.OZButton1, parent.OZButton3, parent.OZButton4);
 				}  
 				break;
-			case 2:
+			case ICImagePickerWnd.OZBTN_ID_CHOOSE:
 				parent.showGallery();
 				break;
-			case 3 : 
+			case ICImagePickerWnd.OZBTN_ID_SAVE : 
 				// The button is set non-clickable while showSave runs, so a repeat click that
 				// arrives during the call is ignored. Nothing is saved when no bitmap exists.
 				if(!parent.isNullBitmap(false) && v.isClickable()) {
