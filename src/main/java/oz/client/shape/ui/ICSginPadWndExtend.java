@@ -23,7 +23,7 @@ public abstract class ICSginPadWndExtend extends ICSignPadWnd {
 				getSimplerSignView().clear();
 				break; 
 			case 1:
-				setSignDrawMode(2);
+				setSignDrawMode(SIGNDRAW_PATH);
 				// Everything before the first "M" is dropped; with no "M" nothing is replayed,
 				// though draw mode has already been set to 2.
 				int startindex = strSignValue.indexOf("M");
@@ -41,7 +41,7 @@ public abstract class ICSginPadWndExtend extends ICSignPadWnd {
 			 break;
 			case 2:
 				getSimplerSignView().clear();
-				setSignDrawMode(1);
+				setSignDrawMode(SIGNDRAW_BITMAP);
 				if(bitmap!=null){
 					setComponentBitmap(bitmap);
 				}

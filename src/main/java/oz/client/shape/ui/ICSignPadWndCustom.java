@@ -172,7 +172,7 @@ public class ICSignPadWndCustom extends ICSignPadWnd {
 				signView.clear();
 				break; 
 			case 1:
-				setSignDrawMode(2);
+				setSignDrawMode(SIGNDRAW_PATH);
 				// Text before the first "M" is dropped; without an "M" nothing is replayed.
 				int startindex = strSignValue.indexOf("M");
 				if(startindex >= 0){
@@ -191,7 +191,7 @@ public class ICSignPadWndCustom extends ICSignPadWnd {
 				// In bitmap mode the raw value is kept and returned unchanged by
 				// getCustomViewValue until setCustomViewValue(String) resets it.
 				mOriValue = strSignValue;
-				setSignDrawMode(1);
+				setSignDrawMode(SIGNDRAW_BITMAP);
 				if(bitmap!=null){
 					setComponentBitmap(bitmap);
 				}

@@ -88,7 +88,7 @@ public class ICSignPadWndEform extends ICSignPadWnd implements EFormComponent{
 
 	@Override
 	public int getSignDrawMode() {
-		return 2;
+		return SIGNDRAW_PATH;
 	}
 
 	@Override

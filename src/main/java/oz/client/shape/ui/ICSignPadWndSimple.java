@@ -77,7 +77,7 @@ public class ICSignPadWndSimple extends ICSginPadWndExtend {
 
 	@Override
 	public int getSignDrawMode() {
-		return 2;
+		return SIGNDRAW_PATH;
 	}
 
 	@Override

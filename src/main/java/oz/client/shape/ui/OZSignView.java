@@ -1034,7 +1034,7 @@ public class OZSignView extends OZSignViewBase {
 				}
 			});
             if(m_canvas != null) m_canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        	getICParent().setSignDrawMode(2);
+        	getICParent().setSignDrawMode(ICSignPadWnd.SIGNDRAW_PATH);
         }
 		updatePaintSignThick();		// 펜을 리셋시켯기때문에 스트로크 굵기 적용
 		boolean draw = false;
