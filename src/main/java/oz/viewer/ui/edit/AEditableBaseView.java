@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import oz.client.shape.ui.ICImagePickerWnd;
+import oz.viewer.ui.main.overlay.ACommentManager;
 
 public class AEditableBaseView extends FrameLayout implements View.OnClickListener, AEditableBorderLinearLayout.OnFirstDrawListener{
 	
@@ -990,12 +991,12 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 		// Request codes: 13001 for a component gallery pick and 13005 for a comment gallery pick.
 		// Camera uses 13003 and 13004. The result handler must match these.
 		if (isComponent) {
-			reqCode = 13001;
+			reqCode = ICImagePickerWnd.REQ_OZ_IMAGEPICKER_PICK_IMAGE;
 			mWnd.isEditableImageView = true;
 			mWnd.nativeOnSelectedGallery(0, 0);
 		}
 		else {
-			reqCode = 13005;
+			reqCode = ACommentManager.REQ_OZ_EDITABLEMODE_PICK_IMAGE;
 			getBottomBar().getCommentAble().RemoveEditObj();
 		}
 	
@@ -1050,11 +1051,11 @@ public class AEditableBaseView extends FrameLayout implements View.OnClickListen
 		if (isComponent) {
 			mWnd.isEditableImageView = true;
 			mWnd.nativeOnSelectedGallery(0, 0);
-			((Activity)getContext()).startActivityForResult(intent, 13003);
+			((Activity)getContext()).startActivityForResult(intent, ICImagePickerWnd.REQ_OZ_IMAGEPICKER_TAKE_IMAGE);
 		}
 		else {
 			getBottomBar().getCommentAble().RemoveEditObj();
-			((Activity)getContext()).startActivityForResult(intent, 13004);
+			((Activity)getContext()).startActivityForResult(intent, ACommentManager.REQ_OZ_EDITABLEMODE_TAKE_IMAGE);
 		}
 	}
 
