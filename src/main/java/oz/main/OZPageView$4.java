@@ -24,7 +24,7 @@ class OZPageView$4 extends OZPageView$OnFindCompWndListenerBase
     // 57: sign pad, 82: image picker
     switch (component.getComponentType())
     {
-    case 57:
+    case OZInputComponent.SIGNPAD:
       ICSignPadWnd signPadWnd = (ICSignPadWnd)component;
       if (signPadWnd.isSignModeEmbedded())
       {
@@ -36,7 +36,7 @@ class OZPageView$4 extends OZPageView$OnFindCompWndListenerBase
       signPadWnd.flushInputControls();
       break;
 
-    case 82:
+    case OZInputComponent.IMAGEPICKER:
       ((ICImagePickerWnd)component).closeWindow(false);
       break;
 

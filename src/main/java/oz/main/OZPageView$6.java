@@ -1,6 +1,7 @@
 package oz.main;
 
 import oz.client.shape.ui.ICSignPadWnd;
+import oz.client.shape.ui.OZInputComponent;
 
 class OZPageView$6
   implements Runnable
@@ -22,13 +23,13 @@ class OZPageView$6
       default:
         break;
 
-      case 57:
-        if (((ICSignPadWnd)pageView.getOpenComponent()).getSignModeType() != 3)
+      case OZInputComponent.SIGNPAD:
+        if (((ICSignPadWnd)pageView.getOpenComponent()).getSignModeType() != ICSignPadWnd.SIGNMODE_ZOOM)
           break;
 
         // fall through
 
-      case 82:
+      case OZInputComponent.IMAGEPICKER:
         pageView.isSignPadAndImagePicker = true;
         return;
       }

@@ -28,7 +28,7 @@ class HideInputOnFindListener extends OZPageView.OnFindCompWndListenerBase
         {
             // Component type 57 is cast to a sign pad and type 54 to an edit window; other types
             // are ignored.
-            case 57: {
+            case OZInputComponent.SIGNPAD: {
                 ICSignPadWnd wnd = (ICSignPadWnd) comp;
                 if (wnd.isShow) {
                     wnd.flushInputControls();
@@ -36,7 +36,7 @@ class HideInputOnFindListener extends OZPageView.OnFindCompWndListenerBase
                 // Always returns false.
                 return false;
             }
-            case 54: {
+            case OZInputComponent.EDITBOX: {
                 ICEditWnd wnd = (ICEditWnd) comp;
                 if (wnd.isShow) {
                     wnd.keyboardClose();

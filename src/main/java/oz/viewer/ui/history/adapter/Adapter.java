@@ -426,12 +426,12 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
             boolean showDialog = true;
             // Only component types 82, 58, 57 and 89 carry a payload; any other type opens a
             // dialog holding just the title bar and close button.
-            if (item.compType == 82 || item.compType == 58 || item.compType == 57 || item.compType == 89) {
+            if (item.compType == HistoryNavigationCompData.TYPE_OZ_IC_IMAGEPICKER || item.compType == HistoryNavigationCompData.TYPE_OZ_IC_VOICERECORDER || item.compType == HistoryNavigationCompData.TYPE_OZ_IC_SIGNPAD || item.compType == HistoryNavigationCompData.TYPE_OZ_IC_ATTACHMENT) {
                 // non-zero once the bytes came from the native sign image renderer
                 int pos = 0;
                 boolean isGzip = false;
                 byte[] bytes = null;
-                if (item.compType == 57) {
+                if (item.compType == HistoryNavigationCompData.TYPE_OZ_IC_SIGNPAD) {
                     // For type 57, the two prefixes pick the last argument of the native call (0
                     // or 1). Any other type-57 value falls through to ordinary base64 parsing.
                     if (item.value.startsWith("data:image/ozvp;")) {
@@ -468,7 +468,7 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
                 if (bytes != null) {
                     // Type 58 is written to an .m4a file and handed to an external viewer, so no
                     // in-app dialog is shown.
-                    if (item.compType == 58) {
+                    if (item.compType == HistoryNavigationCompData.TYPE_OZ_IC_VOICERECORDER) {
                         showDialog = false;
                         Intent intent = new Intent("android.intent.action.VIEW");
                         Uri uri = null;
@@ -511,13 +511,13 @@ public class Adapter extends BaseAdapter implements View.OnClickListener {
                         // to open a FileProvider URI.
                         intent.addFlags(1);
                         ((Activity) v.getContext()).startActivityForResult(intent, 13101);
-                    } else if (item.compType == 82 || item.compType == 57 || item.compType == 89) {
+                    } else if (item.compType == HistoryNavigationCompData.TYPE_OZ_IC_IMAGEPICKER || item.compType == HistoryNavigationCompData.TYPE_OZ_IC_SIGNPAD || item.compType == HistoryNavigationCompData.TYPE_OZ_IC_ATTACHMENT) {
                         Bitmap bitmap = null;
                         boolean isPdf = false;
                         // Type 89 may hold a PDF. The leading bytes are checked against
                         // MAGIC_NUMBER_PDF, and the payload must be strictly longer than that
                         // signature.
-                        if (item.compType == 89 && bytes.length > MAGIC_NUMBER_PDF.length) {
+                        if (item.compType == HistoryNavigationCompData.TYPE_OZ_IC_ATTACHMENT && bytes.length > MAGIC_NUMBER_PDF.length) {
                             int MAGIC_NUMBER_PDF_LENGTH = MAGIC_NUMBER_PDF.length;
                             int i2 = 0;
                             while (true) {
