@@ -110,7 +110,7 @@ public class DFInputCompAttach extends DFInputCompView implements View.OnClickLi
         // Reset Button
         mResetButton = new DFClearButton.Builder(attachCompleteLayout)
                 .setOnClickListener(this)
-                .setSizeDP(31)
+                .setSizeDP(DP_CLEAR_BTN_M)
                 .setLayoutMarginLeftDP(DP_SPACE_16)
                 .create();
 

@@ -355,10 +355,10 @@ public class DFInputCompDate extends DFInputCompView implements View.OnClickList
         // target.
         if(mIsAllowEmpty) {
             mResetButton = new DFClearButton.Builder(this).setOnClickListener(this)
-                    .setSizeDP(40)
+                    .setSizeDP(DP_CLEAR_BTN_L)
                     .setLayoutGravity(Gravity.RIGHT | Gravity.TOP)
-                    .setLayoutMarginRightDP(10)
-                    .setLayoutMarginTopDP(10)
+                    .setLayoutMarginRightDP(DP_CLEAR_BTN_MARGIN)
+                    .setLayoutMarginTopDP(DP_CLEAR_BTN_MARGIN)
                     .create();
             addView(mResetButton);
         }

@@ -58,10 +58,10 @@ public abstract class DFInputCompImageBase extends DFInputCompView {
         mImageLayout = createDFRoundRectFrameLayout(DFUtils.getImageDrawable(getContext(), 27));
         mImageLayout.addView(getImagePickerView());
 
-        mResetButton = new DFClearButton.Builder(mImageLayout).setSizeDP(40)
+        mResetButton = new DFClearButton.Builder(mImageLayout).setSizeDP(DP_CLEAR_BTN_L)
                 .setLayoutGravity(Gravity.RIGHT | Gravity.TOP)
-                .setLayoutMarginRightDP(10)
-                .setLayoutMarginTopDP(10)
+                .setLayoutMarginRightDP(DP_CLEAR_BTN_MARGIN)
+                .setLayoutMarginTopDP(DP_CLEAR_BTN_MARGIN)
                 .create();
 
         // The subclass attaches listeners in setOnClickListener after mResetButton exists, so it

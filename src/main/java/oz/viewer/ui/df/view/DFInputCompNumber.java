@@ -321,8 +321,8 @@ public class DFInputCompNumber extends DFInputCompView {
     private void setResetButton(ViewGroup parent) {
         resetButton = new DFClearButton.Builder(parent)
                 .setOnClickListener(onClickListener)
-                .setSizeDP(22)
-                .setLayoutMarginLeftDP(16)
+                .setSizeDP(DP_CLEAR_BTN_S)
+                .setLayoutMarginLeftDP(DP_SPACE_16)
                 .create();
         resetButton.setVisibility(mIsAllowEmpty ? View.VISIBLE : View.INVISIBLE);
     }

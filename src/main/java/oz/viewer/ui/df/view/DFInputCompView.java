@@ -82,9 +82,9 @@ public abstract class DFInputCompView extends DFCompView {
 
     protected ViewGroup.LayoutParams createConfirmBtnLayoutParam(ViewGroup parant) { // confirm 버튼 크기 지시
         // A 112x51dp button. The 20dp top margin applies only when the parent is a LinearLayout.
-        final int confirm_width = DFUtils.toDP(getContext(), 112);
-        final int confirm_height = DFUtils.toDP(getContext(), 51);
-        final int confirm_margin_top = DFUtils.toDP(getContext(), 20);
+        final int confirm_width = DFUtils.toDP(getContext(), DP_CONFIRM_WIDTH);
+        final int confirm_height = DFUtils.toDP(getContext(), DP_CONFIRM_HEIGHT);
+        final int confirm_margin_top = DFUtils.toDP(getContext(), DP_CONFIRM_TOP_MARGIN);
         if (parant instanceof LinearLayout) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(confirm_width, confirm_height);
             layoutParams.topMargin = confirm_margin_top;
