@@ -19,7 +19,7 @@ public class DFInterfaceCheckBox extends DFInterfaceBaseIC implements
 	@Override
 	public String getCheckValue()
 	{
-		String checkValue = getInfoS(45);
+		String checkValue = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_CHECK_CHECKED_VALUE);
 		return checkValue;
 	}
 
@@ -34,7 +34,7 @@ public class DFInterfaceCheckBox extends DFInterfaceBaseIC implements
 	@Override
 	public String getUnCheckValue()
 	{
-		String uncheckValue = getInfoS(46);
+		String uncheckValue = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_CHECK_UNCHECKED_VALUE);
 		return uncheckValue;
 	}
 

@@ -50,7 +50,7 @@ public class DFInterfaceDate extends DFInterfaceBaseIC implements
 	@Override
 	public long getDateValue()
 	{
-		long dateValue = getInfoL(20);
+		long dateValue = getInfoL(DFCompCtrl.DF_GET_COMP_INFO_DATETIME_VALUE);
 		return dateValue;
 	}
 
@@ -71,28 +71,28 @@ public class DFInterfaceDate extends DFInterfaceBaseIC implements
 	@Override
 	public String getMaxDate()
 	{
-		String date = getInfoS(22);
+		String date = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_DATETIME_MAX_DATE);
 		return date;
 	}
 
 	@Override
 	public String getMinDate()
 	{
-		String date = getInfoS(21);
+		String date = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_DATETIME_MIN_DATE);
 		return date;
 	}
 
 	@Override
 	public String getPattern()
 	{
-		String pattern = getInfoS(19);
+		String pattern = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_DATETIME_PATTERN);
 		return pattern;
 	}
 
 	@Override
 	public boolean isCaptionEmpty()
 	{
-		boolean isEmpty = getInfoB(23);
+		boolean isEmpty = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_DATETIME_CAPTION_EMPTY);
 		return isEmpty;
 	}
 

@@ -41,77 +41,77 @@ public class DFInterfaceImage extends DFInterfaceBaseIC implements
 	@Override
 	public float getCompRatio()
 	{
-		float ratio = getInfoF(32);
+		float ratio = getInfoF(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_COMP_RATIO);
 		return ratio;
 	}
 
 	@Override
 	public int getFacingMode()
 	{
-		int value = getInfoI(38);
+		int value = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_FACINGMODE);
 		return value;
 	}
 
 	@Override
 	public int getFlashMode()
 	{
-		int value = getInfoI(37);
+		int value = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_FLASHMODE);
 		return value;
 	}
 
 	@Override
 	public int getImagePickMode()
 	{
-		int value = getInfoI(28);
+		int value = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_PICK_MODE);
 		return value;
 	}
 
 	@Override
 	public int getJPGQuality()
 	{
-		int quality = getInfoI(33);
+		int quality = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_JPG_QUALITY);
 		return quality;
 	}
 
 	@Override
 	public boolean isCameraShowToolbar()
 	{
-		boolean on = getInfoB(34);
+		boolean on = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_SHOW_TOOLBAR);
 		return on;
 	}
 
 	@Override
 	public boolean isCameraToolbarFacing()
 	{
-		boolean on = getInfoB(36);
+		boolean on = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_TOOLBAR_FACING);
 		return on;
 	}
 
 	@Override
 	public boolean isCameraToolbarFlash()
 	{
-		boolean on = getInfoB(35);
+		boolean on = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_TOOLBAR_FLASH);
 		return on;
 	}
 
 	@Override
 	public boolean isPickModeCamera()
 	{
-		boolean on = getInfoB(29);
+		boolean on = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_IS_CAMERA);
 		return on;
 	}
 
 	@Override
 	public boolean isPickModeID()
 	{
-		boolean on = getInfoB(31);
+		boolean on = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_IS_ID);
 		return on;
 	}
 
 	@Override
 	public boolean isPickModeSeal()
 	{
-		boolean on = getInfoB(30);
+		boolean on = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_IMAGEPICKER_IS_SEAL);
 		return on;
 	}
 

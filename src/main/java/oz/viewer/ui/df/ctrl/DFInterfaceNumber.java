@@ -18,28 +18,28 @@ public class DFInterfaceNumber extends DFInterfaceBaseIC implements
 	@Override
 	public double getIncrement()
 	{
-		double value = getInfoD(16);
+		double value = getInfoD(DFCompCtrl.DF_GET_COMP_INFO_NUMERIC_INCREMENT);
 		return value;
 	}
 
 	@Override
 	public double getMaxValue()
 	{
-		double value = getInfoD(18);
+		double value = getInfoD(DFCompCtrl.DF_GET_COMP_INFO_NUMERIC_MAX);
 		return value;
 	}
 
 	@Override
 	public double getMinValue()
 	{
-		double value = getInfoD(17);
+		double value = getInfoD(DFCompCtrl.DF_GET_COMP_INFO_NUMERIC_MIN);
 		return value;
 	}
 
 	@Override
 	public String getNumerText()
 	{
-		String text = getInfoS(15);
+		String text = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_NUMERIC_TEXT);
 		return text;
 	}
 

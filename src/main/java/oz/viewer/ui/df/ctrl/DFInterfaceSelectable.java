@@ -28,7 +28,7 @@ public class DFInterfaceSelectable extends DFInterfaceBaseIC implements
 	private void getItems_Combo(ArrayList items)
 	{
 		Object[] values = null;
-		values = getInfoArray(4);
+		values = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_COMBO_LIST);
 
 		ItemInfo itemInfo = null;
 
@@ -76,12 +76,12 @@ public class DFInterfaceSelectable extends DFInterfaceBaseIC implements
 	private void getItems_Radio(ArrayList items)
 	{
 		// The five arrays are parallel and must be at least as long as the item text array.
-		Object[] itemValues = getInfoArray(8);
+		Object[] itemValues = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_RADIO_TEXT);
 
-		Object[] values = getInfoArray(9);
-		Object[] visibles = getInfoArray(11);
-		Object[] enables = getInfoArray(10);
-		Object[] selecteds = getInfoArray(12);
+		Object[] values = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_RADIO_CHECKEDVALUE);
+		Object[] visibles = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_RADIO_VISIBLE);
+		Object[] enables = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_RADIO_ENABLE);
+		Object[] selecteds = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_RADIO_CHECKED);
 
 		ItemInfo itemInfo = null;
 		for (int i = 0; i < itemValues.length; i++)
@@ -103,7 +103,7 @@ public class DFInterfaceSelectable extends DFInterfaceBaseIC implements
 	private void getItems_Toggle(ArrayList items)
 	{
 		Object[] values = null;
-		values = getInfoArray(14);
+		values = getInfoArray(DFCompCtrl.DF_GET_COMP_INFO_TOGGLE_LIST);
 
 		ItemInfo itemInfo = null;
 
@@ -180,7 +180,7 @@ public class DFInterfaceSelectable extends DFInterfaceBaseIC implements
 	@Override
 	public String getSelectionList()
 	{
-		String list = getInfoS(5);
+		String list = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_COMBONTOGGLE_SELECTION_LIST);
 		return list;
 	}
 
@@ -192,9 +192,9 @@ public class DFInterfaceSelectable extends DFInterfaceBaseIC implements
 		switch(mType)
 		{
 		case 81:
-			return getInfoB(13);
+			return getInfoB(DFCompCtrl.DF_GET_COMP_INFO_RADIO_MULTISELECTABLE);
 		case 55:
-			return getInfoB(7);
+			return getInfoB(DFCompCtrl.DF_GET_COMP_INFO_COMBO_MULTISELECTABLE);
 		}
 		return false;
 	}

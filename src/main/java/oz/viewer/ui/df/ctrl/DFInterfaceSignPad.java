@@ -19,35 +19,35 @@ public class DFInterfaceSignPad extends DFInterfaceBaseIC implements
 	@Override
 	public float getCompHeight()
 	{
-		float height = getInfoF(27);
+		float height = getInfoF(DFCompCtrl.DF_GET_COMP_INFO_SIGNPAD_COMP_HEIGHT);
 		return height;
 	}
 
 	@Override
 	public float getCompWidth()
 	{
-		float width = getInfoF(26);
+		float width = getInfoF(DFCompCtrl.DF_GET_COMP_INFO_SIGNPAD_COMP_WIDTH);
 		return width;
 	}
 
 	@Override
 	public int getPenColor()
 	{
-		int color = getInfoI(3);
+		int color = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_SIGNPAD_PEN_COLOR);
 		return color;
 	}
 
 	@Override
 	public float getPenThick()
 	{
-		float thick = getInfoF(2);
+		float thick = getInfoF(DFCompCtrl.DF_GET_COMP_INFO_SIGNPAD_PEN_THICK);
 		return thick;
 	}
 
 	@Override
 	public String getSignPadText()
 	{
-		String text = getInfoS(1);
+		String text = getInfoS(DFCompCtrl.DF_GET_COMP_INFO_SIGNPAD_TEXT);
 		return text;
 	}
 

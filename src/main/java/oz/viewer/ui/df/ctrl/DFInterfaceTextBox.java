@@ -45,35 +45,35 @@ public class DFInterfaceTextBox extends DFInterfaceBaseIC implements
 	@Override
 	public int getKeyBoardType()
 	{
-		int type = getInfoI(39);
+		int type = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_TEXTBOX_KEYBOARD_TYPE);
 		return type;
 	}
 
 	@Override
 	public int getMaxLength()
 	{
-		int length = getInfoI(43);
+		int length = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_TEXTBOX_MAX_LENGTH);
 		return length;
 	}
 
 	@Override
 	public boolean getMultiLine()
 	{
-		boolean value = getInfoB(40);
+		boolean value = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_TEXTBOX_IS_MULTILINE);
 		return value;
 	}
 
 	@Override
 	public int getReturnKeyType()
 	{
-		int type = getInfoI(42);
+		int type = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_TEXTBOX_RETURN_KEY_TYPE);
 		return type;
 	}
 
 	@Override
 	public int getTextInputMode()
 	{
-		int value = getInfoI(41);
+		int value = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_TEXTBOX_TEXT_INPUT_MODE);
 		return value;
 	}
 

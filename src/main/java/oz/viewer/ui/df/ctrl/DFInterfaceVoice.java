@@ -18,14 +18,14 @@ public class DFInterfaceVoice extends DFInterfaceBaseIC implements
 	@Override
 	public int getRecordTimeLimit()
 	{
-		int time = getInfoI(24);
+		int time = getInfoI(DFCompCtrl.DF_GET_COMP_INFO_VOICE_LIMIT);
 		return time;
 	}
 
 	@Override
 	public boolean isReadOnly()
 	{
-		boolean readOnly = getInfoB(25);
+		boolean readOnly = getInfoB(DFCompCtrl.DF_GET_COMP_INFO_VOICE_READONLY);
 		return readOnly;
 	}
 
