@@ -36,22 +36,22 @@ public class ANavigatorManager extends AutoHideAbleOZOverlayView {
     * Adds in display order: first, prev, fit width, fit frame, next, end.
     */
    private void addButtons() {
-      this.addButton(14);
-      this.addButton(15);
-      this.addButton(48);
-      this.addButton(49);
-      this.addButton(16);
-      this.addButton(17);
+      this.addButton(ANavigatorButtonInfo.LEFTMOST);
+      this.addButton(ANavigatorButtonInfo.LEFT);
+      this.addButton(ANavigatorButtonInfo.FITTOWIDTH);
+      this.addButton(ANavigatorButtonInfo.FITTOFRAME);
+      this.addButton(ANavigatorButtonInfo.RIGHT);
+      this.addButton(ANavigatorButtonInfo.RIGHTMOST);
    }
 
    private void initButtonInfo() {
       this.mButtonsInfo = new Hashtable();
-      this.putButtonInfo(14, 59152);
-      this.putButtonInfo(15, 59151);
-      this.putButtonInfo(48, 37);
-      this.putButtonInfo(49, 36);
-      this.putButtonInfo(16, 59153);
-      this.putButtonInfo(17, 59154);
+      this.putButtonInfo(ANavigatorButtonInfo.LEFTMOST, ANavigatorButtonInfo.ID_LEFTMOST);
+      this.putButtonInfo(ANavigatorButtonInfo.LEFT, ANavigatorButtonInfo.ID_LEFT);
+      this.putButtonInfo(ANavigatorButtonInfo.FITTOWIDTH, ANavigatorButtonInfo.ID_FITTOWIDTH);
+      this.putButtonInfo(ANavigatorButtonInfo.FITTOFRAME, ANavigatorButtonInfo.ID_FITTOFRAME);
+      this.putButtonInfo(ANavigatorButtonInfo.RIGHT, ANavigatorButtonInfo.ID_RIGHT);
+      this.putButtonInfo(ANavigatorButtonInfo.RIGHTMOST, ANavigatorButtonInfo.ID_RIGHTMOST);
    }
 
    private void initView() {
