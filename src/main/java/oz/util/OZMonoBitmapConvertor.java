@@ -22,7 +22,7 @@ public class OZMonoBitmapConvertor {
      * two-entry palette, so at byte 62.
      */
     private static int bfOffBits = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE + 8;
-    private static int biSize = 40;
+    private static int biSize = BITMAPINFOHEADER_SIZE;
     private static int biSizeImage = 0;
     private static int biCompression = 0;
     private static int biClrUsed = 2;

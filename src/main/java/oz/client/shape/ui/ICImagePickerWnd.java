@@ -1537,10 +1537,10 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
                 }
                 isShutterClicking = false;
                 btn.setContentDescription("shutter");
-                if (btn1.getAction() == 1) btn1.setContentDescription("shutter");
-                if (btn2.getAction() == 1) btn2.setContentDescription("shutter");
+                if (btn1.getAction() == OZBTN_ID_SHOOT) btn1.setContentDescription("shutter");
+                if (btn2.getAction() == OZBTN_ID_SHOOT) btn2.setContentDescription("shutter");
                 // Sets the description on btn2 while testing btn3.
-                if (btn3.getAction() == 1) btn2.setContentDescription("shutter");
+                if (btn3.getAction() == OZBTN_ID_SHOOT) btn2.setContentDescription("shutter");
                 getIconButton(btn, getIconButtonId(btn), false);
                 getIconButton(btn1, getIconButtonId(btn1), false);
                 getIconButton(btn2, getIconButtonId(btn2), false);

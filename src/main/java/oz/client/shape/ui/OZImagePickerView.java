@@ -724,7 +724,7 @@ public class OZImagePickerView extends LinearLayout implements SurfaceHolder.Cal
             // Preview starts unless a button with action 1 is present and is not the shutter.
             // OZButton1 is checked first, and OZButton2 only when OZButton1 is absent or not
             // action 1.
-            if (parent.OZButton1 != null && parent.OZButton1.getAction() == 1 ? "shutter".equals(parent.OZButton1.getContentDescription()) : parent.OZButton2 == null || parent.OZButton2.getAction() != 1 || "shutter".equals(parent.OZButton2.getContentDescription()))
+            if (parent.OZButton1 != null && parent.OZButton1.getAction() == ICImagePickerWnd.OZBTN_ID_SHOOT ? "shutter".equals(parent.OZButton1.getContentDescription()) : parent.OZButton2 == null || parent.OZButton2.getAction() != ICImagePickerWnd.OZBTN_ID_SHOOT || "shutter".equals(parent.OZButton2.getContentDescription()))
                 parent.startCameraPreview();
         }
     }

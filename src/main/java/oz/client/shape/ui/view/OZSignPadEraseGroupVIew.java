@@ -26,7 +26,7 @@ public class OZSignPadEraseGroupVIew extends LinearLayout implements View.OnClic
 		this.setOrientation(HORIZONTAL);
 		this.setPadding(0, 0, 0, 0);
 		
-		mMode = 0;
+		mMode = MODE_DRAW;
 		mSelectViews = new View[MODE_COUNT];
 		mUnselectViews = new View[MODE_COUNT];
 		mDummyViews = new View[MODE_COUNT+1];

@@ -2369,14 +2369,14 @@ public class AMemoController extends OZOverlayController {
     	ViewGroup vg0 = (ViewGroup) vg.getChildAt(0);
     	OZButton b = (OZButton) vg0.getChildAt(0);
 		// An action of 0 means BTN_CHECKED. Child 0 of the row is bold and child 1 is italic.
-		if(b.getAction() == 0) {
+		if(b.getAction() == BTN_CHECKED) {
 
 			isBold = true;
 		}
 		
 		vg0 = (ViewGroup) vg.getChildAt(1);
         b = (OZButton) vg0.getChildAt(0);
-		if(b.getAction() == 0) {
+		if(b.getAction() == BTN_CHECKED) {
 
 			isItalic = true;
 		}
