@@ -3091,29 +3091,29 @@ public class ICSignPadWnd extends OZInputComponent {
             return pre_buttons;
         if (keypad_prevNextBtnLeftPos()) {
             if (m_buttonAlign == 0) {
-                pre_buttons.add(0);
-                pre_buttons.add(1);
-                pre_buttons.add(5);
-                pre_buttons.add(2);
-                pre_buttons.add(6);
-                pre_buttons.add(3);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_DRAW);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_OK);
             } else if (m_buttonAlign == 1) {
                 return pre_buttons;
             } else {
-                pre_buttons.add(0);
-                pre_buttons.add(1);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT);
             }
         } else {
             if (m_buttonAlign == 1) {
                 return pre_buttons;
             }
-            pre_buttons.add(0);
-            pre_buttons.add(5);
-            pre_buttons.add(2);
-            pre_buttons.add(6);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_DRAW);
             if (m_buttonAlign == 0) {
-                pre_buttons.add(3);
-                pre_buttons.add(1);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_OK);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT);
             }
         }
         return pre_buttons;
@@ -3536,24 +3536,24 @@ public class ICSignPadWnd extends OZInputComponent {
             if (m_buttonAlign == 0) {
                 return pre_buttons;
             } else if (m_buttonAlign == 1) {
-                pre_buttons.add(0);
-                pre_buttons.add(1);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT);
             }
-            pre_buttons.add(5);
-            pre_buttons.add(2);
-            pre_buttons.add(6);
-            pre_buttons.add(3);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_DRAW);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_OK);
         } else {
             if (m_buttonAlign == 0) {
                 return pre_buttons;
             } else if (m_buttonAlign == 1) {
-                pre_buttons.add(0);
-                pre_buttons.add(5);
-                pre_buttons.add(2);
-                pre_buttons.add(6);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_REUSABLESIGN);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_CLEAR);
+                pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_DRAW);
             }
-            pre_buttons.add(3);
-            pre_buttons.add(1);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_OK);
+            pre_buttons.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT);
         }
         return pre_buttons;
     }

@@ -408,7 +408,7 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
     @Override
     public ArrayList leftToolbarButtonsDefaultOrder() {
         ArrayList buttonOrder = new ArrayList();
-        buttonOrder.add(0);
+        buttonOrder.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_PREV);
         return buttonOrder;
     }
 
@@ -416,7 +416,7 @@ public class ICVoiceRecorderWnd extends OZInputComponent {
     @Override
     public ArrayList rightToolbarButtonsDefaultOrder() {
         ArrayList buttonOrder = new ArrayList();
-        buttonOrder.add(1);
+        buttonOrder.add(INTPUTCOMPONENT_TOOLBAR_BUTTON_NEXT);
         return buttonOrder;
     }
 

@@ -628,7 +628,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 * relies on for positions 1-4.
 	 */
 	void setCloseButtonLayout() {
-		OZButton closeOzb = parent.getIconButton(parent.OZButton2, 0, true);
+		OZButton closeOzb = parent.getIconButton(parent.OZButton2, ICImagePickerWnd.OZBTN_ID_CLOSE, true);
 		
 		linearLayout4 = new LinearLayout(m_context);
 		if(parent.isEnablePrevNext() && prevNextBtnLeftPos()) {
@@ -764,7 +764,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 * nothing when the layout is not horizontal.
 	 */
 	void setShootButtonLayout() {
-		OZButton shutterOzb = parent.getIconButton(parent.OZButton1, 1, true);
+		OZButton shutterOzb = parent.getIconButton(parent.OZButton1, ICImagePickerWnd.OZBTN_ID_SHOOT, true);
 		
 		if(parent.isEnablePrevNext() && prevNextBtnLeftPos()) {
 			if(parent.isHorizontal()) {
@@ -994,7 +994,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 * horizontal layout, since the vertical layout stacks it in setShootButtonLayout.
 	 */
 	void setChooseButtonLayout() {
-		OZButton chooseOzb = parent.getIconButton(parent.OZButton3, 2, true);
+		OZButton chooseOzb = parent.getIconButton(parent.OZButton3, ICImagePickerWnd.OZBTN_ID_CHOOSE, true);
 		
 		if(parent.isEnablePrevNext() && prevNextBtnLeftPos()) {
 			if(parent.isHorizontal()) {
@@ -1035,7 +1035,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 	 * Places save in the same way as choose. It does nothing for the vertical layout.
 	 */
 	void setSaveButtonLayout() {
-		OZButton saveOzb = parent.getIconButton(parent.OZButton4, 3, true);
+		OZButton saveOzb = parent.getIconButton(parent.OZButton4, ICImagePickerWnd.OZBTN_ID_SAVE, true);
 		
 		if(parent.isEnablePrevNext() && prevNextBtnLeftPos()) {
 			if(parent.isHorizontal()) {
