@@ -17,7 +17,7 @@ class ICSignPadWnd$33 extends OZPageView.OnFindCompWndListenerBase {
         // Type 57 is handled as ICSignPadWnd and type 54 as ICEditWnd; other types are passed
         // over.
         switch (component.getComponentType()) {
-            case 57:
+            case OZInputComponent.SIGNPAD:
                 ICSignPadWnd signPad = (ICSignPadWnd) component;
                 // Compares the owning pad's string with this pad's, so a match is skipped.
                 if(!signPadWnd.toString().equals(signPad.toString())) {
@@ -34,7 +34,7 @@ class ICSignPadWnd$33 extends OZPageView.OnFindCompWndListenerBase {
                     }
                 }
                 break;
-            case 54:
+            case OZInputComponent.EDITBOX:
                 if(((ICEditWnd)component).isShow){
                     ((ICEditWnd)component).keyboardClose();
                     ((ICEditWnd)component).keyboardHide();

@@ -166,7 +166,7 @@ public class OZSignView extends OZSignViewBase {
 		int guideLineShapeType = getICParent().getGuideLineShapeType();
 		// A shape type of 1 or less means no guide line, and the data object is dropped so that
 		// draw and layout skip it.
-		if(guideLineShapeType != 1) m_guideLineData.setShapeType(guideLineShapeType);
+		if(guideLineShapeType != OZSignPadGuideLineData.SHAPETYPE_DEFAULT) m_guideLineData.setShapeType(guideLineShapeType);
 		if(m_guideLineData.getShapeType() <= 1 || !m_guideLineData.isValid()) {
 			m_guideLineData = null;
 			return;
@@ -176,7 +176,7 @@ public class OZSignView extends OZSignViewBase {
 		m_gideLinePaint.setStyle(Paint.Style.STROKE);
 		m_gideLinePaint.setStrokeWidth(m_guideLineData.getThickness() * OZStorage.DpPerPx(getContext(), true));
 		// 라인 타입 1: 점선
-		if(m_guideLineData.getLineType() == 1) m_gideLinePaint.setPathEffect(new DashPathEffect(new float[]{getGuideLineDashWidth(), getGuideLineBlankWidth()}, 0));
+		if(m_guideLineData.getLineType() == OZSignPadGuideLineData.LINETYPE_DASH) m_gideLinePaint.setPathEffect(new DashPathEffect(new float[]{getGuideLineDashWidth(), getGuideLineBlankWidth()}, 0));
 		m_guideLineRect = new RectF();		
 	}
 	
@@ -598,10 +598,10 @@ public class OZSignView extends OZSignViewBase {
 		if(m_guideLineData == null || m_guideLineRect.isEmpty()) return;
 		switch(m_guideLineData.getShapeType()) {
 		// 밑줄
-		case 2: canvas.drawLine(m_guideLineRect.left, m_guideLineRect.bottom, m_guideLineRect.right, m_guideLineRect.bottom, m_gideLinePaint);break;
+		case OZSignPadGuideLineData.SHAPETYPE_UNDERLINE: canvas.drawLine(m_guideLineRect.left, m_guideLineRect.bottom, m_guideLineRect.right, m_guideLineRect.bottom, m_gideLinePaint);break;
 		// 사각형
-		case 3: {
-			if(m_guideLineData.getLineType() == 1) {
+		case OZSignPadGuideLineData.SHAPETYPE_RECT: {
+			if(m_guideLineData.getLineType() == OZSignPadGuideLineData.LINETYPE_DASH) {
 				canvas.drawLine(m_guideLineRect.left, m_guideLineRect.bottom, m_guideLineRect.right, m_guideLineRect.bottom, m_gideLinePaint);
 				canvas.drawLine(m_guideLineRect.left, m_guideLineRect.top, m_guideLineRect.right, m_guideLineRect.top, m_gideLinePaint);
 				float dashWidth = getGuideLineDashWidth();
@@ -645,7 +645,7 @@ public class OZSignView extends OZSignViewBase {
 		// on each side.
 		int top = h/4;
 		int bottom = top * 3;
-		if(m_guideLineData.getLineType() == 1) {
+		if(m_guideLineData.getLineType() == OZSignPadGuideLineData.LINETYPE_DASH) {
 			// 점선이 끊기지 않도록 영역을 맞춤
 			float dashWidth = getGuideLineDashWidth();
 			float dashAndBlankWidth = dashWidth + getGuideLineBlankWidth();

@@ -18,15 +18,15 @@ class AEditableMemoView$20 implements SeekBar.OnSeekBarChangeListener {
     * colorType 0–2 are the red, green and blue bars, and 3 is transparency.
     */
    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-      if(this.colorType == 0) {
+      if(this.colorType == AEditableMemoView.SEEKBAR_RED) {
          this.memoView.m_editRed.setText(Integer.toString(progress));
-      } else if(this.colorType == 1) {
+      } else if(this.colorType == AEditableMemoView.SEEKBAR_GREEN) {
          this.memoView.m_editGreen.setText(Integer.toString(progress));
-      } else if(this.colorType == 2) {
+      } else if(this.colorType == AEditableMemoView.SEEKBAR_BLUE) {
          this.memoView.m_editBlue.setText(Integer.toString(progress));
       }
 
-      if(this.colorType != 3) {
+      if(this.colorType != AEditableMemoView.SEEKBAR_TRASPARENT) {
          // Every channel field must already hold digits, or parseInt throws.
          int red = Integer.parseInt(this.memoView.m_editRed.getText().toString());
          int green = Integer.parseInt(this.memoView.m_editGreen.getText().toString());

@@ -16,11 +16,11 @@ class AEditableMemoView$23 implements CompoundButton.OnCheckedChangeListener {
     * values are ignored.
     */
    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-      if(this.checkType != 0) {
-         if(this.checkType != 1) {
-            if(this.checkType != 2) {
-               if(this.checkType != 3) {
-                  if(this.checkType == 4) {
+      if(this.checkType != AEditableMemoView.CHECKFILL) {
+         if(this.checkType != AEditableMemoView.CHECKBORDER) {
+            if(this.checkType != AEditableMemoView.CHECKCLIPING) {
+               if(this.checkType != AEditableMemoView.CHECKLINE) {
+                  if(this.checkType == AEditableMemoView.CHECKPRINT) {
                      this.memoView.m_isPrintable = isChecked;
                   }
                } else {

@@ -1174,7 +1174,7 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 
 		switch (checkNum)
 		{
-		case 0:
+		case CHECKFILL:
 			m_checkFill = new CheckBox(ctw);
 			checkBox = m_checkFill;
 			checkBox.setChecked(m_transparent);
@@ -1182,7 +1182,7 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			tv_borderColor.setText(OZAndroidResource.getResource(labelKey));
 			break;
 
-		case 1:
+		case CHECKBORDER:
 			m_checkBorder = new CheckBox(ctw);
 			checkBox = m_checkBorder;
 			checkBox.setChecked(m_isShowBorder);
@@ -1190,7 +1190,7 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			tv_borderColor.setText(OZAndroidResource.getResource(labelKey));
 			break;
 
-		case 2:
+		case CHECKCLIPING:
 			m_checkCliping = new CheckBox(ctw);
 			checkBox = m_checkCliping;
 			checkBox.setChecked(m_isCliping);
@@ -1198,14 +1198,14 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			tv_borderColor.setText(OZAndroidResource.getResource(labelKey));
 			break;
 
-		case 3:
+		case CHECKLINE:
 			m_checkLine = new CheckBox(ctw);
 			checkBox = m_checkLine;
 			checkBox.setChecked(m_wordWrap);
 			labelKey = "IDC_CHARTWIZ_CHECK_FORMAT_ETC_WORDWRAP";
 			tv_borderColor.setText(OZAndroidResource.getResource(labelKey));
 			break;
-		case 4: 
+		case CHECKPRINT: 
 			m_checkPrint = new CheckBox(ctw);
 			checkBox = m_checkPrint;
 			checkBox.setChecked(m_isPrintable);
@@ -1228,19 +1228,19 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			{
 				switch (cNum)
 				{
-				case 0:
+				case CHECKFILL:
 					m_transparent = isChecked;
 					break;
 
-				case 1:
+				case CHECKBORDER:
 					m_isShowBorder = isChecked;
 					break;
 
-				case 2:
+				case CHECKCLIPING:
 					m_isCliping = isChecked;
 					break;
 
-				case 3:
+				case CHECKLINE:
 					// The two sub-options can be used only while word wrap is on.
 					if (m_checkIgnoreBlank != null)
 						m_checkIgnoreBlank.setEnabled(isChecked);
@@ -1250,7 +1250,7 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 					m_wordWrap = isChecked;
 					break;
 
-				case 4:
+				case CHECKPRINT:
 					m_isPrintable = isChecked;
 					break;
 
@@ -1626,19 +1626,19 @@ public class AEditableMemoView extends ScrollView implements View.OnClickListene
 			{
 				switch (seekType)
 				{
-				case 0:
+				case SEEKBAR_RED:
 					m_editRed.setText(Integer.toString(progress));
 					break;
 
-				case 1:
+				case SEEKBAR_GREEN:
 					m_editGreen.setText(Integer.toString(progress));
 					break;
 
-				case 2:
+				case SEEKBAR_BLUE:
 					m_editBlue.setText(Integer.toString(progress));
 					break;
 
-				case 3:
+				case SEEKBAR_TRASPARENT:
 					// the transparency bar runs opposite to the alpha value
 					m_alpha = 255 - progress;
 					tv_transparent.setText((int) (100 - m_alpha * 0.39215687f) + "%");

@@ -490,13 +490,13 @@ public class DFSpeechCtrl {
 				mCurrentSpeech = null;
 				// 결과 모드: 0 취소, 1 성공, 2 오류
 				switch (result.mode) {
-					case 1 :
+					case OZSpeechResultInfo.RESULT_MODE_STT_SUCCESS :
 						mMicBtnManager.setMicBtnState(DFMicBtnView.MIC_STATE.LISTEN_PROCESSING);
 
 						mManager.getEFormBotCtrl().eformRequestRecognition(mManager.getConnector().getJsonString(result.result), mManager.getConnector().getObjectAddress());
 						DFUtils.d("request STT end / " + result.result);
 						return;
-					case 2 :
+					case OZSpeechResultInfo.RESULT_MODE_STT_ERROR :
 						mMicBtnManager.setMicBtnState(DFMicBtnView.MIC_STATE.LISTEN_ERROR);
 						DFUtils.d("request STT error / " + result.result);
 
@@ -506,7 +506,7 @@ public class DFSpeechCtrl {
 							return;
 						}
 						break;
-					case 0 :
+					case OZSpeechResultInfo.RESULT_MODE_CANCEL :
 						DFUtils.d("request STT end-cancel / " + result.result);
 						break;
 					// Unknown modes return without changing the button state.
