@@ -3854,7 +3854,7 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
     protected boolean OnConfirmClick(Object sender){
         // Only sender 1 confirms.
         switch ((Integer) sender){
-            case 1:
+            case CONFIRM_MODE_OZIMAGEPICKERWND:
                 closeAction();
                 endIgnoreScrollEvent();
                 break;
@@ -3866,10 +3866,10 @@ public class ICImagePickerWnd extends OZInputComponent implements Camera.Preview
     @Override
     protected boolean OnNextClick(Object sender){
         switch ((Integer) sender){
-            case 0:
+            case CONFIRM_MODE_ICIMAGEPICKERWND:
                 showPrevNextComp(getNextCompId(), false);
                 break;
-            case 1:
+            case CONFIRM_MODE_OZIMAGEPICKERWND:
                 if(!canCloseAction()){
                     break;
                 }

@@ -13,6 +13,6 @@ class ICSignPadWnd$10 implements View.OnClickListener {
     public void onClick(View view) {
         // Forwards confirm action code 2; what each code selects is decided by
         // chooseConfirmAction.
-        signPadWnd.chooseConfirmAction(2);
+        signPadWnd.chooseConfirmAction(ICSignPadWnd.CONFIRM_MODE_GROUPSIGNPAD_ZOOM);
     }
 }

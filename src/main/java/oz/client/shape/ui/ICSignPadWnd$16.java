@@ -12,6 +12,6 @@ class ICSignPadWnd$16 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Forwards confirm action code 3 to the sign pad.
-        signPadWnd.chooseConfirmAction(3);
+        signPadWnd.chooseConfirmAction(ICSignPadWnd.CONFIRM_MODE_GROUPSIGNPAD_KEYPAD_KEEPRATIO);
     }
 }

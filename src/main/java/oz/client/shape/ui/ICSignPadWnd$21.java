@@ -12,6 +12,6 @@ class ICSignPadWnd$21 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Forwards confirm action code 1 to the sign pad.
-        signPadWnd.chooseConfirmAction(1);
+        signPadWnd.chooseConfirmAction(ICSignPadWnd.CONFIRM_MODE_SIGNPAD_FITTOFRAME_STYLE_VIEW);
     }
 }

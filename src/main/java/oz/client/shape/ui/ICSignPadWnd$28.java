@@ -12,6 +12,6 @@ class ICSignPadWnd$28 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Forwards confirm action code 0 to the sign pad.
-        signPadWnd.chooseConfirmAction(0);
+        signPadWnd.chooseConfirmAction(ICSignPadWnd.CONFIRM_MODE_SIGNPAD_DEFUALT_STYLE_VIEW);
     }
 }

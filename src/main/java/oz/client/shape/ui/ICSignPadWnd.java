@@ -1238,10 +1238,10 @@ public class ICSignPadWnd extends OZInputComponent {
     protected boolean OnConfirmClick(Object confirmMode) {
         int mode = (Integer) confirmMode;
         switch (mode) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case CONFIRM_MODE_SIGNPAD_DEFUALT_STYLE_VIEW:
+            case CONFIRM_MODE_SIGNPAD_FITTOFRAME_STYLE_VIEW:
+            case CONFIRM_MODE_GROUPSIGNPAD_ZOOM:
+            case CONFIRM_MODE_GROUPSIGNPAD_KEYPAD_KEEPRATIO:
                 mIsConfirmClick = true;
                 flushInputControls();
                 endIgnoreScrollEvent();
@@ -1283,10 +1283,10 @@ public class ICSignPadWnd extends OZInputComponent {
     protected boolean OnNextClick(Object confirmMode) {
         int mode = (Integer) confirmMode;
         switch (mode) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case CONFIRM_MODE_SIGNPAD_DEFUALT_STYLE_VIEW:
+            case CONFIRM_MODE_SIGNPAD_FITTOFRAME_STYLE_VIEW:
+            case CONFIRM_MODE_GROUPSIGNPAD_ZOOM:
+            case CONFIRM_MODE_GROUPSIGNPAD_KEYPAD_KEEPRATIO:
                 // An empty (non-null) next id means there is no next component, so Next acts as
                 // Confirm.
                 if (getNextCompId() != null && getNextCompId().isEmpty()) {

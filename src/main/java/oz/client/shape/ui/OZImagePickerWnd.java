@@ -210,7 +210,7 @@ public class OZImagePickerWnd extends FrameLayout implements View.OnClickListene
 					parent.showSave();
 				}
 			}else{
-				parent.chooseConfirmAction(1);
+				parent.chooseConfirmAction(ICImagePickerWnd.CONFIRM_MODE_OZIMAGEPICKERWND);
 			}
 		}
 	}
