@@ -806,7 +806,7 @@ public class OZSignView extends OZSignViewBase {
 		mTouchMove.set(touch);
 		mTouchPointS.set(temp);
 		mTouchMoveS.set(temp);
-		if(is_pressur && !getICParent().hasSignPathData()) getICParent().setSignPressureMode(1);
+		if(is_pressur && !getICParent().hasSignPathData()) getICParent().setSignPressureMode(ICSignPadWnd.PRESSURE_USE);
 		moveComponent();
 		getICParent().setIsReusableData(false);
 	}
