@@ -175,9 +175,9 @@ public class OZSpeechManager  implements OZSpeechListener{
                     ArrayList sttResult = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                     // An empty result list fails at index 0. Here the exception is swallowed, so
                     // the request never ends through this path.
-                    String[] arrayOfString = new String[sttResult.size()];
-                    sttResult.toArray(arrayOfString);
-                    String sttText = arrayOfString[0];
+                    String[] sttTexts = new String[sttResult.size()];
+                    sttResult.toArray(sttTexts);
+                    String sttText = sttTexts[0];
                     onRequestEndOfSpeech(currentRequestInfo);
                     onRequestEnd(getResultInfo(currentRequestInfo, OZSpeechResultInfo.RESULT_MODE_STT_SUCCESS, sttText));
                     DFUtils.d("STTT onResults " + sttText);
@@ -191,9 +191,9 @@ public class OZSpeechManager  implements OZSpeechListener{
                 if (sttResult == null || sttResult.isEmpty()) {
                     return;
                 }
-                String[] arrayOfString = new String[sttResult.size()];
-                sttResult.toArray(arrayOfString);
-                String sttText = arrayOfString[0];
+                String[] sttTexts = new String[sttResult.size()];
+                sttResult.toArray(sttTexts);
+                String sttText = sttTexts[0];
                 if(!sttText.equals("")){
                     onRequestPartialResult(getResultInfo(currentRequestInfo, OZSpeechResultInfo.RESULT_MODE_STT_PARTIAL_RESULT, sttText));
                 }

@@ -18,14 +18,14 @@ class ICImagePickerWnd$20
         outer.onShutter = false;
         outer.m_isForceShutter = 0;
         outer.setAutoFocusCallBackFlag(false);
-        OZButton aozbutton[] = (new OZButton[] {
+        OZButton buttons[] = (new OZButton[] {
             outer.OZButton1, outer.OZButton2, outer.OZButton3, outer.OZButton4
         });
-        for(int i = 0; i < aozbutton.length; i++)
-            if(aozbutton[i].getAction() == ICImagePickerWnd.OZBTN_ID_SHOOT)
+        for(int i = 0; i < buttons.length; i++)
+            if(buttons[i].getAction() == ICImagePickerWnd.OZBTN_ID_SHOOT)
             {
-                aozbutton[i].setContentDescription("reshutter");
-                outer.getIconButton(aozbutton[i], ICImagePickerWnd.OZBTN_ID_RESHOOT, true);
+                buttons[i].setContentDescription("reshutter");
+                outer.getIconButton(buttons[i], ICImagePickerWnd.OZBTN_ID_RESHOOT, true);
             }
 
     }

@@ -31,26 +31,26 @@ class ICImagePickerWnd$37 implements Runnable {
           + OZStorage.DpToPx(wnd.getContext(), 20, true);
     } else if ((wnd.m_prevNextIconPosition == ICImagePickerWnd.IMAGEPICKERPREVNEXTICONPOS_CAMERATOP_LEFT)
         && (wnd.m_ImagePickerIconPos == ICImagePickerWnd.IMAGEPICKERICONPOS_CAMERATOP)) {
-      OZButton[] arrayOfButtons = { wnd.OZButton1, wnd.OZButton2,
+      OZButton[] buttons = { wnd.OZButton1, wnd.OZButton2,
           wnd.OZButton3, wnd.OZButton4 };
 
-      int[] arrayOfActions = { wnd.OZButton1.getAction(),
+      int[] actions = { wnd.OZButton1.getAction(),
           wnd.OZButton2.getAction(), wnd.OZButton3.getAction(),
           wnd.OZButton4.getAction() };
 
       // a save button (3) is only counted when neither save nor choose is shown
-      for (int i = 0; i < arrayOfActions.length; i++) {
-        switch (arrayOfActions[i]) {
+      for (int i = 0; i < actions.length; i++) {
+        switch (actions[i]) {
         case ICImagePickerWnd.OZBTN_ID_CLOSE:
         case ICImagePickerWnd.OZBTN_ID_SHOOT:
-          wnd._tooltipWidth -= arrayOfButtons[i].getBackground()
+          wnd._tooltipWidth -= buttons[i].getBackground()
               .getIntrinsicWidth();
           break;
         case ICImagePickerWnd.OZBTN_ID_CHOOSE:
           if (wnd.m_isShowChooseButton) {
             break;
           }
-          wnd._tooltipWidth -= arrayOfButtons[i].getBackground()
+          wnd._tooltipWidth -= buttons[i].getBackground()
               .getIntrinsicWidth();
           break;
         case ICImagePickerWnd.OZBTN_ID_SAVE:
@@ -60,7 +60,7 @@ class ICImagePickerWnd$37 implements Runnable {
           if (wnd.m_isShowChooseButton) {
             break;
           }
-          wnd._tooltipWidth -= arrayOfButtons[i].getBackground()
+          wnd._tooltipWidth -= buttons[i].getBackground()
               .getIntrinsicWidth();
         }
       }
