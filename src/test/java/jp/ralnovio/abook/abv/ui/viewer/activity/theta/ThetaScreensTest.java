@@ -148,19 +148,7 @@ public class ThetaScreensTest {
         }
 
         // カメラボタン → Wi-Fi一覧にカメラのSSID → 選択して接続
-        images.findViewById(R.id.theta_camera).performClick();
-        ListView notSaved = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.lv_theta_wifi_not_saved) != null) {
-                notSaved = dialog.findViewById(R.id.lv_theta_wifi_not_saved);
-            }
-        }
-        ListView cameras = notSaved;
-        waitFor("camera SSID not listed", () -> cameras.getAdapter().getCount() == 1);
-        cameras.performItemClick(null, 0, 0);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
-        callback.onAvailable(ShadowNetwork.newInstance(7));
+        connectToCameraWifi(images);
 
         started(images, ThetaCameraActivity.class);
         assertFalse(PreferenceUtil.getUserPref(app, "thetaOldVersionFlg", true));
@@ -171,18 +159,7 @@ public class ThetaScreensTest {
         // カメラのWi-Fiにつないだカメラ画面から戻ると、アプリの通信はカメラのWi-Fiから外れる(画像を送れる)
         ActivityController<DeviceImageListActivity> controller = Robolectric.buildActivity(DeviceImageListActivity.class).setup();
         DeviceImageListActivity images = controller.get();
-        images.findViewById(R.id.theta_camera).performClick();
-        ListView notSaved = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.lv_theta_wifi_not_saved) != null) {
-                notSaved = dialog.findViewById(R.id.lv_theta_wifi_not_saved);
-            }
-        }
-        ListView cameras = notSaved;
-        waitFor("camera SSID not listed", () -> cameras.getAdapter().getCount() == 1);
-        cameras.performItemClick(null, 0, 0);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
+        ConnectivityManager cm = connectToCameraWifi(images);
         ThetaCameraActivity camera = Robolectric.buildActivity(ThetaCameraActivity.class, started(images, ThetaCameraActivity.class)).setup().get();
         controller.pause().stop();
         // 端末のWi-Fiを切ってから閉じる
@@ -269,5 +246,22 @@ public class ThetaScreensTest {
         camera.findViewById(R.id.btn_close).performClick();
         waitFor("camera screen not closed", camera::isFinishing);
         assertNull(cm.getBoundNetworkForProcess());
+    }
+
+    /** カメラボタン → Wi-Fi一覧のカメラのSSIDを選択 → カメラのネットワークにつながる */
+    private ConnectivityManager connectToCameraWifi(DeviceImageListActivity images) throws Exception {
+        images.findViewById(R.id.theta_camera).performClick();
+        ListView notSaved = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.lv_theta_wifi_not_saved) != null) {
+                notSaved = dialog.findViewById(R.id.lv_theta_wifi_not_saved);
+            }
+        }
+        ListView cameras = notSaved;
+        waitFor("camera SSID not listed", () -> cameras.getAdapter().getCount() == 1);
+        cameras.performItemClick(null, 0, 0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
+        return cm;
     }
 }
