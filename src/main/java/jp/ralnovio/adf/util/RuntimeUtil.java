@@ -1,6 +1,7 @@
 package jp.ralnovio.adf.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * コマンドユーティリティ
@@ -18,6 +19,18 @@ public class RuntimeUtil {
 			// The command string is split on whitespace with no shell, so quoting, pipes and
 			// redirects are not interpreted.
 			p = Runtime.getRuntime().exec(command);
+			// The output and the error output are read to their end (the error output on its own
+			// thread), so a command that writes more than the pipe holds does not block.
+			final InputStream errorStream = p.getErrorStream();
+			Thread errorReader = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					drain(errorStream);
+				}
+			});
+			errorReader.start();
+			drain(p.getInputStream());
+			errorReader.join();
 			// Blocks until the process ends; an interrupt ends the wait early and the interrupt
 			// flag is not restored.
 			p.waitFor();
@@ -41,6 +54,15 @@ public class RuntimeUtil {
 				} catch (Exception e) {
 				}
 			}
+		}
+	}
+	
+	private static void drain(InputStream in) {
+		byte[] buff = new byte[4096];
+		try {
+			while (in.read(buff) != -1) {
+			}
+		} catch (IOException e) {
 		}
 	}
 	

@@ -56,6 +56,7 @@ import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
 import jp.ralnovio.abook.abv.ui.viewer.activity.HTMLWebViewActivity;
+import jp.ralnovio.adf.util.RuntimeUtil;
 import standin.acms.AcmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -336,6 +337,21 @@ public class OperationListActivityTest {
             }
             return saveAll.getVisibility() == View.GONE;
         });
+    }
+
+    @Test
+    public void commandWithLongOutputEnds() throws Exception {
+        // 展開した資料の chmod と同じ実行：パイプに収まらない出力のコマンドも終わる
+        Thread command = new Thread(() -> {
+            try {
+                RuntimeUtil.exec("head -c 1000000 /dev/zero");
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        command.start();
+        command.join(10000);
+        assertFalse(command.isAlive());
     }
 
     @Test
