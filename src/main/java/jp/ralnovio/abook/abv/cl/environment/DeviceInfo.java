@@ -225,10 +225,10 @@ public class DeviceInfo {
     }
 
     public static long getFreeExternalStorageSpace() {
-        StatFs stats = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+        StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-        // Total size of the data partition, not its free space.
-        return stats.getBlockCount() * ((long) stats.getBlockSize());
+        // Available space on the external storage.
+        return stats.getAvailableBlocks() * ((long) stats.getBlockSize());
     }
 
     public static long getFreeStorageSpace() {

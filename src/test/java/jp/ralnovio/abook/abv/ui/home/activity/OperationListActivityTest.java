@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ import jp.ralnovio.abook.abv.bl.logic.ContentLogic;
 import jp.ralnovio.abook.abv.bl.logic.OperationLogic;
 import jp.ralnovio.abook.abv.bl.logic.PushMessageLogic;
 import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
+import jp.ralnovio.abook.abv.cl.environment.DeviceInfo;
 import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
@@ -337,6 +340,14 @@ public class OperationListActivityTest {
             }
             return saveAll.getVisibility() == View.GONE;
         });
+    }
+
+    @Test
+    public void storageSpaceIsReadFromItsOwnStorage() {
+        // ダウンロード前の空き容量確認が使う値：内部ストレージと外部ストレージを別の大きさにする
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 300, 200);
+        assertEquals(200L * ShadowStatFs.BLOCK_SIZE, DeviceInfo.getFreeExternalStorageSpace());
     }
 
     @Test
