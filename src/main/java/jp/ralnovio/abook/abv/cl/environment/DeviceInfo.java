@@ -247,10 +247,10 @@ public class DeviceInfo {
     }
 
     public static long getTotalStorageSpace() {
-        StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+        StatFs stats = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 
-        // Available space on the external storage, not its total size.
-        return stats.getAvailableBlocks() * ((long) stats.getBlockSize());
+        // Total size of the data partition.
+        return stats.getBlockCount() * ((long) stats.getBlockSize());
     }
 
     public static boolean isDeviceWifiEnabled(Context context){

@@ -348,6 +348,7 @@ public class OperationListActivityTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 300, 200);
         assertEquals(200L * ShadowStatFs.BLOCK_SIZE, DeviceInfo.getFreeExternalStorageSpace());
+        assertEquals(1000L * ShadowStatFs.BLOCK_SIZE, DeviceInfo.getTotalStorageSpace());
     }
 
     @Test
