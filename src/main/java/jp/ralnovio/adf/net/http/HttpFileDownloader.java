@@ -241,10 +241,11 @@ public class HttpFileDownloader extends Observable {
 					return;
 				}
 				
-				// In sync mode a run that is still "downloading" counts as finished, since the
-				// loop only stops on end of stream or a state change.
+				// In sync mode, or when the file size was not asked first (so no rate can reach
+				// 100), a run that is still "downloading" counts as finished, since the loop only
+				// stops on end of stream or a state change.
 				if( (HttpFileDownloader.this.notification.isDownloadCompleted() 
-						|| (HttpFileDownloader.this.sync && HttpFileDownloader.this.notification.isDownloading())) ) {
+						|| ((HttpFileDownloader.this.sync || !HttpFileDownloader.this.requireFileSizeFirst) && HttpFileDownloader.this.notification.isDownloading())) ) {
 					HttpFileDownloader.this.setState(HttpDownloadState.finished);
 				} 
 				else {

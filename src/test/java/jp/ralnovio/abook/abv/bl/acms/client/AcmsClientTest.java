@@ -11,6 +11,10 @@ import org.robolectric.annotation.Config;
 import android.app.Application;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import jp.ralnovio.abook.abv.bl.acms.client.json.CategoriesJSON;
 import jp.ralnovio.abook.abv.bl.acms.client.json.CmsUrlJSON;
@@ -21,6 +25,7 @@ import jp.ralnovio.abook.abv.bl.acms.client.parameters.CategoriesParameters;
 import jp.ralnovio.abook.abv.bl.acms.client.parameters.FetchDateParameters;
 import jp.ralnovio.abook.abv.bl.acms.client.parameters.GetContentParameters;
 import jp.ralnovio.abook.abv.bl.acms.client.parameters.NewAppStoreLoginParameters;
+import jp.ralnovio.abook.abv.bl.acms.type.AcmsApis;
 import jp.ralnovio.abook.abv.bl.acms.type.ContentZipType;
 import jp.ralnovio.abook.abv.bl.common.ABVEnvironment;
 import jp.ralnovio.abook.abv.bl.common.exception.ABVExceptionCode;
@@ -30,6 +35,9 @@ import jp.ralnovio.abook.abv.bl.common.nw.PCNetworkAdapter;
 import jp.ralnovio.abook.abv.bl.data.DBConnector;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.repo.RepoClient;
+import jp.ralnovio.adf.net.http.HttpDownloadNotification;
+import jp.ralnovio.adf.net.http.HttpDownloadState;
+import jp.ralnovio.adf.net.http.HttpFileDownloader;
 import standin.acms.AcmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +109,23 @@ public class AcmsClientTest {
         File zip = File.createTempFile("ContentInfo_", ".zip");
         zip.delete();
         client.getContentInfoAsync(new GetContentParameters(contentId, member.sid, ContentZipType.ContentInfo), zip.getPath(), null, contentId).join(10000);
+        assertTrue(zip.length() > 0);
+    }
+
+    @Test
+    public void asyncDownloadWithoutFileSizeFirstFinishes() throws Exception {
+        MemberInfoDto member = login("user01", "pass01");
+        File zip = File.createTempFile("content", ".zip");
+        final List<HttpDownloadState> states = new ArrayList<>();
+        HttpFileDownloader downloader = new HttpFileDownloader(AcmsApis.getDownloadUrl(server.baseUrl(), "test", 2L, member.sid, ContentZipType.ContentDownload),
+                zip.getPath(), 0L, new Observer() {
+            @Override public void update(Observable o, Object arg) { states.add(((HttpDownloadNotification) arg).getDownloadState()); }
+        }, null);
+        // サイズを先に問い合わせないと大きさは分からないが、最後まで受けたら完了になる
+        downloader.setRequireFileSizeFirst(false);
+        downloader.downloadAsync().join(10000);
+        assertEquals(HttpDownloadState.finished, downloader.getState());
+        assertEquals(HttpDownloadState.finished, states.get(states.size() - 1));
         assertTrue(zip.length() > 0);
     }
 
