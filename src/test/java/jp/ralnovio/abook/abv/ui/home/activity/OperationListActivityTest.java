@@ -344,7 +344,7 @@ public class OperationListActivityTest {
 
     @Test
     public void storageSpaceIsReadFromItsOwnStorage() {
-        // ダウンロード前の空き容量確認が使う値：内部ストレージと外部ストレージを別の大きさにする
+        // 内部ストレージと外部ストレージを別の大きさにし、それぞれの値を読むことを確かめる
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 500);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 300, 200);
         assertEquals(200L * ShadowStatFs.BLOCK_SIZE, DeviceInfo.getFreeExternalStorageSpace());
