@@ -16,6 +16,7 @@ import jp.ralnovio.abook.abv.bl.acms.client.json.CategoriesJSON;
 import jp.ralnovio.abook.abv.bl.acms.client.json.CmsUrlJSON;
 import jp.ralnovio.abook.abv.bl.acms.client.json.ContentVersionsJSON;
 import jp.ralnovio.abook.abv.bl.acms.client.json.OperationListJSON;
+import jp.ralnovio.abook.abv.bl.acms.client.json.ProcessDataJSON;
 import jp.ralnovio.abook.abv.bl.acms.client.parameters.AcmsParameters;
 import jp.ralnovio.abook.abv.bl.acms.client.parameters.CategoriesParameters;
 import jp.ralnovio.abook.abv.bl.acms.client.parameters.FetchDateParameters;
@@ -102,6 +103,14 @@ public class AcmsClientTest {
         zip.delete();
         client.getContentInfoAsync(new GetContentParameters(contentId, member.sid, ContentZipType.ContentInfo), zip.getPath(), null, contentId).join(10000);
         assertTrue(zip.length() > 0);
+    }
+
+    @Test
+    public void processDataKeepsPhaseWithoutApprovals() throws Exception {
+        ProcessDataJSON json = new ProcessDataJSON("{\"processList\": [{\"processKey\": \"PK1\", \"processStatus\": 0,"
+                + " \"phaseList\": [{\"phaseNo\": 1, \"phaseStatus\": 1}]}]}");
+        assertEquals(1, json.taskDtoList.get(0).phaseList.size());
+        assertTrue(json.taskDtoList.get(0).phaseList.get(0).taskReportApprovalDtoList.isEmpty());
     }
 
     @Test

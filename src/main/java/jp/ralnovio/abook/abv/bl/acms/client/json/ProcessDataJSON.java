@@ -58,9 +58,9 @@ public class ProcessDataJSON extends AcmsCommonJSON {
                         phaseDto.phaseStatus = phaseDataJO.getInt(PhaseStatus);
                         
                         //承認の解析
+                        phaseDto.taskReportApprovalDtoList = new ArrayList<TaskReportApprovalDto>();
                         if(phaseDataJO.has(ApprovalList)){
                         	JSONArray approvalDataJA = phaseDataJO.getJSONArray(ApprovalList);
-                        	phaseDto.taskReportApprovalDtoList = new ArrayList<TaskReportApprovalDto>();
                         	for (int k = 0; k < approvalDataJA.length(); k++) {
                                 JSONObject approvalDataJO = approvalDataJA.getJSONObject(k);
                                 TaskReportApprovalDto approval = new TaskReportApprovalDto();
@@ -75,9 +75,9 @@ public class ProcessDataJSON extends AcmsCommonJSON {
 
                                 phaseDto.taskReportApprovalDtoList.add(approval);
                         	}
-                        	//フェーズ追加
-                        	taskDto.phaseList.add(phaseDto);
                         }
+                        //フェーズ追加
+                        taskDto.phaseList.add(phaseDto);
             		}
             		//プロセス追加
             		taskDtoList.add(taskDto);
