@@ -114,6 +114,13 @@ public class AcmsClientTest {
     }
 
     @Test
+    public void processDataKeepsProcessWithoutPhases() throws Exception {
+        ProcessDataJSON json = new ProcessDataJSON("{\"processList\": [{\"processKey\": \"PK1\", \"processStatus\": 2}]}");
+        assertEquals(1, json.taskDtoList.size());
+        assertTrue(json.taskDtoList.get(0).phaseList.isEmpty());
+    }
+
+    @Test
     public void repositoryGivesTheSiteAddresses() throws Exception {
         CmsUrlJSON json = RepoClient.getInstance().getCmsUrl("127.0.0.1:" + server.port, 1001, "test");
         assertEquals(server.baseUrl(), json.url);

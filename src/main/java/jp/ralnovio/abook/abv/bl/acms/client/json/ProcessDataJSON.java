@@ -48,9 +48,9 @@ public class ProcessDataJSON extends AcmsCommonJSON {
             	taskDto.processStatus = processDataJO.getInt(ProcessStatus);
             	
             	//フェーズの解析
+            	taskDto.phaseList = new ArrayList<TaskDto>();
             	if(processDataJO.has(PhaseList)){
             		JSONArray phaseDataJA = processDataJO.getJSONArray(PhaseList);
-            		taskDto.phaseList = new ArrayList<TaskDto>();
             		for (int j = 0; j < phaseDataJA.length(); j++) {
                         JSONObject phaseDataJO = phaseDataJA.getJSONObject(j);
                         TaskDto phaseDto = new TaskDto();
@@ -79,9 +79,9 @@ public class ProcessDataJSON extends AcmsCommonJSON {
                         //フェーズ追加
                         taskDto.phaseList.add(phaseDto);
             		}
-            		//プロセス追加
-            		taskDtoList.add(taskDto);
             	}
+            	//プロセス追加
+            	taskDtoList.add(taskDto);
             }
         }
     }
