@@ -26,6 +26,7 @@ import jp.ralnovio.abook.abv.bl.data.dao.ContentPageDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ContentReadingLogDao;
 import jp.ralnovio.abook.abv.bl.data.dao.MemberInfoDao;
 import jp.ralnovio.abook.abv.bl.data.dao.OperationDao;
+import jp.ralnovio.abook.abv.bl.data.dao.PushMessageDao;
 import jp.ralnovio.abook.abv.bl.data.dao.ServiceOptionDao;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
 import jp.ralnovio.abook.abv.bl.dto.ContentPageDto;
@@ -33,6 +34,7 @@ import jp.ralnovio.abook.abv.bl.dto.ContentReadingLogDto;
 import jp.ralnovio.abook.abv.bl.dto.MarkingSettingDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
+import jp.ralnovio.abook.abv.bl.dto.PushMessageDto;
 import jp.ralnovio.abook.abv.bl.dto.ServiceOptionDto;
 import jp.ralnovio.abook.abv.bl.logic.AbstractLogic;
 import jp.ralnovio.abook.abv.bl.logic.ContentReadingLogLogic;
@@ -157,6 +159,23 @@ public class DataLayerTest {
 
         assertTrue(dao.updateNeedSyncFlg(105, true));
         assertTrue(dao.getOperation(105).needSyncFlg);
+    }
+
+    @Test
+    public void storedPushMessageIsFoundBySendDate() {
+        OperationDto operation = new OperationDto();
+        operation.operationId = 101L;
+        operation.operationName = "Daily inspection";
+        AbstractDao.getDao(OperationDao.class).insert(operation);
+        PushMessageDao dao = AbstractDao.getDao(PushMessageDao.class);
+        PushMessageDto message = new PushMessageDto();
+        message.pushMessageId = 1L;
+        message.operationId = 101L;
+        message.pushSendDate = new Date(1700000000000L);
+        message.pushMessage = "Please start the work.";
+        dao.insert(message);
+
+        assertEquals("Please start the work.", dao.selectChat(1L, 101L, new Date(1700000000000L)).pushMessage);
     }
 
     @Test

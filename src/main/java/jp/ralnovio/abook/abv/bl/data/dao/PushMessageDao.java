@@ -155,9 +155,8 @@ public class PushMessageDao extends AbstractDao {
 	
 	/** プッシュメッセージを1件取得します。 */
 	public PushMessageDto selectChat(long pushMessageId, long operationId, Date sendDate) {
-		// sendDate is bound through Date.toString(), so it matches only if push_send_date is
-		// stored in that exact text form.
-		String[] whereArgs = { pushMessageId + "", operationId + "", sendDate + "" };
+		// sendDate is bound in the UTC text form that insert stores push_send_date in.
+		String[] whereArgs = { pushMessageId + "", operationId + "", DateTimeUtil.toStringInTimeZone(sendDate, "yyyy-MM-dd HH:mm:ss.SSS", "UTC") };
 		StringBuffer sql = new StringBuffer();
 		sql.append(" SELECT tpm.push_message_id, tpm.operation_id, tpm.push_send_login_id, tpm.push_send_date, tpm.push_message, tpm.reading_flg, top.operation_name, tpm.room_id, tpm.room_name ");
 		sql.append(" FROM t_push_message AS tpm ");
