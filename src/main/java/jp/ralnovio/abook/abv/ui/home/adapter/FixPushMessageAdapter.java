@@ -45,17 +45,17 @@ public class FixPushMessageAdapter extends ArrayAdapter<FixPushMessageDto> {
             holder.messageTextView = (TextView) convertView.findViewById(R.id.push_message_text_view);
             holder.selectedImageView = (ImageView) convertView.findViewById(R.id.selectedImageView);
 
-			// The check image is set only when a row is first inflated, so a recycled row keeps
-			// the visibility of the position it was built for.
-			if(selectedPosition == position){
-				holder.selectedImageView.setVisibility(View.VISIBLE);
-			}
-			else{
-				holder.selectedImageView.setVisibility(View.INVISIBLE);
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// The check image is set on each call, because rows are recycled for other positions.
+		if(selectedPosition == position){
+			holder.selectedImageView.setVisibility(View.VISIBLE);
+		}
+		else{
+			holder.selectedImageView.setVisibility(View.INVISIBLE);
 		}
 
 		FixPushMessageDto dto = getItem(position);

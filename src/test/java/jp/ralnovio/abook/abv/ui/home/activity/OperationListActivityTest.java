@@ -42,6 +42,7 @@ import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloader;
 import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
+import jp.ralnovio.abook.abv.bl.dto.FixPushMessageDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
 import jp.ralnovio.abook.abv.bl.dto.PushMessageDto;
@@ -53,6 +54,7 @@ import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.home.adapter.FixPushMessageAdapter;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
 import jp.ralnovio.abook.abv.ui.viewer.activity.HTMLWebViewActivity;
@@ -223,6 +225,16 @@ public class OperationListActivityTest {
         cell(received, "Please start the work.", R.id.btn_detail).findViewById(R.id.btn_detail).performClick();
         View detail = ShadowDialog.getLatestDialog().findViewById(R.id.ll_detail);
         assertEquals("Please start the work.", ((TextView) detail.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
+    public void recycledFixedPushMessageRowShowsCheckOfItsOwnPosition() {
+        List<FixPushMessageDto> list = List.of(new FixPushMessageDto(), new FixPushMessageDto(), new FixPushMessageDto());
+        FixPushMessageAdapter adapter = new FixPushMessageAdapter(home, list, 2);
+        ListView parent = new ListView(home);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, adapter.getView(2, row, parent).findViewById(R.id.selectedImageView).getVisibility());
+        assertEquals(View.INVISIBLE, adapter.getView(1, row, parent).findViewById(R.id.selectedImageView).getVisibility());
     }
 
     @Test
