@@ -53,11 +53,13 @@ public class HierarchyOperationGroupListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes only the name, so the flag and count arrays no longer line up with later positions,
-     * and it does not notify the view.
+     * Removes the name with its flag and count, shifting the later ones up, and notifies the view.
      */
     public void remove(int position) {
         mNameList.remove(position);
+        System.arraycopy(mHaveChildFlags, position + 1, mHaveChildFlags, position, mHaveChildFlags.length - position - 1);
+        System.arraycopy(mOperationCounts, position + 1, mOperationCounts, position, mOperationCounts.length - position - 1);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -3,6 +3,7 @@ package jp.ralnovio.abook.abv.ui.home.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -55,6 +56,7 @@ import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.ui.home.adapter.FixPushMessageAdapter;
+import jp.ralnovio.abook.abv.ui.home.adapter.HierarchyOperationGroupListAdapter;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
 import jp.ralnovio.abook.abv.ui.viewer.activity.HTMLWebViewActivity;
@@ -151,6 +153,19 @@ public class OperationListActivityTest {
         crumbs.getChildAt(0).performClick();
         idle();
         assertEquals(List.of("Monthly routine"), sortedNames());
+    }
+
+    @Test
+    public void operationGroupRemovedKeepsLaterRowsFlagsAndCounts() {
+        HierarchyOperationGroupListAdapter adapter = new HierarchyOperationGroupListAdapter(home,
+                new ArrayList<>(List.of("Line 1", "Line 2")), new boolean[] {false, true}, new int[] {2, 5});
+        boolean[] notified = new boolean[1];
+        adapter.registerDataSetObserver(new DataSetObserver() { public void onChanged() { notified[0] = true; } });
+        adapter.remove(0);
+        View row = adapter.getView(0, null, new ListView(home));
+        assertEquals("(5)", ((TextView) row.findViewById(R.id.itemCountText)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.nextLevel).getVisibility());
+        assertTrue(notified[0]);
     }
 
     @Test
