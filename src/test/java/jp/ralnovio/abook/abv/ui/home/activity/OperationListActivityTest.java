@@ -3,6 +3,7 @@ package jp.ralnovio.abook.abv.ui.home.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,6 +45,7 @@ import jp.ralnovio.abook.abv.bl.data.dao.ContentDao;
 import jp.ralnovio.abook.abv.bl.download.ContentDownloader;
 import jp.ralnovio.abook.abv.bl.download.ContentRefresher;
 import jp.ralnovio.abook.abv.bl.dto.ContentDto;
+import jp.ralnovio.abook.abv.bl.dto.FixPushMessageDto;
 import jp.ralnovio.abook.abv.bl.dto.MemberInfoDto;
 import jp.ralnovio.abook.abv.bl.dto.OperationDto;
 import jp.ralnovio.abook.abv.bl.dto.PushMessageDto;
@@ -56,6 +58,8 @@ import jp.ralnovio.abook.abv.cl.environment.DeviceInfo;
 import jp.ralnovio.abook.abv.cl.util.PreferenceUtil;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
+import jp.ralnovio.abook.abv.ui.home.adapter.FixPushMessageAdapter;
+import jp.ralnovio.abook.abv.ui.home.adapter.HierarchyOperationGroupListAdapter;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.activity.DeviceImageListActivity;
 import jp.ralnovio.abook.abv.ui.viewer.activity.HTMLWebViewActivity;
@@ -156,6 +160,19 @@ public class OperationListActivityTest {
     }
 
     @Test
+    public void operationGroupRemovedKeepsLaterRowsFlagsAndCounts() {
+        HierarchyOperationGroupListAdapter adapter = new HierarchyOperationGroupListAdapter(home,
+                new ArrayList<>(List.of("Line 1", "Line 2")), new boolean[] {false, true}, new int[] {2, 5});
+        boolean[] notified = new boolean[1];
+        adapter.registerDataSetObserver(new DataSetObserver() { public void onChanged() { notified[0] = true; } });
+        adapter.remove(0);
+        View row = adapter.getView(0, null, new ListView(home));
+        assertEquals("(5)", ((TextView) row.findViewById(R.id.itemCountText)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.nextLevel).getVisibility());
+        assertTrue(notified[0]);
+    }
+
+    @Test
     public void syncsOperationAndOpensItsReportView() throws Exception {
         OperationLogic logic = AbstractLogic.getLogic(OperationLogic.class);
         OperationDto op = logic.getOperation(101L);
@@ -227,6 +244,16 @@ public class OperationListActivityTest {
         cell(received, "Please start the work.", R.id.btn_detail).findViewById(R.id.btn_detail).performClick();
         View detail = ShadowDialog.getLatestDialog().findViewById(R.id.ll_detail);
         assertEquals("Please start the work.", ((TextView) detail.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
+    public void recycledFixedPushMessageRowShowsCheckOfItsOwnPosition() {
+        List<FixPushMessageDto> list = List.of(new FixPushMessageDto(), new FixPushMessageDto(), new FixPushMessageDto());
+        FixPushMessageAdapter adapter = new FixPushMessageAdapter(home, list, 2);
+        ListView parent = new ListView(home);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, adapter.getView(2, row, parent).findViewById(R.id.selectedImageView).getVisibility());
+        assertEquals(View.INVISIBLE, adapter.getView(1, row, parent).findViewById(R.id.selectedImageView).getVisibility());
     }
 
     @Test

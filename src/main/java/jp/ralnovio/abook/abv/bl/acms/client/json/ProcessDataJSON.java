@@ -48,9 +48,9 @@ public class ProcessDataJSON extends AcmsCommonJSON {
             	taskDto.processStatus = processDataJO.getInt(ProcessStatus);
             	
             	//フェーズの解析
+            	taskDto.phaseList = new ArrayList<TaskDto>();
             	if(processDataJO.has(PhaseList)){
             		JSONArray phaseDataJA = processDataJO.getJSONArray(PhaseList);
-            		taskDto.phaseList = new ArrayList<TaskDto>();
             		for (int j = 0; j < phaseDataJA.length(); j++) {
                         JSONObject phaseDataJO = phaseDataJA.getJSONObject(j);
                         TaskDto phaseDto = new TaskDto();
@@ -58,9 +58,9 @@ public class ProcessDataJSON extends AcmsCommonJSON {
                         phaseDto.phaseStatus = phaseDataJO.getInt(PhaseStatus);
                         
                         //承認の解析
+                        phaseDto.taskReportApprovalDtoList = new ArrayList<TaskReportApprovalDto>();
                         if(phaseDataJO.has(ApprovalList)){
                         	JSONArray approvalDataJA = phaseDataJO.getJSONArray(ApprovalList);
-                        	phaseDto.taskReportApprovalDtoList = new ArrayList<TaskReportApprovalDto>();
                         	for (int k = 0; k < approvalDataJA.length(); k++) {
                                 JSONObject approvalDataJO = approvalDataJA.getJSONObject(k);
                                 TaskReportApprovalDto approval = new TaskReportApprovalDto();
@@ -75,13 +75,13 @@ public class ProcessDataJSON extends AcmsCommonJSON {
 
                                 phaseDto.taskReportApprovalDtoList.add(approval);
                         	}
-                        	//フェーズ追加
-                        	taskDto.phaseList.add(phaseDto);
                         }
+                        //フェーズ追加
+                        taskDto.phaseList.add(phaseDto);
             		}
-            		//プロセス追加
-            		taskDtoList.add(taskDto);
             	}
+            	//プロセス追加
+            	taskDtoList.add(taskDto);
             }
         }
     }
