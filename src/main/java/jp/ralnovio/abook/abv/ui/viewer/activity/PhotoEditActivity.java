@@ -239,13 +239,19 @@ public class PhotoEditActivity extends Dialog {
          * @param isEditingCanvas 編集されているかどうかを示す
          */
         @JavascriptInterface
-        public void confirmDismiss(boolean isEditingCanvas) {
-            // Called from page script through the "android" bridge registered in onCreate.
-            if (isEditingCanvas) {
-                showAlertDialog(R.string.end, R.string.msg_confirm_close_edit_page, true);
-            } else {
-                superDismiss();
-            }
+        public void confirmDismiss(final boolean isEditingCanvas) {
+            // Called from page script through the "android" bridge registered in onCreate, on the
+            // bridge's background thread, so the dialogs are handled on the UI thread.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isEditingCanvas) {
+                        showAlertDialog(R.string.end, R.string.msg_confirm_close_edit_page, true);
+                    } else {
+                        superDismiss();
+                    }
+                }
+            });
         }
     }
 

@@ -191,6 +191,37 @@ public class WebMediaViewerTest {
     }
 
     @Test
+    public void photoEditorAsksBeforeClosingFromTheBridgeThread() throws Exception {
+        PhotoEditActivity editor = photoEditor();
+        // 描いたまま閉じる：ページのスクリプトが JavaBridge スレッドから確認を求める
+        Object bridge = shadowOf((WebView) editor.findViewById(R.id.edit_webview)).getJavascriptInterface("android");
+        java.lang.reflect.Method confirmDismiss = bridge.getClass().getMethod("confirmDismiss", boolean.class);
+        confirmDismiss.setAccessible(true);
+        java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<>(() -> confirmDismiss.invoke(bridge, true));
+        new Thread(call, "JavaBridge").start();
+        call.get();
+        idle();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(editor.isShowing());
+    }
+
+    /** The photo editor opened over an activity on a 64x48 picture. */
+    private static PhotoEditActivity photoEditor() throws Exception {
+        Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PhotoEditActivity editor = new PhotoEditActivity(owner, photo.getPath());
+        editor.show();
+        idle();
+        return editor;
+    }
+
+    @Test
     public void taskListButtonShowsTheOperationsTaskList() throws Exception {
         // a 360 operation (type 2) whose web content is opened for its reports, as the home opens it
         OperationDto op = new OperationDto();
