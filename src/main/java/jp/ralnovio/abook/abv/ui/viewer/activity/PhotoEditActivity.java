@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.ui.common.dialog.ABookAlertDialog;
@@ -144,7 +145,7 @@ public class PhotoEditActivity extends Dialog {
                 // later, such as the photo path after saving.
                 if (url.contains(editToolName)) {
                     // 編集ツールの初期化実行
-                    view.loadUrl(String.format("javascript:resizeCanvasToRatio(%f, %f);", photoHeight / photoWidth, displayHeight / displayDensity * 0.7f));
+                    view.loadUrl(String.format(Locale.US, "javascript:resizeCanvasToRatio(%f, %f);", photoHeight / photoWidth, displayHeight / displayDensity * 0.7f));
                     view.loadUrl(String.format("javascript:setBackground('%s');", photoFilePath));
                 }
             }

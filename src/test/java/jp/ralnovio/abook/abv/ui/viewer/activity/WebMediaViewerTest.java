@@ -208,6 +208,26 @@ public class WebMediaViewerTest {
         assertFalse(editor.isShowing());
     }
 
+    @Test
+    public void photoEditorSizesItsCanvasWithDecimalPoints() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // 小数点がカンマの端末
+        try {
+            PhotoEditActivity editor = photoEditor();
+            final List<String> scripts = new java.util.ArrayList<>();
+            WebView page = new WebView(editor.getContext()) {
+                public void loadUrl(String url) {
+                    scripts.add(url);
+                }
+            };
+            shadowOf((WebView) editor.findViewById(R.id.edit_webview)).getWebViewClient().onPageFinished(page, "file:///android_asset/Drawing/index.html");
+            // 写真 64x48 の縦横比 0.75 が一つの引数として渡る
+            assertTrue(scripts.get(0), scripts.get(0).startsWith("javascript:resizeCanvasToRatio(0.750000, "));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     /** The photo editor opened over an activity on a 64x48 picture. */
     private static PhotoEditActivity photoEditor() throws Exception {
         Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
