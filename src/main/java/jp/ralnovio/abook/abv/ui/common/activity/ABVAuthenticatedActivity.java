@@ -1375,9 +1375,11 @@ public abstract class ABVAuthenticatedActivity extends ABVActivity implements Co
 	 */
 	protected void setCommunicationImageButton(){
 		List<PushMessageDto> messageDtoList = pushMessageLogic.getAllPushMessageList();
-		checkUnReadCommunication(messageDtoList);
-
-		communicationButton.setImageResource(R.drawable.ic_communication_menu);
+		if (checkUnReadCommunication(messageDtoList)) {
+			communicationButton.setImageResource(R.drawable.ic_communication_menu_with_badge);
+		} else {
+			communicationButton.setImageResource(R.drawable.ic_communication_menu);
+		}
 	}
 
 	/**

@@ -226,6 +226,18 @@ public class OperationListActivityTest {
     }
 
     @Test
+    public void unreadPushMessageBadgesTheCommunicationButton() throws Exception {
+        assertTrue(AbstractLogic.getLogic(PushMessageLogic.class).sendPushMessageRequest(0, "unread", 101L));
+        home.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> received("unread"));
+        // 未読のメッセージがあれば、開き直したホームの通信アイコンにバッジが付く
+        controller.recreate();
+        home = controller.get();
+        android.widget.ImageView button = home.findViewById(R.id.btn_communication_menu);
+        assertEquals(R.drawable.ic_communication_menu_with_badge, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void commonContentsDownloadOpenAndDelete() throws Exception {
         home.findViewById(R.id.btn_common_content).performClick();
         Intent intent = waitForStarted(OperationRelatedContentActivity.class.getName());
