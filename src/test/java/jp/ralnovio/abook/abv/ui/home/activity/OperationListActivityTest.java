@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -254,6 +255,18 @@ public class OperationListActivityTest {
         View row = adapter.getView(0, null, parent);
         assertEquals(View.VISIBLE, adapter.getView(2, row, parent).findViewById(R.id.selectedImageView).getVisibility());
         assertEquals(View.INVISIBLE, adapter.getView(1, row, parent).findViewById(R.id.selectedImageView).getVisibility());
+    }
+
+    @Test
+    public void unreadPushMessageBadgesTheCommunicationButton() throws Exception {
+        assertTrue(AbstractLogic.getLogic(PushMessageLogic.class).sendPushMessageRequest(0, "unread", 101L));
+        home.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> received("unread"));
+        // 未読のメッセージがあれば、開き直したホームの通信アイコンにバッジが付く
+        controller.recreate();
+        home = controller.get();
+        ImageView button = home.findViewById(R.id.btn_communication_menu);
+        assertEquals(R.drawable.ic_communication_menu_with_badge, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test
