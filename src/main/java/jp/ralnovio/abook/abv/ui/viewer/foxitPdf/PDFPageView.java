@@ -291,11 +291,9 @@ public class PDFPageView extends PageView {
             protected void onPostExecute(Void result) {
                 if (mPatchBm != null){
 
-                    Rect bmSrc = new Rect(0, 0, mPatchBm.getWidth(), mPatchBm.getHeight());
-                    // Draws onto the canvas captured in onDraw; postInvalidate then asks for a new
-                    // pass, which finds the stored area and redraws the patch.
-                    canvas.drawBitmap(mPatchBm, bmSrc, bm, null);
-
+                    // The canvas of the onDraw pass that started this task is no longer the view's,
+                    // so postInvalidate asks for a new pass, which finds the stored area and draws
+                    // the patch.
                     postInvalidate();
                     mPrevPatchArea = new Rect(bounds);
                 }

@@ -5,6 +5,11 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +71,8 @@ import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
 import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
 import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
+import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.AsyncTask;
+import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.PDFPageView;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionButton;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionOperationTaskPin;
@@ -285,6 +292,54 @@ public class ContentViewActivityTest {
         touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
         idle();
         assertTrue(page.isZooming());
+    }
+
+    @Test
+    public void zoomedPageDrawsItsSharpPatchInTheNextDraw() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ZoomRelativeLayout page = page(activity, 0);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t, 50, MotionEvent.ACTION_UP, x, y);
+        touch(page, t + 150, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
+        idle();
+        PDFPageView view = find((View) page.getParent(), PDFPageView.class).get(0);
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        List<Bitmap> first = new ArrayList<Bitmap>();
+        view.draw(recording(first, view));
+        first.clear();
+        final CountDownLatch drawn = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                drawn.countDown();
+            }
+        });
+        assertTrue(drawn.await(10, TimeUnit.SECONDS));
+        idle();
+        // 終わった描画のキャンバスには描かない
+        assertEquals(0, first.size());
+        // 次の描画でページ画像の上にパッチを描く
+        List<Bitmap> next = new ArrayList<Bitmap>();
+        view.draw(recording(next, view));
+        next.remove(image);
+        assertEquals(1, next.size());
+    }
+
+    /** drawBitmap で描いた画像を drawn に足すキャンバス */
+    private static Canvas recording(final List<Bitmap> drawn, View view) {
+        return new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+                super.drawBitmap(bitmap, src, dst, paint);
+            }
+        };
     }
 
     @Test
