@@ -146,7 +146,7 @@ public class PdfImageProvider {
                             return;
                         }
                         while (nextIndex < drawEntireTaskList.size()) {
-                            AsyncTask next = drawEntireTaskList.get(nextIndex);
+                            AsyncTask<Integer, Integer, Integer> next = drawEntireTaskList.get(nextIndex);
 
                             synchronized (next) {
                                 if(next.getStatus() != AsyncTask.Status.PENDING){

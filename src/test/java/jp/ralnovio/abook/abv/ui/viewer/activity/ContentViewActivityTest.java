@@ -67,12 +67,15 @@ import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.cl.helper.ContentMarkingFileHelper;
+import jp.ralnovio.abook.abv.bl.common.util.ContentFileUtil;
 import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
+import jp.ralnovio.abook.abv.ui.common.vo.Size;
 import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
 import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
 import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.AsyncTask;
 import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.PDFPageView;
+import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.PdfImageProvider;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionButton;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionOperationTaskPin;
@@ -340,6 +343,17 @@ public class ContentViewActivityTest {
                 super.drawBitmap(bitmap, src, dst, paint);
             }
         };
+    }
+
+    @Test
+    public void pageImagesOfAContentAreMadeForEveryPage() throws Exception {
+        File second = new File(ContentFileUtil.getPdfImagePath(1, 1));
+        second.delete();
+        PdfImageProvider.createPdfImage(RuntimeEnvironment.getApplication(), new Size(300, 400), 1);
+        for (int i = 0; i < 100 && !second.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(second.isFile());
     }
 
     @Test
