@@ -129,6 +129,7 @@ public class PdfImageProvider {
                     if(!FileUtil.exists(pageSet.imagePath)){
                         Logger.e(TAG, "create pdf image failed. Cancel all tasks. path=%s", pageSet.imagePath);
                         cancelAll(true);
+                        if (pdfPath != null) destory();
                         return null;
                     }
 
@@ -141,6 +142,11 @@ public class PdfImageProvider {
                 // started and cancelled at the same moment.
                 protected void next(int nextIndex) {
                     synchronized (drawEntireTaskList) {
+                        // A provider that opened the PDF itself (pdfPath) releases it when no page
+                        // is left to start: after the last page, or after cancelAll.
+                        if (pdfPath != null && nextIndex >= drawEntireTaskList.size()) {
+                            destory();
+                        }
                         // A task that is no longer at its own index belongs to an earlier batch.
                         if (nextIndex - 1 >= drawEntireTaskList.size() || drawEntireTaskList.get(nextIndex - 1) != this) {
                             return;
@@ -438,9 +444,17 @@ public class PdfImageProvider {
     }
 
     public static void cancel(long contentId) {
-        PdfImageProvider pip = pdfImageProviderMap.get(contentId);
+        final PdfImageProvider pip = pdfImageProviderMap.get(contentId);
         if (pip != null) {
             pip.cancelAll(true);
+            // Its pages run on the serial executor, so the PDF is released there, after the page
+            // being drawn.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pip.destory();
+                }
+            });
             pdfImageProviderMap.remove(contentId);
         }
     }

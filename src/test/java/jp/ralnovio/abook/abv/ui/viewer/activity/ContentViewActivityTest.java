@@ -42,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -354,6 +356,33 @@ public class ContentViewActivityTest {
             Thread.sleep(100);
         }
         assertTrue(second.isFile());
+    }
+
+    @Test
+    public void pageImagesOfAContentReleaseTheirPdfWhenCancelledOrDone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PdfImageProvider.createPdfImage(app, new Size(300, 400), 1);
+        PdfImageProvider cancelled = imageProvider(1);
+        // 同じコンテンツでもう一度作ると、前の作成は取り消される
+        PdfImageProvider.createPdfImage(app, new Size(300, 400), 1);
+        PdfImageProvider done = imageProvider(1);
+        for (int i = 0; i < 100 && pdfOf(done) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(null, pdfOf(cancelled));
+        assertEquals(null, pdfOf(done));
+    }
+
+    private static PdfImageProvider imageProvider(long contentId) throws Exception {
+        Field map = PdfImageProvider.class.getDeclaredField("pdfImageProviderMap");
+        map.setAccessible(true);
+        return ((Map<Long, PdfImageProvider>) map.get(null)).get(contentId);
+    }
+
+    private static Object pdfOf(PdfImageProvider provider) throws Exception {
+        Field core = PdfImageProvider.class.getDeclaredField("mFoxitPdfCore");
+        core.setAccessible(true);
+        return core.get(provider);
     }
 
     @Test
