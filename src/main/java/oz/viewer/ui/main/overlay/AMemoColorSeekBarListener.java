@@ -38,10 +38,16 @@ class AMemoColorSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 				controller.m_editBlue.setText(Integer.toString(number));
 				
 			if (this.colorType != 3) {
-				// All three fields are read back, so each must already hold an integer.
-				int	r = Integer.parseInt(controller.m_editRed.getText().toString());
-				int	g = Integer.parseInt(controller.m_editGreen.getText().toString());
-				int	b = Integer.parseInt(controller.m_editBlue.getText().toString());
+				// All three fields are read back; when one is not a number, the preview keeps the
+				// last valid color.
+				int	r, g, b;
+				try {
+					r = Integer.parseInt(controller.m_editRed.getText().toString());
+					g = Integer.parseInt(controller.m_editGreen.getText().toString());
+					b = Integer.parseInt(controller.m_editBlue.getText().toString());
+				} catch(NumberFormatException e) {
+					return;
+				}
 					
 				if (this.isFontMenu)  {
 					controller.tv_Color.setTextColor(Color.argb(255, r, g, b));
