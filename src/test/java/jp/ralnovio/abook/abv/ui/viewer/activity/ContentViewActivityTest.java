@@ -5,6 +5,11 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,10 +69,15 @@ import jp.ralnovio.abook.abv.bl.logic.UserAuthenticateLogic;
 import jp.ralnovio.abook.abv.launcher.android.ABVApplication;
 import jp.ralnovio.abook.abv.launcher.android.R;
 import jp.ralnovio.abook.abv.cl.helper.ContentMarkingFileHelper;
+import jp.ralnovio.abook.abv.bl.common.util.ContentFileUtil;
 import jp.ralnovio.abook.abv.ui.common.view.ABVPopupListWindow;
+import jp.ralnovio.abook.abv.ui.common.vo.Size;
 import jp.ralnovio.abook.abv.ui.home.activity.GuideViewActivity;
 import jp.ralnovio.abook.abv.ui.home.activity.OperationListActivity;
 import jp.ralnovio.abook.abv.ui.home.helper.ActivityHandlingHelper;
+import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.AsyncTask;
+import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.PDFPageView;
+import jp.ralnovio.abook.abv.ui.viewer.foxitPdf.PdfImageProvider;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionButton;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionMemoIcon;
 import jp.ralnovio.abook.abv.ui.viewer.view.ActionOperationTaskPin;
@@ -285,6 +297,92 @@ public class ContentViewActivityTest {
         touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
         idle();
         assertTrue(page.isZooming());
+    }
+
+    @Test
+    public void zoomedPageDrawsItsSharpPatchInTheNextDraw() throws Exception {
+        ContentViewActivity activity = open(0).get();
+        ZoomRelativeLayout page = page(activity, 0);
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t, 50, MotionEvent.ACTION_UP, x, y);
+        touch(page, t + 150, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
+        idle();
+        PDFPageView view = find((View) page.getParent(), PDFPageView.class).get(0);
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        List<Bitmap> first = new ArrayList<Bitmap>();
+        view.draw(recording(first, view));
+        first.clear();
+        final CountDownLatch drawn = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                drawn.countDown();
+            }
+        });
+        assertTrue(drawn.await(10, TimeUnit.SECONDS));
+        idle();
+        // 終わった描画のキャンバスには描かない
+        assertEquals(0, first.size());
+        // 次の描画でページ画像の上にパッチを描く
+        List<Bitmap> next = new ArrayList<Bitmap>();
+        view.draw(recording(next, view));
+        next.remove(image);
+        assertEquals(1, next.size());
+    }
+
+    /** drawBitmap で描いた画像を drawn に足すキャンバス */
+    private static Canvas recording(final List<Bitmap> drawn, View view) {
+        return new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+                super.drawBitmap(bitmap, src, dst, paint);
+            }
+        };
+    }
+
+    @Test
+    public void pageImagesOfAContentAreMadeForEveryPage() throws Exception {
+        File second = new File(ContentFileUtil.getPdfImagePath(1, 1));
+        second.delete();
+        PdfImageProvider.createPdfImage(RuntimeEnvironment.getApplication(), new Size(300, 400), 1);
+        for (int i = 0; i < 100 && !second.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(second.isFile());
+    }
+
+    @Test
+    public void pageImagesOfAContentReleaseTheirPdfWhenCancelledOrDone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PdfImageProvider.createPdfImage(app, new Size(300, 400), 1);
+        PdfImageProvider cancelled = imageProvider(1);
+        // 同じコンテンツでもう一度作ると、前の作成は取り消される
+        PdfImageProvider.createPdfImage(app, new Size(300, 400), 1);
+        PdfImageProvider done = imageProvider(1);
+        for (int i = 0; i < 100 && pdfOf(done) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(null, pdfOf(cancelled));
+        assertEquals(null, pdfOf(done));
+    }
+
+    private static PdfImageProvider imageProvider(long contentId) throws Exception {
+        Field map = PdfImageProvider.class.getDeclaredField("pdfImageProviderMap");
+        map.setAccessible(true);
+        return ((Map<Long, PdfImageProvider>) map.get(null)).get(contentId);
+    }
+
+    private static Object pdfOf(PdfImageProvider provider) throws Exception {
+        Field core = PdfImageProvider.class.getDeclaredField("mFoxitPdfCore");
+        core.setAccessible(true);
+        return core.get(provider);
     }
 
     @Test
