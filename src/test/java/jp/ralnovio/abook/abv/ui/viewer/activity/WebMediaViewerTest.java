@@ -139,6 +139,18 @@ public class WebMediaViewerTest {
     }
 
     @Test
+    public void localPageReadsFilesBesideItButNoOtherOrigin() throws Exception {
+        content(2, "html");
+        final String url = "file://" + file("html/index/index.html", "<html><body>Safety rules</body></html>".getBytes()).getPath();
+        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLWebActivity(starter, null, url, 2, -1, -1, -1, -1, -1));
+        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
+        android.webkit.WebSettings settings = ((WebView) activity.findViewById(R.id.webView2)).getSettings();
+        // report pages read ../taskList/taskReport.json by XMLHttpRequest
+        assertTrue(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void pickedPhotoReachesTheReportPageAndItsEditorDrawsOnIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
