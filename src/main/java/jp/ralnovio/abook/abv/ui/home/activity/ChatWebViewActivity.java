@@ -300,7 +300,15 @@ public class ChatWebViewActivity extends CommunicationWebViewActivity implements
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                // camera and microphone only for the app's own chat pages (assets) and the chat server's pages
+                Uri origin = request.getOrigin();
+                Uri server = Uri.parse(ABVEnvironment.getInstance().websocketServerHttpUrl);
+                if ("file".equals(origin.getScheme())
+                        || (origin.getScheme() + "://" + origin.getAuthority()).equalsIgnoreCase(server.getScheme() + "://" + server.getAuthority())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override

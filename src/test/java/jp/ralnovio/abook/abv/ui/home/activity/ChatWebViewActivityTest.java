@@ -2,8 +2,11 @@ package jp.ralnovio.abook.abv.ui.home.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.json.adf.JSONArray;
 import org.json.adf.JSONObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +130,27 @@ public class ChatWebViewActivityTest {
         String archiveId = archives.getJSONObject(0).get("archiveId").toString();
         assertTrue(android.updateArchiveDetail(archiveId));
         assertEquals("Valve crew", new JSONObject(android.getArchiveDetail(archiveId)).getString("roomName"));
+    }
+
+    @Test
+    public void cameraAndMicrophoneOnlyForTheChatPagesAndServer() throws Exception {
+        openChat();
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        assertTrue(capture(client, "file:///")); // assets/chat/public_new の画面
+        assertTrue(capture(client, "http://127.0.0.1:" + MeetingServer.HTTP_PORT + "/"));
+        assertFalse(capture(client, "https://www.example.com/")); // メッセージのリンクから開いたページ
+    }
+
+    /** 画面がカメラとマイクを求めたとき、許可されたかを返す */
+    private static boolean capture(WebChromeClient client, final String origin) {
+        final boolean[] granted = new boolean[1];
+        client.onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[] { RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE }; }
+            public void grant(String[] resources) { granted[0] = true; }
+            public void deny() { }
+        });
+        return granted[0];
     }
 
     /** ログインしてホームのコミュニケーションメニューからチャットを開き、画面のブリッジを返す */
