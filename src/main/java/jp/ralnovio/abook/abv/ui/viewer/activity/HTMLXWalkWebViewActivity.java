@@ -264,7 +264,6 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 					result = startCameraIntent(104, "Video", "video", true);
 				}
 				
-				mUploadMessage = uploadMsg;
 				if(result) { // crosswalk squrrel
 					if (mUploadMessage != null) {
 						mUploadMessage.onReceiveValue(null);
@@ -283,6 +282,7 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 					
 					super.openFileChooser(view, uploadMsg, acceptType, capture);
 				}
+				mUploadMessage = uploadMsg;
 				
 				Logger.i(TAG, "oepnFile acceptType : %s, capture : %s", acceptType, capture);
 			}

@@ -151,6 +151,41 @@ public class WebMediaViewerTest {
     }
 
     @Test
+    public void crosswalkFileInputGetsThePickedPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        content(2, "html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HTMLXWalkWebViewActivity.class)
+                .putExtra("LINKURL", "file://" + file("html/index/index.html", "<html><body>Photo</body></html>".getBytes()).getPath())
+                .putExtra("contentId", 2L);
+        HTMLXWalkWebViewActivity activity = Robolectric.buildActivity(HTMLXWalkWebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.xWalkLayout)).getChildAt(0)).getChildAt(0);
+        final List<Uri[]> toPage = new java.util.ArrayList<>();
+
+        // an image input: the camera or gallery chooser opens, and the page gets the photo picked there
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, toPage::add, accept("image/*"));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xwalk.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(HostMedia.add(activity, photo)));
+        assertEquals(1, toPage.size());
+        assertTrue(toPage.get(0) != null && toPage.get(0)[0] != null);
+    }
+
+    private static WebChromeClient.FileChooserParams accept(final String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] { type }; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    @Test
     public void pickedPhotoReachesTheReportPageAndItsEditorDrawsOnIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
