@@ -255,7 +255,6 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 			// カメラ処理
 			@Override
 			public void openFileChooser(XWalkView view, ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-				super.openFileChooser(view, uploadMsg, acceptType, capture);
 				Logger.d(TAG, "*********************commonOpenFileChooser");
 				boolean result = false;
 				if(acceptType.toLowerCase().indexOf("image") != -1) {

@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Web, survey and media viewers, opened as ActivityHandlingHelper opens them, against the content server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ABVApplication.class)
+@Config(application = ABVApplication.class, instrumentedPackages = "org.xwalk.core", shadows = WebMediaViewerTest.EngineChooser.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebMediaViewerTest {
 
@@ -150,8 +150,20 @@ public class WebMediaViewerTest {
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
     }
 
+    /** Counts the engine's own file chooser (the one XWalkUIClient opens by default). */
+    @org.robolectric.annotation.Implements(org.xwalk.core.XWalkUIClient.class)
+    public static class EngineChooser {
+        static int opened;
+
+        @org.robolectric.annotation.Implementation
+        protected void openFileChooser(org.xwalk.core.XWalkView view, android.webkit.ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+            opened++;
+        }
+    }
+
     @Test
-    public void crosswalkFileInputGetsThePickedPhoto() throws Exception {
+    public void crosswalkFileInputGetsThePickedPhotoAndOneChooser() throws Exception {
+        EngineChooser.opened = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         content(2, "html");
@@ -172,6 +184,11 @@ public class WebMediaViewerTest {
         shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(HostMedia.add(activity, photo)));
         assertEquals(1, toPage.size());
         assertTrue(toPage.get(0) != null && toPage.get(0)[0] != null);
+        assertEquals(0, EngineChooser.opened);
+
+        // another type: the engine's own chooser opens once
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, toPage::add, accept("application/pdf"));
+        assertEquals(1, EngineChooser.opened);
     }
 
     private static WebChromeClient.FileChooserParams accept(final String type) {
