@@ -393,11 +393,11 @@ public class HTMLWebViewActivity extends ParentWebViewActivity {
             public void onClick(View view) {
                 Logger.d(TAG, "ReloadUrl");
                 if (latitude != null && longitude != null) {
-                    webView.loadUrl(url
-                            + "&reload=true&latitude=" + String.valueOf(latitude)
+                    webView.loadUrl(url + (url.contains("?") ? "&" : "?")
+                            + "reload=true&latitude=" + String.valueOf(latitude)
                             + "&longitude=" + String.valueOf(longitude));
                 } else {
-                    webView.loadUrl(url + "&reload=true");
+                    webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "reload=true");
                 }
             }
         });

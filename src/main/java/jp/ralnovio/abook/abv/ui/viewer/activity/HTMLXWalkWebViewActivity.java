@@ -427,9 +427,9 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 			public void onClick(View v) {
 				Logger.d(TAG, "ReloadUrl");
 				if (latitude != null && longitude != null) {
-					webView.loadUrl(url + "&reload=true&latitude=" + String.valueOf(latitude) + "&longitude=" + String.valueOf(longitude));
+					webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "reload=true&latitude=" + String.valueOf(latitude) + "&longitude=" + String.valueOf(longitude));
 				} else {
-					webView.loadUrl(url + "&reload=true");
+					webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "reload=true");
 				}
 			}
 		});

@@ -150,6 +150,21 @@ public class WebMediaViewerTest {
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
     }
 
+    @Test
+    public void reloadShowsTheSameLocalPage() throws Exception {
+        content(2, "html");
+        final String url = "file://" + file("html/index/index.html", "<html><body>Safety rules</body></html>".getBytes()).getPath();
+        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLWebActivity(starter, null, url, 2, -1, -1, -1, -1, -1));
+        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_reload).performClick();
+        assertTrue(new File(Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webView2)).getLastLoadedUrl()).getPath()).isFile());
+
+        HTMLXWalkWebViewActivity xwalk = Robolectric.buildActivity(HTMLXWalkWebViewActivity.class, intent.setClass(activity, HTMLXWalkWebViewActivity.class)).setup().get();
+        xwalk.findViewById(R.id.btn_reload).performClick();
+        WebView xwalkView = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) xwalk.findViewById(R.id.xWalkLayout)).getChildAt(0)).getChildAt(0);
+        assertTrue(new File(Uri.parse(shadowOf(xwalkView).getLastLoadedUrl()).getPath()).isFile());
+    }
+
     /** Counts the engine's own file chooser (the one XWalkUIClient opens by default). */
     @org.robolectric.annotation.Implements(org.xwalk.core.XWalkUIClient.class)
     public static class EngineChooser {
