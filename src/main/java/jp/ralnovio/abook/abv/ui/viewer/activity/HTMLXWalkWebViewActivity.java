@@ -255,7 +255,6 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 			// カメラ処理
 			@Override
 			public void openFileChooser(XWalkView view, ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-				super.openFileChooser(view, uploadMsg, acceptType, capture);
 				Logger.d(TAG, "*********************commonOpenFileChooser");
 				boolean result = false;
 				if(acceptType.toLowerCase().indexOf("image") != -1) {
@@ -264,7 +263,6 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 					result = startCameraIntent(104, "Video", "video", true);
 				}
 				
-				mUploadMessage = uploadMsg;
 				if(result) { // crosswalk squrrel
 					if (mUploadMessage != null) {
 						mUploadMessage.onReceiveValue(null);
@@ -283,6 +281,7 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 					
 					super.openFileChooser(view, uploadMsg, acceptType, capture);
 				}
+				mUploadMessage = uploadMsg;
 				
 				Logger.i(TAG, "oepnFile acceptType : %s, capture : %s", acceptType, capture);
 			}
@@ -428,9 +427,9 @@ public class HTMLXWalkWebViewActivity extends ParentWebViewActivity {
 			public void onClick(View v) {
 				Logger.d(TAG, "ReloadUrl");
 				if (latitude != null && longitude != null) {
-					webView.loadUrl(url + "&reload=true&latitude=" + String.valueOf(latitude) + "&longitude=" + String.valueOf(longitude));
+					webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "reload=true&latitude=" + String.valueOf(latitude) + "&longitude=" + String.valueOf(longitude));
 				} else {
-					webView.loadUrl(url + "&reload=true");
+					webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "reload=true");
 				}
 			}
 		});

@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Web, survey and media viewers, opened as ActivityHandlingHelper opens them, against the content server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ABVApplication.class)
+@Config(application = ABVApplication.class, instrumentedPackages = "org.xwalk.core", shadows = WebMediaViewerTest.EngineChooser.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebMediaViewerTest {
 
@@ -136,6 +136,85 @@ public class WebMediaViewerTest {
         WebView webView = activity.findViewById(R.id.webView2);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void localPageReadsFilesBesideItButNoOtherOrigin() throws Exception {
+        content(2, "html");
+        final String url = "file://" + file("html/index/index.html", "<html><body>Safety rules</body></html>".getBytes()).getPath();
+        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLWebActivity(starter, null, url, 2, -1, -1, -1, -1, -1));
+        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
+        android.webkit.WebSettings settings = ((WebView) activity.findViewById(R.id.webView2)).getSettings();
+        // report pages read ../taskList/taskReport.json by XMLHttpRequest
+        assertTrue(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void reloadShowsTheSameLocalPage() throws Exception {
+        content(2, "html");
+        final String url = "file://" + file("html/index/index.html", "<html><body>Safety rules</body></html>".getBytes()).getPath();
+        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLWebActivity(starter, null, url, 2, -1, -1, -1, -1, -1));
+        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_reload).performClick();
+        assertTrue(new File(Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webView2)).getLastLoadedUrl()).getPath()).isFile());
+
+        HTMLXWalkWebViewActivity xwalk = Robolectric.buildActivity(HTMLXWalkWebViewActivity.class, intent.setClass(activity, HTMLXWalkWebViewActivity.class)).setup().get();
+        xwalk.findViewById(R.id.btn_reload).performClick();
+        WebView xwalkView = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) xwalk.findViewById(R.id.xWalkLayout)).getChildAt(0)).getChildAt(0);
+        assertTrue(new File(Uri.parse(shadowOf(xwalkView).getLastLoadedUrl()).getPath()).isFile());
+    }
+
+    /** Counts the engine's own file chooser (the one XWalkUIClient opens by default). */
+    @org.robolectric.annotation.Implements(org.xwalk.core.XWalkUIClient.class)
+    public static class EngineChooser {
+        static int opened;
+
+        @org.robolectric.annotation.Implementation
+        protected void openFileChooser(org.xwalk.core.XWalkView view, android.webkit.ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+            opened++;
+        }
+    }
+
+    @Test
+    public void crosswalkFileInputGetsThePickedPhotoAndOneChooser() throws Exception {
+        EngineChooser.opened = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        content(2, "html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HTMLXWalkWebViewActivity.class)
+                .putExtra("LINKURL", "file://" + file("html/index/index.html", "<html><body>Photo</body></html>".getBytes()).getPath())
+                .putExtra("contentId", 2L);
+        HTMLXWalkWebViewActivity activity = Robolectric.buildActivity(HTMLXWalkWebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.xWalkLayout)).getChildAt(0)).getChildAt(0);
+        final List<Uri[]> toPage = new java.util.ArrayList<>();
+
+        // an image input: the camera or gallery chooser opens, and the page gets the photo picked there
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, toPage::add, accept("image/*"));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xwalk.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(HostMedia.add(activity, photo)));
+        assertEquals(1, toPage.size());
+        assertTrue(toPage.get(0) != null && toPage.get(0)[0] != null);
+        assertEquals(0, EngineChooser.opened);
+
+        // another type: the engine's own chooser opens once
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, toPage::add, accept("application/pdf"));
+        assertEquals(1, EngineChooser.opened);
+    }
+
+    private static WebChromeClient.FileChooserParams accept(final String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] { type }; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
     }
 
     @Test
