@@ -131,18 +131,13 @@ public class AcmsClientTest {
     }
 
     @Test
-    public void processDataKeepsPhaseWithoutApprovals() throws Exception {
+    public void processDataKeepsPhasesAndProcessesWithoutTheirLists() throws Exception {
         ProcessDataJSON json = new ProcessDataJSON("{\"processList\": [{\"processKey\": \"PK1\", \"processStatus\": 0,"
-                + " \"phaseList\": [{\"phaseNo\": 1, \"phaseStatus\": 1}]}]}");
+                + " \"phaseList\": [{\"phaseNo\": 1, \"phaseStatus\": 1}]}, {\"processKey\": \"PK2\", \"processStatus\": 2}]}");
+        assertEquals(2, json.taskDtoList.size());
         assertEquals(1, json.taskDtoList.get(0).phaseList.size());
         assertTrue(json.taskDtoList.get(0).phaseList.get(0).taskReportApprovalDtoList.isEmpty());
-    }
-
-    @Test
-    public void processDataKeepsProcessWithoutPhases() throws Exception {
-        ProcessDataJSON json = new ProcessDataJSON("{\"processList\": [{\"processKey\": \"PK1\", \"processStatus\": 2}]}");
-        assertEquals(1, json.taskDtoList.size());
-        assertTrue(json.taskDtoList.get(0).phaseList.isEmpty());
+        assertTrue(json.taskDtoList.get(1).phaseList.isEmpty());
     }
 
     @Test

@@ -211,6 +211,17 @@ public class ContentViewActivityTest {
         return null;
     }
 
+    /** ページの中央を 150 ms おいて二度タップする */
+    private static void doubleTap(ZoomRelativeLayout page) {
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t, 50, MotionEvent.ACTION_UP, x, y);
+        touch(page, t + 150, 0, MotionEvent.ACTION_DOWN, x, y);
+        touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
     /** 時刻 t(ms)に action のタッチイベントを view に送る */
     private static void touch(Object target, long down, long t, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, down + t, action, x, y, 0);
@@ -289,13 +300,7 @@ public class ContentViewActivityTest {
     public void doubleTapZoomsThePage() throws Exception {
         ContentViewActivity activity = open(0).get();
         ZoomRelativeLayout page = page(activity, 0);
-        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
-        touch(page, t, 50, MotionEvent.ACTION_UP, x, y);
-        touch(page, t + 150, 0, MotionEvent.ACTION_DOWN, x, y);
-        touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
-        idle();
+        doubleTap(page);
         assertTrue(page.isZooming());
     }
 
@@ -303,13 +308,7 @@ public class ContentViewActivityTest {
     public void zoomedPageDrawsItsSharpPatchInTheNextDraw() throws Exception {
         ContentViewActivity activity = open(0).get();
         ZoomRelativeLayout page = page(activity, 0);
-        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(page, t, 0, MotionEvent.ACTION_DOWN, x, y);
-        touch(page, t, 50, MotionEvent.ACTION_UP, x, y);
-        touch(page, t + 150, 0, MotionEvent.ACTION_DOWN, x, y);
-        touch(page, t + 150, 50, MotionEvent.ACTION_UP, x, y);
-        idle();
+        doubleTap(page);
         PDFPageView view = find((View) page.getParent(), PDFPageView.class).get(0);
         for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
             Thread.sleep(100);

@@ -136,28 +136,12 @@ public class WebMediaViewerTest {
         WebView webView = activity.findViewById(R.id.webView2);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void localPageReadsFilesBesideItButNoOtherOrigin() throws Exception {
-        content(2, "html");
-        final String url = "file://" + file("html/index/index.html", "<html><body>Safety rules</body></html>".getBytes()).getPath();
-        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLWebActivity(starter, null, url, 2, -1, -1, -1, -1, -1));
-        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
-        android.webkit.WebSettings settings = ((WebView) activity.findViewById(R.id.webView2)).getSettings();
-        // report pages read ../taskList/taskReport.json by XMLHttpRequest
-        assertTrue(settings.getAllowFileAccessFromFileURLs());
-        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
-    }
-
-    @Test
-    public void reloadShowsTheSameLocalPage() throws Exception {
-        content(2, "html");
-        final String url = "file://" + file("html/index/index.html", "<html><body>Safety rules</body></html>".getBytes()).getPath();
-        Intent intent = startedBy(starter -> ActivityHandlingHelper.getInstance().startHTMLWebActivity(starter, null, url, 2, -1, -1, -1, -1, -1));
-        HTMLWebViewActivity activity = Robolectric.buildActivity(HTMLWebViewActivity.class, intent).setup().get();
+        // report pages read ../taskList/taskReport.json by XMLHttpRequest, but no other origin
+        assertTrue(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        // reload shows the same local page
         activity.findViewById(R.id.btn_reload).performClick();
-        assertTrue(new File(Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webView2)).getLastLoadedUrl()).getPath()).isFile());
+        assertTrue(new File(Uri.parse(shadowOf(webView).getLastLoadedUrl()).getPath()).isFile());
 
         HTMLXWalkWebViewActivity xwalk = Robolectric.buildActivity(HTMLXWalkWebViewActivity.class, intent.setClass(activity, HTMLXWalkWebViewActivity.class)).setup().get();
         xwalk.findViewById(R.id.btn_reload).performClick();
