@@ -86,6 +86,7 @@ import jp.ralnovio.abook.abv.ui.home.view.ChatWebView;
 import jp.ralnovio.abook.abv.ui.home.view.ChatWebViewDelegate;
 import jp.ralnovio.abook.abv.ui.home.view.FullscreenableChromeClient;
 import jp.ralnovio.abook.abv.ui.viewer.activity.CommunicationWebViewActivity;
+import jp.ralnovio.abook.abv.ui.viewer.activity.ParentWebViewActivity;
 import jp.ralnovio.adf.util.StringUtil;
 
 import org.json.adf.JSONObject;
@@ -302,9 +303,8 @@ public class ChatWebViewActivity extends CommunicationWebViewActivity implements
             public void onPermissionRequest(PermissionRequest request) {
                 // camera and microphone only for the app's own chat pages (assets) and the chat server's pages
                 Uri origin = request.getOrigin();
-                Uri server = Uri.parse(ABVEnvironment.getInstance().websocketServerHttpUrl);
                 if ("file".equals(origin.getScheme())
-                        || (origin.getScheme() + "://" + origin.getAuthority()).equalsIgnoreCase(server.getScheme() + "://" + server.getAuthority())) {
+                        || ParentWebViewActivity.isSameOrigin(ABVEnvironment.getInstance().websocketServerHttpUrl, origin.toString())) {
                     request.grant(request.getResources());
                 } else {
                     request.deny();

@@ -432,7 +432,7 @@ public class ParentWebViewActivity extends ABVContentViewActivity {
         dialogBuilder.show();
     }
 
-    protected boolean isSameOrigin(String baseUrl, String url) {
+    public static boolean isSameOrigin(String baseUrl, String url) {
         if (baseUrl == null) {
             return false;
         }
